@@ -1,0 +1,34 @@
+package ZenriRa;
+
+class BlockCipherEngine extends CipherBase {
+  private int[] schedule = new int[30 * 4];
+  private int blockSize = 16;
+  private int roundCount = 10;
+
+  BlockCipherEngine(byte[] key, byte[] buffer, int padding, int input, int output, int context) {
+    super(buffer, output, output, padding, input, context);
+
+    this.blockSize = output;
+
+    // modes 3 and 4 keep the other half of the generated key schedule
+    if (this.mode != 4 && this.mode != 3) {
+      this.roundCount = CipherUtil.keySchedule(key, output, new int[30 * 4], this.schedule);
+    } else {
+      this.roundCount = CipherUtil.keySchedule(key, output, this.schedule, new int[30 * 4]);
+    }
+
+    // Keying completes in the constructor, so the engine is usable at once.
+    this.keyed = true;
+    this.ready = true;
+  }
+
+  @Override
+  protected void processBlock() throws Exception {
+    // Modes 3 and 4 encrypt each block; every other mode decrypts.
+    if (this.mode != 4 && this.mode != 3) {
+      CipherUtil.decryptBlock(this.data, this.schedule, this.roundCount, this.blockSize);
+    } else {
+      CipherUtil.encryptBlock(this.data, this.schedule, this.roundCount, this.blockSize);
+    }
+  }
+}

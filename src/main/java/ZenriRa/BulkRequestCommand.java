@@ -1,0 +1,122 @@
+package ZenriRa;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Iterator;
+
+public class BulkRequestCommand extends SqlCommandBase implements Initializable, ColumnSource, ResultSink {
+  private boolean isUpdate;
+  public BulkRequestCommand() {
+    super();
+    this.isUpdate = false;
+  }
+  @Override
+  public void execute(ConnectorProperties props) throws MetadataException {
+    // init must run first; batchMode, isUpdate and the URL below all read the loaded query.
+    this.init(props);
+    this.batchMode = ConfigParser.parseBoolean(this.query.getSql());
+    this.isUpdate = this.query.getUpdate() != null;
+    this.statement.setBatch(this.batchMode);
+    String url = this.batchMode ? this.queryConfig.bulkUrl : this.queryConfig.singleUrl;
+    // Updates go out as PUT, inserts as POST.
+    this.httpMethod = this.isUpdate ? "PUT" : "POST";
+    String query = this.buildUrl(this.tableName, url);
+    this.initValueMap();
+    ArrayList bodies = this.buildRequestBodies(ConfigParser.splitList(this.query.getInsert()));
+    this.parseGeneratedKeys(this, props, bodies);
+    this.requestTemplate.setParam("isBulk", ConfigUtil.boolToString(this.batchMode));
+    this.requestTemplate.setParam("url", query);
+    this.requestTemplate.setParam("requesttype", this.httpMethod);
+    // Batch responses are read from /json/records when an element path is set or when updating,
+    // otherwise from /json and /json/errors.
+    this.requestTemplate.setParam("repeatElementXpath", this.batchMode && (!ConfigUtil.isBlank(this.queryConfig.elementPath) || this.isUpdate) ? "/json/records" : "/json;/json/errors");
+    if (this.batchMode && ConfigUtil.isEqual(this.tableName, "FormFields")) {
+      this.requestTemplate.setParam("isFormFieldsTable", "true");
+    }
+    try {
+      // One request per body; an exception stops the remaining bodies.
+      Iterator iter = bodies.iterator();
+      while (iter.hasNext()) {
+        String body = (String)iter.next();
+        this.requestTemplate.setParam("postdata", body);
+        this.context.send(new FieldVisitor(), this.requestTemplate, this);
+      }
+    }
+    catch (MetadataException mdex) {
+      // In batch mode the error becomes a result row; otherwise only IgnorableException is
+      // swallowed.
+      if (this.batchMode) {
+        this.addErrorResult(this.results, ExceptionFactory.create(mdex));
+      }
+      else if (!(mdex instanceof IgnorableException)) {
+        throw mdex;
+      }
+    }
+    if (this.results.size() > 0) {
+      Column[] columns = null;
+      if (this.queryConfig.keyMode) {
+        // Without key mode or the FormFields table, columns stays null.
+        columns = new Column[] { new Column("recordid", 4, 30), new Column("revisionid", 4, 30) };
+      }
+      else if (ConfigUtil.isEqual(this.tableName, "FormFields")) {
+        columns = new Column[] { new Column("appid", 4, 30), new Column("code", 12, 30) };
+      }
+      // A non-batch update still takes the select columns.
+      this.resultKey = this.batchMode && this.isUpdate ? this.query.getUpdate().getColumns().isCount() : this.query.getSelect().getColumns().isCount();
+      ConfigParser.fillColumns(columns, this.dataSource, this.results);
+    }
+    else {
+      this.writeResponse();
+    }
+  }
+
+  @Override
+  public void addRecord(Record record) throws MetadataException {
+    if (this.batchMode) {
+      this.addResults(record);
+    }
+    else if (this.queryConfig.keyMode) {
+      this.context.putParam("recordid", record.getValue("id"));
+      this.context.putParam("revisionid", record.getValue("revision"));
+      this.resultRows.add(record);
+    }
+    else if (ConfigUtil.isEqual(this.tableName, "FormFields")) {
+      // one result row per comma-separated field code
+      String[] fieldCodes = ConfigUtil.splitValues(this.fieldValues.get("code"), true, ",");
+      for (int i = 0; i < fieldCodes.length; ++i) {
+        Record rcd = RecordFactory.create();
+        rcd.setFlag(true);
+        rcd.setValue("code", fieldCodes[i]);
+        rcd.setValue("appid", this.fieldValues.get("appid"));
+        this.resultRows.add(rcd);
+      }
+    }
+    else {
+      this.resultRows.add(record);
+    }
+  }
+
+  @Override
+  public String prepare() {
+    return null;
+  }
+
+  @Override
+  public void mergeParams(ConnectorProperties props) throws MetadataException {
+    Enumeration keys = this.fieldValues.keys();
+    while (keys.hasMoreElements()) {
+      String colName = (String)keys.nextElement();
+      String curValue = this.fieldValues.get(colName);
+      String newValue = props.getProperties().getValue(colName);
+      // A blank or equal new value leaves the stored value unchanged.
+      if (!ConfigUtil.isEqual(curValue, newValue) && !ConfigUtil.isBlank(newValue)) {
+        String mergedValue = curValue + "," + newValue;
+        this.fieldValues.put(colName, mergedValue);
+      }
+    }
+  }
+
+  @Override
+  public void setRows(ArrayList<Record> resultRows) throws MetadataException {
+  }
+}

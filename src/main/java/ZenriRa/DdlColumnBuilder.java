@@ -1,0 +1,165 @@
+package ZenriRa;
+
+/**
+ * Column DDL for a dialect that quotes identifiers with double quotes by default and renders ALTER
+ * COLUMN as SET DATA TYPE.
+ */
+public class DdlColumnBuilder extends BaseSqlDialect {
+
+    private static final IdentifierQuoter identifierQuoter = new IdentifierQuoter("\"%s\"", "@{0}", true, false, true, true, false);
+
+    @Override
+    public String escapeIdentifier(String identifier, String quote1, String quote2) {
+        // Null or empty identifiers come back unchanged.
+        if (Strings.isEmpty(identifier)) {
+            return identifier;
+        }
+
+        // An empty quote string turns escaping off, so the identifier is returned as is.
+        if ((quote1 != null && 0 == quote1.length()) || (quote2 != null && 0 == quote2.length())) {
+            return identifier;
+        }
+
+        // If either quote is null, both fall back to a double quote.
+        if (null == quote1 || null == quote2) {
+            quote1 = quote2 = "\"";
+        }
+
+        // Since the length of quote2 was checked not to be 0 we can safely issue charAt(0).
+        quote1.charAt(0);
+        char cq2 = quote2.charAt(0);
+
+        StringBuilder sb = new StringBuilder();
+
+        // We need to double if there are occurrences of the char itself.
+        for (int i = 0; i < identifier.length(); i++) {
+            char c = identifier.charAt(i);
+            // Only the closing quote character is doubled, so with quote2 = " the name a"b becomes
+            // a""b.
+            if (c == cq2) {
+                sb.append(c);
+            }
+            sb.append(c);
+        }
+
+        return sb.toString();
+    }
+
+    @Override
+    public String buildCommand(SqlStatement commandStmt) throws Exception {
+        DdlStatement ddlCommandStmt = (DdlStatement) commandStmt;
+        // Only ALTER COLUMN yields SQL, and only the first column of the statement is rendered;
+        // other actions return null.
+        if (DdlAction.ALTER_COLUMN == ddlCommandStmt.getAction()) {
+            StringBuilder ddl = new StringBuilder();
+            AlterContext ctx = new AlterContext();
+            ctx.action = DdlAction.ALTER_COLUMN;
+            ddl.append(" ALTER COLUMN");
+            ddl.append(buildColumnSql((ColumnInfo) ddlCommandStmt.getColumns().get(0), ctx));
+            return ddl.toString();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public String buildColumnDefinition(ColumnInfo column) throws Exception {
+        return buildColumnSql(column, null);
+    }
+
+    private String buildColumnSql(final ColumnInfo column, AlterContext ctx) throws Exception {
+        final String[] identifierQuotes = identifierQuoter.getQuotes();
+        final StringBuilder sb = new StringBuilder();
+        sb.append(" ").append(identifierQuoter.quote(escapeIdentifier(column.name, identifierQuotes[0], identifierQuotes[1])));
+        // Column definitions pass a null context, so SET DATA TYPE appears only when altering.
+        sb.append((ctx != null && ctx.action == DdlAction.ALTER_COLUMN) ? " SET DATA TYPE" : "");
+        sb.append(" ").append(SqlHelper.formatDataType(column.dataType, column.length, column.scale));
+        // Primary key columns always get NOT NULL, even if flagged nullable.
+        if (!column.nullable || column.primaryKey) {
+            sb.append(" NOT NULL");
+        }
+        // column.extra must not be null here.
+        if (!column.extra.equals("")) {
+            sb.append(" ").append(column.extra);
+        }
+        if (!Strings.isEmpty(column.defaultValue)) {
+            sb.append(" DEFAULT ").append(column.defaultValue);
+        }
+        return sb.toString();
+    }
+
+    @Override
+    public ColumnInfo parseColumn(TokenStream tokenStream) throws Exception {
+        Token token = tokenStream.nextToken();
+        ColumnInfo column = new ColumnInfo();
+        column.name = parseColumnName(token);
+
+        DataTypeSpec sqlType = SqlHelper.parseDataType(tokenStream, null);
+        column.dataType = sqlType.getType();
+        // Type arguments are positional: the first is the length and the second the scale.
+        if (sqlType.getArgs().length >= 1) {
+            column.length = sqlType.getArgs()[0];
+        }
+        if (sqlType.getArgs().length >= 2) {
+            column.scale = sqlType.getArgs()[1];
+        }
+        // PRIMARY KEY is recognised only before NOT NULL. In the order NOT NULL PRIMARY KEY, the
+        // PRIMARY token is left unconsumed.
+        if (tokenStream.peek().matches("PRIMARY")) {
+            // Consume it.
+            tokenStream.nextToken();
+            tokenStream.expectToken("KEY");
+            column.primaryKey = true;
+        }
+        if (tokenStream.peek().matches("NOT")) {
+            // Consume it.
+            tokenStream.nextToken();
+            tokenStream.expectToken("NULL");
+            column.nullable = false;
+        }
+
+        return column;
+    }
+
+    @Override
+    public String buildPrimaryKey(ColumnCollection<ColumnInfo> columns) throws Exception {
+        final String[] identifierQuotes = identifierQuoter.getQuotes();
+        StringBuilder sb = new StringBuilder();
+        for (ColumnInfo column : columns) {
+            if (column.primaryKey) {
+                if (sb.length() > 0) {
+                    sb.append(", ");
+                }
+                sb.append(identifierQuoter.quote(escapeIdentifier(column.name, identifierQuotes[0], identifierQuotes[1])));
+            }
+        }
+        // For flagged columns a and b this gives PRIMARY KEY(a, b) with each name quoted. With no
+        // flagged column the base class decides.
+        if (sb.length() > 0) {
+            sb.insert(0, "PRIMARY KEY(");
+            sb.append(")");
+            return sb.toString();
+        }
+        return super.buildPrimaryKey(columns);
+    }
+
+    @Override
+    public String buildExpression(SqlExpression expressionNode) throws Exception {
+        if (expressionNode instanceof FunctionExpression) {
+            FunctionExpression exprInvoker = (FunctionExpression) expressionNode;
+            // The NEGATE name matches case-insensitively and is formatted with this dialect's
+            // quoter.
+            if (Strings.equalsIgnoreCase(exprInvoker.getName(), "NEGATE")) {
+                ExpressionFormatter visitor = ExpressionFormatter.create(this);
+                visitor.setQuoter(identifierQuoter);
+                return SqlHelper.formatExpression(exprInvoker, visitor);
+            }
+        }
+        return super.buildExpression(expressionNode);
+    }
+
+    class AlterContext {
+        public DdlAction action;
+    }
+
+}

@@ -1,0 +1,116 @@
+package ZenriRa;
+
+import java.util.Hashtable;
+
+/**
+ * Resolves names of mapped items.
+ */
+class MappedNameResolver extends AbstractRowCursor {
+
+    private int matchMode;
+    private PatternTable lookupTable;
+
+    public MappedNameResolver(UniqueItem uniqueItem, int propertyComplexId, ItemOptions options) throws Exception {
+        super(uniqueItem, propertyComplexId, options);
+        this.matchMode = OptionReader.getMatchMode(options);
+    }
+
+    /**
+     * Table lookup is enabled in modes 0 and 1.
+     */
+    private boolean start() {
+        return matchMode == 1 || matchMode == 0;
+    }
+
+    /**
+     * Fallback to the base lookup is enabled in modes 0 and 2.
+     */
+    private boolean buildRanges() {
+        return matchMode == 2 || matchMode == 0;
+    }
+
+    /**
+     * Returns the value of the first table entry whose key matches the given name.
+     */
+    private String decode(String mappedName) {
+        // Linear scan where the first matching key wins, so entry order matters.
+        for (int i = 0; i < lookupTable.size(); i++) {
+            if (Strings.matchesName(mappedName, lookupTable.keyAt(i))) {
+                return lookupTable.valueAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected String resolvePath(String path) {
+        return Strings.isEmpty(path) ? "/*/*" : path;
+    }
+
+    @Override
+    protected void close(boolean reset) throws Exception {
+        // The table is dropped only on reset. isMapped and lookup cope with a null table, but
+        // resolveName, getNameCount and getName need initialize first.
+        if (reset) {
+            lookupTable = null;
+        }
+    }
+
+    @Override
+    protected boolean isMapped(String mappedName, int index) {
+        return lookupTable != null && lookupTable.matchesAny(indexedName(mappedName, index, true));
+    }
+
+    @Override
+    protected String resolveName(String realName) throws Exception {
+        return lookupTable.matchesAny(realName) ? lookupTable.currentValue() : null;
+    }
+
+    @Override
+    protected int getNameCount() {
+        return lookupTable.count();
+    }
+
+    @Override
+    protected String getName(int i) {
+        return lookupTable.patternAt(i);
+    }
+
+    @Override
+    protected boolean[] initialize(String mappedName, String path) {
+        lookupTable = new PatternTable();
+        lookupTable.setIgnoreCase(true);
+        lookupTable.setPattern(mappedName);
+        lookupTable.compile();
+        // A path ending in "]" counts as an array, which sets the first flag to false.
+        boolean isArray = path.trim().endsWith("]") ? true : false;
+        return new boolean[]{!isArray, false};
+    }
+
+
+    @Override
+    protected String lookup(String realName) {
+        if (lookupTable == null) {
+            return null;
+        }
+        String mappedName = null;
+        if (start()) {
+            mappedName = decode(realName);
+        }
+        // The base lookup runs only when the table gave null or empty.
+        if (Strings.isEmpty(mappedName) && buildRanges()) {
+            mappedName = super.lookup(realName);
+        }
+        return mappedName;
+    }
+
+    @Override
+    protected void addGroup(String groupID, Hashtable<String, int[]> sizes) {
+        // A new group starts at {1, 0}, so its first add stores {1, 1}. The first counter is never
+        // changed here.
+        int[] counters = sizes.containsKey(groupID) ? sizes.get(groupID) : new int[]{1, 0};
+        counters[1]++;
+        // put new counters.
+        sizes.put(groupID, counters);
+    }
+}

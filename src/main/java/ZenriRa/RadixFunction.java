@@ -1,0 +1,81 @@
+package ZenriRa;
+
+import java.util.Stack;
+
+/**
+ * pairs[0] is the target radix and optional pairs[1] the source radix, default 10; e.g. "255" with
+ * ["16"] gives "FF".
+ */
+public class RadixFunction extends FunctionBase implements Function {
+  // upper-case digits followed by lower-case digits; both halves map to the same values
+  private static String digits = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ" + "0123456789abcdefghijklmnopqrstuvwxyz";
+  @Override
+  public String convert(String encoding, String[] pairs) throws MetadataException {
+    if (pairs.length < 1) {
+      throw new MetadataException(ConfigUtil.getSource(this), "You must set at least one parameter.");
+    }
+    int num = ConfigUtil.parseInt(pairs[0], 0);
+    // digits.length() / 2 is 36, the upper bound for both radixes.
+    if (num < 2||num > digits.length() / 2) {
+      throw new MetadataException(ConfigUtil.getSource(this), "The radix base number must between 2 and 36.");
+    }
+    int num2 = pairs.length > 1 ? ConfigUtil.parseInt(pairs[1], 10) : 10;
+    if (num2 < 2||num2 > digits.length() / 2) {
+      throw new MetadataException(ConfigUtil.getSource(this), "The radix base number must between 2 and 36.");
+    }
+    try {
+      long tblx = fromRadix(encoding, num2);
+      return toRadix(tblx, num);
+    }
+    catch (Exception ex) {
+      throw new MetadataException(ConfigUtil.getSource(this), ConfigUtil.getMessage(ex));
+    }
+  }
+
+  private String toRadix(long val, int code) {
+    if (code == 10) {
+      return ConfigUtil.formatLong(val);
+    }
+    Stack digit_stack = new Stack();
+    StringBuilder sb = new StringBuilder(0);
+    long rem = val;
+    while (rem != 0) {
+      // Output digits always come from the upper-case half.
+      digit_stack.push(digits.charAt((int)(rem % code)) + "");
+      rem /= code;
+    }
+    while (digit_stack.size() > 0) {
+      sb.append(digit_stack.pop());
+    }
+    // Zero pushes no digits, so it is written as "0".
+    return sb.length() == 0 ? "0" : sb.toString();
+  }
+
+  private long fromRadix(String encoding, int radix) throws MetadataException {
+    if (radix == 10) {
+      return ConfigUtil.parseLong(encoding, 0L);
+    }
+    char[] digits_ary = encoding.toCharArray();
+    int len = digits_ary.length;
+    long val = 0;
+    long base = 1;
+    int offset = digits.length() / 2;
+    int i = len - 1;
+    while (i >= 0) {
+      int digit = digits.indexOf(digits_ary[i]);
+      // indexOf finds lower-case letters only in the second half; subtracting 36 maps 'f' from 51
+      // to 15, same as 'F'.
+      if (digit >= offset) {
+        digit -= offset;
+      }
+      if (digit < 0 || digit >= radix) {
+        throw new MetadataException(ConfigUtil.getSource(this), "Error parsing number [" + encoding + "].");
+      }
+      // E.g. "1f" in radix 16 gives 15 * 1 + 1 * 16 = 31.
+      val += digit * base;
+      base *= radix;
+      i--;
+    }
+    return val;
+  }
+}

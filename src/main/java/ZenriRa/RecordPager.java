@@ -1,0 +1,499 @@
+package ZenriRa;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Runs one page of a query, paging by offset or by server cursor. It buffers the rows of each
+ * response, and flushPage emits them and registers the token for the next page.
+ */
+public class RecordPager extends KintoneQueryHandler implements Initializable, ColumnSource {
+
+    private String appIdValue = "";
+    private String recordId = "";
+    private String postData = "";
+    private String nextOffset = "0";
+
+    private String cursorId;
+    private int rowCount = 0;
+    private int totalCount = 0;
+    private boolean useCursor = false;
+    private java.util.Vector keyColumnIndexes = null;
+    private java.util.Vector<Record> pendingRows = new java.util.Vector<Record>();
+    private ArrayList<String> assigneeColumns = new ArrayList<String>();
+    private String lastKey;
+    private String parentKeyColumn;
+    private boolean hasParentTable;
+    private Hashtable aliasCache = new Hashtable();
+    Hashtable pageParams;
+    PageProvider pageProvider;
+    private java.util.HashMap columnMap = null;
+    private java.util.Hashtable columnValues = new java.util.Hashtable();
+    private boolean isSubtable;
+    boolean useAppNameAlias;
+    private String childColumns = "";
+    Hashtable<String, String> firstRowColumns = new Hashtable<String, String>();
+    Hashtable<String, String> otherRowColumns = new Hashtable<String, String>();
+    private int pageLimit = -1;
+    private String itemUrlPrefix = null;
+ 
+    private String countCursorId = null;
+    private String requestUrl = "";
+
+    @Override
+    public void execute(ConnectorProperties properties) throws MetadataException {
+        init(properties);
+
+        useAppNameAlias = ConfigUtil.equalsIgnoreCase(this.connection.getProperty("TableNameMode"), "AppId");
+
+        this.pageProvider = (PageProvider) properties.getObject("pageprovider");
+        // A cursor is used only when the template asks for one and the query is dynamic.
+        this.useCursor = (ConfigUtil.toBoolean(requestTemplate.getValue("usecursor"), false) && queryConfig.isDynamic);
+        statement.setUseCursor(this.useCursor);
+        // Clamps the page size into 1..maxPageSize. With a maximum of 500, a size of 0 or 1000
+        // becomes 500.
+        this.pageLimit = ConfigUtil.toInt(pageSize, queryConfig.maxPageSize.intValue());
+        if (this.pageLimit <= 0 || this.pageLimit > queryConfig.maxPageSize.intValue()) {
+            this.pageLimit = queryConfig.maxPageSize.intValue();
+        }
+        statement.setPageSize(this.pageLimit);
+
+        this.hasParentTable = (!ConfigUtil.isEmpty(queryConfig.parentTable));
+        if (this.hasParentTable) {
+            this.parentKeyColumn = (appSettings.getProperty("ParentTable") + "Id");
+        }
+
+        // The token has the form "<postdata>|<count>[|url]", as written by flushPage, so a second
+        // part must exist. With a cursor, part 0 is the cursor body and part 1 is the remaining
+        // row count. Otherwise part 1 is the next offset, spliced into the query.
+        if (!ConfigUtil.isEmpty(context.getParameter("rows@next"))) {
+            String[] offsetParts = ConfigUtil.split(context.getParameter("rows@next"), "|");
+            this.nextOffset = offsetParts[1];
+
+            this.postData = (this.useCursor ? offsetParts[0] : resolveRowIndex(offsetParts[0], offsetParts[1]));
+            if (!queryConfig.isDynamic) {
+                statement.buildPostData();
+            }
+            if (this.useCursor) {
+                this.totalCount = ConfigUtil.toInt(offsetParts[1], 0);
+            }
+        } else {
+            resolveAppId();
+            postData = statement.buildPostData();
+            // On the first page, only a positive paging offset is carried forward as the starting
+            // offset.
+            int rowIndex = ((PagingClause) query.getPaging()).getOffset();
+            if (rowIndex > 0) {
+                this.nextOffset = ConfigUtil.intToString(rowIndex);
+            }
+        }
+        this.pageParams = statement.getParameters();
+        if (!statement.hasFilters()) {
+            requestUrl = buildUrl(tableName, queryConfig.queryPath);
+        } else {
+            requestUrl = buildUrl(tableName, queryConfig.resourcePath);
+        }
+        requestTemplate.setValue("url", requestUrl);
+
+        // Must run before postdata is set below, because createCursor replaces postData with the
+        // cursor body.
+        if (this.useCursor) {
+            createCursor();
+
+            // A COUNT query is answered from the cursor's totalCount without fetching rows. The
+            // cursor is deleted first.
+            if (isCountRecord((Projection) query.getSelect().getColumns().get(0))) {
+                deleteCursor();
+
+                context.setResult(countCursorId, ConfigUtil.intToString(totalCount));
+                context.commitRow();
+                return;
+            }
+        }
+        requestTemplate.setValue("postdata", postData);
+        requestTemplate.setValue("repeatElementXpath", queryConfig.repeatElementXpath);
+        requestTemplate.setValue("subrepeatelement", queryConfig.subRepeatElement);
+        requestTemplate.setValue("isdynamic", queryConfig.isDynamic + "");
+        requestTemplate.setValue("offset", ((PagingClause) query.getPaging()).getOffset() + "");
+        requestTemplate.setValue("requesttype", "GET");
+        requestTemplate.setValue("query:tablename", tableName);
+        requestTemplate.setValue("IsSubtable", this.hasParentTable ? "true" : "false");
+        // A forbidden status is tolerated only for the comments, space and spacemembers tables.
+        requestTemplate.setValue("ignoreForbiddenStatus", (ConfigUtil.equalsIgnoreCase(this.tableName, "comments") || 
+                                                ConfigUtil.equalsIgnoreCase(this.tableName, "space") || 
+                                                ConfigUtil.equalsIgnoreCase(this.tableName, "spacemembers")) + "");
+        if (ConfigUtil.toBoolean(appSettings.getProperty("other:isSubtable"), false)) {
+            requestTemplate.setValue("IsSubtable", "true");
+            isSubtable = true;
+            this.childColumns = appSettings.getProperty("other:childColumns");
+            for (Column column : this.fieldList.getColumns()) {
+                //找到第一行字段，也就是指定包含子表字段名第一个值的列。           
+                String firstRowColumnName = column.getAttribute("other:firstRowColumnName");
+                //找到非第一行字段，也就是指定包含子表字段名第后续值的列。  
+                String otherRowColumnName = column.getAttribute("other:otherRowColumnName");     
+                
+                // Only columns with a first-row source are mapped. Hashtable rejects null values,
+                // so such columns also need an other-row source.
+                if (!ConfigUtil.isEmpty(firstRowColumnName)){
+                        firstRowColumns.put(column.getName(), firstRowColumnName);
+                        otherRowColumns.put(column.getName(), otherRowColumnName);
+                }               
+            }            
+        }
+
+        try {
+            itemUrlPrefix = ConfigUtil.resolveUrl(url, "/k/");
+        } catch (Exception e) {
+            throw ExceptionFactory.wrap(e);
+        }
+
+        collectFieldNames();
+        appIdValue = resolveAppId() + "";
+        this.recordId = pageParams.containsKey("record") ? (String) pageParams.get("record") : "";
+        collectAssigneeColumns();
+        // With API-token auth, Apps is fetched once per comma-separated AppId. Each response is
+        // flushed on its own.
+        if (ConfigUtil.equalsIgnoreCase(this.tableName, "Apps") && this.apiTokenAuth) {
+            for (String app : ConfigUtil.split(this.connection.getProperty("AppId"), ",")) {
+                requestTemplate.setValue("isAppIdRequest", "true");
+                requestTemplate.setValue("url", buildUrl(this.tableName, queryConfig.resourcePath) + "?id=" + app);
+                context.executeRequest(new FieldVisitor(), requestTemplate, this);
+                flushPage();
+            }
+        } else {
+            context.executeRequest(new FieldVisitor(), requestTemplate, this);
+            flushPage();
+        }
+    }
+
+    /**
+     * Runs only on the first page. It POSTs to open the cursor, takes totalCount and id from the
+     * first returned record, and replaces postData with a JSON body that carries the id. Later
+     * pages already have that body from the token.
+     */
+    private void createCursor() throws MetadataException {       
+        requestTemplate.setValue("postdata", postData);
+
+        if (ConfigUtil.isEmpty(context.getParameter("rows@next"))) {
+            requestTemplate.setValue("requesttype", "POST");
+            Record[] cursor = context.fetchRecords(new FieldVisitor(), requestTemplate);
+            this.totalCount = ConfigUtil.toInt(cursor[0].getValue("totalCount"), 0);
+            this.cursorId = cursor[0].getValue("id");
+
+            JsonBuilder json = new JsonBuilder();
+            json.set("/json/id", this.cursorId, JsonValueType.STRING);
+            this.postData = json.toString();
+        }
+    }
+
+    private void collectAssigneeColumns() throws MetadataException {
+        for (Column column : this.fieldList.getColumns()) {
+            if ((ConfigUtil.equalsIgnoreCase(column.getAttribute("other:internaldatatype"), "STATUS_ASSIGNEE")) && ConfigUtil.toBoolean(column.getAttribute("other:iscollection"), false)) {
+                this.assigneeColumns.add(column.getName());
+            }
+        }
+    }
+
+    
+    /**
+     * Emits the buffered rows, then registers the next token. It clears the buffer and rowCount,
+     * so each response is counted on its own.
+     */
+    private void flushPage() throws MetadataException {
+                
+        for (int i = 0; i < pendingRows.size(); i++) {
+            Record record = pendingRows.get(i);
+            context.getRowWriter().setColumns(record.getColumnIndexes());
+            context.getRowWriter().setValues(record.getValues());
+            context.commitRow();
+        }
+        StringBuilder buffer = new StringBuilder(postData);
+        buffer.append("|");
+
+        // the next page token is "<postdata>|<remaining or offset>[|<url>]"
+        if (this.useCursor) {
+            // The token carries the rows still unread. With a total of 1200 and 500 read, the next
+            // token holds 700, which becomes the next totalCount.
+            if (this.totalCount - this.rowCount > 0) {
+                pageProvider.addPage(buffer.append(this.totalCount - this.rowCount).append("|").append(requestUrl).toString());
+            }
+        } else if (ConfigUtil.toBoolean(appSettings.getProperty("other:supportsPagination"), true)
+                && this.rowCount >= this.pageLimit && !statement.hasLimit()) {
+            // The next page is requested only when this page was full and the query has no own
+            // limit. With a parent table, rowCount counts parents, so the step is maxPageSize. For
+            // example, offset 500 plus a step of 500 gives 1000.
+            int step = this.hasParentTable ? queryConfig.maxPageSize.intValue() : this.rowCount;
+            pageProvider.addPage(buffer.append(step + ConfigUtil.toInt(nextOffset, 0)).toString());
+        }
+        pendingRows.clear();       
+        this.rowCount = 0;
+    }
+
+    @Override
+    public void addRow(Record record) throws MetadataException {
+       if (this.hasParentTable) {
+            // Consecutive rows with the same parent id, compared without case, count as one row.
+            String parentId = record.getValue(this.parentKeyColumn).toLowerCase();
+
+            if (!ConfigUtil.equalsIgnoreCase(this.lastKey, parentId)) {
+                this.rowCount += 1;
+                this.lastKey = parentId;
+            }
+        } else {
+            // The column map is built once, from the first record.
+            if (this.columnMap == null) {
+                ConfigParser.mapColumnNames(record.getColumnIndexes(), this.fieldList, "other:internalcolumnname");
+                this.columnMap = record.getColumnIndexes();
+            }
+
+            ConfigParser.collectValues(record.getColumnIndexes(), record.getValues(), this.columnValues);
+            this.rowCount += 1;
+        }
+        java.util.Vector colVals = record.getValues();
+        java.util.HashMap colNames = record.getColumnIndexes();
+        // Without a parent table every record passes. With one, only records with a non-empty id
+        // pass.
+        if ((!this.hasParentTable) || (!ConfigUtil.isEmpty(record.getValue("id"))) && (this.hasParentTable)) {
+            int index;
+            for (int i = 0; i < this.tableFieldNames.size(); i++) {
+                if (colNames.containsKey(this.tableFieldNames.get(i))) {
+                    index = ((Integer) colNames.get(this.tableFieldNames.get(i))).intValue();
+                    String timeValue = (String) colVals.get(index);
+                    // Five-character times gain seconds, so "09:30" becomes "09:30:00".
+                    if ((colNames.containsKey(this.tableFieldNames.get(i))) && (!ConfigUtil.isEmpty(timeValue)) && (timeValue.length() == 5)) {
+                        colVals.set(index, timeValue + ":00");
+                    }
+                }
+            }
+            //移除方括号。
+            for (int i = 0; i < this.selectFieldNames.size(); i++) {
+                if (colNames.containsKey(this.selectFieldNames.get(i))) {
+                    index = ((Integer) colNames.get(this.selectFieldNames.get(i))).intValue();
+                    String timeValue = (String) colVals.get(index);
+                    // Besides losing one leading "[" and one trailing "]", values lose CRLF pairs
+                    // and are normalized. "[a, b]" becomes "a, b". Empty values become null.
+                    if (!ConfigUtil.isEmpty(timeValue)) {
+                        if (timeValue.startsWith("[")){
+                            timeValue = timeValue.substring(1, timeValue.length());
+                        }                        
+                        if (timeValue.endsWith("]")){
+                            timeValue = timeValue.substring(0, timeValue.length() - 1);
+                        }                        
+                        timeValue = ConfigUtil.replace(timeValue,"\r\n","");
+                        
+                        colVals.set(index, ConfigUtil.normalize(timeValue));
+                    } else {
+                        colVals.set(index, null);
+                    }
+                }
+            }
+
+            // The index list is built once, from the first record, and assumes later records use
+            // the same layout. Empty strings in these columns become null.
+            if (this.keyColumnIndexes == null) {
+                this.keyColumnIndexes = new java.util.Vector();
+                for (int i = 0; i < this.textFieldNames.size(); i++) {
+                    if (colNames.containsKey(this.textFieldNames.get(i))) {
+                        this.keyColumnIndexes.add(colNames.get(this.textFieldNames.get(i)));
+                    }
+                }
+            }
+            for (int i = 0; i < this.keyColumnIndexes.size(); i++) {
+                if (colVals.get(((Integer) this.keyColumnIndexes.get(i)).intValue()) != null && colVals.get(((Integer) this.keyColumnIndexes.get(i)).intValue()).equals("")) {
+                    colVals.set(((Integer) this.keyColumnIndexes.get(i)).intValue(), null);
+                }
+            }
+
+            if (ConfigUtil.toBoolean(appSettings.getProperty("other:hasAppId"), false)) {
+                record.setValue("appid", this.pageParams.containsKey("app") ? (String) this.pageParams.get("app") : "");
+                if (ConfigUtil.equalsIgnoreCase(this.tableName, "comments")) {
+                   record.setValue("recordid", this.recordId);
+                }
+            }
+
+            if (ConfigUtil.equalsIgnoreCase(this.tableName, "SpaceMembers")) {
+                record.setValue("id", (String) this.pageParams.get("id"));
+            }
+
+            // recordid falls back to json_$id_value when the record has no recordid column.
+            if (!colNames.containsKey("recordid")) {
+                record.setValue("recordid", record.getValue("json_$id_value"));
+            }
+
+            if (ConfigUtil.equalsIgnoreCase(this.tableName, "apps")) {
+                // In AppId mode, the alias is name_appid. Otherwise it is a name made unique
+                // through aliasCache, which lasts for the whole run.
+                String aliasValue = this.useAppNameAlias ? record.getValue("name") + "_" + record.getValue("appid") : uniqueName(record.getValue("name"), this.aliasCache, Boolean.valueOf(false));
+
+                record.setValue("alias", escapeName(aliasValue));
+                record.setValue("itemurl", this.itemUrlPrefix + record.getValue("appid"));
+            }
+
+            if (queryConfig.isDynamic) {
+                record.setValue("appid", this.appIdValue);
+            }
+
+            if (this.assigneeColumns.size() > 0) {
+                for (String assigneeColumn : this.assigneeColumns) {
+                    ArrayList codes = lookupRecordId(ConfigUtil.defaultIfEmpty(record.getValue(assigneeColumn), "[]"));
+                    if (codes.size() > 0) {
+                        // The last 10 characters of the column name are dropped, so the name must
+                        // be at least 10 long. Only the first parsed entry is used.
+                        record.setValue(assigneeColumn.substring(0, assigneeColumn.length() - 10) + " code", ((Record) codes.get(0)).getValue("code"));
+                        record.setValue(assigneeColumn.substring(0, assigneeColumn.length() - 10) + " name", ((Record) codes.get(0)).getValue("name"));
+                    }
+
+                }
+
+            }
+
+            // Process and subtable records are expanded into new rows, and the record itself is
+            // not buffered.
+            if (ConfigUtil.equalsIgnoreCase(this.tableName, "ProcessManagement")) {
+                addProcessRows(record);
+            } else if (isSubtable) {
+                addSubtableRows(record, firstRowColumns, otherRowColumns);    
+            } else {                
+                pendingRows.add(record);
+            }
+        }
+    }
+
+    /**
+     * One first row takes its values from the first-row sources. Then, for each column matching
+     * childColumns, one more row is added with i counting from 1. "{i}" in the source name is
+     * replaced, so "Items_{i}_Qty" with i=2 reads "Items_2_Qty".
+     */
+    private void addSubtableRows(Record record,Hashtable<String, String> fromColumns,Hashtable<String, String> forRows) throws MetadataException {        
+        Record firstRecord = RecordFactory.create();
+        firstRecord.setAppendable(true);
+        ConfigUtil.copyRecord(record, firstRecord, false);        
+        Enumeration fromColumn = fromColumns.keys();
+        while (fromColumn.hasMoreElements()) {
+                String column = (String) fromColumn.nextElement();
+                firstRecord.setValue(column, record.getValue(fromColumns.get(column)));
+        }
+        pendingRows.add(firstRecord);
+        
+        for (int i = 1; i <= record.findColumns(childColumns).length; i++) {
+            Record subrecord = RecordFactory.create();
+            subrecord.setAppendable(true);
+            ConfigUtil.copyRecord(record, subrecord, false);        
+            Enumeration fromOtherAllColumns = forRows.keys();
+            while (fromOtherAllColumns.hasMoreElements()) {
+                    String column = (String) fromOtherAllColumns.nextElement();
+                    String value = record.getValue(ConfigUtil.replace(forRows.get(column),"{i}",ConfigUtil.intToString(i)));
+                    subrecord.setValue(column, value);
+            }
+            pendingRows.add(subrecord);  
+        } 
+    }    
+    
+    private void addProcessRows(Record record) throws MetadataException {
+        // One row per state. Sibling columns are found by swapping "_name", so "states_A_name"
+        // leads to "states_A_index".
+        for (String stateName : record.findColumns("states_*_name")) {
+            Record processRecord = RecordFactory.create();
+            processRecord.setAppendable(true);
+            ConfigUtil.copyRecord(record, processRecord, false);
+            processRecord.setValue("Name", record.getValue(stateName));
+            processRecord.setValue("Index", record.getValue(ConfigUtil.replace(stateName, "_name", "_index")));
+            processRecord.setValue("AssigneeType", record.getValue(ConfigUtil.replace(stateName, "_name", "_assignee_type")));
+            processRecord.setValue("AssigneeEntities", record.getValue(ConfigUtil.replace(stateName, "_name", "_assignee_entities")));
+            pendingRows.add(processRecord);
+        }
+    }
+
+    /**
+     * Parses JSON text from the root path. An empty column is passed in as "[]", which yields no
+     * records.
+     */
+    private ArrayList<Record> lookupRecordId(String code) throws MetadataException {
+        JsonRecordParser locatorProvider = new JsonRecordParser(this.context);
+        locatorProvider.configure(new Hashtable(), "/", true);
+        locatorProvider.parse(code);
+        return locatorProvider.getRecords();
+    }
+
+    private String resolveRowIndex(String queryText, String offset) {
+        // The offset is injected only when supported: as query text for dynamic queries, or as a
+        // JSON field otherwise.
+        if (queryConfig.supportsOffset) {
+            queryText = queryConfig.isDynamic ? applyOffsetText(queryText, offset) : parseDate(queryText, offset);
+        }
+        return queryText;
+    }
+
+    private String parseDate(String queryText, String offset) {
+        String modifiedQuery;
+        // "offset" is found only past position 0. When absent, it is inserted before the last two
+        // characters, with a comma if the body has any quote. Bodies of two characters or less,
+        // such as "{}", become {"offset":N} followed by a newline and the brace.
+        if (queryText.length() > 2) {
+            int offsetStart = queryText.indexOf("offset");
+            if (offsetStart > 0) {
+                modifiedQuery = ConfigUtil.replaceRegex(queryText, "offset\":\\s*\\d+", "offset\":" + offset);
+            } else {
+                String comma = queryText.contains("\"") ? "," : "";
+                modifiedQuery = queryText.substring(0, queryText.length() - 2) + comma + "\"offset\":" + offset + "\n" + "}";
+            }
+        } else {
+            modifiedQuery = "{\"offset\":" + offset + "\n" + "}";
+        }
+        return modifiedQuery;
+    }
+
+    private String applyOffsetText(String queryText, String offset) {
+        int offsetStart = queryText.indexOf("offset");
+        if (offsetStart > 0) {
+            // Replaces the existing "offset ..." text up to the next quote.
+            queryText = ConfigUtil.replace(queryText, queryText.substring(queryText.indexOf("offset"), queryText.indexOf("\"", offsetStart)), "offset " + offset);
+        } else {
+            int limitStart = queryText.indexOf("\n", queryText.indexOf("query"));
+
+            if (limitStart > -1) {
+                // Inserts before the newline that follows "query", skipping a trailing comma and
+                // the quote before it. So `"x limit 10",` becomes `"x limit 10 offset 500",`.
+                int endPos = queryText.charAt(limitStart - 1) == ',' ? limitStart - 2 : limitStart - 1;
+                String start = queryText.substring(0, endPos);
+                String end = queryText.substring(endPos);
+                queryText = start + " offset " + offset + end;
+            }
+        }
+        return queryText;
+    }
+
+    @Override
+    public String prepare() {
+        return getNullValue();
+    }
+
+    private void deleteCursor() throws MetadataException {
+        
+
+        requestTemplate.setValue("postData", postData);
+        requestTemplate.setValue("requesttype", "DELETE");
+        // Any MetadataException from the DELETE is swallowed, so the COUNT result is still
+        // returned.
+        try {
+            context.fetchRecords(new FieldVisitor(), requestTemplate);
+        } catch (MetadataException e) {
+            if (ConfigUtil.getMessage(e).contains("cursor does not exist or has already expired.")) {
+                
+            }
+        }
+    }
+
+    
+    private boolean isCountRecord(Projection column) {
+        // Only the first projection is tested. Its alias becomes the result column for the count.
+        if ((column instanceof Selection) && (ConfigUtil.equalsIgnoreCase(column.getName(), "COUNT"))) {
+            this.countCursorId = column.getAlias();
+            return true;
+        }
+        return false;
+    }
+}
