@@ -19,4 +19,8 @@ public final class ConfigUtil {
     public static boolean namesEqual(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
+
+    public static boolean isEqual(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
 }

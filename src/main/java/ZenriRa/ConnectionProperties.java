@@ -13,7 +13,7 @@ class ConnectionProperties implements ConnectionPropertySource {
      */
     public static ConnectionProperties INSTANCE = new ConnectionProperties();
     /**
-     * Null until the first getProperties call, then the complete table. Nothing in this class sets
+     * Null until the first getPropertyDefinitions call, then the complete table. Nothing in this class sets
      * it back to null, so once built it is never rebuilt.
      */
     private String[] properties;
@@ -24,7 +24,7 @@ class ConnectionProperties implements ConnectionPropertySource {
      * changing anything.
      */
     @Override
-    public String[] getProperties() {
+    public String[] getPropertyDefinitions() {
         // A non-null field means the table is already built. It is only ever assigned the finished
         // literal, so this check skips rebuilding the 215-record array on every call.
         if (properties != null) {

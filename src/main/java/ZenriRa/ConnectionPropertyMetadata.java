@@ -13,13 +13,13 @@ class ConnectionPropertyMetadata implements ConnectionPropertySource {
   public static ConnectionPropertyMetadata INSTANCE = new ConnectionPropertyMetadata();
   
   /**
-   * Null until the first getProperties call, then holds the table for the life of the instance.
+   * Null until the first getPropertyDefinitions call, then holds the table for the life of the instance.
    */
   private String[] cachedProperties;
   
   // Flat table of connection property descriptors, 19 entries per property; built once on first call
   @Override
-  public String[] getProperties() {
+  public String[] getPropertyDefinitions() {
     // Later calls return the array built on the first call, so every caller gets the same
     // instance. A caller that writes into it changes what all later calls return, and nothing here
     // clears the field again.

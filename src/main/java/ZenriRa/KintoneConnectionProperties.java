@@ -7,7 +7,7 @@ package ZenriRa;
 class KintoneConnectionProperties implements ConnectionPropertySource {
 
 	/**
-	 * Stays null until the first call to getPropertyDescriptors, then holds the built table for
+	 * Stays null until the first call to getPropertyDefinitions, then holds the built table for
 	 * the life of this instance.
 	 */
 	private String[] descriptors;
@@ -18,7 +18,7 @@ class KintoneConnectionProperties implements ConnectionPropertySource {
 	public static KintoneConnectionProperties INSTANCE = new KintoneConnectionProperties();
 
 	@Override
-	public String[] getPropertyDescriptors() {
+	public String[] getPropertyDefinitions() {
 		// Every call after the first returns the array built on the first call, so all callers
 		// share the same array object. Writing into it changes what every later caller reads.
 		if (descriptors != null) {

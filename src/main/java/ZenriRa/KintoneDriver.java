@@ -5,6 +5,7 @@ import cdata.jdbc.kintone.KintoneConnection;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.Driver;
+import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
@@ -24,6 +25,14 @@ import java.util.logging.Logger;
  */
 public class KintoneDriver extends BaseDriver implements Driver {
   public KintoneDriver() throws SQLException {}
+
+  static {
+    try {
+      DriverManager.registerDriver(new KintoneDriver());
+    } catch (SQLException e) {
+      throw new ExceptionInInitializerError(e);
+    }
+  }
 
   @Override
   public boolean acceptsURL(String url) throws SQLException {

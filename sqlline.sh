@@ -1,0 +1,14 @@
+#!/usr/bin/env bash
+# Builds the driver, starts the Kintone stand-in on a loopback port and opens sqlline connected to it.
+# Usage: ./sqlline.sh [PORT] [extra connection properties, e.g. "PageSize=2;UseCursor=true"]
+set -euo pipefail
+cd "$(dirname "$0")"
+port=${1:-8089}
+extra=${2:-}
+mvn -B -q -DskipTests package dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt
+cp="target/classes:target/test-classes:$(cat target/classpath.txt)"
+java -cp "$cp" standin.KintoneStandIn "$port" stubs/seed.json &
+standin=$!
+trap 'kill $standin 2>/dev/null' EXIT
+sleep 1
+java -cp "$cp" sqlline.SqlLine --verbose=true --isolation=TRANSACTION_NONE -u "jdbc:kintone:URL=http://127.0.0.1:$port;User=admin;Password=secret;$extra" -n admin -p secret

@@ -1,0 +1,8 @@
+package ZenriRa;
+
+/**
+ * A table of connection properties, 19 slots per property (see ConnectionPropertyDefinitions).
+ */
+interface ConnectionPropertySource {
+    String[] getPropertyDefinitions();
+}
