@@ -19,4 +19,25 @@ public final class ConfigUtil {
     public static boolean namesEqual(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
+
+    public static boolean isNullOrEmpty(String value) {
+        return value == null || value.length() == 0;
+    }
+
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return namesEqual(a, b);
+    }
+
+    // trimmed text; null stays null
+    public static String normalize(String value) {
+        return value == null ? null : value.trim();
+    }
+
+    // "true" or "false" in any case; anything else gives the default
+    public static boolean toBoolean(String value, boolean def) {
+        if (value != null && (value.trim().equalsIgnoreCase("true") || value.trim().equalsIgnoreCase("false"))) {
+            return Boolean.parseBoolean(value.trim());
+        }
+        return def;
+    }
 }

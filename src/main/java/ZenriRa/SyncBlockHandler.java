@@ -88,7 +88,7 @@ public class SyncBlockHandler implements ContentHandler_
         {
             if(this.currentRows != null)
             {
-                this.currentRows.add(new ColumnValue(this.currentElement, this.text.toString(), this.currentType));
+                this.currentRows.add(new ColumnValue(this.currentElement, this.text == null ? "" : this.text.toString(), this.currentType));
             }
         }
         else if (element.equalsIgnoreCase("after"))
