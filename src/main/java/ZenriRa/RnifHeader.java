@@ -69,8 +69,8 @@ public abstract class RnifHeader extends MessageBase {
 
     protected void writeFieldWithDefault(HeaderWriter writer, String fieldName, String defaultValue, boolean required)
             throws RnifException {
-        this.writeField(writer, fieldName, required);
-        this.fetchField(defaultValue, true);
+        boolean fieldExists = this.fetchField(fieldName, required);
+        writer.write(fieldExists ? this.getFieldValue() : defaultValue);
     }
 
     protected void writeText(HeaderWriter writer, String text) {
