@@ -50,7 +50,7 @@ class RttEstimator {
     }
 
     public int getRttVar() {
-        return this.rttVar == 0 ? 166 : this.rttVar;
+        return this.smoothedRtt == 0 ? 166 : this.rttVar;
     }
 
     public int getLatestRtt() {
