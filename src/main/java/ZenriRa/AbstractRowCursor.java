@@ -17,7 +17,7 @@ abstract class AbstractRowCursor implements RowCursor {
   private boolean hasMore;
   private boolean hasCurrent;
 
-  private ColumnList<ColumnInfo> pendingColumns;
+  private ColumnCollection<ColumnInfo> pendingColumns;
 
   private Hashtable<String,int[]> groupIndexes = new Hashtable<String, int[]>();
   private Object[] ranges;

@@ -10,9 +10,9 @@ class MappedNameResolver extends AbstractRowCursor {
     private int matchMode;
     private PatternTable lookupTable;
 
-    public MappedNameResolver(UniqueItem uniqueItem, int propertyComplexId, ItemOptions options) throws Exception {
+    public MappedNameResolver(ResultSource uniqueItem, int propertyComplexId, RowSet options) throws Exception {
         super(uniqueItem, propertyComplexId, options);
-        this.matchMode = OptionReader.getMatchMode(options);
+        this.matchMode = RowSetUtil.getMatchMode(options);
     }
 
     /**
@@ -35,7 +35,7 @@ class MappedNameResolver extends AbstractRowCursor {
     private String decode(String mappedName) {
         // Linear scan where the first matching key wins, so entry order matters.
         for (int i = 0; i < lookupTable.size(); i++) {
-            if (Strings.matchesName(mappedName, lookupTable.keyAt(i))) {
+            if (ConfigUtil.equalsIgnoreCase(mappedName, lookupTable.keyAt(i))) {
                 return lookupTable.valueAt(i);
             }
         }
@@ -43,41 +43,41 @@ class MappedNameResolver extends AbstractRowCursor {
     }
 
     @Override
-    protected String resolvePath(String path) {
-        return Strings.isEmpty(path) ? "/*/*" : path;
+    protected String normalizeName(String path) {
+        return ConfigUtil.isNullOrEmpty(path) ? "/*/*" : path;
     }
 
     @Override
-    protected void close(boolean reset) throws Exception {
-        // The table is dropped only on reset. isMapped and lookup cope with a null table, but
-        // resolveName, getNameCount and getName need initialize first.
+    protected void onReset(boolean reset) throws Exception {
+        // The table is dropped only on reset. checkKey and lookup cope with a null table, but
+        // readValue, size and nameAt need parseFlags first.
         if (reset) {
             lookupTable = null;
         }
     }
 
     @Override
-    protected boolean isMapped(String mappedName, int index) {
+    protected boolean checkKey(String mappedName, int index) {
         return lookupTable != null && lookupTable.matchesAny(indexedName(mappedName, index, true));
     }
 
     @Override
-    protected String resolveName(String realName) throws Exception {
+    protected String readValue(String realName) throws Exception {
         return lookupTable.matchesAny(realName) ? lookupTable.currentValue() : null;
     }
 
     @Override
-    protected int getNameCount() {
-        return lookupTable.count();
+    protected int size() {
+        return lookupTable.size();
     }
 
     @Override
-    protected String getName(int i) {
-        return lookupTable.patternAt(i);
+    protected String nameAt(int i) {
+        return lookupTable.keyAt(i);
     }
 
     @Override
-    protected boolean[] initialize(String mappedName, String path) {
+    protected boolean[] parseFlags(String mappedName, String path) {
         lookupTable = new PatternTable();
         lookupTable.setIgnoreCase(true);
         lookupTable.setPattern(mappedName);
@@ -98,14 +98,14 @@ class MappedNameResolver extends AbstractRowCursor {
             mappedName = decode(realName);
         }
         // The base lookup runs only when the table gave null or empty.
-        if (Strings.isEmpty(mappedName) && buildRanges()) {
+        if (ConfigUtil.isNullOrEmpty(mappedName) && buildRanges()) {
             mappedName = super.lookup(realName);
         }
         return mappedName;
     }
 
     @Override
-    protected void addGroup(String groupID, Hashtable<String, int[]> sizes) {
+    protected void fillGroup(String groupID, Hashtable<String, int[]> sizes) {
         // A new group starts at {1, 0}, so its first add stores {1, 1}. The first counter is never
         // changed here.
         int[] counters = sizes.containsKey(groupID) ? sizes.get(groupID) : new int[]{1, 0};

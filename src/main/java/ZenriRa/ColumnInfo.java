@@ -1,0 +1,8 @@
+package ZenriRa;
+
+/**
+ * The description of one column.
+ */
+public class ColumnInfo {
+  public String name;
+}
