@@ -1,0 +1,7 @@
+package ZenriRa;
+
+/**
+ * A member of a group.
+ */
+public interface Element {
+}

@@ -1,0 +1,7 @@
+package ZenriRa;
+
+/**
+ * An event that groups are matched against.
+ */
+public interface NodeEvent {
+}

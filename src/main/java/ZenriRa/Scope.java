@@ -1,0 +1,7 @@
+package ZenriRa;
+
+/**
+ * The context a group or an expression belongs to.
+ */
+public interface Scope {
+}
