@@ -1,0 +1,7 @@
+package ZenriRa;
+
+/**
+ * The base of the value handlers.
+ */
+public class HandlerBase implements Handler {
+}
