@@ -472,7 +472,7 @@ public class KintoneDriver extends BaseDriver implements Driver {
    */
   private static void putProperty(Hashtable<String,Object> props, String key, Properties props2, String alias, String defaultValue) {
     Object tempObj = props2.get(alias);
-    if (ConfigUtil.namesEqual("CustomizedLog", alias)) {
+    if (ConfigUtil.equalsIgnoreCase("CustomizedLog", alias)) {
       // CustomizedLog never receives a default. It is copied only when the caller set it, and the
       // object is kept without conversion.
       if (props2.containsKey(alias))
