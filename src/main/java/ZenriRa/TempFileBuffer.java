@@ -8,7 +8,7 @@ import java.io.RandomAccessFile;
 
 class TempFileBuffer implements ReadableBuffer, WritableBuffer {
 
-  private RunningChecksum bufferStream = new RunningChecksum();
+  private ChecksumCalculator bufferStream = new ChecksumCalculator();
   private long bytesWritten = 0;
   private long readPosition = 0;
   private GrowableByteArray memoryBuffer = null;
