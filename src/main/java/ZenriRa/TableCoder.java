@@ -3,7 +3,7 @@ package ZenriRa;
 /**
  * Decodes each block with a code table built once from treeData at construction.
  */
-class TableCoder extends BlockCoder
+class TableCoder extends CipherBase
 {
     private int[] table = new int[120];
 
@@ -15,18 +15,18 @@ class TableCoder extends BlockCoder
     {
         super(blockData, dstIndex, dstIndex, tableLength, dstOffset, dstLength);
 
-        // windowBits comes from dstIndex. bitCount is the value returned by CodeTable.build for
+        // windowBits comes from dstIndex. bitCount is the value returned by CipherUtil.keySchedule for
         // that width.
         this.windowBits = dstIndex;
-        this.bitCount = CodeTable.build(treeData, this.windowBits, this.table, new int[120]);
+        this.bitCount = CipherUtil.keySchedule(treeData, this.windowBits, this.table, new int[120]);
 
-        this.tableReady = true;
-        this.active = true;        
+        this.keyed = true;
+        this.ready = true;        
     }
     
     @Override
-    protected void flushBlock() throws Exception 
+    protected void processBlock() throws Exception 
     {
-        CodeTable.decode(this.buffer, this.table, this.bitCount, this.windowBits);
+        CipherUtil.encryptBlock(this.data, this.table, this.bitCount, this.windowBits);
     }
 }
