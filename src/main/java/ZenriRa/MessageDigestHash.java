@@ -5,7 +5,7 @@ import java.security.MessageDigest;
 /**
  * Lookup and update errors from the wrapped MessageDigest surface as KeyException.
  */
-class MessageDigestHash extends HashBase {
+class MessageDigestHash extends HashEngine {
   private String algorithm;
   private String provider = "";
   private MessageDigest digest = null;
