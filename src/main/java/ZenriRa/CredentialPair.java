@@ -5,11 +5,11 @@ public class CredentialPair implements Cloneable {
   private PacketWriter second = new PacketWriter();
 
   public String getFirst() {
-    return this.first.getText();
+    return this.first.getValue();
   }
 
   public String getSecond() {
-    return this.second.getText();
+    return this.second.getValue();
   }
 
   @Override

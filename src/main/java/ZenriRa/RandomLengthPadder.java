@@ -12,6 +12,6 @@ class RandomLengthPadder extends PaddingBase {
         // Gives 1 to 99 bytes. A zero result becomes 3, so a random byte of 200 gives 3.
         int pad = (rand.getByte(99) & 0xFF) % 100;
         if (pad == 0) pad = 3;
-        writePadding(rand.toByteArray(), pad);
+        writePadding(rand.getBytes(), pad);
     }
 }

@@ -7,7 +7,7 @@ public class SlotBag implements Cloneable {
     private PacketWriter quaternaryBucket = new PacketWriter();
     private PacketWriter quinaryBucket = new PacketWriter();
     public String lastValue() {
-        return quinaryBucket.getText();
+        return quinaryBucket.getValue();
     }
     @Override
     public Object clone() throws CloneNotSupportedException {

@@ -244,7 +244,7 @@ public class StringToKey extends AbstractS2K {
         this.description.clear();
 
         if (this.type == 4) {
-            this.description.setText("Type: Argon2");
+            this.description.setValue("Type: Argon2");
             this.description.append(", Salt: ");
             CryptoUtils.appendHex(this.salt.getBytes(), this.salt.length(), this.description);
             this.description.append(", Iterations: ");
@@ -253,10 +253,10 @@ public class StringToKey extends AbstractS2K {
             this.description.appendNumber(this.argon2Params.parallelism);
             this.description.append(", EncodedM: ");
             this.description.appendNumber(this.argon2Params.encodedM);
-            return this.description.getText();
+            return this.description.getValue();
         }
 
-        this.description.setText("Type: ");
+        this.description.setValue("Type: ");
 
         if (this.type == 0) {
             this.description.append("Simple S2K");
@@ -266,7 +266,7 @@ public class StringToKey extends AbstractS2K {
             this.description.append("Iterated and Salted S2K");
         } else if (this.type == 101) {
             this.description.append("GNU dummy S2K");
-            return this.description.getText();
+            return this.description.getValue();
         } else {
             return "Unknown S2K";
         }
@@ -288,7 +288,7 @@ public class StringToKey extends AbstractS2K {
             this.description.appendNumber(expandedCount());
         }
 
-        return this.description.getText();
+        return this.description.getValue();
     }
 
     public void copyFrom(StringToKey other) {
