@@ -19,4 +19,34 @@ public final class ConfigUtil {
     public static boolean namesEqual(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
+
+    /** The name a function or part reports as the source of its errors. */
+    public static String getSource(Object o) {
+        return o == null ? null : o.getClass().getSimpleName();
+    }
+
+    public static int parseInt(String s, int def) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (RuntimeException ex) {
+            return def;
+        }
+    }
+
+    public static long parseLong(String s, long def) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (RuntimeException ex) {
+            return def;
+        }
+    }
+
+    public static String formatLong(long value) {
+        return Long.toString(value);
+    }
+
+    /** The exception's message, or its class name when it has none. */
+    public static String getMessage(Throwable t) {
+        return t.getMessage() != null ? t.getMessage() : t.getClass().getName();
+    }
 }

@@ -1,0 +1,7 @@
+package ZenriRa;
+
+/**
+ * Base of the value functions.
+ */
+public abstract class FunctionBase {
+}
