@@ -6,6 +6,8 @@ import java.util.HexFormat;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import org.bouncycastle.crypto.engines.RijndaelEngine;
+import org.bouncycastle.crypto.params.KeyParameter;
 import org.junit.jupiter.api.Test;
 
 class BlockCipherEngineTest {
@@ -31,6 +33,19 @@ class BlockCipherEngineTest {
             byte[] cipher = new TableCoder(key, null, NO_PADDING, ECB, 16, ENCRYPT).transform(plain);
             assertEquals(expected[k], HEX.formatHex(cipher));
             assertArrayEquals(plain, new BlockCipherEngine(key, null, NO_PADDING, ECB, 16, DECRYPT).transform(cipher));
+        }
+    }
+
+    @Test
+    void wideRijndaelBlocksMatchBouncyCastle() throws Exception {
+        for (int blockSize : new int[] {24, 32}) {
+            byte[] key = counting(32), plain = counting(blockSize), expected = new byte[blockSize];
+            RijndaelEngine oracle = new RijndaelEngine(blockSize * 8);
+            oracle.init(true, new KeyParameter(key));
+            oracle.processBlock(plain, 0, expected, 0);
+            byte[] cipher = new TableCoder(key, null, NO_PADDING, ECB, blockSize, ENCRYPT).transform(plain);
+            assertArrayEquals(expected, cipher);
+            assertArrayEquals(plain, new BlockCipherEngine(key, null, NO_PADDING, ECB, blockSize, DECRYPT).transform(cipher));
         }
     }
 
