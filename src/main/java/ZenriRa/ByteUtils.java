@@ -3,7 +3,7 @@ package ZenriRa;
 import java.util.Arrays;
 
 /**
- * Static byte and setting helpers shared by the library parts.
+ * Static byte and string helpers shared by the library parts.
  */
 final class ByteUtils {
 	private ByteUtils() {
@@ -22,5 +22,13 @@ final class ByteUtils {
 	// Compares a pinned public key with the one the peer's certificate holds.
 	static boolean verifyCertHash(byte[] expected, byte[] actualKey) {
 		return sameBytes(expected, actualKey);
+	}
+
+	static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	static byte[] copyBytes(byte[] data, int offset, int length) {
+		return Arrays.copyOfRange(data, offset, offset + length);
 	}
 }
