@@ -79,7 +79,7 @@ abstract class AbstractRowCursor implements RowCursor {
     rowIndex = 0;
     started = true;
     String fwd = (String) resultSource.get(rowId);
-    if (ConfigUtil.isNullOrEmpty(fwd)) {
+    if (ConfigUtil.isEmpty(fwd)) {
       hasCurrent = true;
       return true;
     }

@@ -24,10 +24,6 @@ final class ByteUtils {
 		return sameBytes(expected, actualKey);
 	}
 
-	static boolean isEmpty(String s) {
-		return s == null || s.length() == 0;
-	}
-
 	static byte[] copyBytes(byte[] data, int offset, int length) {
 		return Arrays.copyOfRange(data, offset, offset + length);
 	}

@@ -20,7 +20,7 @@ public final class ConfigUtil {
         return a == null ? b == null : a.equals(b);
     }
 
-    public static boolean isNullOrEmpty(String value) {
+    public static boolean isEmpty(String value) {
         return value == null || value.length() == 0;
     }
 
@@ -46,7 +46,7 @@ public final class ConfigUtil {
         return o == null ? null : o.getClass().getSimpleName();
     }
 
-    public static int parseInt(String s, int def) {
+    public static int toInt(String s, int def) {
         try {
             return Integer.parseInt(s.trim());
         } catch (RuntimeException ex) {
@@ -69,5 +69,119 @@ public final class ConfigUtil {
     /** The exception's message, or its class name when it has none. */
     public static String getMessage(Throwable t) {
         return t.getMessage() != null ? t.getMessage() : t.getClass().getName();
+    }
+
+    /** True for null or text of blanks only. */
+    public static boolean isBlank(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
+    public static String defaultIfEmpty(String value, String def) {
+        return isEmpty(value) ? def : value;
+    }
+
+    public static String intToString(int value) {
+        return Integer.toString(value);
+    }
+
+    public static String booleanToString(boolean value) {
+        return value ? "true" : "false";
+    }
+
+    public static String asString(Object value) {
+        return value == null ? null : value.toString();
+    }
+
+    /** Replaces every occurrence of a literal text; null stays null. */
+    public static String replace(String text, String from, String to) {
+        return text == null ? null : text.replace(from, to);
+    }
+
+    public static String replaceRegex(String text, String regex, String replacement) {
+        return text == null ? null : text.replaceAll(regex, replacement);
+    }
+
+    public static String trim(String text) {
+        return text == null ? null : text.trim();
+    }
+
+    /** Splits at a literal separator, keeping empty items; null gives no items. */
+    public static String[] split(String text, String separator) {
+        if (text == null) {
+            return new String[0];
+        }
+        java.util.ArrayList<String> items = new java.util.ArrayList<>();
+        int start = 0;
+        for (int at = text.indexOf(separator); at >= 0; at = text.indexOf(separator, start)) {
+            items.add(text.substring(start, at));
+            start = at + separator.length();
+        }
+        items.add(text.substring(start));
+        return items.toArray(new String[0]);
+    }
+
+    /** Splits at a literal separator and trims each item, dropping empty ones when asked. */
+    public static String[] splitValues(String text, boolean skipEmpty, String separator) {
+        java.util.ArrayList<String> items = new java.util.ArrayList<>();
+        for (String item : split(text, separator)) {
+            if (!skipEmpty || !item.trim().isEmpty()) {
+                items.add(item.trim());
+            }
+        }
+        return items.toArray(new String[0]);
+    }
+
+    public static boolean inArray(String[] items, String value, boolean ignoreCase) {
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (ignoreCase ? items[i].equalsIgnoreCase(value) : items[i].equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean contains(String text, String part, boolean ignoreCase) {
+        return text != null && part != null && (ignoreCase ? text.toLowerCase().contains(part.toLowerCase()) : text.contains(part));
+    }
+
+    public static boolean startsWith(String text, String prefix, boolean ignoreCase) {
+        return text != null && text.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+    }
+
+    public static boolean endsWith(String text, String suffix, boolean ignoreCase) {
+        return text != null && text.length() >= suffix.length() && text.regionMatches(ignoreCase, text.length() - suffix.length(), suffix, 0, suffix.length());
+    }
+
+    /** Replaces {0}, {1}, ... with the values in order. */
+    public static String format(String format, String[] values) {
+        return ErrorBuilder.format(format, values);
+    }
+
+    public static String base64Encode(String text) {
+        return java.util.Base64.getEncoder().encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** Joins a base URL and a path with exactly one '/' between them. */
+    public static String joinUrl(String base, String path) throws java.net.MalformedURLException {
+        new java.net.URL(base);
+        return base.replaceAll("/+$", "") + "/" + path.replaceAll("^/+", "");
+    }
+
+    /** Copies every value of one record into another; existing names are overwritten unless asked not to. */
+    public static void copyRecord(Record from, Record to, boolean keepExisting) {
+        for (String name : from.getNames()) {
+            if (!keepExisting || to.getValue(name) == null) {
+                int count = from.getValueCount(name);
+                if (count > 1 || name.endsWith("#")) {
+                    java.util.Vector<String> values = new java.util.Vector<>();
+                    for (int i = 0; i < count; i++) {
+                        values.add(from.getValueAt(name, i));
+                    }
+                    to.setValues(name, values);
+                } else {
+                    to.setValue(name, from.getValue(name));
+                }
+            }
+        }
     }
 }

@@ -150,7 +150,7 @@ public class DerbyDialect  extends DbDriver {
   
   @Override
   public String quoteIdentifier(String identifier) {
-    if (!ConfigUtil.isNullOrEmpty(identifier)) {
+    if (!ConfigUtil.isEmpty(identifier)) {
       identifier = ConfigUtil.normalizeIdentifier(identifier);
     }
     return String.format(getIdentifierFormat(), identifier);

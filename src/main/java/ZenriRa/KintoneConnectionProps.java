@@ -26,24 +26,24 @@ public class KintoneConnectionProps {
         }
 
         final String urlConfigName = "url";
-        if (!ConfigUtil.isNullOrEmpty(connect.get(urlConfigName))) {
+        if (!ConfigUtil.isEmpty(connect.get(urlConfigName))) {
         line.set(urlConfigName, connect.get(urlConfigName));
-            if (!ConfigUtil.isNullOrEmpty(connect.get(basicAuthUser))) {
+            if (!ConfigUtil.isEmpty(connect.get(basicAuthUser))) {
             line.set(basicAuthUser, connect.get(basicAuthUser));
             }
-            if (!ConfigUtil.isNullOrEmpty(connect.get(basicAuthPassword))) {
+            if (!ConfigUtil.isEmpty(connect.get(basicAuthPassword))) {
             line.set(basicAuthPassword, connect.get(basicAuthPassword));
             }
         } else {
             throw ErrorBuilder.create(327683, "{0} connection property is required.", new Object[]{"url"});
         }
 
-        if (!ConfigUtil.isNullOrEmpty(connect.get("CheckForSubtablesIn"))) {
+        if (!ConfigUtil.isEmpty(connect.get("CheckForSubtablesIn"))) {
             line.set("CheckForSubtablesIn", connect.get("CheckForSubtablesIn"));
 
         }
 
-        if (!ConfigUtil.isNullOrEmpty(connect.get("SubtableSeparatorCharacter"))) {
+        if (!ConfigUtil.isEmpty(connect.get("SubtableSeparatorCharacter"))) {
             line.set("SubtableSeparatorCharacter", connect.get("SubtableSeparatorCharacter"));
         } else {
             line.set("SubtableSeparatorCharacter", "_");
@@ -60,42 +60,42 @@ public class KintoneConnectionProps {
             } catch (Exception e) {
                 throw ExceptionFactory.wrap((Throwable) e);
             }
-            if (!ConfigUtil.isNullOrEmpty(connect.get("scope"))) {
+            if (!ConfigUtil.isEmpty(connect.get("scope"))) {
                 line.set("scope", connect.get("scope"));
             }
             OAuthConfigurer.configure(connect, line, null, null, OAuthConfigurer.defaultMode);
             final String STATE = "state";
-            if (ConfigUtil.isNullOrEmpty(line.get(STATE))) {
+            if (ConfigUtil.isEmpty(line.get(STATE))) {
                 line.set(STATE, "http://localhost:33333");
             }
         } else {
             final String USER = "User";
-            if (ConfigUtil.isNullOrEmpty(connect.get(USER))) {
+            if (ConfigUtil.isEmpty(connect.get(USER))) {
                 throw ErrorBuilder.create(327683, "{0} connection property is required.", new Object[]{"user"});
             }
                 line.set(USER, connect.get(USER));
 
             final String PASSWORD = "Password";
-            if (ConfigUtil.isNullOrEmpty(connect.get(PASSWORD))) {
+            if (ConfigUtil.isEmpty(connect.get(PASSWORD))) {
                 throw ErrorBuilder.create(327683, "{0} connection property is required.", new Object[]{"password"});
             }
                 line.set(PASSWORD, connect.get(PASSWORD));
         }
         final String GUEST_SPACE_ID = "GuestSpaceId";
-        if (!ConfigUtil.isNullOrEmpty(connect.get(GUEST_SPACE_ID))) {
+        if (!ConfigUtil.isEmpty(connect.get(GUEST_SPACE_ID))) {
             line.set(GUEST_SPACE_ID, connect.get(GUEST_SPACE_ID));
         }
     }
 
     private static void configureApiToken(ConnectionSettings connect, Record line) throws MetadataException {
         final String APITOKEN = "ApiToken";
-        if (!ConfigUtil.isNullOrEmpty(connect.get(APITOKEN))) {
+        if (!ConfigUtil.isEmpty(connect.get(APITOKEN))) {
                 line.set(APITOKEN, connect.get(APITOKEN));
         } else {
             throw ErrorBuilder.create(327683, "{0} connection property is required.", new Object[]{APITOKEN});
         }
         final String APPID = "AppId";
-        if (!ConfigUtil.isNullOrEmpty(connect.get(APPID))) {
+        if (!ConfigUtil.isEmpty(connect.get(APPID))) {
                 line.set(APPID, connect.get(APPID));
         } else {
             throw ErrorBuilder.create(327683, "{0} connection property is required.", new Object[]{APPID});

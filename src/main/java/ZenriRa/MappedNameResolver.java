@@ -44,7 +44,7 @@ class MappedNameResolver extends AbstractRowCursor {
 
     @Override
     protected String normalizeName(String path) {
-        return ConfigUtil.isNullOrEmpty(path) ? "/*/*" : path;
+        return ConfigUtil.isEmpty(path) ? "/*/*" : path;
     }
 
     @Override
@@ -98,7 +98,7 @@ class MappedNameResolver extends AbstractRowCursor {
             mappedName = decode(realName);
         }
         // The base lookup runs only when the table gave null or empty.
-        if (ConfigUtil.isNullOrEmpty(mappedName) && buildRanges()) {
+        if (ConfigUtil.isEmpty(mappedName) && buildRanges()) {
             mappedName = super.lookup(realName);
         }
         return mappedName;

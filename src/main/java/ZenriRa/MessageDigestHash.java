@@ -17,7 +17,7 @@ class MessageDigestHash extends HashEngine {
   }
 
   public MessageDigestHash(String digestName, String prov) throws KeyException {
-    if (!ByteUtils.isEmpty(prov)) {
+    if (!ConfigUtil.isEmpty(prov)) {
       this.provider = prov;
     }
     this.digestSize = DigestSizes.sizeOf(digestName);

@@ -1,10 +1,14 @@
 package ZenriRa;
 
 /**
- * The engine's error: an item error with a numeric code.
+ * The engine's error: an item error with a numeric code, the category it belongs to and, for
+ * errors the service answered, the HTTP status. Errors marked not loggable are kept out of logs.
  */
 public class MetadataException extends ItemException {
     private int code;
+    private ErrorCategory category;
+    private int status;
+    private boolean loggable = true;
 
     public MetadataException(String source, String message) {
         super(source, message);
@@ -17,5 +21,26 @@ public class MetadataException extends ItemException {
 
     public int getCode() {
         return this.code;
+    }
+
+    public ErrorCategory getCategory() {
+        return category;
+    }
+
+    void setCategory(ErrorCategory category) {
+        this.category = category;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    void setStatus(int status) {
+        this.status = status;
+    }
+
+    public MetadataException setLoggable(boolean loggable) {
+        this.loggable = loggable;
+        return this;
     }
 }

@@ -14,12 +14,12 @@ public class RadixFunction extends FunctionBase implements Function {
     if (pairs.length < 1) {
       throw new MetadataException(ConfigUtil.getSource(this), "You must set at least one parameter.");
     }
-    int num = ConfigUtil.parseInt(pairs[0], 0);
+    int num = ConfigUtil.toInt(pairs[0], 0);
     // digits.length() / 2 is 36, the upper bound for both radixes.
     if (num < 2||num > digits.length() / 2) {
       throw new MetadataException(ConfigUtil.getSource(this), "The radix base number must between 2 and 36.");
     }
-    int num2 = pairs.length > 1 ? ConfigUtil.parseInt(pairs[1], 10) : 10;
+    int num2 = pairs.length > 1 ? ConfigUtil.toInt(pairs[1], 10) : 10;
     if (num2 < 2||num2 > digits.length() / 2) {
       throw new MetadataException(ConfigUtil.getSource(this), "The radix base number must between 2 and 36.");
     }

@@ -12,17 +12,17 @@ public class RecordAssigneesCommand implements ColumnSource, RowHandler {
   @Override
   public void execute(ConnectorProperties cprops) throws MetadataException {
     final String APPID = "appid";
-    if(ConfigUtil.isNullOrEmpty(cprops.getInput(APPID))) {
+    if(ConfigUtil.isEmpty(cprops.getInput(APPID))) {
       throw ErrorBuilder.forParameter("AppId", "{0} parameter can not be null or empty.", new Object[]{"AppId"});
     }
 
     final String RECORDID = "recordid";
-    if(ConfigUtil.isNullOrEmpty(cprops.getInput(RECORDID))) {
+    if(ConfigUtil.isEmpty(cprops.getInput(RECORDID))) {
       throw ErrorBuilder.forParameter("RecordId", "{0} parameter can not be null or empty.", new Object[]{"RecordId"});
     }
 
     final String ASSIGNEES = "assignees";
-    if(ConfigUtil.isNullOrEmpty(cprops.getInput(ASSIGNEES))) {
+    if(ConfigUtil.isEmpty(cprops.getInput(ASSIGNEES))) {
       throw ErrorBuilder.forParameter("Assignees", "{0} parameter can not be null or empty.", new Object[]{"Assignees"});
     }
 
@@ -42,7 +42,7 @@ public class RecordAssigneesCommand implements ColumnSource, RowHandler {
     jsonTemplate.append("\"app\":").append(cprops.getInput(APPID)).append(",");
     jsonTemplate.append("\"id\":").append(cprops.getInput(RECORDID)).append(",");
     jsonTemplate.append("\"assignees\":").append("[\"" + cprops.getInput(ASSIGNEES).replace(",", "\",\"") + "\"]");
-    if(!ConfigUtil.isNullOrEmpty(cprops.getInput("revision"))) {
+    if(!ConfigUtil.isEmpty(cprops.getInput("revision"))) {
       jsonTemplate.append(",").append("\"revision\":").append(cprops.getInput("revision"));
     }
     jsonTemplate.append("}");

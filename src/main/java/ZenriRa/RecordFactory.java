@@ -1,0 +1,7 @@
+package ZenriRa;
+
+class RecordFactory {
+    static Record create() {
+        return new Record();
+    }
+}
