@@ -1,0 +1,7 @@
+package ZenriRa;
+
+/**
+ * DELETE FROM t [WHERE ...].
+ */
+public class DeleteStatement extends SqlStatement {
+}

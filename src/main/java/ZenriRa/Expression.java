@@ -1,0 +1,7 @@
+package ZenriRa;
+
+/**
+ * A node of a parsed WHERE clause, projection or value.
+ */
+public abstract class Expression {
+}

@@ -1,0 +1,7 @@
+package ZenriRa;
+
+/**
+ * The `*` of SELECT * and COUNT(*).
+ */
+public class Wildcard extends Expression {
+}
