@@ -183,7 +183,7 @@ public class AppKinds {
 			// The message is found by text search, not by JSON parsing. If exceptionMessage is
 			// null or has no "\"message\":" key, the base exception's message is used.
 			if (exceptionMessage == null || exceptionMessage.indexOf("\"message\":") <= -1) {
-				message = ExceptionFactory.getExceptionMessage(baseException);
+				message = ConfigUtil.getMessage(baseException);
 			} else {
 				int beginIdx = exceptionMessage.indexOf("\"message\":");
 				// The text runs from after the key up to the next '}', so quotes and any fields
@@ -314,7 +314,7 @@ public class AppKinds {
       // A missing token throws before any header is written. The error text names
       // OAuthAccessToken, but the property read is "token".
       if (ConfigUtil.isBlank(properties.getProperty("token"))) {
-        throw ApiErrors.create(
+        throw ErrorBuilder.create(
           196611,
           ErrorCategory.OAUTH,
           "The connection property '{0}' must be specified.",

@@ -69,4 +69,18 @@ public class ConfigParser {
         }
         return end;
     }
+
+    /** The HTTP time limit in seconds from the Timeout property (60 when not set, 0 for none). */
+    public static int getHttpSettings(ConnectorProperties context) {
+        return ConfigUtil.toInt(context.getProperty("Timeout"), 60);
+    }
+
+    /** The SQL type name of a java.sql.Types code. */
+    static String typeName(int sqlType) {
+        try {
+            return java.sql.JDBCType.valueOf(sqlType).getName();
+        } catch (IllegalArgumentException ex) {
+            return "VARCHAR";
+        }
+    }
 }

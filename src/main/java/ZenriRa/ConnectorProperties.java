@@ -104,7 +104,7 @@ public class ConnectorProperties {
     private List<Record> request(FieldVisitor visitor, Record template) throws MetadataException {
         HttpConnection http = new HttpConnection(getConnection(), ConfigParser.getHttpSettings(this));
         http.setUrl(template.getValue("url"));
-        http.setMethod(ConfigUtil.ifEmpty(template.getValue("requesttype"), "GET"));
+        http.setMethod(ConfigUtil.defaultIfEmpty(template.getValue("requesttype"), "GET"));
         http.setContentType("application/json");
         http.setAccept("application/json");
         this.template = template;

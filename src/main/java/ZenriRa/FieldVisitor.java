@@ -27,7 +27,7 @@ public class FieldVisitor {
         if (root == null) {
             throw ErrorBuilder.create(327685, ErrorCategory.DATA_SOURCE, "Invalid JSON markup: {0}", new Object[] {json.length() > 80 ? json.substring(0, 80) : json});
         }
-        for (String path : ConfigUtil.ifEmpty(repeatPaths, "/json").split(";")) {
+        for (String path : ConfigUtil.defaultIfEmpty(repeatPaths, "/json").split(";")) {
             String[] segments = segmentsOf(path);
             List<JsonNode> elements = new ArrayList<>();
             match(root, segments, 1, elements);

@@ -12,11 +12,11 @@ public class KintoneConnectionProps {
         }
 
         final String authScheme = "authscheme";
-        final String authSchemeValue = ConfigUtil.ifEmpty(connect.get("AuthScheme"), "Password");
+        final String authSchemeValue = ConfigUtil.defaultIfEmpty(connect.get("AuthScheme"), "Password");
         line.set(authScheme, authSchemeValue);
 
         final String usecursor = "usecursor";
-        final String usecursorValue = ConfigUtil.ifEmpty(connect.get("UseCursor"), "false");
+        final String usecursorValue = ConfigUtil.defaultIfEmpty(connect.get("UseCursor"), "false");
         line.set(usecursor, usecursorValue);
 
         if (ConfigUtil.equalsIgnoreCase(connect.get("Schema"), "CybozuUser")) {
