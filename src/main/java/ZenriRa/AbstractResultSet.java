@@ -8,11 +8,14 @@ public abstract class AbstractResultSet {
 
 	public abstract String[] getColumnNames();
 
-	public abstract String[] getKeyNames();
+	public abstract String[] getKeyColumns();
 
-	public abstract int indexOfColumn(String columnName);
+	public abstract int findColumn(String columnName);
 
 	public abstract int getRowCount() throws MetadataException;
 
-	public abstract String getCellValue(int index) throws MetadataException;
+	public abstract String getString(int index) throws MetadataException;
+
+	/** Moves to the next row; false when there is none. */
+	public abstract boolean next() throws MetadataException;
 }

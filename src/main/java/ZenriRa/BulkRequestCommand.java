@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
 
-public class BulkRequestCommand extends SqlCommandBase implements Initializable, ColumnSource, ResultSink {
+public class BulkRequestCommand extends KintoneQueryHandler implements Initializable, ColumnSource, RecordHandler {
   private boolean isUpdate;
   public BulkRequestCommand() {
     super();
@@ -16,37 +16,37 @@ public class BulkRequestCommand extends SqlCommandBase implements Initializable,
     this.init(props);
     this.batchMode = ConfigParser.parseBoolean(this.query.getSql());
     this.isUpdate = this.query.getUpdate() != null;
-    this.statement.setBatch(this.batchMode);
-    String url = this.batchMode ? this.queryConfig.bulkUrl : this.queryConfig.singleUrl;
+    this.statement.setQuoted(this.batchMode);
+    String url = this.batchMode ? this.queryConfig.previewRecordsPath : this.isUpdate ? this.queryConfig.previewPath : this.queryConfig.recordPath;
     // Updates go out as PUT, inserts as POST.
     this.httpMethod = this.isUpdate ? "PUT" : "POST";
     String query = this.buildUrl(this.tableName, url);
     this.initValueMap();
-    ArrayList bodies = this.buildRequestBodies(ConfigParser.splitList(this.query.getInsert()));
+    ArrayList bodies = this.execute(this.query.getType().name());
     this.parseGeneratedKeys(this, props, bodies);
-    this.requestTemplate.setParam("isBulk", ConfigUtil.boolToString(this.batchMode));
-    this.requestTemplate.setParam("url", query);
-    this.requestTemplate.setParam("requesttype", this.httpMethod);
+    this.requestTemplate.setValue("isBulk", ConfigUtil.booleanToString(this.batchMode));
+    this.requestTemplate.setValue("url", query);
+    this.requestTemplate.setValue("requesttype", this.httpMethod);
     // Batch responses are read from /json/records when an element path is set or when updating,
     // otherwise from /json and /json/errors.
-    this.requestTemplate.setParam("repeatElementXpath", this.batchMode && (!ConfigUtil.isBlank(this.queryConfig.elementPath) || this.isUpdate) ? "/json/records" : "/json;/json/errors");
+    this.requestTemplate.setValue("repeatElementXpath", this.batchMode && (!ConfigUtil.isBlank(this.queryConfig.subtableCode) || this.isUpdate) ? "/json/records" : "/json;/json/errors");
     if (this.batchMode && ConfigUtil.isEqual(this.tableName, "FormFields")) {
-      this.requestTemplate.setParam("isFormFieldsTable", "true");
+      this.requestTemplate.setValue("isFormFieldsTable", "true");
     }
     try {
       // One request per body; an exception stops the remaining bodies.
       Iterator iter = bodies.iterator();
       while (iter.hasNext()) {
         String body = (String)iter.next();
-        this.requestTemplate.setParam("postdata", body);
-        this.context.send(new FieldVisitor(), this.requestTemplate, this);
+        this.requestTemplate.setValue("postdata", body);
+        this.context.executeRequest(new FieldVisitor(), this.requestTemplate, this);
       }
     }
     catch (MetadataException mdex) {
       // In batch mode the error becomes a result row; otherwise only IgnorableException is
       // swallowed.
       if (this.batchMode) {
-        this.addErrorResult(this.results, ExceptionFactory.create(mdex));
+        this.addErrorResult(this.results, ConfigUtil.getMessage(mdex));
       }
       else if (!(mdex instanceof IgnorableException)) {
         throw mdex;
@@ -54,7 +54,7 @@ public class BulkRequestCommand extends SqlCommandBase implements Initializable,
     }
     if (this.results.size() > 0) {
       Column[] columns = null;
-      if (this.queryConfig.keyMode) {
+      if (this.queryConfig.isDynamic) {
         // Without key mode or the FormFields table, columns stays null.
         columns = new Column[] { new Column("recordid", 4, 30), new Column("revisionid", 4, 30) };
       }
@@ -62,7 +62,7 @@ public class BulkRequestCommand extends SqlCommandBase implements Initializable,
         columns = new Column[] { new Column("appid", 4, 30), new Column("code", 12, 30) };
       }
       // A non-batch update still takes the select columns.
-      this.resultKey = this.batchMode && this.isUpdate ? this.query.getUpdate().getColumns().isCount() : this.query.getSelect().getColumns().isCount();
+      this.resultKey = this.batchMode && this.isUpdate ? this.query.getUpdate().getSelect().toSql() : this.query.getSelect().toSql();
       ConfigParser.fillColumns(columns, this.dataSource, this.results);
     }
     else {
@@ -71,13 +71,13 @@ public class BulkRequestCommand extends SqlCommandBase implements Initializable,
   }
 
   @Override
-  public void addRecord(Record record) throws MetadataException {
+  public void addRow(Record record) throws MetadataException {
     if (this.batchMode) {
       this.addResults(record);
     }
-    else if (this.queryConfig.keyMode) {
-      this.context.putParam("recordid", record.getValue("id"));
-      this.context.putParam("revisionid", record.getValue("revision"));
+    else if (this.queryConfig.isDynamic) {
+      this.context.putColumnValue("recordid", record.getValue("id"));
+      this.context.putColumnValue("revisionid", record.getValue("revision"));
       this.resultRows.add(record);
     }
     else if (ConfigUtil.isEqual(this.tableName, "FormFields")) {
@@ -85,7 +85,7 @@ public class BulkRequestCommand extends SqlCommandBase implements Initializable,
       String[] fieldCodes = ConfigUtil.splitValues(this.fieldValues.get("code"), true, ",");
       for (int i = 0; i < fieldCodes.length; ++i) {
         Record rcd = RecordFactory.create();
-        rcd.setFlag(true);
+        rcd.setAppendable(true);
         rcd.setValue("code", fieldCodes[i]);
         rcd.setValue("appid", this.fieldValues.get("appid"));
         this.resultRows.add(rcd);
@@ -102,12 +102,12 @@ public class BulkRequestCommand extends SqlCommandBase implements Initializable,
   }
 
   @Override
-  public void mergeParams(ConnectorProperties props) throws MetadataException {
+  public void onRecord(ConnectorProperties props) throws MetadataException {
     Enumeration keys = this.fieldValues.keys();
     while (keys.hasMoreElements()) {
       String colName = (String)keys.nextElement();
       String curValue = this.fieldValues.get(colName);
-      String newValue = props.getProperties().getValue(colName);
+      String newValue = props.getCurrentItem().getValue(colName);
       // A blank or equal new value leaves the stored value unchanged.
       if (!ConfigUtil.isEqual(curValue, newValue) && !ConfigUtil.isBlank(newValue)) {
         String mergedValue = curValue + "," + newValue;
@@ -117,6 +117,6 @@ public class BulkRequestCommand extends SqlCommandBase implements Initializable,
   }
 
   @Override
-  public void setRows(ArrayList<Record> resultRows) throws MetadataException {
+  public void onRecords(ArrayList<Record> resultRows) {
   }
 }

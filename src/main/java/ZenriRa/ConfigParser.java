@@ -83,4 +83,145 @@ public class ConfigParser {
             return "VARCHAR";
         }
     }
+
+    /** Copies every connection setting given into an op's input. */
+    public static void copySettings(Record line, Connection connect) {
+        for (String name : connect.getPropertyNames()) {
+            line.setValue(name, connect.getProperty(name));
+        }
+    }
+
+    /** The value compared with "=" to a column in an AND chain of the WHERE, or null. */
+    public static String findConditionValue(Expression where, String column) {
+        if (where instanceof Conjunction && ((Conjunction) where).getOperator() == LogicalOperator.And) {
+            String left = findConditionValue(((Conjunction) where).getLeft(), column);
+            return left != null ? left : findConditionValue(((Conjunction) where).getRight(), column);
+        }
+        if (where instanceof Comparison && "=".equals(((Comparison) where).getOperator())) {
+            Comparison c = (Comparison) where;
+            if (c.getLeft() instanceof ColumnRef && c.getRight() instanceof ConstantValue
+                    && ((ColumnRef) c.getLeft()).getName().equalsIgnoreCase(column)) {
+                return ((ConstantValue) c.getRight()).getValue().getString(null);
+            }
+        }
+        return null;
+    }
+
+    public static String toStatementName(OperationType type) {
+        return type == null ? "" : type.name();
+    }
+
+    public static TableInfo getTableInfo(Connection connection, String catalog, String schema, String table, boolean useCache, boolean withColumns) throws MetadataException {
+        return withColumns ? connection.getDataSource().getColumns(table) : connection.getDataSource().getTableInfo(table);
+    }
+
+    public static TableInfo getTableInfo(ConnectorProperties context, String table, boolean useCache) throws MetadataException {
+        return ((Connection) context.get("connection")).getDataSource().getTableInfo(table);
+    }
+
+    /** The table with its columns. */
+    public static TableInfo getColumnSet(Connection connection, String table) throws MetadataException {
+        return connection.getDataSource().getColumns(table);
+    }
+
+    /** The NodeType of a type name: "aggregate" is JSON as it is; numbers, booleans and text. */
+    public static int toNodeType(String typeName, int defaultType) {
+        if (ConfigUtil.equalsIgnoreCase(typeName, "aggregate")) {
+            return NodeType.JSON_VALUE;
+        }
+        if (typeName == null) {
+            return defaultType;
+        }
+        int sqlType = Column.sqlType(typeName);
+        return sqlType == java.sql.Types.VARCHAR && !typeName.toLowerCase().matches("string|varchar|text") ? defaultType : toNodeType(sqlType, defaultType);
+    }
+
+    public static int toNodeType(int sqlType, int defaultType) {
+        switch (sqlType) {
+            case java.sql.Types.INTEGER:
+            case java.sql.Types.BIGINT:
+            case java.sql.Types.DECIMAL:
+            case java.sql.Types.DOUBLE:
+                return NodeType.NUMBER;
+            case java.sql.Types.BOOLEAN:
+                return NodeType.BOOLEAN;
+            case java.sql.Types.VARCHAR:
+            case java.sql.Types.LONGVARCHAR:
+                return NodeType.STRING;
+            default:
+                return defaultType;
+        }
+    }
+
+    /** A value as the service takes it for its SQL type: booleans as true or false, others as given. */
+    public static String formatValue(String value, int sqlType, String style) {
+        if (sqlType == java.sql.Types.BOOLEAN && value != null) {
+            return ConfigUtil.booleanToString(ConfigUtil.toBoolean(value, false) || value.trim().equals("1"));
+        }
+        return value;
+    }
+
+    /** Registers a column's aggregate path, whose sub-tree the executor keeps as JSON text. */
+    public static void applyAggregate(Column column, Record template, String property, String pathsKey, String namesKey) {
+        if (!ConfigUtil.isEmpty(column.getProperty(property))) {
+            template.setValue(pathsKey, column.getProperty(property));
+            template.setValue(namesKey, column.getName());
+        }
+    }
+
+    /** Registers a column's path, whose value the executor reads under the column's name. */
+    public static void applyProperty(String property, Record template, Column column, String prefix) {
+        if (!ConfigUtil.isEmpty(column.getProperty(property))) {
+            template.setValue("xpaths#", prefix + column.getProperty(property));
+            template.setValue("xpathnames#", column.getName());
+        }
+    }
+
+    /** Renames, in place, the names of a row that are columns' internal names to the columns' names. */
+    public static void mapColumnNames(java.util.HashMap<String, Integer> indexes, TableInfo table, String property) {
+        for (Column column : table.getColumns()) {
+            String internal = column.getProperty(property);
+            String name = column.getName().toLowerCase();
+            if (!ConfigUtil.isEmpty(internal) && indexes.containsKey(internal.toLowerCase()) && !indexes.containsKey(name)) {
+                indexes.put(name, indexes.remove(internal.toLowerCase()));
+            }
+        }
+    }
+
+    /** Copies a row's name and value pairs into a table. */
+    public static void collectValues(java.util.HashMap<String, Integer> indexes, java.util.Vector values, java.util.Hashtable target) {
+        for (java.util.Map.Entry<String, Integer> entry : indexes.entrySet()) {
+            Object value = values.get(entry.getValue());
+            if (value != null) {
+                target.put(entry.getKey(), value);
+            }
+        }
+    }
+
+    /** True when a write's rows come from one of the connection's local (#TEMP) tables: a batch. */
+    public static boolean parseBoolean(String sql) throws MetadataException {
+        SelectStatement source = Parser.parse(sql).getSelect();
+        return source != null && source.getTable().getName().toUpperCase().endsWith("#TEMP");
+    }
+
+    /** Hands a batch's result rows to the data source, in the given columns or in those of the rows. */
+    public static void fillColumns(Column[] columns, DataSource dataSource, java.util.Vector<Record> results) {
+        java.util.List<Column> list = new java.util.ArrayList<>();
+        if (columns != null) {
+            list.addAll(java.util.Arrays.asList(columns));
+        } else if (!results.isEmpty()) {
+            for (String name : results.get(0).getNames()) {
+                list.add(new Column(name, java.sql.Types.VARCHAR, 0));
+            }
+        }
+        java.util.List<String[]> rows = new java.util.ArrayList<>();
+        for (Record record : results) {
+            String[] row = new String[list.size()];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = record.getValue(list.get(i).getName());
+            }
+            rows.add(row);
+        }
+        dataSource.batchResult = new QueryResult(list, rows, null);
+    }
 }

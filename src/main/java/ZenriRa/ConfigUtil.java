@@ -184,4 +184,47 @@ public final class ConfigUtil {
             }
         }
     }
+
+    public static boolean inArray(String[] items, String value) {
+        return inArray(items, value, false);
+    }
+
+    /** A name with its blanks trimmed. */
+    public static String normalizeName(String name) {
+        return name == null ? null : name.trim();
+    }
+
+    /** A name as a key: lower case, without blanks or underscores. */
+    public static String normalizeKey(String name) {
+        return name == null ? null : name.replace(" ", "").replace("_", "").toLowerCase();
+    }
+
+    /** Escapes text for a JSON string: quotes, backslashes and control characters. */
+    public static String escape(String text, boolean quote) {
+        if (text == null) {
+            return null;
+        }
+        String escaped = com.fasterxml.jackson.databind.node.JsonNodeFactory.instance.textNode(text).toString();
+        return quote ? escaped : escaped.substring(1, escaped.length() - 1);
+    }
+
+    /** Text without the quotes around it (plain or backslash-escaped). */
+    public static String stripQuotes(String text) {
+        if (text == null) {
+            return null;
+        }
+        String t = text.trim();
+        if (t.startsWith("\\\"") && t.endsWith("\\\"") && t.length() >= 4) {
+            return t.substring(2, t.length() - 2);
+        }
+        if (t.length() >= 2 && (t.startsWith("\"") && t.endsWith("\"") || t.startsWith("'") && t.endsWith("'"))) {
+            return t.substring(1, t.length() - 1);
+        }
+        return t;
+    }
+
+    /** A name of letters, digits and underscores only. */
+    public static String toSimpleName(String name) {
+        return name == null ? null : name.replaceAll("[^\\p{L}\\p{N}_]", "_");
+    }
 }

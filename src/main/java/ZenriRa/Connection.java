@@ -11,6 +11,9 @@ public interface Connection {
 
     boolean getBooleanProperty(String name, boolean defaultValue);
 
+    /** The names of the properties set, normalized. */
+    java.util.Set<String> getPropertyNames();
+
     String getCatalogName();
 
     String getSchemaName();

@@ -1,12 +1,303 @@
 package ZenriRa;
 
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
 /**
- * Runs statements for one connection against the service and its local tables.
+ * Runs statements for one connection: it finds the script or app behind each table, runs the op
+ * the script names in a context made for it, reads the pages the op leaves, and keeps the tables'
+ * metadata until it is cleared.
  */
 public class DataSource {
     final Connection connection;
+    private final Hashtable<String, TableInfo> tables = new Hashtable<>();
+    private final Hashtable<String, ScriptInfo> scripts = new Hashtable<>();
+    private List<TableInfo> tableList;
+    private final Hashtable<String, QueryResult> localTables = new Hashtable<>();
+    /** The result rows of the last batch write. */
+    QueryResult batchResult;
 
     public DataSource(Connection connection) {
         this.connection = connection;
+    }
+
+    /** The catalogue the Schema property picks: Kintone or CybozuUser. */
+    String getSchema() {
+        return ConfigUtil.defaultIfEmpty(connection.getProperty("Schema"), "Kintone");
+    }
+
+    ApiSchemaRegistry getRegistry() throws MetadataException {
+        return ApiSchemaRegistry.getSchema(getSchema());
+    }
+
+    /** The script of a catalogue table (.RSD) or procedure (.RSB), or null. */
+    ScriptInfo getScript(String name, String suffix) throws MetadataException {
+        String key = (name + suffix).toUpperCase();
+        ScriptInfo script = scripts.get(key);
+        if (script == null) {
+            String text = getRegistry().lookup(key);
+            if (text == null) {
+                return null;
+            }
+            script = ScriptInfo.read(text);
+            scripts.put(key, script);
+        }
+        return script;
+    }
+
+    /** Drops cached metadata: all of it, or that of one table. */
+    void clearMetadata(String name) {
+        if (ConfigUtil.isEmpty(name)) {
+            tables.clear();
+            tableList = null;
+        } else {
+            tables.remove(name.toLowerCase());
+        }
+    }
+
+    /** Every table the connection shows: the catalogue's and one per app (and subtable). */
+    List<TableInfo> listTables() throws MetadataException {
+        if (tableList == null) {
+            List<TableInfo> list = new ArrayList<>();
+            for (OutputRow row : run("kintoneadoListTables", context("sys_tables", null))) {
+                TableInfo info = new TableInfo(text(row, "TableName"), text(row, "TableType"));
+                for (String name : row.columns.keySet()) {
+                    info.setProperty(name, text(row, name));
+                }
+                list.add(info);
+            }
+            tableList = list;
+        }
+        return tableList;
+    }
+
+    /** A table's properties, with its columns when they are known without a request. */
+    public TableInfo getTableInfo(String name) throws MetadataException {
+        TableInfo info = tables.get(name.toLowerCase());
+        if (info != null) {
+            return info;
+        }
+        ScriptInfo script = getScript(name, ".RSD");
+        if (script != null) {
+            info = catalogueTable(script);
+        } else {
+            for (TableInfo listed : listTables()) {
+                if (listed.getName().equalsIgnoreCase(name)) {
+                    info = listed;
+                }
+            }
+        }
+        if (info == null) {
+            throw ErrorBuilder.create(0, ErrorCategory.METADATA, "The table {0} does not exist.", new Object[] {name});
+        }
+        tables.put(name.toLowerCase(), info);
+        return info;
+    }
+
+    /** A table with its columns; an app table's columns are read from its form fields once. */
+    public TableInfo getColumns(String name) throws MetadataException {
+        TableInfo info = getTableInfo(name);
+        if (info.isEmpty() && !ConfigUtil.isEmpty(info.getProperty("appid"))) {
+            ConnectorProperties context = context(info.getName(), null);
+            for (OutputRow row : run("kintoneadoListColumns", context)) {
+                info.getColumns().add(columnOf(row));
+            }
+        }
+        return info;
+    }
+
+    private TableInfo catalogueTable(ScriptInfo script) throws MetadataException {
+        String title = script.info.get("title");
+        String type = title.toUpperCase().startsWith("SYS_") ? "SYSTEM TABLE" : "VIEW";
+        TableInfo info = null;
+        for (String[] row : getRegistry().getTables()) {
+            if (row[2].equalsIgnoreCase(title)) {
+                info = new TableInfo(title, row[0]);
+                for (int i = 1; i + 1 < row.length; i += 2) {
+                    info.setProperty(row[i], row[i + 1]);
+                }
+            }
+        }
+        if (info == null) {
+            info = new TableInfo(title, type);
+        }
+        for (String name : script.info.keySet()) {
+            info.setProperty(name, script.info.get(name));
+        }
+        for (Hashtable<String, String> attr : script.columns) {
+            info.getColumns().add(columnOf(attr, false));
+        }
+        for (Hashtable<String, String> input : script.inputs) {
+            if (!input.get("name").equals("*")) {
+                info.getColumns().add(columnOf(input, true));
+            }
+        }
+        return info;
+    }
+
+    /** A column from a script's attr or input; an input is a pseudo column the table takes in its WHERE. */
+    static Column columnOf(Hashtable<String, String> attr, boolean input) {
+        String name = attr.get("name");
+        if (name.endsWith("#")) {
+            name = name.substring(0, name.length() - 1);
+        }
+        Column column = new Column(name, Column.sqlType(attr.get("xs:type")), ConfigUtil.toInt(attr.get("columnsize"), 0));
+        for (String property : attr.keySet()) {
+            column.setProperty(property, attr.get(property));
+        }
+        column.setProperty("description", attr.get("desc"));
+        if (input) {
+            column.setProperty("ispseudocolumn", "true");
+        }
+        return column;
+    }
+
+    /** A column from a row of the list-columns op. */
+    static Column columnOf(OutputRow row) {
+        Column column = new Column(text(row, "ColumnName"), Column.sqlType(text(row, "DataTypeName")), ConfigUtil.toInt(text(row, "ColumnSize"), 0));
+        for (String name : row.columns.keySet()) {
+            column.setProperty(name, text(row, name));
+        }
+        column.setProperty("key", text(row, "IsKey"));
+        column.setProperty("readonly", text(row, "IsReadOnly"));
+        column.setProperty("nullable", text(row, "IsNullable"));
+        return column;
+    }
+
+    static String text(OutputRow row, String name) {
+        Object value = row.get(name);
+        return value == null ? null : value.toString();
+    }
+
+    /** A context for an op on a table: the connection's settings in its input, and the query. */
+    ConnectorProperties context(String table, OperationRequest query) throws MetadataException {
+        ConnectorProperties context = new ConnectorProperties(connection);
+        KintoneConnectionProps.configure(context, context.getInputRecord());
+        context.getInputRecord().setValue("tablename", table);
+        if (query != null) {
+            context.put("query", query);
+        }
+        context.put("pageprovider", new PageProvider());
+        return context;
+    }
+
+    /** Runs a SELECT; a table named with "#TEMP" is one of the connection's local tables. */
+    public QueryResult query(SqlStatement statement) throws MetadataException {
+        SelectStatement select = (SelectStatement) statement;
+        QueryResult local = localTables.get(select.getTable().getName().toLowerCase());
+        if (local != null) {
+            return local.copy();
+        }
+        OperationRequest request = new OperationRequest(select.toSql(), OperationType.SELECT, select, new ArrayList<>());
+        TableInfo info = getColumns(select.getTable().getName());
+        ScriptInfo script = getScript(info.getName(), ".RSD");
+        String op = script == null ? "kintoneadoSelect" : ConfigUtil.defaultIfEmpty(script.ops.get("GET"), script.ops.get(""));
+        List<Column> columns = outputColumns(info, select);
+        return new QueryResult(columns, new ArrayList<>(), new QueryResult.PageSource() {
+            private String token;
+            private boolean started;
+
+            @Override
+            public List<String[]> nextPage() throws MetadataException {
+                if (started && token == null) {
+                    return null;
+                }
+                ConnectorProperties context = context(info.getName(), request);
+                setInputs(context, script, select.getWhere());
+                if (token != null) {
+                    context.getInputRecord().setValue("rows@next", token);
+                }
+                started = true;
+                List<OutputRow> rows = run(op, context);
+                token = ((PageProvider) context.get("pageprovider")).nextPage();
+                List<String[]> page = new ArrayList<>();
+                for (OutputRow row : rows) {
+                    page.add(values(row, columns));
+                }
+                return page;
+            }
+
+            @Override
+            public void close() throws MetadataException {
+                token = null;
+            }
+        });
+    }
+
+    /** Drops the local tables a statement reads. */
+    public void release(String sql) throws MetadataException {
+        localTables.remove(Parser.parse(sql).getDefinition().getTable().getName().toLowerCase());
+    }
+
+    /** The columns a SELECT returns: every column but the inputs for "*", or those it names. */
+    private static List<Column> outputColumns(TableInfo info, SelectStatement select) throws MetadataException {
+        List<Column> columns = new ArrayList<>();
+        for (Projection projection : select.getProjections()) {
+            if (projection.getExpression() instanceof Wildcard) {
+                for (Column column : info.getColumns()) {
+                    if (!ConfigUtil.toBoolean(column.getProperty("ispseudocolumn"), false)) {
+                        columns.add(column);
+                    }
+                }
+            } else {
+                Column column = info.getColumn(projection.getName());
+                if (column == null) {
+                    throw ErrorBuilder.create(0, ErrorCategory.SQL, "The column {0} does not exist in the table {1}.", new Object[] {projection.getName(), info.getName()});
+                }
+                columns.add(column);
+            }
+        }
+        return columns;
+    }
+
+    /** The inputs a script declares take the values its WHERE compares them to. */
+    private static void setInputs(ConnectorProperties context, ScriptInfo script, Expression where) {
+        for (int i = 0; script != null && i < script.inputs.size(); i++) {
+            String name = script.inputs.get(i).get("name");
+            String value = ConfigParser.findConditionValue(where, name);
+            if (value != null) {
+                context.getInputRecord().setValue(name, value);
+            }
+        }
+    }
+
+    /** A row's values in the order of the columns, each read by its name or internal name. */
+    private static String[] values(OutputRow row, List<Column> columns) {
+        String[] values = new String[columns.size()];
+        for (int i = 0; i < values.length; i++) {
+            Column column = columns.get(i);
+            Object value = row.get(column.getName());
+            if (value == null && column.getProperty("other:internalcolumnname") != null) {
+                value = row.get(column.getProperty("other:internalcolumnname"));
+            }
+            values[i] = value == null ? null : value.toString();
+        }
+        return values;
+    }
+
+    /** Runs an op and returns the rows it wrote. */
+    List<OutputRow> run(String op, ConnectorProperties context) throws MetadataException {
+        try {
+            opFor(op, context).execute(context);
+        } catch (MetadataException ex) {
+            throw ex;
+        } catch (ItemException ex) {
+            throw new MetadataException(0, ex.getMessage(), ex);
+        }
+        return context.getRows();
+    }
+
+    private ColumnSource opFor(String op, ConnectorProperties context) throws MetadataException {
+        switch (op) {
+            case "kintoneadoSelect":
+                return new RecordPager();
+            case "kintoneadoListTables":
+                return new ListTablesCommand(this);
+            case "kintoneadoTestConnection":
+                return new TestConnectionCommand();
+            default:
+                throw ErrorBuilder.create(0, ErrorCategory.METADATA, "The operation {0} is not supported.", new Object[] {op});
+        }
     }
 }

@@ -21,22 +21,28 @@ public class JsonRecordParser {
         this.handler = handler;
     }
 
-    /** Sets the path of the elements to read; the options are not used. */
-    public void configure(Hashtable options, String path, boolean keepOrder) {
+    /** Sets the path of the elements to read; the options and the flag are not used. */
+    public void configure(Hashtable options, String path, boolean flag) {
         this.path = path;
     }
 
-    public void parse(String json, String path) throws ItemException {
+    public void parse(String json, String path) throws MetadataException {
         this.path = path;
         parse(json);
     }
 
-    public void parse(String json) throws ItemException {
+    public void parse(String json) throws MetadataException {
         records.addAll(new FieldVisitor().read(json, path, null));
         if (handler != null) {
-            for (Record record : records) {
-                context.setCurrentItem(record);
-                handler.onRecord(context);
+            try {
+                for (Record record : records) {
+                    context.setCurrentItem(record);
+                    handler.onRecord(context);
+                }
+            } catch (MetadataException ex) {
+                throw ex;
+            } catch (ItemException ex) {
+                throw ExceptionFactory.wrap(ex);
             }
             handler.onRecords(records);
         }

@@ -10,7 +10,7 @@ public class KintoneQueryHandler {
     protected Record requestTemplate = null;
     protected ConnectorProperties context = null;
     protected OperationRequest query = null;
-    protected QueryDefinition table;
+    protected SqlStatement table;
     protected DataSource dataSource;
     protected Vector<Record> results = new Vector();
     protected String tableName;
@@ -21,7 +21,7 @@ public class KintoneQueryHandler {
     protected Connection connection = null;
     protected TableInfo appSettings;
     protected KintoneQueryHandler.QueryConfig queryConfig = null;
-    protected ColumnSet fieldList;
+    protected TableInfo fieldList;
     protected QueryBuilder statement = null;
     private OperationType statementType;
     protected ArrayList<String> timeFieldNames;
@@ -51,7 +51,7 @@ public class KintoneQueryHandler {
             if (this.table != null) {
                 // True when the WHERE clause carries an appid condition, which keeps resolveAppId
                 // from falling back to the connection's appid.
-                this.hasAppId = !Strings.isEmpty(MetadataUtils.findConditionValue((Expression)this.table.getWhere(), "appid"));
+                this.hasAppId = !ConfigUtil.isEmpty(ConfigParser.findConditionValue((Expression)this.table.getWhere(), "appid"));
             }
         }
 
@@ -66,21 +66,21 @@ public class KintoneQueryHandler {
             this.requestTemplate = this.context.createRecord();
         }
 
-        Strings.copyProperties(this.context.getInputRecord(), this.requestTemplate, false);
+        ConfigUtil.copyRecord(this.context.getInputRecord(), this.requestTemplate, false);
         CredentialProperties.apply(this.context, this.requestTemplate);
-        this.apiTokenAuth = Strings.equalsIgnoreCase(this.requestTemplate.get("AuthScheme"), "ApiToken");
+        this.apiTokenAuth = ConfigUtil.equalsIgnoreCase(this.requestTemplate.getValue("AuthScheme"), "ApiToken");
         // Replaces the "_" default with whatever the template holds under
         // SubtableSeparatorCharacter.
-        this.subtableSeparator = this.requestTemplate.get("SubtableSeparatorCharacter");
+        this.subtableSeparator = this.requestTemplate.getValue("SubtableSeparatorCharacter");
         // The basic authentication value is set only when both user and password are non-empty. It
         // is the base64 of "user:password", so "a:b" becomes "YTpi".
-        if (!Strings.isEmpty(user) && !Strings.isEmpty(password)) {
-            this.requestTemplate.put("BasicAuthentication", Strings.base64Encode(user + ":" + password));
+        if (!ConfigUtil.isEmpty(user) && !ConfigUtil.isEmpty(password)) {
+            this.requestTemplate.setValue("BasicAuthentication", ConfigUtil.base64Encode(user + ":" + password));
         }
 
         // Only a non-empty tablename input is used. prepare() overwrites it with the query's table
         // when a query is present.
-        if (!Strings.isEmpty(this.context.getInput("tablename"))) {
+        if (!ConfigUtil.isEmpty(this.context.getInput("tablename"))) {
             this.tableName = this.context.getInput("tablename");
         }
 
@@ -97,19 +97,19 @@ public class KintoneQueryHandler {
             this.statementType = this.query.getType();
             // Only UPSERT, INSERT, UPDATE, SELECT and DELETE are accepted.
             if (!this.statementType.equals(OperationType.UPSERT) && !this.statementType.equals(OperationType.INSERT) && !this.statementType.equals(OperationType.UPDATE) && !this.statementType.equals(OperationType.SELECT) && !this.statementType.equals(OperationType.DELETE)) {
-                throw ExceptionBuilder.create(327682, ErrorCategory.DATA_SOURCE, "{0} statement is not supported.", new Object[]{MetadataUtils.toStatementName(this.statementType)});
+                throw ErrorBuilder.create(327682, ErrorCategory.DATA_SOURCE, "{0} statement is not supported.", new Object[]{ConfigParser.toStatementName(this.statementType)});
             }
 
             this.tableName = this.query.getDefinition().getTable().getName();
             // The table info must be loaded before buildQueryConfig, because the DYNAMIC case
             // reads Subtablecode, ParentTable and subrepeatelement from it.
-            this.appSettings = MetadataUtils.getTableInfo((DbConnection)this.context.get("connection"), (String)null, this.schema, this.tableName, true, false);
+            this.appSettings = ConfigParser.getTableInfo((Connection)this.context.get("connection"), (String)null, this.schema, this.tableName, true, false);
             this.queryConfig = this.buildQueryConfig();
-            this.fieldList = MetadataUtils.getColumnSet((DbConnection)this.connection, this.tableName);
+            this.fieldList = ConfigParser.getColumnSet((Connection)this.connection, this.tableName);
             // The builder takes queryConfig, so it must come after buildQueryConfig.
             this.statement = new QueryBuilder(this.query.getDefinition(), this.queryConfig, this.statementType);
             this.statement.setColumnResolver(this.fieldList);
-            this.statement.setSchema(this.schema);
+            this.statement.setUser(this.schema);
         }
 
     }
@@ -119,16 +119,16 @@ public class KintoneQueryHandler {
      * the postdata {"app":12}. The space id enters the URL only for guest spaces.
      */
     protected void configureFormFields(TableInfo info) throws MetadataException {
-        String appId = info.get("appid");
-        String spaceId = info.get("spaceid");
-        Boolean guestSpace = Strings.toBoolean(info.get("IsGuestSpace"), false);
-        String requestUrl = KintoneRequestUtil.buildBaseUrl(this.url, guestSpace.booleanValue() ? spaceId : null, "Kintone");
+        String appId = info.getProperty("appid");
+        String spaceId = info.getProperty("spaceid");
+        Boolean guestSpace = ConfigUtil.toBoolean(info.getProperty("IsGuestSpace"), false);
+        String requestUrl = AppKinds.buildBaseUrl(this.url, guestSpace.booleanValue() ? spaceId : null, "Kintone");
         requestUrl = requestUrl + "app/form/fields.json";
-        this.requestTemplate.put("IsSubtable", info.get("IsSubtable"));
-        this.requestTemplate.put("repeatElementXpath", "/json/properties/*");
-        this.requestTemplate.put("url", requestUrl);
-        this.requestTemplate.put("postdata", "{\"app\":" + appId + "}");
-        this.requestTemplate.put("requesttype", "GET");
+        this.requestTemplate.setValue("IsSubtable", info.getProperty("IsSubtable"));
+        this.requestTemplate.setValue("repeatElementXpath", "/json/properties/*");
+        this.requestTemplate.setValue("url", requestUrl);
+        this.requestTemplate.setValue("postdata", "{\"app\":" + appId + "}");
+        this.requestTemplate.setValue("requesttype", "GET");
     }
 
     /**
@@ -138,7 +138,7 @@ public class KintoneQueryHandler {
      */
     protected String uniqueName(String name, Hashtable counts, Boolean normalize) throws MetadataException {
         if (normalize) {
-            name = Strings.normalizeName(name);
+            name = ConfigUtil.normalizeName(name);
         }
 
         String key = this.escapeName(name.toLowerCase());
@@ -162,17 +162,17 @@ public class KintoneQueryHandler {
      */
     protected Integer resolveAppId() throws MetadataException {
         if (this.queryConfig.isDynamic) {
-            if (!Strings.isEmpty(this.appSettings.get("appid"))) {
-                Integer appId = Strings.toInt(this.appSettings.get("appid"), -1);
+            if (!ConfigUtil.isEmpty(this.appSettings.getProperty("appid"))) {
+                Integer appId = ConfigUtil.toInt(this.appSettings.getProperty("appid"), -1);
                 this.statement.setAppId(appId);
                 return appId;
             }
-        } else if (Strings.toBoolean(this.appSettings.get("other:hasAppId"), false) && !this.hasAppId) {
+        } else if (ConfigUtil.toBoolean(this.appSettings.getProperty("other:hasAppId"), false) && !this.hasAppId) {
             String appId = this.connection.getProperty("appid");
-            if (!Strings.isEmpty(appId)) {
-                this.statement.setAppId(Integer.valueOf(Strings.parseInt(appId)));
+            if (!ConfigUtil.isEmpty(appId)) {
+                this.statement.setAppId(Integer.valueOf(ConfigUtil.toInt(appId, 0)));
                 this.statement.setIncludeApp(false);
-                return Strings.parseInt(appId);
+                return ConfigUtil.toInt(appId, 0);
             }
         }
 
@@ -184,14 +184,14 @@ public class KintoneQueryHandler {
      * the connection gave none, and it is then kept for later calls.
      */
     protected String buildUrl(String name, String resource) throws MetadataException {
-        TableInfo info = MetadataUtils.getTableInfo(this.context, name, true);
-        if (Strings.isEmpty(this.guestSpaceId) && Strings.toBoolean(info.get("IsGuestSpace"), false)) {
-            this.guestSpaceId = info.get("spaceid");
+        TableInfo info = ConfigParser.getTableInfo(this.context, name, true);
+        if (ConfigUtil.isEmpty(this.guestSpaceId) && ConfigUtil.toBoolean(info.getProperty("IsGuestSpace"), false)) {
+            this.guestSpaceId = info.getProperty("spaceid");
         }
 
-        String requestUrl = KintoneRequestUtil.buildBaseUrl(this.url, this.guestSpaceId, this.connection.getProperty("schema")) + resource;
+        String requestUrl = AppKinds.buildBaseUrl(this.url, this.guestSpaceId, this.connection.getProperty("schema")) + resource;
         // Record selects can be switched to the cursor API.
-        if (this.statementType == OperationType.SELECT && Strings.toBoolean(this.requestTemplate.get("usecursor"), false) && requestUrl.endsWith("records.json")) {
+        if (this.statementType == OperationType.SELECT && ConfigUtil.toBoolean(this.requestTemplate.getValue("usecursor"), false) && requestUrl.endsWith("records.json")) {
             // Example: ".../records.json" becomes ".../records/cursor.json". Only SELECTs with
             // usecursor set are rewritten.
             String base = requestUrl.substring(0, requestUrl.indexOf(".json"));
@@ -208,7 +208,7 @@ public class KintoneQueryHandler {
      */
     private void appendColumns(JsonBuilder json, ArrayList<QueryBuilder.Operand> operands, int rowIndex, int recordIndex) throws MetadataException {
         String cursor = this.statement.getCursor();
-        boolean allowReadOnly = Strings.toBoolean(this.connection.getProperty("AllowReadOnlyColumnsInUpdate"), false);
+        boolean allowReadOnly = ConfigUtil.toBoolean(this.connection.getProperty("AllowReadOnlyColumnsInUpdate"), false);
         StringBuilder readOnlyColumns = new StringBuilder();
         boolean hasKeyColumn = false;
 
@@ -231,14 +231,14 @@ public class KintoneQueryHandler {
 
                 readOnlyColumns.append(operand.column.getName());
             } else if ((!operand.column.isReadOnly() || allowReadOnly)
-                    && (Strings.isEmpty(this.queryConfig.subtableCode) || !Strings.equalsIgnoreCase(operand.column.getName(), this.appSettings.get("ParentTable") + "id"))
-                    && (this.statementType != OperationType.UPSERT || !Strings.toBoolean(operand.column.getProperty("other:isunique"), false) || hasKeyColumn)) {
+                    && (ConfigUtil.isEmpty(this.queryConfig.subtableCode) || !ConfigUtil.equalsIgnoreCase(operand.column.getName(), this.appSettings.getProperty("ParentTable") + "id"))
+                    && (this.statementType != OperationType.UPSERT || !ConfigUtil.toBoolean(operand.column.getProperty("other:isunique"), false) || hasKeyColumn)) {
                 String path = operand.column.getProperty("other:urlname");
-                if (Strings.isEmpty(path)) {
+                if (ConfigUtil.isEmpty(path)) {
                     path = operand.column.getName();
                 }
 
-                if (!Strings.isEmpty(operand.column.getProperty("other:insertName"))) {
+                if (!ConfigUtil.isEmpty(operand.column.getProperty("other:insertName"))) {
                     path = operand.column.getProperty("other:insertName") + "/" + cursor + "/" + path;
                 }
 
@@ -246,15 +246,15 @@ public class KintoneQueryHandler {
                 int valueKind = -1;
                 Integer dataType = operand.column.getDataType();
                 String typeName = operand.column.getTypeName();
-                if (!Strings.isEmpty(operand.column.getProperty("other:aggregate"))) {
+                if (!ConfigUtil.isEmpty(operand.column.getProperty("other:aggregate"))) {
                     // File fields take a comma-separated list of file keys. For example, "k1,k2"
                     // becomes [{"fileKey":"k1"},{"fileKey":"k2"}], and an empty value becomes
                     // "[]".
-                    if (KintoneRequestUtil.parseFieldType(operand.column.getProperty("other:internaldatatype")) == KintoneRequestUtil.FieldType.FILE) {
-                        if (Strings.isEmpty(operand.value)) {
+                    if (AppKinds.parseFieldType(operand.column.getProperty("other:internaldatatype")) == AppKinds.FieldType.FILE) {
+                        if (ConfigUtil.isEmpty(operand.value)) {
                             operand.value = "[]";
                         } else {
-                            String[] fileKeys = Strings.split(operand.value, ",");
+                            String[] fileKeys = ConfigUtil.split(operand.value, ",");
                             StringBuilder files = new StringBuilder();
                             files.append("[");
 
@@ -271,20 +271,20 @@ public class KintoneQueryHandler {
                     }
 
                     nodeType = NodeType.ARRAY;
-                    if (!Strings.isEmpty(this.queryConfig.subtableCode)) {
+                    if (!ConfigUtil.isEmpty(this.queryConfig.subtableCode)) {
                         valueKind = 1;
                         dataType = 4;
                         typeName = "INTEGER";
                     }
                 }
 
-                if (!this.queryConfig.isDynamic && Strings.toBoolean(operand.column.getProperty("other:isAggregate"), false)) {
-                    nodeType = MetadataUtils.toNodeType("aggregate", NodeType.STRING);
+                if (!this.queryConfig.isDynamic && ConfigUtil.toBoolean(operand.column.getProperty("other:isAggregate"), false)) {
+                    nodeType = ConfigParser.toNodeType("aggregate", NodeType.STRING);
                 }
 
                 if (this.isMultiValueField(operand.column)) {
                     nodeType = NodeType.ARRAY;
-                    if (!Strings.isEmpty(this.queryConfig.subtableCode)) {
+                    if (!ConfigUtil.isEmpty(this.queryConfig.subtableCode)) {
                         valueKind = 1;
                         dataType = 4;
                         typeName = "INTEGER";
@@ -295,21 +295,21 @@ public class KintoneQueryHandler {
                 // the record index is spliced in. With index 2, "/json/records/F/value" becomes
                 // "/json/records[2]/F/value" for INSERT and "/json/records[2]/record/F/value"
                 // otherwise. Single-row dynamic requests address "/json/record" instead.
-                if (!Strings.isEmpty(operand.column.getProperty("other:xpath"))) {
+                if (!ConfigUtil.isEmpty(operand.column.getProperty("other:xpath"))) {
                     path = operand.column.getProperty("other:xpath");
-                    if (this.batchMode && Strings.isEmpty(this.queryConfig.subtableCode)) {
+                    if (this.batchMode && ConfigUtil.isEmpty(this.queryConfig.subtableCode)) {
                         if (this.statementType.equals(OperationType.INSERT)) {
-                            path = Strings.replace(path, "/json/records", "/json/records[" + recordIndex + "]");
+                            path = ConfigUtil.replace(path, "/json/records", "/json/records[" + recordIndex + "]");
                         } else {
-                            path = Strings.replace(path, "/json/records", "/json/records[" + recordIndex + "]/record");
+                            path = ConfigUtil.replace(path, "/json/records", "/json/records[" + recordIndex + "]/record");
                         }
                     } else if (this.queryConfig.isDynamic) {
-                        path = Strings.replace(path, "/json/records", "/json/record");
+                        path = ConfigUtil.replace(path, "/json/records", "/json/record");
                     }
                 }
 
                 if (nodeType == -1) {
-                    nodeType = MetadataUtils.toNodeType(dataType.intValue(), NodeType.STRING);
+                    nodeType = ConfigParser.toNodeType(dataType.intValue(), NodeType.STRING);
                 }
 
                 String formatted = "";
@@ -318,12 +318,12 @@ public class KintoneQueryHandler {
                 // status fields set it to "". In both cases the written value stays "".
                 // Multi-value fields write "[]", except inside subtables. Every other type is
                 // formatted from the empty value.
-                if (Strings.isEmpty(operand.value)) {
-                    KintoneRequestUtil.FieldType fieldType = KintoneRequestUtil.parseFieldType(operand.column.getProperty("other:internaldatatype"));
-                    if (fieldType != KintoneRequestUtil.FieldType.DATE && fieldType != KintoneRequestUtil.FieldType.TIME && fieldType != KintoneRequestUtil.FieldType.DROP_DOWN && fieldType != KintoneRequestUtil.FieldType.RADIO_BUTTON) {
-                        if (fieldType != KintoneRequestUtil.FieldType.SINGLE_LINE_TEXT && fieldType != KintoneRequestUtil.FieldType.MULTI_LINE_TEXT && fieldType != KintoneRequestUtil.FieldType.RICH_TEXT && fieldType != KintoneRequestUtil.FieldType.NUMBER && fieldType != KintoneRequestUtil.FieldType.CALC && fieldType != KintoneRequestUtil.FieldType.LINK && fieldType != KintoneRequestUtil.FieldType.DATETIME && fieldType != KintoneRequestUtil.FieldType.STATUS) {
+                if (ConfigUtil.isEmpty(operand.value)) {
+                    AppKinds.FieldType fieldType = AppKinds.parseFieldType(operand.column.getProperty("other:internaldatatype"));
+                    if (fieldType != AppKinds.FieldType.DATE && fieldType != AppKinds.FieldType.TIME && fieldType != AppKinds.FieldType.DROP_DOWN && fieldType != AppKinds.FieldType.RADIO_BUTTON) {
+                        if (fieldType != AppKinds.FieldType.SINGLE_LINE_TEXT && fieldType != AppKinds.FieldType.MULTI_LINE_TEXT && fieldType != AppKinds.FieldType.RICH_TEXT && fieldType != AppKinds.FieldType.NUMBER && fieldType != AppKinds.FieldType.CALC && fieldType != AppKinds.FieldType.LINK && fieldType != AppKinds.FieldType.DATETIME && fieldType != AppKinds.FieldType.STATUS) {
                             if (this.isMultiValueField(operand.column)) {
-                                if (Strings.isEmpty(this.queryConfig.subtableCode)) {
+                                if (ConfigUtil.isEmpty(this.queryConfig.subtableCode)) {
                                     formatted = "[]";
                                 }
                             } else {
@@ -334,7 +334,7 @@ public class KintoneQueryHandler {
                         }
                     } else {
                         operand.value = "NULL";
-                        if (!Strings.isEmpty(this.queryConfig.subtableCode)) {
+                        if (!ConfigUtil.isEmpty(this.queryConfig.subtableCode)) {
                             typeName = "INTEGER";
                         }
                     }
@@ -348,7 +348,7 @@ public class KintoneQueryHandler {
                 // comma-joined onto the seeded "", so rows 5 and 7 leave ",5,7". Outside batch
                 // mode, the last value wins.
                 if (this.fieldValues != null) {
-                    String key = Strings.normalizeKey(operand.column.getName());
+                    String key = ConfigUtil.normalizeKey(operand.column.getName());
                     if (this.fieldValues.containsKey(key)) {
                         if (this.batchMode) {
                             String previous = this.fieldValues.get(key);
@@ -360,20 +360,20 @@ public class KintoneQueryHandler {
                     }
                 }
 
-                if (!Strings.isEmpty(this.queryConfig.subtableCode)) {
+                if (!ConfigUtil.isEmpty(this.queryConfig.subtableCode)) {
                     if (valueKind == -1) {
                         valueKind = 2;
                     }
 
                     // Text values are escaped here on subtable INSERT before they enter the value
                     // tree.
-                    if (this.statementType == OperationType.INSERT && (Strings.equalsIgnoreCase(operand.column.getProperty("other:internaldatatype"), "SINGLE_LINE_TEXT") || Strings.equalsIgnoreCase(operand.column.getProperty("other:internaldatatype"), "MULTI_LINE_TEXT") || Strings.equalsIgnoreCase(operand.column.getProperty("other:internaldatatype"), "RICH_TEXT"))) {
-                        formatted = Strings.escape(formatted, false);
+                    if (this.statementType == OperationType.INSERT && (ConfigUtil.equalsIgnoreCase(operand.column.getProperty("other:internaldatatype"), "SINGLE_LINE_TEXT") || ConfigUtil.equalsIgnoreCase(operand.column.getProperty("other:internaldatatype"), "MULTI_LINE_TEXT") || ConfigUtil.equalsIgnoreCase(operand.column.getProperty("other:internaldatatype"), "RICH_TEXT"))) {
+                        formatted = ConfigUtil.escape(formatted, false);
                     }
 
                     // Subtable values are addressed by row position and field url name. Row 3 with
                     // url name "Qty" gives the path "/json/value/[3]/value/Qty/value".
-                    ValueBuilder.addValue(this.pendingValues, Strings.splitValues("/json/value/[" + rowIndex + "]/value/" + operand.column.getProperty("other:urlname") + "/value", true, "/"), typeName, formatted, valueKind, false, false, false);
+                    ValueBuilder.addValue(this.pendingValues, ConfigUtil.splitValues("/json/value/[" + rowIndex + "]/value/" + operand.column.getProperty("other:urlname") + "/value", true, "/"), typeName, formatted, valueKind, false, false, false);
                 } else {
                     // Paths that already contain "json/" are used as they are. Bare names are
                     // placed under "/json/".
@@ -385,7 +385,7 @@ public class KintoneQueryHandler {
         // The error is raised only after the loop so that it lists every rejected column, for
         // example "A, B". Values already put into json are left there.
         if (readOnlyColumns.length() > 0) {
-            throw ExceptionBuilder.create(393220, ErrorCategory.SQL, "Column [{0}] could not be inserted. This column is read-only.", new Object[]{readOnlyColumns});
+            throw ErrorBuilder.create(393220, ErrorCategory.SQL, "Column [{0}] could not be inserted. This column is read-only.", new Object[]{readOnlyColumns});
         }
     }
 
@@ -397,11 +397,11 @@ public class KintoneQueryHandler {
     public ArrayList<String> execute(String operation) throws MetadataException {
         if (this.batchMode) {
             SelectStatement source = null;
-            if (Strings.equalsIgnoreCase(operation, "insert")) {
+            if (ConfigUtil.equalsIgnoreCase(operation, "insert")) {
                 source = this.query.getInsert().getSelect();
-            } else if (Strings.equalsIgnoreCase(operation, "upsert")) {
+            } else if (ConfigUtil.equalsIgnoreCase(operation, "upsert")) {
                 source = this.query.getUpsert().getSelect();
-            } else if (Strings.equalsIgnoreCase(operation, "update")) {
+            } else if (ConfigUtil.equalsIgnoreCase(operation, "update")) {
                 source = this.query.getUpdate().getSelect();
             }
 
@@ -415,7 +415,7 @@ public class KintoneQueryHandler {
             JsonBuilder json = new JsonBuilder();
             Integer appId = this.resolveAppId();
             // For a FORMFIELDS update, the WHERE code becomes the cursor used in insertName paths.
-            if (this.statementType == OperationType.UPDATE && Strings.equalsIgnoreCase(this.tableName, "formfields")) {
+            if (this.statementType == OperationType.UPDATE && ConfigUtil.equalsIgnoreCase(this.tableName, "formfields")) {
                 this.statement.setCursor((String)params.get("code"));
             }
 
@@ -423,7 +423,7 @@ public class KintoneQueryHandler {
             int rowIndex = -1;
             // For subtables, the parent key and row index must be resolved before the columns are
             // appended, because appendColumns writes at that row index.
-            if (!Strings.isEmpty(this.queryConfig.subtableCode)) {
+            if (!ConfigUtil.isEmpty(this.queryConfig.subtableCode)) {
                 parentKey = this.resolveParentKey(params, operands);
                 this.httpMethod = "PUT";
                 rowIndex = this.resolveRowIndex(parentKey, this.getFieldValue(params, "Id", (String)null));
@@ -435,10 +435,10 @@ public class KintoneQueryHandler {
                 json.put("/json/app", appId + "", NodeType.NUMBER);
                 if (this.statementType.equals(OperationType.UPDATE)) {
                     int recordId = 0;
-                    if (Strings.isEmpty(this.queryConfig.subtableCode)) {
-                        recordId = Strings.toInt(this.getFieldValue(params, "RecordId", "0"), 0);
+                    if (ConfigUtil.isEmpty(this.queryConfig.subtableCode)) {
+                        recordId = ConfigUtil.toInt(this.getFieldValue(params, "RecordId", "0"), 0);
                     } else {
-                        recordId = Strings.toInt(parentKey, 0);
+                        recordId = ConfigUtil.toInt(parentKey, 0);
                     }
 
                     String revision = this.getFieldValue(params, "Revision", "0");
@@ -450,12 +450,12 @@ public class KintoneQueryHandler {
                         // condition is the key. With several, the order is unspecified.
                         String keyField = (String)params.keys().nextElement();
                         json.put("/json/updateKey/field", keyField, NodeType.STRING);
-                        json.put("/json/updateKey/value", Strings.stripQuotes((String)params.get(keyField)));
+                        json.put("/json/updateKey/value", ConfigUtil.stripQuotes((String)params.get(keyField)));
                     }
 
                     // The revision is sent only when it is a positive number. "0" and unparseable
                     // text omit it.
-                    if (Strings.toInt(revision, 0) > 0) {
+                    if (ConfigUtil.toInt(revision, 0) > 0) {
                         json.put("/json/revision", revision, NodeType.NUMBER);
                     }
                 }
@@ -466,14 +466,14 @@ public class KintoneQueryHandler {
             // from params afterwards.
             if (params.containsKey("app")) {
                 json.put("/json/app", (String)params.get("app") + "", NodeType.NUMBER);
-                if (this.fieldValues.containsKey("appid") && Strings.isEmpty(this.fieldValues.get("app"))) {
+                if (this.fieldValues.containsKey("appid") && ConfigUtil.isEmpty(this.fieldValues.get("app"))) {
                     this.fieldValues.put("appid", (String)params.get("app"));
                 }
 
                 params.remove("app");
             }
 
-            if (params.containsKey("id") && Strings.toBoolean(this.appSettings.get("other:hasIdRequiredForUpdate"), false)) {
+            if (params.containsKey("id") && ConfigUtil.toBoolean(this.appSettings.getProperty("other:hasIdRequiredForUpdate"), false)) {
                 json.put("/json/id", (String)params.get("id") + "", NodeType.NUMBER);
                 this.fieldValues.put("id", (String)params.get("id"));
             }
@@ -504,14 +504,14 @@ public class KintoneQueryHandler {
             return defaultValue;
         } else {
             String key = column.getProperty("other:urlname");
-            if (Strings.isEmpty(key)) {
+            if (ConfigUtil.isEmpty(key)) {
                 key = name;
             }
 
             if (params.containsKey(key)) {
                 String value = (String)params.get(key);
-                if (Strings.equalsIgnoreCase(column.getProperty("other:jsontype"), "array")) {
-                    value = Strings.replace(Strings.replace(value, "[", ""), "]", "");
+                if (ConfigUtil.equalsIgnoreCase(column.getProperty("other:jsontype"), "array")) {
+                    value = ConfigUtil.replace(ConfigUtil.replace(value, "[", ""), "]", "");
                 }
 
                 return value;
@@ -535,7 +535,7 @@ public class KintoneQueryHandler {
             valueType = QueryBuilder.ValueType.BOOLEAN;
         }
 
-        if (Strings.isEmpty(value)) {
+        if (ConfigUtil.isEmpty(value)) {
             valueType = QueryBuilder.ValueType.NULL;
         }
 
@@ -580,9 +580,9 @@ public class KintoneQueryHandler {
         AbstractResultSet rows;
         FieldLookup lookup;
         try {
-            rows = this.dataSource.query(Parser.parse(sql).getStatement());
-            QueryDefinition definition = this.query.getDefinition();
-            lookup = new FieldLookup(rows, this.getRowSource(this.query), definition.getColumns(), definition.getTable(), this.connection);
+            rows = this.dataSource.query(Parser.parse(sql).getDefinition());
+            SqlStatement definition = this.query.getDefinition();
+            lookup = new FieldLookup(rows, this.getRowSource(this.query), definition.getProjections(), definition.getTable(), this.connection);
         } catch (Exception e) {
             throw ExceptionFactory.wrap((Throwable)e);
         }
@@ -614,20 +614,20 @@ public class KintoneQueryHandler {
                             // A "code" column sets the cursor before the columns are appended,
                             // because columns with other:insertName build their path as
                             // insertName/cursor/name.
-                            if (Strings.equalsIgnoreCase(columnName, "code")) {
+                            if (ConfigUtil.equalsIgnoreCase(columnName, "code")) {
                                 this.statement.setCursor(operand.value);
                             }
 
                             operand.column = this.findField(lookup, columnName);
-                            operand.valueType = this.resolveType(operand.column, operand.value);
+                            operand.type = this.resolveType(operand.column, operand.value);
                             String name = operand.column.getName();
                             // Revision is held back from the operands and written on its own as
                             // records[i]/revision. On UPDATE, key columns other than recordid are
                             // also left out, because they address the record through updateKey
                             // rather than being written as values.
-                            if (Strings.equalsIgnoreCase(name, "Revision")) {
+                            if (ConfigUtil.equalsIgnoreCase(name, "Revision")) {
                                 revision = operand.value;
-                            } else if (this.statementType != OperationType.UPDATE || Strings.equalsIgnoreCase("recordid", name) || !Strings.contains(rows.getKeyColumns(), name, true)) {
+                            } else if (this.statementType != OperationType.UPDATE || ConfigUtil.equalsIgnoreCase("recordid", name) || !ConfigUtil.inArray(rows.getKeyColumns(), name, true)) {
                                 operands.add(operand);
                             }
                         }
@@ -636,13 +636,13 @@ public class KintoneQueryHandler {
                     String parentKey = "";
                     int rowIndex = 0;
                     int recordId;
-                    if (!Strings.isEmpty(this.queryConfig.subtableCode)) {
-                        parentKey = this.findValueByName(operands, this.appSettings.get("ParentTable") + "id");
-                        recordId = Strings.toInt(this.findValueByName(operands, "id"), 0);
+                    if (!ConfigUtil.isEmpty(this.queryConfig.subtableCode)) {
+                        parentKey = this.findValueByName(operands, this.appSettings.getProperty("ParentTable") + "id");
+                        recordId = ConfigUtil.toInt(this.findValueByName(operands, "id"), 0);
                         this.httpMethod = "PUT";
                         rowIndex = this.resolveRowIndex(parentKey, recordId + "");
                     } else {
-                        recordId = Strings.toInt(this.findValueByName(operands, "recordid"), 0);
+                        recordId = ConfigUtil.toInt(this.findValueByName(operands, "recordid"), 0);
                     }
 
                     if (appId.intValue() > 0) {
@@ -650,7 +650,7 @@ public class KintoneQueryHandler {
                         // For UPDATE and UPSERT rows that carry no record id, the row number
                         // becomes the key. Row 7, for example, gets key 7, so every such row still
                         // gets its own records[] slot.
-                        recordId = Strings.isEmpty(this.queryConfig.subtableCode) ? recordId : Strings.toInt(parentKey, 0);
+                        recordId = ConfigUtil.isEmpty(this.queryConfig.subtableCode) ? recordId : ConfigUtil.toInt(parentKey, 0);
                         if ((this.statementType.equals(OperationType.UPDATE) || this.statementType.equals(OperationType.UPSERT)) && recordId == 0) {
                             recordId = row;
                         }
@@ -700,7 +700,7 @@ public class KintoneQueryHandler {
                         this.rowIndexMap.put(recordId, row - start);
                     }
 
-                    if (!Strings.isEmpty(revision)) {
+                    if (!ConfigUtil.isEmpty(revision)) {
                         json.put("/json/records[" + recordIndex + "]/revision", revision);
                     }
 
@@ -718,7 +718,7 @@ public class KintoneQueryHandler {
                 // Strips empty objects and arrays that are followed by a comma from the serialized
                 // text. For example, [{},{"x":1}] becomes [{"x":1}]. The insert index equals the
                 // list size here, because only the final chunk can be empty and be skipped.
-                payloads.add(batch, Strings.replace(Strings.replace(json.toString(), "{},", ""), "[],", ""));
+                payloads.add(batch, ConfigUtil.replace(ConfigUtil.replace(json.toString(), "{},", ""), "[],", ""));
             }
         }
 
@@ -757,14 +757,14 @@ public class KintoneQueryHandler {
         ArrayList names = new ArrayList();
 
         for (String columnName : columnNames) {
-            names.add(Strings.normalizeKey(columnName));
+            names.add(ConfigUtil.normalizeKey(columnName));
         }
 
         if (required != null && required.length > 0) {
             for (int index = 0; index < required.length; ++index) {
-                String[] parts = Strings.split(required[index], "|");
-                if (!names.contains(Strings.normalizeKey(parts[1]))) {
-                    throw ExceptionBuilder.build("{0} column is required in {1} statement.", parts[1], MetadataUtils.toStatementName(this.statementType));
+                String[] parts = ConfigUtil.split(required[index], "|");
+                if (!names.contains(ConfigUtil.normalizeKey(parts[1]))) {
+                    throw ErrorBuilder.error("{0} column is required in {1} statement.", parts[1], ConfigParser.toStatementName(this.statementType));
                 }
             }
         }
@@ -777,8 +777,8 @@ public class KintoneQueryHandler {
      * value.
      */
     private String formatValue(String value, QueryBuilder.Operand operand) {
-        if (Strings.isEmpty(this.queryConfig.subtableCode) && this.isMultiValueField(operand.column)) {
-            String trimmed = Strings.trim(value);
+        if (ConfigUtil.isEmpty(this.queryConfig.subtableCode) && this.isMultiValueField(operand.column)) {
+            String trimmed = ConfigUtil.trim(value);
             if (!trimmed.startsWith("[")) {
                 value = "[" + value;
             }
@@ -811,12 +811,12 @@ public class KintoneQueryHandler {
         json.put("/json/app", appId + "", NodeType.NUMBER);
         json.put("/json/id", parentKey, NodeType.NUMBER);
         String revision = this.getFieldValue(params, "revision", (String)null);
-        if (!Strings.isEmpty(revision)) {
+        if (!ConfigUtil.isEmpty(revision)) {
             json.put("/json/revision", revision, NodeType.NUMBER);
         }
 
         json.put("/json/record/" + this.queryConfig.subtableCode, ValueBuilder.toJson(this.valuesByKey.get(parentKey)));
-        return Strings.replace(Strings.replace(json.toString(), "{},", ""), "[],", "");
+        return ConfigUtil.replace(ConfigUtil.replace(json.toString(), "{},", ""), "[],", "");
     }
 
     /**
@@ -846,11 +846,11 @@ public class KintoneQueryHandler {
      */
     private String resolveParentKey(Hashtable params, ArrayList<QueryBuilder.Operand> operands) throws MetadataException {
         if (this.statementType == OperationType.INSERT) {
-            return this.findValueByName(operands, this.appSettings.get("ParentTable") + "id");
+            return this.findValueByName(operands, this.appSettings.getProperty("ParentTable") + "id");
         } else if (this.statementType != OperationType.DELETE && this.statementType != OperationType.UPDATE) {
-            throw ExceptionBuilder.build("{0} column is required in {1} statement.", this.appSettings.get("ParentTable") + "id", MetadataUtils.toStatementName(this.statementType));
+            throw ErrorBuilder.error("{0} column is required in {1} statement.", this.appSettings.getProperty("ParentTable") + "id", ConfigParser.toStatementName(this.statementType));
         } else {
-            return this.getFieldValue(params, this.appSettings.get("ParentTable") + "id", (String)null);
+            return this.getFieldValue(params, this.appSettings.getProperty("ParentTable") + "id", (String)null);
         }
     }
 
@@ -861,18 +861,18 @@ public class KintoneQueryHandler {
     protected void writeResponse() throws MetadataException {
         this.context.getOutput().setHasResult(true);
         int affectedRows = this.resultRows.size();
-        if (Strings.toBoolean(this.appSettings.get("other:hasIdRequiredForUpdate"), false)) {
+        if (ConfigUtil.toBoolean(this.appSettings.getProperty("other:hasIdRequiredForUpdate"), false)) {
             affectedRows = 1;
         }
 
-        this.context.setOutputValue("@affectedrows", affectedRows + "");
-        this.context.setOutputValue("Success", "true");
-        this.context.nextRow();
+        this.context.putColumnValue("@affectedrows", affectedRows + "");
+        this.context.putColumnValue("Success", "true");
+        this.context.commitRow();
 
         for (Record row : this.resultRows) {
-            this.context.getOutput().setKeyIndex(row.getKeyIndex());
+            this.context.getOutput().setColumns(row.getColumnIndexes());
             this.context.getOutput().setValues(row.getValues());
-            this.context.nextRow();
+            this.context.commitRow();
         }
 
     }
@@ -883,14 +883,14 @@ public class KintoneQueryHandler {
      * pendingValues.
      */
     private int resolveRowIndex(String parentKey, String id) throws MetadataException {
-        if (Strings.isEmpty(parentKey)) {
-            throw ExceptionBuilder.build("{0} column is required in {1} statement.", "Id", MetadataUtils.toStatementName(this.statementType));
+        if (ConfigUtil.isEmpty(parentKey)) {
+            throw ErrorBuilder.error("{0} column is required in {1} statement.", "Id", ConfigParser.toStatementName(this.statementType));
         } else {
             int rowIndex = -1;
             if (!this.valuesByKey.containsKey(parentKey)) {
                 TreeBuilder builder = new TreeBuilder();
-                if (Strings.isEmpty(parentKey)) {
-                    throw ExceptionBuilder.build("'{0}' column is required in WHERE clause to update '{1}' table.", this.appSettings.get("ParentTable") + "Id", this.tableName);
+                if (ConfigUtil.isEmpty(parentKey)) {
+                    throw ErrorBuilder.error("'{0}' column is required in WHERE clause to update '{1}' table.", this.appSettings.getProperty("ParentTable") + "Id", this.tableName);
                 }
 
                 String subtable = this.lookupRecordId(parentKey);
@@ -920,22 +920,22 @@ public class KintoneQueryHandler {
                 if (((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.size() > 1) {
                     for (int j = 0; j < ((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.size(); ++j) {
                         Vector field = ((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children;
-                        if (!Strings.isEmpty(((ValueNode)field.get(0)).value)) {
+                        if (!ConfigUtil.isEmpty(((ValueNode)field.get(0)).value)) {
                             String fieldType = ((ValueNode)field.get(0)).value;
                             // User, group, organization and file entries with an empty value keep
                             // only the first child of each nested entry. When they have a value,
                             // their children are cleared, and a literal "[]" becomes "".
-                            if (KintoneRequestUtil.parseFieldType(fieldType) != KintoneRequestUtil.FieldType.USER_SELECT && KintoneRequestUtil.parseFieldType(fieldType) != KintoneRequestUtil.FieldType.GROUP_SELECT && KintoneRequestUtil.parseFieldType(fieldType) != KintoneRequestUtil.FieldType.ORGANIZATION_SELECT && KintoneRequestUtil.parseFieldType(fieldType) != KintoneRequestUtil.FieldType.FILE) {
-                                if (KintoneRequestUtil.parseFieldType(fieldType) == KintoneRequestUtil.FieldType.DROP_DOWN && !Strings.isEmpty(((ValueNode)field.get(1)).value)) {
+                            if (AppKinds.parseFieldType(fieldType) != AppKinds.FieldType.USER_SELECT && AppKinds.parseFieldType(fieldType) != AppKinds.FieldType.GROUP_SELECT && AppKinds.parseFieldType(fieldType) != AppKinds.FieldType.ORGANIZATION_SELECT && AppKinds.parseFieldType(fieldType) != AppKinds.FieldType.FILE) {
+                                if (AppKinds.parseFieldType(fieldType) == AppKinds.FieldType.DROP_DOWN && !ConfigUtil.isEmpty(((ValueNode)field.get(1)).value)) {
                                     // A drop-down whose value is the text "null" with type 5 is
                                     // sent as an empty value.
-                                    if (Strings.equalsIgnoreCase(((ValueNode)field.get(1)).value, "null") && ((ValueNode)field.get(1)).type == 5) {
+                                    if (ConfigUtil.equalsIgnoreCase(((ValueNode)field.get(1)).value, "null") && ((ValueNode)field.get(1)).type == 5) {
                                         ((ValueNode)((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children.get(1)).value = "";
                                     }
 
                                     ((ValueNode)((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children.get(1)).children.clear();
                                 }
-                            } else if (Strings.isEmpty(((ValueNode)field.get(1)).value)) {
+                            } else if (ConfigUtil.isEmpty(((ValueNode)field.get(1)).value)) {
                                 if (((ValueNode)field.get(1)).children.size() > 0) {
                                     for (int k = 0; k < ((ValueNode)field.get(1)).children.size(); ++k) {
                                         if (((ValueNode)((ValueNode)((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children.get(1)).children.get(k)).children.size() > 1) {
@@ -945,7 +945,7 @@ public class KintoneQueryHandler {
                                 }
                             } else {
                                 ((ValueNode)((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children.get(1)).children.clear();
-                                if (Strings.equalsIgnoreCase(((ValueNode)field.get(1)).value, "[]")) {
+                                if (ConfigUtil.equalsIgnoreCase(((ValueNode)field.get(1)).value, "[]")) {
                                     ((ValueNode)((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children.get(1)).value = "";
                                 }
                             }
@@ -954,8 +954,8 @@ public class KintoneQueryHandler {
                             // serialization.
                             if (this.statementType == OperationType.UPDATE || this.statementType == OperationType.INSERT || this.statementType == OperationType.DELETE) {
                                 String text = ((ValueNode)field.get(1)).value;
-                                if (KintoneRequestUtil.parseFieldType(fieldType) == KintoneRequestUtil.FieldType.SINGLE_LINE_TEXT || KintoneRequestUtil.parseFieldType(fieldType) == KintoneRequestUtil.FieldType.MULTI_LINE_TEXT || KintoneRequestUtil.parseFieldType(fieldType) == KintoneRequestUtil.FieldType.RICH_TEXT) {
-                                    String escaped = Strings.escape(text, false);
+                                if (AppKinds.parseFieldType(fieldType) == AppKinds.FieldType.SINGLE_LINE_TEXT || AppKinds.parseFieldType(fieldType) == AppKinds.FieldType.MULTI_LINE_TEXT || AppKinds.parseFieldType(fieldType) == AppKinds.FieldType.RICH_TEXT) {
+                                    String escaped = ConfigUtil.escape(text, false);
                                     ((ValueNode)field.get(1)).value = escaped;
                                 }
                             }
@@ -972,24 +972,24 @@ public class KintoneQueryHandler {
      */
     private int resolveRowIndex(Vector<ValueNode> nodes, String id) throws MetadataException {
         if (id == null) {
-            throw ExceptionBuilder.build("{0} column is required in {1} statement.", "Id", MetadataUtils.toStatementName(this.statementType));
+            throw ErrorBuilder.error("{0} column is required in {1} statement.", "Id", ConfigParser.toStatementName(this.statementType));
         } else {
             Vector rows = nodes.get(0).children.get(1).children;
 
             for (int index = 0; index < rows.size(); ++index) {
-                if (Strings.equalsIgnoreCase(((ValueNode)rows.get(index)).children.get(0).value, id)) {
+                if (ConfigUtil.equalsIgnoreCase(((ValueNode)rows.get(index)).children.get(0).value, id)) {
                     return index;
                 }
             }
 
-            throw ExceptionFactory.create(new ErrorDetail(ErrorCategory.SQL, 393220, "The resource you tried to access was not found"));
+            throw ErrorBuilder.create(393220, ErrorCategory.SQL, "The resource you tried to access was not found", new Object[0]);
         }
     }
 
     private String findValueByName(ArrayList<QueryBuilder.Operand> operands, String name) throws MetadataException {
         for (int index = 0; index < operands.size(); ++index) {
             QueryBuilder.Operand operand = operands.get(index);
-            if (Strings.equalsIgnoreCase(operand.column.getName(), name)) {
+            if (ConfigUtil.equalsIgnoreCase(operand.column.getName(), name)) {
                 return operand.value;
             }
         }
@@ -1005,7 +1005,7 @@ public class KintoneQueryHandler {
     private void validateKeys(Hashtable params, ArrayList<QueryBuilder.Operand> operands) throws MetadataException {
         String[] requiredFields = null;
         String[] alternativeFields = null;
-        String statementName = MetadataUtils.toStatementName(this.statementType);
+        String statementName = ConfigParser.toStatementName(this.statementType);
         if (this.statementType.equals(OperationType.INSERT)) {
             requiredFields = this.queryConfig.insertFields;
             alternativeFields = this.queryConfig.propertyFields;
@@ -1021,33 +1021,33 @@ public class KintoneQueryHandler {
             StringBuilder builder = new StringBuilder("(");
 
             for (int i = 0; i < alternativeFields.length; ++i) {
-                String[] group = Strings.split(alternativeFields[i], ",");
+                String[] group = ConfigUtil.split(alternativeFields[i], ",");
                 int groupSize = group.length;
                 int presentCount = 0;
 
                 for (String entry : group) {
                     boolean present = false;
-                    String fieldName = Strings.split(entry, "|")[1];
+                    String fieldName = ConfigUtil.split(entry, "|")[1];
                     builder.append(fieldName).append(", ");
                     if (operands != null && operands.size() > 0) {
                         Iterator iterator = operands.iterator();
 
                         while (iterator.hasNext()) {
                             QueryBuilder.Operand operand = (QueryBuilder.Operand)iterator.next();
-                            if (Strings.equalsIgnoreCase(fieldName, operand.column.getName()) && !Strings.isEmpty(operand.value)) {
+                            if (ConfigUtil.equalsIgnoreCase(fieldName, operand.column.getName()) && !ConfigUtil.isEmpty(operand.value)) {
                                 present = true;
                                 // Outside INSERT, a column flagged ConditinalRequiredinWhere that
                                 // is set in the statement must also appear in the WHERE clause, or
                                 // the call fails.
-                                if (Strings.toBoolean(operand.column.getProperty("other:ConditinalRequiredinWhere"), false) && Strings.isEmpty(this.getFieldValue(params, fieldName, (String)null)) && !Strings.equalsIgnoreCase(statementName, "INSERT")) {
-                                    throw ExceptionBuilder.build("{0} column is required in where clause.", fieldName);
+                                if (ConfigUtil.toBoolean(operand.column.getProperty("other:ConditinalRequiredinWhere"), false) && ConfigUtil.isEmpty(this.getFieldValue(params, fieldName, (String)null)) && !ConfigUtil.equalsIgnoreCase(statementName, "INSERT")) {
+                                    throw ErrorBuilder.error("{0} column is required in where clause.", fieldName);
                                 }
                                 break;
                             }
                         }
                     }
 
-                    if (!Strings.isEmpty(this.getFieldValue(params, fieldName, (String)null))) {
+                    if (!ConfigUtil.isEmpty(this.getFieldValue(params, fieldName, (String)null))) {
                         present = true;
                     }
 
@@ -1064,8 +1064,8 @@ public class KintoneQueryHandler {
 
                 if (i == alternativeFields.length - 1) {
                     builder.setLength(builder.length() - 5);
-                    String columnsText = Strings.asString((Object)builder);
-                    throw ExceptionBuilder.build("[{0}] column required in {1} statement.", columnsText, statementName);
+                    String columnsText = ConfigUtil.asString((Object)builder);
+                    throw ErrorBuilder.error("[{0}] column required in {1} statement.", columnsText, statementName);
                 }
             }
         }
@@ -1074,17 +1074,17 @@ public class KintoneQueryHandler {
         // non-empty value. The first missing one aborts the call.
         if (requiredFields != null && requiredFields.length > 0) {
             for (int i = 0; i < requiredFields.length; ++i) {
-                String[] parts = Strings.split(requiredFields[i], "|");
+                String[] parts = ConfigUtil.split(requiredFields[i], "|");
                 boolean present = false;
                 String fieldName = parts[1];
-                if (!Strings.isEmpty(this.getFieldValue(params, fieldName, (String)null))) {
+                if (!ConfigUtil.isEmpty(this.getFieldValue(params, fieldName, (String)null))) {
                     present = true;
                 }
 
                 if (!present && operands != null && operands.size() > 0) {
                     for (int j = 0; j < operands.size(); ++j) {
                         QueryBuilder.Operand operand = operands.get(j);
-                        if (Strings.equalsIgnoreCase(fieldName, operand.column.getName()) && !Strings.isEmpty(operand.value)) {
+                        if (ConfigUtil.equalsIgnoreCase(fieldName, operand.column.getName()) && !ConfigUtil.isEmpty(operand.value)) {
                             present = true;
                             break;
                         }
@@ -1092,7 +1092,7 @@ public class KintoneQueryHandler {
                 }
 
                 if (!present) {
-                    throw ExceptionBuilder.build("{0} column is required in {1} statement.", fieldName, statementName);
+                    throw ErrorBuilder.error("{0} column is required in {1} statement.", fieldName, statementName);
                 }
             }
         }
@@ -1105,24 +1105,24 @@ public class KintoneQueryHandler {
      */
     private String lookupRecordId(String recordId) throws MetadataException {
         if (recordId == null) {
-            throw ExceptionBuilder.build(this.appSettings.get("ParentTable") + "id", "'{0}' column is required in WHERE clause to update '{1}' table.", this.appSettings.get("ParentTable") + "id", this.tableName);
+            throw ErrorBuilder.error("'{0}' column is required in WHERE clause to update '{1}' table.", this.appSettings.getProperty("ParentTable") + "id", this.tableName);
         } else {
             Record request = this.context.createRecord();
-            Strings.copyProperties(this.requestTemplate, request, false);
-            request.put("url", this.buildUrl(this.tableName, "records.json"));
-            request.put("repeatElementXpath", this.queryConfig.rootPath);
-            request.put("isdynamic", this.queryConfig.isDynamic + "");
-            request.put("aggregatenames#", this.queryConfig.subtableCode);
-            request.put("aggregatexpaths#", this.queryConfig.rootPath + "/" + this.queryConfig.subtableCode);
-            request.put("postdata", this.buildLookupBody(recordId));
-            request.put("requesttype", "GET");
-            request.put("query:tablename", this.tableName);
-            request.put("IsSubtable", !Strings.isEmpty(this.queryConfig.subtableCode) ? "true" : "false");
-            Record[] responses = this.context.execute(new FieldVisitor(), request);
+            ConfigUtil.copyRecord(this.requestTemplate, request, false);
+            request.setValue("url", this.buildUrl(this.tableName, "records.json"));
+            request.setValue("repeatElementXpath", this.queryConfig.rootPath);
+            request.setValue("isdynamic", this.queryConfig.isDynamic + "");
+            request.setValue("aggregatenames#", this.queryConfig.subtableCode);
+            request.setValue("aggregatexpaths#", this.queryConfig.rootPath + "/" + this.queryConfig.subtableCode);
+            request.setValue("postdata", this.buildLookupBody(recordId));
+            request.setValue("requesttype", "GET");
+            request.setValue("query:tablename", this.tableName);
+            request.setValue("IsSubtable", !ConfigUtil.isEmpty(this.queryConfig.subtableCode) ? "true" : "false");
+            Record[] responses = this.context.fetchRecords(new FieldVisitor(), request);
             if (responses.length == 0) {
-                throw ExceptionBuilder.create(393220, ErrorCategory.HTTP, this.tableName + " does not contain " + this.queryConfig.subtableCode, new Object[0]);
+                throw ErrorBuilder.create(393220, ErrorCategory.HTTP, this.tableName + " does not contain " + this.queryConfig.subtableCode, new Object[0]);
             } else {
-                return responses[0].get(this.queryConfig.subtableCode);
+                return responses[0].getValue(this.queryConfig.subtableCode);
             }
         }
     }
@@ -1132,16 +1132,16 @@ public class KintoneQueryHandler {
      */
     private String buildLookupBody(String recordId) throws MetadataException {
         JsonBuilder json = new JsonBuilder();
-        json.put("/JSON/fields[0]", "$id", MetadataUtils.toNodeType("string", NodeType.STRING));
-        json.put("/JSON/fields[1]", this.queryConfig.subtableCode, MetadataUtils.toNodeType("string", NodeType.STRING));
-        json.put("/JSON/query", "$id = " + recordId, MetadataUtils.toNodeType("string", NodeType.STRING));
-        json.put("/JSON/app", this.resolveAppId() + "", MetadataUtils.toNodeType("integer", NodeType.STRING));
+        json.put("/JSON/fields[0]", "$id", ConfigParser.toNodeType("string", NodeType.STRING));
+        json.put("/JSON/fields[1]", this.queryConfig.subtableCode, ConfigParser.toNodeType("string", NodeType.STRING));
+        json.put("/JSON/query", "$id = " + recordId, ConfigParser.toNodeType("string", NodeType.STRING));
+        json.put("/JSON/app", this.resolveAppId() + "", ConfigParser.toNodeType("integer", NodeType.STRING));
         return json.toString();
     }
 
     /**
      * Type 93 is formatted as date-time, 91 as date and 92 as time. Everything else goes through
-     * MetadataUtils.
+     * ConfigParser.
      */
     private String formatValue(String value, Integer dataType) throws MetadataException {
         String formatted;
@@ -1152,7 +1152,7 @@ public class KintoneQueryHandler {
         } else if (dataType.intValue() == 92) {
             formatted = formatTime(value);
         } else {
-            formatted = MetadataUtils.formatValue(value, dataType.intValue(), "word");
+            formatted = ConfigParser.formatValue(value, dataType.intValue(), "word");
         }
 
         return formatted;
@@ -1168,8 +1168,8 @@ public class KintoneQueryHandler {
         this.selectFieldNames = new ArrayList();
 
         for (Column column : this.fieldList.getColumns()) {
-            MetadataUtils.applyAggregate(column, this.requestTemplate, "other:aggregate", "aggregatexpaths#", "aggregatenames#");
-            MetadataUtils.applyProperty("other:xpath", this.requestTemplate, column, "");
+            ConfigParser.applyAggregate(column, this.requestTemplate, "other:aggregate", "aggregatexpaths#", "aggregatenames#");
+            ConfigParser.applyProperty("other:xpath", this.requestTemplate, column, "");
             this.collectTimeField(column);
             this.collectSelectField(column);
             this.collectTextField(column);
@@ -1197,19 +1197,19 @@ public class KintoneQueryHandler {
      */
     private boolean isMultiValueField(Column column) {
         String internalType = column.getProperty("other:internaldatatype");
-        if (Strings.isEmpty(internalType)) {
+        if (ConfigUtil.isEmpty(internalType)) {
             return false;
         } else {
-            KintoneRequestUtil.FieldType fieldType = KintoneRequestUtil.parseFieldType(internalType);
-            return fieldType != null && (fieldType == KintoneRequestUtil.FieldType.CHECK_BOX || fieldType == KintoneRequestUtil.FieldType.USER_SELECT || fieldType == KintoneRequestUtil.FieldType.GROUP_SELECT || fieldType == KintoneRequestUtil.FieldType.ORGANIZATION_SELECT || fieldType == KintoneRequestUtil.FieldType.CATEGORY || fieldType == KintoneRequestUtil.FieldType.MULTI_SELECT);
+            AppKinds.FieldType fieldType = AppKinds.parseFieldType(internalType);
+            return fieldType != null && (fieldType == AppKinds.FieldType.CHECK_BOX || fieldType == AppKinds.FieldType.USER_SELECT || fieldType == AppKinds.FieldType.GROUP_SELECT || fieldType == AppKinds.FieldType.ORGANIZATION_SELECT || fieldType == AppKinds.FieldType.CATEGORY || fieldType == AppKinds.FieldType.MULTI_SELECT);
         }
     }
 
     private void collectTextField(Column column) {
         String internalType = column.getProperty("other:internaldatatype");
-        if (!Strings.isEmpty(internalType)) {
-            KintoneRequestUtil.FieldType fieldType = KintoneRequestUtil.parseFieldType(internalType);
-            if (fieldType == KintoneRequestUtil.FieldType.SINGLE_LINE_TEXT || fieldType == KintoneRequestUtil.FieldType.MULTI_LINE_TEXT || fieldType == KintoneRequestUtil.FieldType.RICH_TEXT || fieldType == KintoneRequestUtil.FieldType.NUMBER || fieldType == KintoneRequestUtil.FieldType.CALC || fieldType == KintoneRequestUtil.FieldType.LINK || fieldType == KintoneRequestUtil.FieldType.DATETIME || fieldType == KintoneRequestUtil.FieldType.STATUS) {
+        if (!ConfigUtil.isEmpty(internalType)) {
+            AppKinds.FieldType fieldType = AppKinds.parseFieldType(internalType);
+            if (fieldType == AppKinds.FieldType.SINGLE_LINE_TEXT || fieldType == AppKinds.FieldType.MULTI_LINE_TEXT || fieldType == AppKinds.FieldType.RICH_TEXT || fieldType == AppKinds.FieldType.NUMBER || fieldType == AppKinds.FieldType.CALC || fieldType == AppKinds.FieldType.LINK || fieldType == AppKinds.FieldType.DATETIME || fieldType == AppKinds.FieldType.STATUS) {
                 this.textFieldNames.add(column.getName().toLowerCase());
             }
         }
@@ -1237,14 +1237,14 @@ public class KintoneQueryHandler {
         try {
             date = DateValue.parse(value);
         } catch (MetadataException e) {
-            throw ExceptionBuilder.create(393220, ErrorCategory.SQL, "Invalid Date/Time format specified (\" + {0} + \")", new Object[]{value});
+            throw ErrorBuilder.create(393220, ErrorCategory.SQL, "Invalid Date/Time format specified ({0})", new Object[]{value});
         }
 
         return date.format(pattern);
     }
 
     public void addResults(Record response) throws MetadataException {
-        for (Record row : Strings.equalsIgnoreCase(this.tableName, "FormFields") ? this.buildBulkResults(response, this.totalRows) : this.buildSingleResults(response)) {
+        for (Record row : ConfigUtil.equalsIgnoreCase(this.tableName, "FormFields") ? this.buildBulkResults(response, this.totalRows) : this.buildSingleResults(response)) {
             this.results.add(row);
         }
 
@@ -1257,14 +1257,14 @@ public class KintoneQueryHandler {
      */
     protected Vector<Record> buildBulkResults(Record response, int count) throws MetadataException {
         Vector rows = new Vector();
-        String[] appIds = Strings.splitValues(this.fieldValues.get("appid"), true, ",");
-        String[] codes = Strings.splitValues(this.fieldValues.get("code"), true, ",");
+        String[] appIds = ConfigUtil.splitValues(this.fieldValues.get("appid"), true, ",");
+        String[] codes = ConfigUtil.splitValues(this.fieldValues.get("code"), true, ",");
         if (response.findKeys("errors_*").length == 0) {
             for (int index = 0; index < count; ++index) {
                 Record row = this.context.createRecord();
-                row.put("success", "true");
-                row.put("AppId", appIds[index]);
-                row.put("code", codes[index]);
+                row.setValue("success", "true");
+                row.setValue("AppId", appIds[index]);
+                row.setValue("code", codes[index]);
                 rows.add(row);
             }
         } else {
@@ -1272,9 +1272,9 @@ public class KintoneQueryHandler {
 
             for (String errorKey : response.findKeys("errors_*")) {
                 Record row = this.context.createRecord();
-                row.put("success", "false");
-                String fieldName = Strings.replace(Strings.replace(errorKey, "errors_properties_", ""), "code_messages", "");
-                row.put("ErrorMessage", fieldName + response.get(errorKey));
+                row.setValue("success", "false");
+                String fieldName = ConfigUtil.replace(ConfigUtil.replace(errorKey, "errors_properties_", ""), "code_messages", "");
+                row.setValue("ErrorMessage", fieldName + response.getValue(errorKey));
                 rows.add(row);
                 ++errorCount;
             }
@@ -1283,8 +1283,8 @@ public class KintoneQueryHandler {
 
             for (int index = errorCount; index < this.totalRows; ++index) {
                 Record row = this.context.createRecord();
-                row.put("success", "false");
-                row.put("ErrorMessage", message);
+                row.setValue("success", "false");
+                row.setValue("ErrorMessage", message);
                 rows.add(row);
             }
         }
@@ -1298,7 +1298,7 @@ public class KintoneQueryHandler {
      */
     public Vector<Record> buildSingleResults(Record response) throws MetadataException {
         Vector rows = new Vector();
-        HashMap keyIndex = response.getKeyIndex();
+        HashMap keyIndex = response.getColumnIndexes();
         Vector values = response.getValues();
         if (keyIndex.containsKey("ids") && keyIndex.containsKey("revisions")) {
             int idsIndex = (Integer)keyIndex.get("ids");
@@ -1311,16 +1311,16 @@ public class KintoneQueryHandler {
 
                     for (int index = 0; index < idList.size(); ++index) {
                         Record row = this.context.createRecord();
-                        row.put("success", "true");
-                        row.put("RecordId", (String)idList.get(index));
-                        row.put("RevisionId", (String)revisionList.get(index));
+                        row.setValue("success", "true");
+                        row.setValue("RecordId", (String)idList.get(index));
+                        row.setValue("RevisionId", (String)revisionList.get(index));
                         rows.add(row);
                     }
                 } else if (ids != null) {
                     Record row = this.context.createRecord();
-                    row.put("success", "true");
-                    row.put("RecordId", (String)ids);
-                    row.put("RevisionId", (String)revisions);
+                    row.setValue("success", "true");
+                    row.setValue("RecordId", (String)ids);
+                    row.setValue("RevisionId", (String)revisions);
                     rows.add(row);
                 }
             }
@@ -1328,9 +1328,9 @@ public class KintoneQueryHandler {
             int idIndex = (Integer)keyIndex.get("id");
             if (values.size() > idIndex + 1) {
                 Record row = this.context.createRecord();
-                row.put("success", "true");
-                row.put("RecordId", (String)values.get(idIndex));
-                row.put("RevisionId", (String)values.get(((Integer)keyIndex.get("revision")).intValue()));
+                row.setValue("success", "true");
+                row.setValue("RecordId", (String)values.get(idIndex));
+                row.setValue("RevisionId", (String)values.get(((Integer)keyIndex.get("revision")).intValue()));
                 rows.add(row);
             }
         }
@@ -1344,7 +1344,7 @@ public class KintoneQueryHandler {
      */
     public KintoneQueryHandler.QueryConfig buildQueryConfig() throws MetadataException {
         KintoneQueryHandler.QueryConfig config = this.new QueryConfig();
-        KintoneRequestUtil.ApiType apiType = KintoneRequestUtil.parseApiType(this.tableName);
+        AppKinds.ApiType apiType = AppKinds.parseApiType(this.tableName);
         switch(apiType) {
             case APPS:
                 // The endpoint and root depend on the auth scheme: app.json with root /json for
@@ -1565,7 +1565,7 @@ public class KintoneQueryHandler {
                 break;
             case DYNAMIC:
                 config.isDynamic = true;
-                config.subtableCode = this.appSettings != null ? this.appSettings.get("Subtablecode") : "";
+                config.subtableCode = this.appSettings != null ? this.appSettings.getProperty("Subtablecode") : "";
                 config.listPath = "records.json";
                 config.recordPath = "record.json";
                 config.previewRecordsPath = "records.json";
@@ -1574,12 +1574,12 @@ public class KintoneQueryHandler {
                 config.pageSize = 500;
                 // Subtables turn paging off, require the parent id column on insert and delete,
                 // and update through record.json.
-                config.supportsPaging = Strings.isEmpty(config.subtableCode);
+                config.supportsPaging = ConfigUtil.isEmpty(config.subtableCode);
                 config.supportsCreate = true;
-                if (Strings.isEmpty(config.subtableCode)) {
+                if (ConfigUtil.isEmpty(config.subtableCode)) {
                     config.updatePath = "records.json";
                 } else {
-                    String parentIdColumn = this.appSettings.get("ParentTable") + "Id";
+                    String parentIdColumn = this.appSettings.getProperty("ParentTable") + "Id";
                     config.insertFields = new String[]{"$id|" + parentIdColumn};
                     config.deleteFields = new String[]{"$id|" + parentIdColumn};
                     config.updatePath = "record.json";
@@ -1587,7 +1587,7 @@ public class KintoneQueryHandler {
                 }
 
                 config.rootPath = "/json/records";
-                config.subRootPath = this.appSettings != null ? this.appSettings.get("subrepeatelement") : "";
+                config.subRootPath = this.appSettings != null ? this.appSettings.getProperty("subrepeatelement") : "";
                 break;
             case USERS:
                 config.listPath = "users.json";
@@ -1627,11 +1627,11 @@ public class KintoneQueryHandler {
      * slashes and double quotes become single quotes. For example, a[b] becomes a(b).
      */
     protected String escapeName(String name) throws MetadataException {
-        if (!Strings.toBoolean(this.connection.getProperty("allowspecialcharacters"), false)) {
-            name = Strings.replace(name, "]", ")");
-            name = Strings.replace(name, "[", "(");
-            name = Strings.replace(name, "\\", "/");
-            name = Strings.replace(name, "\"", "'");
+        if (!ConfigUtil.toBoolean(this.connection.getProperty("allowspecialcharacters"), false)) {
+            name = ConfigUtil.replace(name, "]", ")");
+            name = ConfigUtil.replace(name, "[", "(");
+            name = ConfigUtil.replace(name, "\\", "/");
+            name = ConfigUtil.replace(name, "\"", "'");
         }
 
         return name;
@@ -1650,7 +1650,7 @@ public class KintoneQueryHandler {
 
         for (Column column : this.fieldList.getColumns()) {
             if (column.isKey()) {
-                this.fieldValues.put(Strings.normalizeKey(column.getName()), "");
+                this.fieldValues.put(ConfigUtil.normalizeKey(column.getName()), "");
             }
         }
 
@@ -1660,10 +1660,10 @@ public class KintoneQueryHandler {
      * Generated keys are parsed only for single-row requests on tables that ask for it, and only
      * from the first payload.
      */
-    public void parseGeneratedKeys(ResponseData response, ConnectorProperties properties, ArrayList<String> payloads) throws MetadataException {
-        if (!this.batchMode && Strings.toBoolean(this.appSettings.get("other:parseRequestForGeneratedKeys"), false)) {
-            GeneratedKeyParser parser = new GeneratedKeyParser(properties);
-            parser.setResponse(response);
+    public void parseGeneratedKeys(RecordHandler response, ConnectorProperties properties, ArrayList<String> payloads) throws MetadataException {
+        if (!this.batchMode && ConfigUtil.toBoolean(this.appSettings.getProperty("other:parseRequestForGeneratedKeys"), false)) {
+            JsonRecordParser parser = new JsonRecordParser(properties);
+            parser.setHandler(response);
             parser.parse(payloads.get(0), this.queryConfig.rootPath);
         }
 
@@ -1677,9 +1677,9 @@ public class KintoneQueryHandler {
         boolean found = false;
 
         for (QueryBuilder.Operand operand : operands) {
-            if (Strings.toBoolean(operand.column.getProperty("other:isunique"), false)) {
+            if (ConfigUtil.toBoolean(operand.column.getProperty("other:isunique"), false)) {
                 if (found) {
-                    throw ExceptionBuilder.create(393220, ErrorCategory.SQL, "Multiple unique columns are not supported in UPSERT operation.", new Object[0]);
+                    throw ErrorBuilder.create(393220, ErrorCategory.SQL, "Multiple unique columns are not supported in UPSERT operation.", new Object[0]);
                 }
 
                 uniqueColumn = operand.column.getName();
@@ -1688,7 +1688,7 @@ public class KintoneQueryHandler {
         }
 
         if (!found) {
-            throw ExceptionBuilder.create(393220, ErrorCategory.SQL, "A unique column or key column is required for UPSERT operation.", new Object[0]);
+            throw ErrorBuilder.create(393220, ErrorCategory.SQL, "A unique column or key column is required for UPSERT operation.", new Object[0]);
         } else {
             return uniqueColumn;
         }
@@ -1708,10 +1708,10 @@ public class KintoneQueryHandler {
      */
     public void fillErrorResult(Record row, String message) throws MetadataException {
         if (message != null) {
-            row.put("Success", "false");
-            row.put("AffectedRows", "0");
-            row.put("ErrorMessage", message);
-            row.put("ErrorDescription", "If one of the API requests fail, all operations will roll back");
+            row.setValue("Success", "false");
+            row.setValue("AffectedRows", "0");
+            row.setValue("ErrorMessage", message);
+            row.setValue("ErrorDescription", "If one of the API requests fail, all operations will roll back");
         }
 
     }

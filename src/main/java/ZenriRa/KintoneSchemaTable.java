@@ -36,7 +36,7 @@ public class KintoneSchemaTable
      * useCodeForFieldName and useUnitForNumericField while writing rows.
      */
     @Override
-    public void initialize(ConnectorProperties connProperties) throws MetadataException {
+    public void execute(ConnectorProperties connProperties) throws MetadataException {
         this.init(connProperties);
 
         this.catalogName = this.connection.getCatalogName();
@@ -48,28 +48,28 @@ public class KintoneSchemaTable
     }
 
     private void loadFields() throws MetadataException {
-        this.updatedTimeColumnName = this.requestTemplate.getParameter("RenameUpdatedSync");
+        this.updatedTimeColumnName = this.requestTemplate.getValue("RenameUpdatedSync");
 
         // When the table has no "appid" attribute no fields are read, records stays empty and only
         // the fixed id columns are written.
-        String tablename = this.context.getAttribute("tablename");
+        String tablename = this.context.getInput("tablename");
         TableInfo tableInfoVO = ConfigParser.getTableInfo(this.context, tablename, true);
 
         this.isView = ConfigUtil.isEqual(tableInfoVO.getType(),"VIEW");
-        if (!ConfigUtil.isEmpty(tableInfoVO.getAttribute("appid"))) {
+        if (!ConfigUtil.isEmpty(tableInfoVO.getProperty("appid"))) {
             this.configureFormFields(tableInfoVO);
             // subtableCode and parentTable must be set before defineColumns, since addIdColumns
             // and defineColumn build names and xpaths from them.
-            this.subtableCode = tableInfoVO.getAttribute("Subtablecode");
-            this.parentTable = tableInfoVO.getAttribute("ParentTable");
-            this.useSimpleNames = ConfigUtil.parseBoolean(this.connection.getProperty("UseSimpleNames"),false);
+            this.subtableCode = tableInfoVO.getProperty("Subtablecode");
+            this.parentTable = tableInfoVO.getProperty("ParentTable");
+            this.useSimpleNames = ConfigUtil.toBoolean(this.connection.getProperty("UseSimpleNames"),false);
 
-            this.requestTemplate.setParameter("usevectoritems","false");
+            this.requestTemplate.setValue("usevectoritems","false");
 
             // readFields receives this object; records grows only in collectSubtableRows, so every
             // field row must be collected before defineColumns runs below.
             try {
-                ((SchemaSource) this.context).readFields(new FieldVisitor(),this.requestTemplate,this);
+                this.context.executeRequest(new FieldVisitor(),this.requestTemplate,this);
             } catch (MetadataException metadataException) {
                 // Failures are rethrown in the METADATA category and marked not loggable.
                 throw ExceptionFactory.wrap(metadataException,ErrorCategory.METADATA).setLoggable(false);
@@ -122,7 +122,7 @@ public class KintoneSchemaTable
             colDef.readOnly = true;
             colDef.nullable = false;
             // SubtableIdAsLong switches this column to long; it defaults to false, giving integer.
-            colDef.dataType = ConfigUtil.parseBoolean(this.connection.getProperty("SubtableIdAsLong"), false)?"long":"integer";
+            colDef.dataType = ConfigUtil.toBoolean(this.connection.getProperty("SubtableIdAsLong"), false)?"long":"integer";
             this.writeColumnMetadata(colDef);
         }
         // Revision
@@ -154,7 +154,7 @@ public class KintoneSchemaTable
      * nothing.
      */
     private void defineColumn( Record fieldProperties) throws MetadataException {
-        KintoneRequestUtil.FieldType fieldType = KintoneRequestUtil.parseFieldType(fieldProperties.getValue("type"));
+        AppKinds.FieldType fieldType = AppKinds.parseFieldType(fieldProperties.getValue("type"));
 
         boolean fieldSupported = true;
         String xpathBasePath = "/json/records/";
@@ -173,12 +173,12 @@ public class KintoneSchemaTable
         // Without a label (or code) the internal name is used as the column name.
         if (ConfigUtil.isEmpty(colDef.name))
             colDef.name = colDef.internalName;
-        colDef.required = ConfigUtil.parseBoolean(fieldProperties.getValue("required"),false);
+        colDef.required = ConfigUtil.toBoolean(fieldProperties.getValue("required"),false);
         colDef.internalDataType = fieldProperties.getValue("type");
-        colDef.unique = ConfigUtil.parseBoolean(fieldProperties.getValue("unique"),false);
-        colDef.columnSize = ConfigUtil.valueOrDefault(fieldProperties.getValue("maxlength"),"");
+        colDef.unique = ConfigUtil.toBoolean(fieldProperties.getValue("unique"),false);
+        colDef.columnSize = ConfigUtil.defaultIfEmpty(fieldProperties.getValue("maxlength"),"");
         // nullable is always the opposite of required.
-        colDef.nullable = !ConfigUtil.parseBoolean(fieldProperties.getValue("required"),false);
+        colDef.nullable = !ConfigUtil.toBoolean(fieldProperties.getValue("required"),false);
         if (!ConfigUtil.isEmpty(fieldProperties.getValue("expression")))   // Fields with an expression are not insertable
             colDef.expression = true;
         colDef.xpath = xpathBasePath + baseXPathWithSubtable  + colDef.urlName + "/value";
@@ -454,11 +454,11 @@ public class KintoneSchemaTable
         this.context.putColumnValue("IsUpdateable", ConfigUtil.booleanToString(colDefinition.updateable));
         this.context.putColumnValue("IsRequired", ConfigUtil.booleanToString(colDefinition.mandatory));
         this.context.putColumnValue("ColumnSize", "" + colDefinition.columnSize);
-        this.context.putColumnValue("NumericScale", ConfigUtil.valueOrDefault(colDefinition.scale,""));
-        this.context.putColumnValue("NumericPrecision", ConfigUtil.valueOrDefault(colDefinition.precision,""));
+        this.context.putColumnValue("NumericScale", ConfigUtil.defaultIfEmpty(colDefinition.scale,""));
+        this.context.putColumnValue("NumericPrecision", ConfigUtil.defaultIfEmpty(colDefinition.precision,""));
         this.context.putColumnValue("Description", colDefinition.description);
 
-        this.context.putColumnValue("TableName", this.requestTemplate.getParameter("tablename"));
+        this.context.putColumnValue("TableName", this.requestTemplate.getValue("tablename"));
         this.context.putColumnValue("IsStandardColumn", "false");
         this.context.putColumnValue("other:internalcolumnname", colDefinition.internalName);
         this.context.putColumnValue("other:aggregate", colDefinition.aggregate);
@@ -492,12 +492,12 @@ public class KintoneSchemaTable
      * "enabled" is explicitly false; a missing value counts as true.
      */
     @Override
-    public void collectSubtableRows(Record recordVO) throws MetadataException{
+    public void addRow(Record recordVO) throws MetadataException{
         if (!ConfigUtil.isEmpty(this.subtableCode)){ // Subtable Mode
             if (ConfigUtil.isEqual(recordVO.getValue("code"),this.subtableCode) &&
-                    KintoneRequestUtil.parseFieldType(recordVO.getValue("type")).equals(KintoneRequestUtil.FieldType.SUBTABLE)) {
+                    AppKinds.parseFieldType(recordVO.getValue("type")).equals(AppKinds.FieldType.SUBTABLE)) {
                 Hashtable<String,String> typeHashTable = new Hashtable<String,String>();
-                String[] fieldsLevels = recordVO.getKeys("fields" + "*" + "_required");
+                String[] fieldsLevels = recordVO.findKeys("fields" + "*" + "_required");
                 for(int level=0;level<fieldsLevels.length;level++){
                     // A key such as "fields_price_required" yields the child field name
                     // "fields_price".
@@ -506,7 +506,7 @@ public class KintoneSchemaTable
                         String fieldName = fieldsLevels[level].substring(0, endingPosition);
 
                         Record subMetaRecord = this.context.createRecord();
-                        for(String name:recordVO.getKeys(fieldName + "*")){
+                        for(String name:recordVO.findKeys(fieldName + "*")){
                             // Only keys exactly one "_" segment past the field name are copied, so
                             // "fields_price_type" is stored as "type". Keys of longer field names
                             // matching the prefix, and attributes containing "_", are skipped.
@@ -518,7 +518,7 @@ public class KintoneSchemaTable
                     }
                 }
             }
-        } else if (ConfigUtil.parseBoolean(recordVO.getValue("enabled"),true)) {
+        } else if (ConfigUtil.toBoolean(recordVO.getValue("enabled"),true)) {
             this.records.add(recordVO);
         }
     }

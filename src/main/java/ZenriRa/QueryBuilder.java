@@ -55,7 +55,7 @@ public class QueryBuilder
         this.includeApp = include;
     }
     
-    public void setPageSize(final Integer pageSize) 
+    public void setAppId(final Integer pageSize) 
     {
         this.pageSize = pageSize;
     }
@@ -77,7 +77,7 @@ public class QueryBuilder
         if (this.statementType.equals(OperationType.DELETE)) {
             return this.buildDelete();
         }
-        throw Errors.create(327682, ErrorCategory.SQL, "{0} statement is not supported.", new Object[0]);
+        throw ErrorBuilder.create(327682, ErrorCategory.SQL, "{0} statement is not supported.", new Object[0]);
     }
     
     public boolean isIndexed() {
@@ -186,7 +186,7 @@ public class QueryBuilder
             // Runs after conditions are collected, so WHERE values can supply the required keys.
             this.validateRequired(this.params, this.settings.keyFields);
         }
-        final FormBuilder form = new FormBuilder();
+        final JsonBuilder form = new JsonBuilder();
         // Hashtable enumeration order is unspecified, so field order in the output can vary.
         final Enumeration keys = this.params.keys();
         while (keys.hasMoreElements()) {
@@ -232,33 +232,33 @@ public class QueryBuilder
      * The field type comes from column metadata. For an unknown column, "[a,b]" is sent as a JSON
      * array, while "[a]" (no comma) or any other value is sent as a JSON value.
      */
-    private void addFormField(final FormBuilder form, final String key, final String value) throws MetadataException {
+    private void addFormField(final JsonBuilder form, final String key, final String value) throws MetadataException {
         String oFieldType = "";
         try {
             final Column column = this.columnResolver.getColumn(key);
-            oFieldType = SqlTypeNames.getName(column.getDataType());
+            oFieldType = column.getTypeName();
         }
         catch (Exception ex) {}
         if (ConfigUtil.isEmpty(oFieldType)) {
-            if (ConfigUtil.startsWith(value, "[", false) && ConfigUtil.endsWith(value, "]", false) && ConfigUtil.containsText(value, ",", false)) {
-                form.add("/json/" + key, value, FieldType.JSON_ARRAY);
+            if (ConfigUtil.startsWith(value, "[", false) && ConfigUtil.endsWith(value, "]", false) && ConfigUtil.contains(value, ",", false)) {
+                form.put("/json/" + key, value, NodeType.ARRAY);
             }
             else {
-                form.add("/json/" + key, value, FieldType.JSON_VALUE);
+                form.put("/json/" + key, value, NodeType.JSON_VALUE);
             }
         }
         else {
-            final int type = ConfigParser.toFieldType(oFieldType, FieldType.STRING);
+            final int type = ConfigParser.toNodeType(oFieldType, NodeType.STRING);
             // For a DELETE with the "FormFields" response type, a "code" value "a,b" is split into
             // fields[0]=a and fields[1]=b.
             if (this.statementType != OperationType.DELETE || !ConfigUtil.equalsIgnoreCase(this.settings.responseTypeName, "FormFields") || !ConfigUtil.equalsIgnoreCase(key, "code")) {
-                form.add("/json/" + key, value, type);
+                form.put("/json/" + key, value, type);
             }
             else {
-                final String[] fieldCodes = ConfigUtil.split(value,true,",");
+                final String[] fieldCodes = ConfigUtil.splitValues(value,true,",");
                 for (int i = 0; i < fieldCodes.length; ++i) 
                 {
-                    form.add("/json/fields[" + i + "]", fieldCodes[i], FieldType.STRING);
+                    form.put("/json/fields[" + i + "]", fieldCodes[i], NodeType.STRING);
                 }
             }
         }
@@ -271,10 +271,10 @@ public class QueryBuilder
     private void validateRequired(final Hashtable params, final String[] fields) throws MetadataException {
         if (fields != null && fields.length > 0) {
             for (int i = 0; i < fields.length; ++i) {
-                final String[] kvp = ConfigUtil.tokenize(fields[i], "|");
+                final String[] kvp = ConfigUtil.split(fields[i], "|");
                 final String s = (String)params.get(kvp[0]);
                 if (ConfigUtil.isEmpty(s)) {
-                    throw Errors.format("{0} column is required in {1} statement.", kvp[1], ConfigParser.toStatementName(this.statementType));
+                    throw ErrorBuilder.error("{0} column is required in {1} statement.", kvp[1], ConfigParser.toStatementName(this.statementType));
                 }
             }
         }
@@ -289,7 +289,7 @@ public class QueryBuilder
             this.appendParam(deleteExpression, "app", this.pageSize.toString());
         }
         final Enumeration keys = this.params.keys();
-        final FormBuilder form = new FormBuilder();
+        final JsonBuilder form = new JsonBuilder();
         while (keys.hasMoreElements()) {
             final String key = (String)keys.nextElement();
             if (this.settings.isDynamic) {
@@ -338,7 +338,7 @@ public class QueryBuilder
                 column = this.literalOperand((ConstantValue)c.getRight());
             }
             // Reflects only the last comparison processed.
-            this.indexed = ConfigUtil.inList(this.settings.userKeyFields, column.column.getName(), true);
+            this.indexed = ConfigUtil.inArray(this.settings.userKeyFields, column.column.getName(), true);
             // An "ispreview" condition with a false value disables preview. A value that is not
             // boolean counts as true.
             if (ConfigUtil.equalsIgnoreCase(column.value, "ispreview") && !ConfigUtil.toBoolean(value.value, true)) {
@@ -363,7 +363,7 @@ public class QueryBuilder
                     final boolean quoutesRequired = ConfigUtil.toBoolean(column.column.getProperty("other:quoutesrequired"), false);
                     if (quoutesRequired) {
                         vlu = ConfigUtil.replace(vlu, "\\\"", "\"");
-                        final String[] values = ConfigUtil.split(vlu, true, ",");
+                        final String[] values = ConfigUtil.splitValues(vlu, true, ",");
                         for (int idx = 0; idx < values.length; ++idx) {
                             if (ConfigUtil.equalsIgnoreCase(values[idx], "\"\"")) {
                                 return;
@@ -560,7 +560,7 @@ public class QueryBuilder
         }
         final String supportedOperators = column.column.getProperty("other:supportedoperators");
         if (!ConfigUtil.isEmpty(supportedOperators) && !this.nullCheck) {
-            final String[] cOperators = ConfigUtil.tokenize(supportedOperators, ",");
+            final String[] cOperators = ConfigUtil.split(supportedOperators, ",");
             String[] array;
             for (int length = (array = cOperators).length, i = 0; i < length; ++i) {
                 final String op = array[i];
@@ -583,7 +583,7 @@ public class QueryBuilder
         // A null check maps IS to IN or =, and IS NOT to not in or !=, depending on what the
         // column supports.
         if (this.nullCheck) {
-            final String[] cOperators = ConfigUtil.tokenize(supportedOperators, ",");
+            final String[] cOperators = ConfigUtil.split(supportedOperators, ",");
             if (ConfigUtil.equalsIgnoreCase(operator, "IS")) {
                 if (ConfigUtil.inArray(cOperators, "IN")) {
                     return "IN";

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Sets the assignees of a Kintone record.
  *
  */
-public class RecordAssigneesCommand implements ColumnSource, RowHandler {
+public class RecordAssigneesCommand implements ColumnSource, RecordHandler {
 
   String revision = "";
   @Override
@@ -26,16 +26,17 @@ public class RecordAssigneesCommand implements ColumnSource, RowHandler {
       throw ErrorBuilder.forParameter("Assignees", "{0} parameter can not be null or empty.", new Object[]{"Assignees"});
     }
 
-    String url = KintoneRequestUtil.buildApiUrl(cprops.getInput("url"), cprops.getInput("GuestSpaceId"), "Kintone") + "record/assignees.json";
-    final HttpRequestSettings request = new HttpRequestSettings(cprops.getContext(), ConfigParser.getHttpSettings(cprops));
+    String url = AppKinds.buildBaseUrl(cprops.getInput("url"), cprops.getInput("GuestSpaceId"), "Kintone") + "record/assignees.json";
+    final HttpConnection request = new HttpConnection(cprops.getConnection(), ConfigParser.getHttpSettings(cprops));
     final ResponseBuffer rResult = new ResponseBuffer();
-    KintoneRequestUtil.applyAuth(cprops, request);
+    AppKinds.applyAuthHeaders(cprops, request);
     request.setUrl(url);
     request.setContentType("application/json");
     request.setAccept("application/json");
+    request.setMethod("PUT");
 
-    final HttpCall rqp = new HttpCall(request);
-    rqp.setResponseBuffer(rResult);
+    final HttpRequest rqp = new HttpRequest(request);
+    rqp.setSink(rResult);
 
     StringBuilder jsonTemplate = new StringBuilder();
     jsonTemplate.append("{");
@@ -50,24 +51,24 @@ public class RecordAssigneesCommand implements ColumnSource, RowHandler {
     try
     {
       rqp.setBody(jsonTemplate.toString());
-      rqp.execute();
-      String url2 = rResult.getText();
+      rqp.send();
+      String url2 = rResult.getContent();
 
-      JsonResponseParser ph = new JsonResponseParser(cprops);
+      JsonRecordParser ph = new JsonRecordParser(cprops);
       ph.setHandler(this);
 
       String jsonApp = rqp.getContentType();
       if(jsonApp != null && !jsonApp.contains("json"))
       {
-        throw SourceErrors.create(ErrorCategory.DATA_SOURCE, 327685, "Invalid JSON markup. Expected json, but instead found [{0}].", jsonApp);
+        throw ErrorBuilder.create(327685, ErrorCategory.DATA_SOURCE, "Invalid JSON markup. Expected json, but instead found [{0}].", new Object[]{jsonApp});
       }
       ph.parse(url2, "/json");
     }
     catch (Exception ex)
     {
-      cprops.setOutput("Success", "false");
-      cprops.flushRow();
-      KintoneRequestUtil.handleError(rResult.getText(), rqp.getStatus(), ex);
+      cprops.putColumnValue("Success", "false");
+      cprops.commitRow();
+      AppKinds.throwApiException(rResult.getContent(), rqp.getStatus(), ex);
     }
     finally
     {
@@ -75,23 +76,23 @@ public class RecordAssigneesCommand implements ColumnSource, RowHandler {
     }
 
     cprops.startRow("*");
-    cprops.setOutput("Revision", revision);	  
-    cprops.setOutput("Success", "true");
-    cprops.flushRow();
+    cprops.putColumnValue("Revision", revision);	  
+    cprops.putColumnValue("Success", "true");
+    cprops.commitRow();
   }
 
   @Override
-  public String getTableName() {
+  public String prepare() {
     return "";
   }
 
   @Override
-  public void addColumns(ArrayList<Record> columns) {
+  public void onRecords(ArrayList<Record> columns) {
     return;
   }
 
   @Override
-  public void onRow(ConnectorProperties cprops) throws MetadataException {
-    revision = cprops.getResponse().get("revision");
+  public void onRecord(ConnectorProperties cprops) throws MetadataException {
+    revision = cprops.getCurrentItem().getValue("revision");
   }
 }

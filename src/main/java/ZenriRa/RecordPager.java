@@ -49,19 +49,19 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
 
         useAppNameAlias = ConfigUtil.equalsIgnoreCase(this.connection.getProperty("TableNameMode"), "AppId");
 
-        this.pageProvider = (PageProvider) properties.getObject("pageprovider");
+        this.pageProvider = (PageProvider) properties.get("pageprovider");
         // A cursor is used only when the template asks for one and the query is dynamic.
         this.useCursor = (ConfigUtil.toBoolean(requestTemplate.getValue("usecursor"), false) && queryConfig.isDynamic);
-        statement.setUseCursor(this.useCursor);
+        statement.setUseAll(this.useCursor);
         // Clamps the page size into 1..maxPageSize. With a maximum of 500, a size of 0 or 1000
         // becomes 500.
-        this.pageLimit = ConfigUtil.toInt(pageSize, queryConfig.maxPageSize.intValue());
-        if (this.pageLimit <= 0 || this.pageLimit > queryConfig.maxPageSize.intValue()) {
-            this.pageLimit = queryConfig.maxPageSize.intValue();
+        this.pageLimit = ConfigUtil.toInt(pageSize, queryConfig.pageSize.intValue());
+        if (this.pageLimit <= 0 || this.pageLimit > queryConfig.pageSize.intValue()) {
+            this.pageLimit = queryConfig.pageSize.intValue();
         }
-        statement.setPageSize(this.pageLimit);
+        statement.setLimit(this.pageLimit);
 
-        this.hasParentTable = (!ConfigUtil.isEmpty(queryConfig.parentTable));
+        this.hasParentTable = (!ConfigUtil.isEmpty(queryConfig.subtableCode));
         if (this.hasParentTable) {
             this.parentKeyColumn = (appSettings.getProperty("ParentTable") + "Id");
         }
@@ -69,20 +69,20 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
         // The token has the form "<postdata>|<count>[|url]", as written by flushPage, so a second
         // part must exist. With a cursor, part 0 is the cursor body and part 1 is the remaining
         // row count. Otherwise part 1 is the next offset, spliced into the query.
-        if (!ConfigUtil.isEmpty(context.getParameter("rows@next"))) {
-            String[] offsetParts = ConfigUtil.split(context.getParameter("rows@next"), "|");
+        if (!ConfigUtil.isEmpty(context.getInput("rows@next"))) {
+            String[] offsetParts = ConfigUtil.split(context.getInput("rows@next"), "|");
             this.nextOffset = offsetParts[1];
 
             this.postData = (this.useCursor ? offsetParts[0] : resolveRowIndex(offsetParts[0], offsetParts[1]));
             if (!queryConfig.isDynamic) {
-                statement.buildPostData();
+                statement.build();
             }
             if (this.useCursor) {
                 this.totalCount = ConfigUtil.toInt(offsetParts[1], 0);
             }
         } else {
             resolveAppId();
-            postData = statement.buildPostData();
+            postData = statement.build();
             // On the first page, only a positive paging offset is carried forward as the starting
             // offset.
             int rowIndex = ((PagingClause) query.getPaging()).getOffset();
@@ -90,11 +90,11 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
                 this.nextOffset = ConfigUtil.intToString(rowIndex);
             }
         }
-        this.pageParams = statement.getParameters();
-        if (!statement.hasFilters()) {
-            requestUrl = buildUrl(tableName, queryConfig.queryPath);
+        this.pageParams = statement.getParams();
+        if (!statement.isPreviewAllowed()) {
+            requestUrl = buildUrl(tableName, queryConfig.appPath);
         } else {
-            requestUrl = buildUrl(tableName, queryConfig.resourcePath);
+            requestUrl = buildUrl(tableName, queryConfig.listPath);
         }
         requestTemplate.setValue("url", requestUrl);
 
@@ -105,17 +105,17 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
 
             // A COUNT query is answered from the cursor's totalCount without fetching rows. The
             // cursor is deleted first.
-            if (isCountRecord((Projection) query.getSelect().getColumns().get(0))) {
+            if (isCountRecord((Projection) query.getSelect().getProjections().get(0))) {
                 deleteCursor();
 
-                context.setResult(countCursorId, ConfigUtil.intToString(totalCount));
+                context.putColumnValue(countCursorId, ConfigUtil.intToString(totalCount));
                 context.commitRow();
                 return;
             }
         }
         requestTemplate.setValue("postdata", postData);
-        requestTemplate.setValue("repeatElementXpath", queryConfig.repeatElementXpath);
-        requestTemplate.setValue("subrepeatelement", queryConfig.subRepeatElement);
+        requestTemplate.setValue("repeatElementXpath", queryConfig.rootPath);
+        requestTemplate.setValue("subrepeatelement", queryConfig.subRootPath);
         requestTemplate.setValue("isdynamic", queryConfig.isDynamic + "");
         requestTemplate.setValue("offset", ((PagingClause) query.getPaging()).getOffset() + "");
         requestTemplate.setValue("requesttype", "GET");
@@ -131,9 +131,9 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
             this.childColumns = appSettings.getProperty("other:childColumns");
             for (Column column : this.fieldList.getColumns()) {
                 //找到第一行字段，也就是指定包含子表字段名第一个值的列。           
-                String firstRowColumnName = column.getAttribute("other:firstRowColumnName");
+                String firstRowColumnName = column.getProperty("other:firstRowColumnName");
                 //找到非第一行字段，也就是指定包含子表字段名第后续值的列。  
-                String otherRowColumnName = column.getAttribute("other:otherRowColumnName");     
+                String otherRowColumnName = column.getProperty("other:otherRowColumnName");     
                 
                 // Only columns with a first-row source are mapped. Hashtable rejects null values,
                 // so such columns also need an other-row source.
@@ -145,7 +145,7 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
         }
 
         try {
-            itemUrlPrefix = ConfigUtil.resolveUrl(url, "/k/");
+            itemUrlPrefix = ConfigUtil.joinUrl(url, "/k/");
         } catch (Exception e) {
             throw ExceptionFactory.wrap(e);
         }
@@ -159,7 +159,7 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
         if (ConfigUtil.equalsIgnoreCase(this.tableName, "Apps") && this.apiTokenAuth) {
             for (String app : ConfigUtil.split(this.connection.getProperty("AppId"), ",")) {
                 requestTemplate.setValue("isAppIdRequest", "true");
-                requestTemplate.setValue("url", buildUrl(this.tableName, queryConfig.resourcePath) + "?id=" + app);
+                requestTemplate.setValue("url", buildUrl(this.tableName, queryConfig.listPath) + "?id=" + app);
                 context.executeRequest(new FieldVisitor(), requestTemplate, this);
                 flushPage();
             }
@@ -177,21 +177,21 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
     private void createCursor() throws MetadataException {       
         requestTemplate.setValue("postdata", postData);
 
-        if (ConfigUtil.isEmpty(context.getParameter("rows@next"))) {
+        if (ConfigUtil.isEmpty(context.getInput("rows@next"))) {
             requestTemplate.setValue("requesttype", "POST");
             Record[] cursor = context.fetchRecords(new FieldVisitor(), requestTemplate);
             this.totalCount = ConfigUtil.toInt(cursor[0].getValue("totalCount"), 0);
             this.cursorId = cursor[0].getValue("id");
 
             JsonBuilder json = new JsonBuilder();
-            json.set("/json/id", this.cursorId, JsonValueType.STRING);
+            json.put("/json/id", this.cursorId, NodeType.STRING);
             this.postData = json.toString();
         }
     }
 
     private void collectAssigneeColumns() throws MetadataException {
         for (Column column : this.fieldList.getColumns()) {
-            if ((ConfigUtil.equalsIgnoreCase(column.getAttribute("other:internaldatatype"), "STATUS_ASSIGNEE")) && ConfigUtil.toBoolean(column.getAttribute("other:iscollection"), false)) {
+            if ((ConfigUtil.equalsIgnoreCase(column.getProperty("other:internaldatatype"), "STATUS_ASSIGNEE")) && ConfigUtil.toBoolean(column.getProperty("other:iscollection"), false)) {
                 this.assigneeColumns.add(column.getName());
             }
         }
@@ -206,8 +206,8 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
                 
         for (int i = 0; i < pendingRows.size(); i++) {
             Record record = pendingRows.get(i);
-            context.getRowWriter().setColumns(record.getColumnIndexes());
-            context.getRowWriter().setValues(record.getValues());
+            context.getOutput().setColumns(record.getColumnIndexes());
+            context.getOutput().setValues(record.getValues());
             context.commitRow();
         }
         StringBuilder buffer = new StringBuilder(postData);
@@ -221,11 +221,11 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
                 pageProvider.addPage(buffer.append(this.totalCount - this.rowCount).append("|").append(requestUrl).toString());
             }
         } else if (ConfigUtil.toBoolean(appSettings.getProperty("other:supportsPagination"), true)
-                && this.rowCount >= this.pageLimit && !statement.hasLimit()) {
+                && this.rowCount >= this.pageLimit && !statement.isIndexed()) {
             // The next page is requested only when this page was full and the query has no own
             // limit. With a parent table, rowCount counts parents, so the step is maxPageSize. For
             // example, offset 500 plus a step of 500 gives 1000.
-            int step = this.hasParentTable ? queryConfig.maxPageSize.intValue() : this.rowCount;
+            int step = this.hasParentTable ? queryConfig.pageSize.intValue() : this.rowCount;
             pageProvider.addPage(buffer.append(step + ConfigUtil.toInt(nextOffset, 0)).toString());
         }
         pendingRows.clear();       
@@ -258,12 +258,12 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
         // pass.
         if ((!this.hasParentTable) || (!ConfigUtil.isEmpty(record.getValue("id"))) && (this.hasParentTable)) {
             int index;
-            for (int i = 0; i < this.tableFieldNames.size(); i++) {
-                if (colNames.containsKey(this.tableFieldNames.get(i))) {
-                    index = ((Integer) colNames.get(this.tableFieldNames.get(i))).intValue();
+            for (int i = 0; i < this.timeFieldNames.size(); i++) {
+                if (colNames.containsKey(this.timeFieldNames.get(i))) {
+                    index = ((Integer) colNames.get(this.timeFieldNames.get(i))).intValue();
                     String timeValue = (String) colVals.get(index);
                     // Five-character times gain seconds, so "09:30" becomes "09:30:00".
-                    if ((colNames.containsKey(this.tableFieldNames.get(i))) && (!ConfigUtil.isEmpty(timeValue)) && (timeValue.length() == 5)) {
+                    if ((colNames.containsKey(this.timeFieldNames.get(i))) && (!ConfigUtil.isEmpty(timeValue)) && (timeValue.length() == 5)) {
                         colVals.set(index, timeValue + ":00");
                     }
                 }
@@ -378,7 +378,7 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
         }
         pendingRows.add(firstRecord);
         
-        for (int i = 1; i <= record.findColumns(childColumns).length; i++) {
+        for (int i = 1; i <= record.findKeys(childColumns).length; i++) {
             Record subrecord = RecordFactory.create();
             subrecord.setAppendable(true);
             ConfigUtil.copyRecord(record, subrecord, false);        
@@ -395,7 +395,7 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
     private void addProcessRows(Record record) throws MetadataException {
         // One row per state. Sibling columns are found by swapping "_name", so "states_A_name"
         // leads to "states_A_index".
-        for (String stateName : record.findColumns("states_*_name")) {
+        for (String stateName : record.findKeys("states_*_name")) {
             Record processRecord = RecordFactory.create();
             processRecord.setAppendable(true);
             ConfigUtil.copyRecord(record, processRecord, false);
@@ -421,7 +421,7 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
     private String resolveRowIndex(String queryText, String offset) {
         // The offset is injected only when supported: as query text for dynamic queries, or as a
         // JSON field otherwise.
-        if (queryConfig.supportsOffset) {
+        if (queryConfig.supportsCreate) {
             queryText = queryConfig.isDynamic ? applyOffsetText(queryText, offset) : parseDate(queryText, offset);
         }
         return queryText;
