@@ -1,0 +1,155 @@
+// Stand-in for the Kintone REST service: app form fields and settings, live and preview, app creation and deploy.
+package standin;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import standin.KintoneStandIn.ApiError;
+import standin.KintoneStandIn.Caller;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import static standin.KintoneStandIn.JSON;
+import static standin.KintoneStandIn.bad;
+import static standin.KintoneStandIn.obj;
+import static standin.KintoneStandIn.text;
+
+/**
+ * An app holds its live {@code fields}, {@code settings} (one JSON body per settings endpoint, keyed by its path)
+ * and {@code revision}; {@code app.preview} holds the same three for the preview, which a deploy copies to live.
+ */
+final class AppSettings {
+    static final Set<String> KEYS = Set.of("app/views.json", "app/settings.json", "app/status.json", "app/acl.json",
+            "field/acl.json", "record/acl.json", "app/actions.json", "app/reports.json", "app/form/layout.json",
+            "app/notifications/general.json", "app/notifications/perRecord.json", "app/notifications/reminder.json");
+
+    private final KintoneStandIn s;
+
+    AppSettings(KintoneStandIn s) {
+        this.s = s;
+    }
+
+    /** Readies a seeded or new app: field codes, a general settings body holding its name, and the preview copy. */
+    static void prepare(ObjectNode app) {
+        codes(app.withObjectProperty("fields"));
+        ObjectNode general = app.withObjectProperty("settings").withObjectProperty("app/settings.json");
+        general.put("name", general.path("name").asText(app.get("name").asText()))
+                .put("description", general.path("description").asText(app.path("description").asText()));
+        app.put("revision", app.path("revision").asText("1"));
+        app.set("preview", copy(app));
+    }
+
+    private static void codes(JsonNode fields) {
+        for (Map.Entry<String, JsonNode> f : fields.properties()) {
+            ((ObjectNode) f.getValue()).put("code", f.getKey());
+            codes(f.getValue().path("fields"));
+        }
+    }
+
+    private static ObjectNode copy(JsonNode side) {
+        return obj("revision", side.get("revision").asText(), "fields", side.get("fields").deepCopy(), "settings", side.get("settings").deepCopy());
+    }
+
+    /** [preview/]app/form/fields.json: GET either side; POST adds, PUT changes and DELETE removes preview fields. */
+    JsonNode fields(String method, boolean preview, ObjectNode p, Caller caller) {
+        ObjectNode app = (ObjectNode) s.app(text(p, "app"), caller);
+        ObjectNode side = preview || !method.equals("GET") ? (ObjectNode) app.get("preview") : app;
+        ObjectNode fields = (ObjectNode) side.get("fields");
+        if (method.equals("GET")) {
+            return obj("properties", fields, "revision", side.get("revision").asText());
+        }
+        checkRevision(side, p);
+        for (JsonNode code : method.equals("DELETE") ? p.path("fields") : JSON.createArrayNode()) {
+            if (fields.remove(code.asText()) == null) {
+                throw new ApiError(400, "GAIA_FC01", "The field (code: " + code.asText() + ") not found.");
+            }
+        }
+        for (Map.Entry<String, JsonNode> f : method.equals("DELETE") ? Set.<Map.Entry<String, JsonNode>>of() : p.path("properties").properties()) {
+            JsonNode old = fields.get(f.getKey());
+            if (method.equals("POST") == (old != null) || !f.getValue().has("type") && old == null) {
+                throw bad("properties." + f.getKey() + ": " + (old != null ? "the field code is already used." : "no such field, or no type."));
+            }
+            ObjectNode def = old != null ? (ObjectNode) old : fields.putObject(f.getKey());
+            def.setAll((ObjectNode) f.getValue());
+            def.put("code", f.getKey());
+            codes(def.path("fields"));
+        }
+        return obj("revision", s.next(side, "revision"));
+    }
+
+    /** GET returns the stored body of a settings endpoint with the revision; PUT stores the parts it is given. */
+    JsonNode settings(String method, String key, boolean preview, ObjectNode p, Caller caller) {
+        ObjectNode app = (ObjectNode) s.app(text(p, "app"), caller);
+        ObjectNode side = (ObjectNode) (preview ? app.get("preview") : app);
+        if (method.equals("GET")) {
+            ObjectNode out = side.get("settings").path(key).isObject() ? side.get("settings").get(key).deepCopy() : JSON.createObjectNode();
+            return out.put("revision", side.get("revision").asText());
+        }
+        if (!method.equals("PUT")) {
+            throw new ApiError(404, "GAIA_NO01", "The specified API does not exist.");
+        }
+        checkRevision(side, p);
+        ObjectNode body = p.deepCopy();
+        body.remove(List.of("app", "revision"));
+        ObjectNode out = JSON.createObjectNode();
+        for (String list : new String[] {"views", "reports"}) {
+            for (Map.Entry<String, JsonNode> e : body.path(list).properties()) { // each keeps its id, or that of its old namesake
+                JsonNode old = side.get("settings").path(key).path(list).path(e.getKey()).get("id");
+                String id = e.getValue().has("id") ? text(e.getValue(), "id") : old != null ? old.asText() : s.next(s.data, "seq");
+                ((ObjectNode) e.getValue()).put("id", id);
+                out.withObjectProperty(list).set(e.getKey(), obj("id", id));
+            }
+        }
+        // A change to the live side (the driver sends the permission endpoints there) is made to the preview too.
+        for (JsonNode target : preview ? List.of(side) : List.of(app.get("preview"), app)) {
+            target.get("settings").withObjectProperty(key).setAll(body.deepCopy());
+        }
+        String revision = s.next((ObjectNode) app.get("preview"), "revision");
+        app.put("revision", preview ? app.get("revision").asText() : revision);
+        return out.put("revision", revision);
+    }
+
+    private static void checkRevision(JsonNode side, ObjectNode p) {
+        String revision = text(p, "revision");
+        if (revision != null && !revision.equals("-1") && !revision.equals(side.get("revision").asText())) {
+            throw new ApiError(409, "GAIA_CO02", "The revision is not the latest. Someone may have changed the app settings.");
+        }
+    }
+
+    /** POST preview/app.json {name, space?, thread?}: a new app, in the space's default thread. */
+    JsonNode create(ObjectNode p, Caller caller) {
+        s.signedIn(caller);
+        if (p.path("name").asText().isEmpty()) {
+            throw bad("Missing or invalid input. name: Required field.");
+        }
+        String spaceId = text(p, "space") != null ? text(p, "space") : caller.guest;
+        JsonNode space = spaceId == null ? null : s.directory.space(spaceId, caller);
+        ObjectNode app = obj("appId", s.next(s.data, "seq"), "code", "", "name", text(p, "name"), "description", "", "spaceId", spaceId,
+                "threadId", text(p, "thread") != null ? text(p, "thread") : space == null ? null : text(space, "defaultThread"),
+                "apiTokens", List.of(), "records", List.of());
+        prepare(app);
+        s.data.withArray("apps").add(app);
+        return obj("app", app.get("appId"), "revision", app.get("revision"));
+    }
+
+    /** POST preview/app/deploy.json copies each preview to live (or back, with revert); GET answers their status. */
+    JsonNode deploy(String method, ObjectNode p, Caller caller) {
+        ArrayNode status = JSON.createArrayNode();
+        for (JsonNode item : p.path("apps")) {
+            ObjectNode app = (ObjectNode) s.app(item.isObject() ? text(item, "app") : item.asText(), caller);
+            if (method.equals("GET")) {
+                status.add(obj("app", app.get("appId"), "status", "SUCCESS"));
+            } else if (p.path("revert").asBoolean()) {
+                app.set("preview", copy(app));
+            } else {
+                checkRevision(app.get("preview"), (ObjectNode) item);
+                app.setAll(copy(app.get("preview")));
+                JsonNode general = app.get("settings").get("app/settings.json");
+                app.put("name", general.path("name").asText(app.get("name").asText())).put("description", general.path("description").asText());
+            }
+        }
+        return method.equals("GET") ? obj("apps", status) : obj();
+    }
+}
