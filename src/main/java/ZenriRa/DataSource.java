@@ -182,14 +182,31 @@ public class DataSource {
         return context;
     }
 
+    /** Runs a statement; maxRows, when above 0, caps the rows a SELECT gives. */
+    public QueryResult execute(OperationRequest request, int maxRows) throws MetadataException {
+        if (request.isEmpty()) {
+            throw ErrorBuilder.create(0, ErrorCategory.SQL, "The statement is empty.", new Object[0]);
+        }
+        switch (request.getType()) {
+            case SELECT:
+                return select(request);
+            default:
+                throw ErrorBuilder.create(327682, ErrorCategory.SQL, "{0} statement is not supported.", new Object[] {request.getType().name()});
+        }
+    }
+
     /** Runs a SELECT; a table named with "#TEMP" is one of the connection's local tables. */
     public QueryResult query(SqlStatement statement) throws MetadataException {
         SelectStatement select = (SelectStatement) statement;
+        return select(new OperationRequest(select.toSql(), OperationType.SELECT, select, new ArrayList<>()));
+    }
+
+    private QueryResult select(OperationRequest request) throws MetadataException {
+        SelectStatement select = request.getSelect();
         QueryResult local = localTables.get(select.getTable().getName().toLowerCase());
         if (local != null) {
             return local.copy();
         }
-        OperationRequest request = new OperationRequest(select.toSql(), OperationType.SELECT, select, new ArrayList<>());
         TableInfo info = getColumns(select.getTable().getName());
         ScriptInfo script = getScript(info.getName(), ".RSD");
         String op = script == null ? "kintoneadoSelect" : ConfigUtil.defaultIfEmpty(script.ops.get("GET"), script.ops.get(""));

@@ -28,6 +28,24 @@ public class QueryResult extends AbstractResultSet {
         this.source = source;
     }
 
+    public List<Column> getColumns() {
+        return columns;
+    }
+
+    /** The rows a write changed, or -1 for a result of rows. */
+    public int getUpdateCount() {
+        return updateCount;
+    }
+
+    /** A result of the given rows, in columns of the given names and SQL types. */
+    public static QueryResult of(String[] names, int[] types, List<String[]> rows) {
+        List<Column> columns = new ArrayList<>();
+        for (int i = 0; i < names.length; i++) {
+            columns.add(new Column(names[i], types[i], 0));
+        }
+        return new QueryResult(columns, rows, null);
+    }
+
     @Override
     public boolean isEmpty() {
         return columns.isEmpty();

@@ -1,8 +1,14 @@
 package cdata.jdbc.kintone;
 
+import ZenriRa.ConfigUtil;
 import ZenriRa.ConnectionConfig;
 import ZenriRa.ConnectionHandle;
+import ZenriRa.DataSource;
+import ZenriRa.DriverConfig;
+import ZenriRa.MetadataException;
+import ZenriRa.Parser;
 
+import java.net.http.HttpClient;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.CallableStatement;
@@ -21,13 +27,15 @@ import java.sql.Statement;
 import java.sql.Struct;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.Executor;
 
 /**
  * A JDBC connection to the Kintone REST service, made from the merged connection settings.
- * Requests are sent per statement, so the connection holds no socket of its own.
+ * Requests are sent per statement through one HTTP client; with ConnectOnOpen the connection is
+ * tested when it opens.
  */
-public class KintoneConnection implements Connection {
+public class KintoneConnection implements Connection, ZenriRa.Connection {
     private final ConnectionConfig config;
     private final ConnectionHandle handle = new ConnectionHandle();
     private boolean closed;
@@ -39,8 +47,23 @@ public class KintoneConnection implements Connection {
     private final Properties clientInfo = new Properties();
     private SQLWarning warnings;
 
-    public KintoneConnection(ConnectionConfig config) {
+    private DataSource dataSource;
+    private HttpClient httpClient;
+
+    public KintoneConnection(ConnectionConfig config) throws SQLException {
         this.config = config;
+        if (getBooleanProperty("ConnectOnOpen", false)) {
+            try {
+                getDataSource().execute(Parser.parse("SELECT * FROM sys_connect"), 0);
+            } catch (MetadataException ex) {
+                throw toSQLException(ex);
+            }
+        }
+    }
+
+    /** An engine error as an SQLException carrying its message. */
+    static SQLException toSQLException(MetadataException ex) {
+        return new SQLException(ex.getMessage(), "HY000", ex.getCode(), ex);
     }
 
     public ConnectionHandle getHandle() {
@@ -52,8 +75,45 @@ public class KintoneConnection implements Connection {
     }
 
     /** A connection property by name, matched as the driver normalizes names; null when not set. */
+    @Override
     public String getProperty(String name) {
         return config.getProperty(name);
+    }
+
+    @Override
+    public boolean getBooleanProperty(String name, boolean defaultValue) {
+        return ConfigUtil.toBoolean(getProperty(name), defaultValue);
+    }
+
+    @Override
+    public Set<String> getPropertyNames() {
+        return config.getProperties().keySet();
+    }
+
+    @Override
+    public String getCatalogName() {
+        return DriverConfig.dataSourceName;
+    }
+
+    @Override
+    public String getSchemaName() {
+        return ConfigUtil.defaultIfEmpty(getProperty("Schema"), "Kintone");
+    }
+
+    @Override
+    public synchronized DataSource getDataSource() {
+        if (dataSource == null) {
+            dataSource = new DataSource(this);
+        }
+        return dataSource;
+    }
+
+    @Override
+    public synchronized HttpClient getHttpClient() {
+        if (httpClient == null) {
+            httpClient = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build();
+        }
+        return httpClient;
     }
 
     void checkOpen() throws SQLException {
@@ -64,12 +124,14 @@ public class KintoneConnection implements Connection {
 
     @Override
     public Statement createStatement() throws SQLException {
-        throw new SQLFeatureNotSupportedException("createStatement");
+        checkOpen();
+        return new KintoneStatement(this);
     }
 
     @Override
     public PreparedStatement prepareStatement(String sql) throws SQLException {
-        throw new SQLFeatureNotSupportedException("prepareStatement");
+        checkOpen();
+        return new KintonePreparedStatement(this, sql);
     }
 
     @Override
@@ -141,7 +203,7 @@ public class KintoneConnection implements Connection {
     @Override
     public String getCatalog() throws SQLException {
         checkOpen();
-        return catalog;
+        return catalog != null ? catalog : getCatalogName();
     }
 
     @Override
@@ -321,7 +383,7 @@ public class KintoneConnection implements Connection {
     @Override
     public String getSchema() throws SQLException {
         checkOpen();
-        return schema;
+        return schema != null ? schema : getSchemaName();
     }
 
     @Override

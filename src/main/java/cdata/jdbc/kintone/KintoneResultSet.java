@@ -91,13 +91,9 @@ public class KintoneResultSet implements ResultSet {
         if (columnIndex < 1 || columnIndex > result.getColumnNames().length) {
             throw new SQLException("The column index " + columnIndex + " is out of range.", "07009");
         }
-        try {
-            String value = result.getString(columnIndex - 1);
-            wasNull = value == null;
-            return value;
-        } catch (MetadataException ex) {
-            throw KintoneConnection.toSQLException(ex);
-        }
+        String value = result.getString(columnIndex - 1);
+        wasNull = value == null;
+        return value;
     }
 
     /** A value of the current row as its column's SQL type gives it. */
