@@ -239,7 +239,7 @@ public class DataSource {
             public void close() throws MetadataException {
                 token = null;
             }
-        });
+        }).open();
     }
 
     /** Drops the local tables a statement reads. */

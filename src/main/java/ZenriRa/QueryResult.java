@@ -105,6 +105,12 @@ public class QueryResult extends AbstractResultSet {
         return rows.get(position)[index];
     }
 
+    /** Reads the first page now, so that a failing request fails here. */
+    QueryResult open() throws MetadataException {
+        fetch();
+        return this;
+    }
+
     private boolean fetch() throws MetadataException {
         List<String[]> page = source == null ? null : source.nextPage();
         if (page == null) {

@@ -1,6 +1,7 @@
 package cdata.jdbc.kintone;
 
 import ZenriRa.DriverConfig;
+import ZenriRa.QueryResult;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -9,6 +10,10 @@ import java.sql.ResultSet;
 import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 /**
  * What the connection tells tools about the driver and the service. The catalogue queries
@@ -21,6 +26,58 @@ public class KintoneDatabaseMetaData implements DatabaseMetaData {
     KintoneDatabaseMetaData(KintoneConnection connection) {
         this.connection = connection;
         this.driver = connection.getHandle().getDriver();
+    }
+
+    /** The rows of a system table query. */
+    private List<String[]> rows(String sql) throws SQLException {
+        List<String[]> rows = new ArrayList<>();
+        try (ResultSet rs = connection.createStatement().executeQuery(sql)) {
+            int count = rs.getMetaData().getColumnCount();
+            while (rs.next()) {
+                String[] row = new String[count];
+                for (int i = 0; i < count; i++) {
+                    row[i] = rs.getString(i + 1);
+                }
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** A result set of metadata rows in columns of the given names; all text but the int ones. */
+    private static ResultSet result(String[] names, String intColumns, List<String[]> rows) {
+        int[] types = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            types[i] = (" " + intColumns + " ").contains(" " + names[i] + " ") ? Types.INTEGER : Types.VARCHAR;
+        }
+        return new KintoneResultSet(null, QueryResult.of(names, types, rows));
+    }
+
+    /** True when a name matches a LIKE pattern ('%', '_', escaped with '\'); a null pattern matches all. */
+    static boolean matches(String name, String pattern) {
+        if (pattern == null) {
+            return true;
+        }
+        StringBuilder regex = new StringBuilder();
+        for (int i = 0; i < pattern.length(); i++) {
+            char c = pattern.charAt(i);
+            if (c == '\\' && i + 1 < pattern.length()) {
+                regex.append(java.util.regex.Pattern.quote(String.valueOf(pattern.charAt(++i))));
+            } else {
+                regex.append(c == '%' ? ".*" : c == '_' ? "." : java.util.regex.Pattern.quote(String.valueOf(c)));
+            }
+        }
+        return name != null && name.matches("(?is)" + regex);
+    }
+
+    /** The schemas the connection shows: its Schema, unless BrowsableSchemas leaves it out. */
+    private boolean schemaShown(String schema, String schemaPattern) {
+        String browsable = connection.getProperty("BrowsableSchemas");
+        boolean listed = browsable == null || browsable.isEmpty();
+        for (String name : listed ? new String[0] : browsable.split(",")) {
+            listed |= name.trim().equalsIgnoreCase(schema);
+        }
+        return listed && matches(schema, schemaPattern);
     }
 
     @Override
@@ -85,7 +142,9 @@ public class KintoneDatabaseMetaData implements DatabaseMetaData {
 
     @Override
     public ResultSet getCatalogs() throws SQLException {
-        throw new SQLFeatureNotSupportedException("getCatalogs");
+        List<String[]> catalogs = new ArrayList<>();
+        catalogs.add(new String[] {connection.getCatalogName()});
+        return result(new String[] {"TABLE_CAT"}, "", catalogs);
     }
 
     @Override
@@ -365,12 +424,16 @@ public class KintoneDatabaseMetaData implements DatabaseMetaData {
 
     @Override
     public ResultSet getSchemas() throws SQLException {
-        throw new SQLFeatureNotSupportedException("getSchemas");
+        return getSchemas(null, null);
     }
 
     @Override
     public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
-        throw new SQLFeatureNotSupportedException("getSchemas");
+        List<String[]> schemas = new ArrayList<>();
+        if (schemaShown(connection.getSchemaName(), schemaPattern) && (catalog == null || catalog.equals(connection.getCatalogName()))) {
+            schemas.add(new String[] {connection.getSchemaName(), connection.getCatalogName()});
+        }
+        return result(new String[] {"TABLE_SCHEM", "TABLE_CATALOG"}, "", schemas);
     }
 
     @Override
@@ -405,12 +468,27 @@ public class KintoneDatabaseMetaData implements DatabaseMetaData {
 
     @Override
     public ResultSet getTableTypes() throws SQLException {
-        throw new SQLFeatureNotSupportedException("getTableTypes");
+        List<String[]> tableTypes = new ArrayList<>();
+        tableTypes.add(new String[] {"TABLE"});
+        tableTypes.add(new String[] {"VIEW"});
+        return result(new String[] {"TABLE_TYPE"}, "", tableTypes);
     }
 
     @Override
     public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
-        throw new SQLFeatureNotSupportedException("getTables");
+        List<String[]> tables = new ArrayList<>();
+        for (String[] row : rows("SELECT CatalogName, SchemaName, TableName, TableType, Description FROM sys_tables")) {
+            boolean typeWanted = types == null;
+            for (int i = 0; types != null && i < types.length; i++) {
+                typeWanted |= types[i].equalsIgnoreCase(row[3]);
+            }
+            if (typeWanted && (catalog == null || catalog.equals(row[0])) && schemaShown(row[1], schemaPattern) && matches(row[2], tableNamePattern)) {
+                tables.add(new String[] {row[0], row[1], row[2], row[3], row[4], null, null, null, null, null});
+            }
+        }
+        tables.sort(Comparator.comparing((String[] r) -> r[3]).thenComparing(r -> r[2]));
+        return result(new String[] {"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE", "REMARKS", "TYPE_CAT", "TYPE_SCHEM", "TYPE_NAME",
+            "SELF_REFERENCING_COL_NAME", "REF_GENERATION"}, "", tables);
     }
 
     @Override
