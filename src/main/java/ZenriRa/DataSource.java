@@ -46,13 +46,28 @@ public class DataSource {
         return script;
     }
 
-    /** Drops cached metadata: all of it, or that of one table. */
-    void clearMetadata(String name) {
-        if (ConfigUtil.isEmpty(name)) {
-            tables.clear();
-            tableList = null;
-        } else {
-            tables.remove(name.toLowerCase());
+    /**
+     * Drops cached metadata of a kind (All, Tables, Views, TableColumns, Procedures,
+     * ProcedureParameters), of every name or of one.
+     */
+    void clearMetadata(String cacheType, String name) {
+        String type = ConfigUtil.defaultIfEmpty(cacheType, "All").toLowerCase();
+        if (type.equals("all") || type.equals("tables") || type.equals("views") || type.equals("tablecolumns")) {
+            if (ConfigUtil.isEmpty(name)) {
+                tables.clear();
+            } else {
+                tables.remove(name.toLowerCase());
+            }
+            if (!type.equals("tablecolumns")) {
+                tableList = null;
+            }
+        }
+        if (type.equals("all") || type.startsWith("procedure")) {
+            if (ConfigUtil.isEmpty(name)) {
+                scripts.clear();
+            } else {
+                scripts.remove((name + ".RSB").toUpperCase());
+            }
         }
     }
 
@@ -100,7 +115,8 @@ public class DataSource {
         TableInfo info = getTableInfo(name);
         if (info.isEmpty() && !ConfigUtil.isEmpty(info.getProperty("appid"))) {
             ConnectorProperties context = context(info.getName(), null);
-            for (OutputRow row : run("kintoneadoListColumns", context)) {
+            new KintoneSchemaTable().execute(context);
+            for (OutputRow row : context.getRows()) {
                 info.getColumns().add(columnOf(row));
             }
         }
@@ -174,9 +190,10 @@ public class DataSource {
     ConnectorProperties context(String table, OperationRequest query) throws MetadataException {
         ConnectorProperties context = new ConnectorProperties(connection);
         KintoneConnectionProps.configure(context, context.getInputRecord());
-        context.getInputRecord().setValue("tablename", table);
         if (query != null) {
             context.put("query", query);
+        } else {
+            context.getInputRecord().setValue("tablename", table);
         }
         context.put("pageprovider", new PageProvider());
         return context;
@@ -313,6 +330,12 @@ public class DataSource {
                 return new ListTablesCommand(this);
             case "kintoneadoTestConnection":
                 return new TestConnectionCommand();
+            case "kintoneadoListColumns":
+                return new ListColumnsCommand(this);
+            case "coreListIndexes":
+            case "coreClearMetadataCache":
+            case "coreInstallLicense":
+                return new CoreCommand(this, op);
             default:
                 throw ErrorBuilder.create(0, ErrorCategory.METADATA, "The operation {0} is not supported.", new Object[] {op});
         }
