@@ -27,4 +27,8 @@ final class ByteUtils {
 	static byte[] copyBytes(byte[] data, int offset, int length) {
 		return Arrays.copyOfRange(data, offset, offset + length);
 	}
+
+	static boolean isEnabled(Features feature) {
+		return ByteUtils.class.getResource(feature.resource) != null;
+	}
 }

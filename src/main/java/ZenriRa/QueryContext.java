@@ -25,7 +25,7 @@ public interface QueryContext {
 
     int getCount();
 
-    OrderField[] getSortFields();
+    OrderItem[] getSortFields();
 
     boolean validate(boolean strict) throws Exception;
 
@@ -37,7 +37,7 @@ public interface QueryContext {
 
     Item resolveItem(Item item) throws Exception;
 
-    void applyCondition(FieldRef fieldRef) throws Exception;
+    void applyCondition(ColumnRef fieldRef) throws Exception;
 
     Page getPage();
 

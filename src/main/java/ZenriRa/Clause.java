@@ -1,0 +1,7 @@
+package ZenriRa;
+
+/**
+ * One clause of a query context.
+ */
+public interface Clause {
+}

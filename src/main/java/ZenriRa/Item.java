@@ -1,0 +1,7 @@
+package ZenriRa;
+
+/**
+ * One item a query context holds.
+ */
+public interface Item {
+}

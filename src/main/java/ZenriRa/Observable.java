@@ -1,0 +1,7 @@
+package ZenriRa;
+
+/**
+ * Marks what observers may watch.
+ */
+public interface Observable {
+}

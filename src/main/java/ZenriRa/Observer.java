@@ -1,0 +1,7 @@
+package ZenriRa;
+
+/**
+ * Watches a query context.
+ */
+public interface Observer {
+}

@@ -1,0 +1,7 @@
+package ZenriRa;
+
+/**
+ * The page of items a query context shows.
+ */
+public interface Page {
+}

@@ -1,0 +1,7 @@
+package ZenriRa;
+
+/**
+ * The context a keyed table is read in.
+ */
+public class ParseContext {
+}

@@ -1,0 +1,7 @@
+package ZenriRa;
+
+/**
+ * The request a row filter works for.
+ */
+public class RequestScope {
+}

@@ -1,0 +1,7 @@
+package ZenriRa;
+
+/**
+ * The request side of a Binding.
+ */
+public class RequestType {
+}

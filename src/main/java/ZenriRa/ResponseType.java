@@ -1,0 +1,7 @@
+package ZenriRa;
+
+/**
+ * The response side of a Binding.
+ */
+public class ResponseType {
+}

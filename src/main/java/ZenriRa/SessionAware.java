@@ -1,0 +1,8 @@
+package ZenriRa;
+
+/**
+ * Takes the query session it works on.
+ */
+interface SessionAware {
+    void setSession(QuerySession session);
+}

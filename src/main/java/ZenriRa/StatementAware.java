@@ -1,0 +1,8 @@
+package ZenriRa;
+
+/**
+ * Takes the statement session it works on.
+ */
+interface StatementAware {
+    void setSession(StatementSession session);
+}

@@ -1,0 +1,7 @@
+package ZenriRa;
+
+/**
+ * A store that a factory from another class loader opens.
+ */
+public interface Store {
+}
