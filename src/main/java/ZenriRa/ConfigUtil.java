@@ -184,4 +184,9 @@ public final class ConfigUtil {
             }
         }
     }
+
+    /** The source named in log messages that name none: the driver's product name. */
+    public static String getDefault() {
+        return DriverConfig.getProperty("Product");
+    }
 }

@@ -55,4 +55,61 @@ class SmallPartsTest {
     void resourceTextIsEmptyWithoutACatalogue() {
         assertEquals("", ResourceText.lookup("greeting", "Hello"));
     }
+
+    @Test
+    void propertyStoreSetsOnlySectionsAndTablesItHas() throws Exception {
+        List<String> set = new ArrayList<>();
+        Section section = new Section() {
+            public void setInt(String option, int value) {
+                set.add(option + "=" + value);
+            }
+
+            public void setValue(String option, Value value) {
+                set.add(option);
+            }
+        };
+        PropertyStore store = new PropertyStore() {
+            public void putSection(Section s) {
+            }
+
+            public String[] listSections() {
+                return new String[] {"main"};
+            }
+
+            public Section getSection(String name) {
+                return name.equals("main") ? section : null;
+            }
+
+            public String[] listNames() {
+                return new String[0];
+            }
+
+            public void putTable(Table table) {
+            }
+
+            public Table getTable(String name) {
+                return null;
+            }
+        };
+        store.setSectionInt("other", "Timeout", 5);
+        store.setSectionInt("main", "Timeout", 10);
+        store.setTableValue("missing", null);
+        assertEquals(List.of("Timeout=10"), set);
+    }
+
+    @Test
+    void delegatingSessionForwardsAtTheDelegatesLevelUntilReleased() {
+        List<String> seen = new ArrayList<>();
+        DelegateSession shared = new DelegateSession(2);
+        DelegatingSession session = new DelegatingSession(shared, "SELECT 1");
+        session.addHandler(seen::add);
+        session.log(null, 2, "kept");
+        session.log(new LogContext("cache"), 3, "too detailed");
+        session.logMessage("direct");
+        assertEquals(List.of(ConfigUtil.getDefault() + ": kept", "direct"), seen);
+        session.release();
+        session.release();
+        shared.logMessage("after release");
+        assertEquals(2, seen.size());
+    }
 }

@@ -1,0 +1,7 @@
+package ZenriRa;
+
+/**
+ * An option value of a PropertyStore.
+ */
+public interface Value {
+}
