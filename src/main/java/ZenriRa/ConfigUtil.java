@@ -189,4 +189,9 @@ public final class ConfigUtil {
     public static String getDefault() {
         return DriverConfig.getProperty("Product");
     }
+
+    /** The name ready to stand between double quotes: a double quote in it is doubled. */
+    public static String normalizeIdentifier(String name) {
+        return name.replace("\"", "\"\"");
+    }
 }

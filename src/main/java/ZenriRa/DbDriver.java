@@ -173,12 +173,12 @@ public abstract class DbDriver
       }
       catch (Exception e)
       {
-        throw new DriverException(Messages.format("Unable to load the appropriate driver [{0}]. Details: {1}", new Object[] { getDriverName(), e.getMessage() }));
+        throw new DriverException(ErrorBuilder.format("Unable to load the appropriate driver [{0}]. Details: {1}", new Object[] { getDriverName(), e.getMessage() }));
       }
       try
       {
         if (driver == null) {
-          throw new DriverException(Messages.format("Unable to load the appropriate driver [{0}]. Details: {1}", new Object[] { getDriverName(), "The driver class could not found." }));
+          throw new DriverException(ErrorBuilder.format("Unable to load the appropriate driver [{0}]. Details: {1}", new Object[] { getDriverName(), "The driver class could not found." }));
         }
         // The token store factory goes to the driver through reflection and not as a connection
         // property. The finally block removes it from the caller's Properties even when setting it
@@ -210,7 +210,7 @@ public abstract class DbDriver
         throw e;
       }
     }
-    throw new DriverException(Messages.format("[{0}]: The connection string cannot be empty", new Object[] { getDriverName() }));
+    throw new DriverException(ErrorBuilder.format("[{0}]: The connection string cannot be empty", new Object[] { getDriverName() }));
   }
   
   public static DbDriver getDriverFor(String driverName)
@@ -280,7 +280,7 @@ public abstract class DbDriver
     return null;
   }
   
-  public String buildSql(SqlQuery query)
+  public String buildSql(OperationRequest query)
     throws Exception
   {
     SqlGenerator generator = null;
@@ -291,7 +291,7 @@ public abstract class DbDriver
       generator = SqlGenerator.forDialect(getSqlDialect());
     }
     generator.setSettings(getSettings());
-    return generator.generate(query.getStatement());
+    return generator.generate(query.getDefinition());
   }
   
   public String getTestQuery()

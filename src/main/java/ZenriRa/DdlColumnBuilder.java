@@ -6,12 +6,12 @@ package ZenriRa;
  */
 public class DdlColumnBuilder extends BaseSqlDialect {
 
-    private static final IdentifierQuoter identifierQuoter = new IdentifierQuoter("\"%s\"", "@{0}", true, false, true, true, false);
+    private static final SqlSettings identifierQuoter = new SqlSettings("\"%s\"", "@{0}", true, false, true, true, false, false);
 
     @Override
     public String escapeIdentifier(String identifier, String quote1, String quote2) {
         // Null or empty identifiers come back unchanged.
-        if (Strings.isEmpty(identifier)) {
+        if (ConfigUtil.isEmpty(identifier)) {
             return identifier;
         }
 
@@ -78,11 +78,11 @@ public class DdlColumnBuilder extends BaseSqlDialect {
         if (!column.nullable || column.primaryKey) {
             sb.append(" NOT NULL");
         }
-        // column.extra must not be null here.
-        if (!column.extra.equals("")) {
-            sb.append(" ").append(column.extra);
+        // column.identityClause must not be null here.
+        if (!column.identityClause.equals("")) {
+            sb.append(" ").append(column.identityClause);
         }
-        if (!Strings.isEmpty(column.defaultValue)) {
+        if (!ConfigUtil.isEmpty(column.defaultValue)) {
             sb.append(" DEFAULT ").append(column.defaultValue);
         }
         return sb.toString();
@@ -144,14 +144,14 @@ public class DdlColumnBuilder extends BaseSqlDialect {
     }
 
     @Override
-    public String buildExpression(SqlExpression expressionNode) throws Exception {
+    public String buildExpression(Expression expressionNode) throws Exception {
         if (expressionNode instanceof FunctionExpression) {
             FunctionExpression exprInvoker = (FunctionExpression) expressionNode;
             // The NEGATE name matches case-insensitively and is formatted with this dialect's
             // quoter.
-            if (Strings.equalsIgnoreCase(exprInvoker.getName(), "NEGATE")) {
-                ExpressionFormatter visitor = ExpressionFormatter.create(this);
-                visitor.setQuoter(identifierQuoter);
+            if (ConfigUtil.equalsIgnoreCase(exprInvoker.getName(), "NEGATE")) {
+                SqlGenerator visitor = SqlGenerator.forDialect(this);
+                visitor.setSettings(identifierQuoter);
                 return SqlHelper.formatExpression(exprInvoker, visitor);
             }
         }

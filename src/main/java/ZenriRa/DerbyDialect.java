@@ -55,17 +55,17 @@ public class DerbyDialect  extends DbDriver {
   }
   
   @Override
-  public boolean supportsFeatureE() {
+  public boolean supportsSchemas() {
     return Boolean.FALSE;
   }
   
   @Override
-  public boolean supportsFeatureD() {
+  public boolean supportsCatalogs() {
     return Boolean.FALSE;
   }
 
   @Override
-  public boolean supportsFeatureF() {
+  public boolean supportsPaging() {
     return Boolean.FALSE;
   }
 
@@ -88,15 +88,15 @@ public class DerbyDialect  extends DbDriver {
       {
         if (col.identityClause != null && col.identityClause.length() > 0) {
           if (!col.primaryKey) {
-            throw SqlErrors.create(406);
+            throw ErrorBuilder.create(406, ErrorCategory.SQL, null, null);
           } else if (identity != null) {
-            throw SqlErrors.create(407);
+            throw ErrorBuilder.create(407, ErrorCategory.SQL, null, null);
           } else {
             String sqlType = col.dataType;
             if (sqlType.equalsIgnoreCase("SMALLINT") || sqlType.equalsIgnoreCase("INTEGER") || sqlType.equalsIgnoreCase("BIGINT")) {
               identity = col;
             } else {
-              throw SqlErrors.create(408);
+              throw ErrorBuilder.create(408, ErrorCategory.SQL, null, null);
             }
           }
         } else {
@@ -113,16 +113,16 @@ public class DerbyDialect  extends DbDriver {
       }
       if (identity != null) {
         if (identityCount > 1) {
-          throw SqlErrors.create(409);
+          throw ErrorBuilder.create(409, ErrorCategory.SQL, null, null);
         } else {
           identity.primaryKey = false;
           identity.identityClause = "GENERATED ALWAYS AS IDENTITY (START WITH 1, INCREMENT BY 1)";
         }
       }
     }
-    SqlBuilder builder = SqlBuilder.create(getSqlDialect());
+    SqlGenerator builder = SqlGenerator.forDialect(getSqlDialect());
     builder.setSettings(getSettings());
-    return builder.build(cmd.getStatement());
+    return builder.generate(cmd.getDefinition());
   }
 
   /**
@@ -198,7 +198,7 @@ public class DerbyDialect  extends DbDriver {
 
 
   @Override
-  public String getCatalogName() throws Exception {
+  public String getTestQuery() throws Exception {
     return "10.11"; // -- default to 10.11
   }    
 }

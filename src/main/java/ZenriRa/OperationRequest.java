@@ -31,6 +31,13 @@ public class OperationRequest {
     }
 
     /**
+     * The table a CREATE TABLE or ALTER TABLE defines, with its columns; null for other statements.
+     */
+    public DdlStatement getTable() {
+        return this.definition instanceof DdlStatement ? (DdlStatement) this.definition : null;
+    }
+
+    /**
      * True when the text held no statement.
      */
     public boolean isEmpty() {

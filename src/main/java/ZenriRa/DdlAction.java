@@ -1,0 +1,9 @@
+package ZenriRa;
+
+/**
+ * What a DdlStatement does.
+ */
+public enum DdlAction {
+    CREATE_TABLE,
+    ALTER_COLUMN
+}
