@@ -227,4 +227,14 @@ public final class ConfigUtil {
     public static String toSimpleName(String name) {
         return name == null ? null : name.replaceAll("[^\\p{L}\\p{N}_]", "_");
     }
+
+    /** The source named in log messages that name none: the driver's product name. */
+    public static String getDefault() {
+        return DriverConfig.getProperty("Product");
+    }
+
+    /** The name ready to stand between double quotes: a double quote in it is doubled. */
+    public static String normalizeIdentifier(String name) {
+        return name.replace("\"", "\"\"");
+    }
 }
