@@ -1,7 +1,11 @@
 package cdata.jdbc.kintone;
 
+import ZenriRa.Column;
+import ZenriRa.ConfigUtil;
 import ZenriRa.DriverConfig;
+import ZenriRa.MetadataException;
 import ZenriRa.QueryResult;
+import ZenriRa.TableInfo;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -68,6 +72,19 @@ public class KintoneDatabaseMetaData implements DatabaseMetaData {
             }
         }
         return name != null && name.matches("(?is)" + regex);
+    }
+
+    /** The tables (with their columns) that a catalog, schema pattern and table pattern select. */
+    private List<TableInfo> tables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
+        List<TableInfo> tables = new ArrayList<>();
+        try (ResultSet rs = getTables(catalog, schemaPattern, tableNamePattern, null)) {
+            while (rs.next()) {
+                tables.add(connection.getDataSource().getColumns(rs.getString("TABLE_NAME")));
+            }
+        } catch (MetadataException ex) {
+            throw KintoneConnection.toSQLException(ex);
+        }
+        return tables;
     }
 
     /** The schemas the connection shows: its Schema, unless BrowsableSchemas leaves it out. */
@@ -159,7 +176,25 @@ public class KintoneDatabaseMetaData implements DatabaseMetaData {
 
     @Override
     public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
-        throw new SQLFeatureNotSupportedException("getColumns");
+        List<String[]> columns = new ArrayList<>();
+        for (TableInfo table : tables(catalog, schemaPattern, tableNamePattern)) {
+            int position = 0;
+            for (Column column : table.getColumns()) {
+                if (ConfigUtil.toBoolean(column.getProperty("ispseudocolumn"), false) || !matches(column.getName(), columnNamePattern)) {
+                    continue;
+                }
+                String nullable = column.isNullable() ? "1" : "0";
+                columns.add(new String[] {connection.getCatalogName(), connection.getSchemaName(), table.getName(), column.getName(),
+                    String.valueOf(column.getDataType()), column.getTypeName(), String.valueOf(column.getSize()), null, null, "10", nullable,
+                    column.getProperty("description"), null, null, null, null, String.valueOf(++position), column.isNullable() ? "YES" : "NO",
+                    null, null, null, null, "NO", ConfigUtil.toBoolean(column.getProperty("IsExpression"), false) ? "YES" : "NO"});
+            }
+        }
+        return result(new String[] {"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "COLUMN_SIZE", "BUFFER_LENGTH",
+            "DECIMAL_DIGITS", "NUM_PREC_RADIX", "NULLABLE", "REMARKS", "COLUMN_DEF", "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH",
+            "ORDINAL_POSITION", "IS_NULLABLE", "SCOPE_CATALOG", "SCOPE_SCHEMA", "SCOPE_TABLE", "SOURCE_DATA_TYPE", "IS_AUTOINCREMENT", "IS_GENERATEDCOLUMN"},
+            "DATA_TYPE COLUMN_SIZE BUFFER_LENGTH DECIMAL_DIGITS NUM_PREC_RADIX NULLABLE SQL_DATA_TYPE SQL_DATETIME_SUB CHAR_OCTET_LENGTH ORDINAL_POSITION SOURCE_DATA_TYPE",
+            columns);
     }
 
     @Override
@@ -374,7 +409,17 @@ public class KintoneDatabaseMetaData implements DatabaseMetaData {
 
     @Override
     public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
-        throw new SQLFeatureNotSupportedException("getPrimaryKeys");
+        List<String[]> keys = new ArrayList<>();
+        for (TableInfo info : tables(catalog, schema, table == null ? null : table.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_"))) {
+            int sequence = 0;
+            for (Column column : info.getColumns()) {
+                if (column.isKey()) {
+                    keys.add(new String[] {connection.getCatalogName(), connection.getSchemaName(), info.getName(), column.getName(),
+                        String.valueOf(++sequence), "PK_" + info.getName()});
+                }
+            }
+        }
+        return result(new String[] {"TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "KEY_SEQ", "PK_NAME"}, "KEY_SEQ", keys);
     }
 
     @Override
