@@ -52,6 +52,8 @@ public class KintoneStandIn {
     }
 
     public static KintoneStandIn start(int port, Path seed) throws IOException {
+        // Small answers go out at once instead of waiting for the client's delayed ACK.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         KintoneStandIn standIn = new KintoneStandIn((ObjectNode) JSON.readTree(seed.toFile()));
         standIn.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         standIn.server.createContext("/", standIn::handle);

@@ -92,6 +92,9 @@ final class RecordStore {
                 cursor.records.add(render(app, record, texts(p.get("fields"))));
             }
             String id = UUID.randomUUID().toString();
+            if (cursors.size() >= 10) {
+                throw new ApiError(400, "GAIA_TM12", "You can create up to 10 cursors at the same time.");
+            }
             cursors.put(id, cursor);
             return obj("id", id, "totalCount", String.valueOf(cursor.records.size()));
         }

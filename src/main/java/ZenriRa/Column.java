@@ -19,6 +19,16 @@ public class Column {
         this.size = size;
     }
 
+    /** The same column under another name, as an alias gives it. */
+    Column renamed(String alias) {
+        if (alias == null || alias.equals(name)) {
+            return this;
+        }
+        Column column = new Column(alias, dataType, size);
+        column.properties.putAll(properties);
+        return column;
+    }
+
     public String getName() {
         return name;
     }

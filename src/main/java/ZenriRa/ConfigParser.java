@@ -224,4 +224,42 @@ public class ConfigParser {
         }
         dataSource.batchResult = new QueryResult(list, rows, null);
     }
+
+    /** A column of a table by name, compared without case, or null. */
+    public static Column findColumn(String table, String column, TableInfo columns) {
+        return columns == null ? null : columns.getColumn(column);
+    }
+
+    /**
+     * Resolves a comparison of a column with a constant, on either side: the column into one
+     * resolution and the constant's text into the other. False for any other comparison.
+     */
+    public static boolean resolveComparison(Comparison comparison, Resolution column, Resolution value, TableInfo columns, ComparisonOperator operator, Object options) throws ItemException {
+        Expression left = comparison.getLeft();
+        Expression right = comparison.getRight();
+        if (!(left instanceof ColumnRef)) {
+            Expression swap = left;
+            left = right;
+            right = swap;
+        }
+        if (!(left instanceof ColumnRef) || !(right instanceof ConstantValue || right instanceof Aggregate)) {
+            return false;
+        }
+        column.column = columns == null ? null : columns.getColumn(((ColumnRef) left).getName());
+        if (column.column == null) {
+            return false;
+        }
+        value.value = right instanceof ConstantValue ? ((ConstantValue) right).getValue().getString(null) : "()";
+        return true;
+    }
+
+    /** Whether an operator, with NOT IN spelled NOT_IN, is in a comma-separated list. */
+    public static boolean supportsOperator(String operators, ComparisonOperator operator) throws ItemException {
+        for (String item : ConfigUtil.splitValues(operators, true, ",")) {
+            if (operator != null && operator == ComparisonOperator.of(item)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

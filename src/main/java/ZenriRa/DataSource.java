@@ -206,7 +206,8 @@ public class DataSource {
         }
         switch (request.getType()) {
             case SELECT:
-                return select(request);
+                int max = ConfigUtil.toInt(connection.getProperty("MaxRows"), -1);
+                return select(request, max > 0 && (maxRows <= 0 || max < maxRows) ? max : maxRows);
             default:
                 throw ErrorBuilder.create(327682, ErrorCategory.SQL, "{0} statement is not supported.", new Object[] {request.getType().name()});
         }
@@ -215,48 +216,17 @@ public class DataSource {
     /** Runs a SELECT; a table named with "#TEMP" is one of the connection's local tables. */
     public QueryResult query(SqlStatement statement) throws MetadataException {
         SelectStatement select = (SelectStatement) statement;
-        return select(new OperationRequest(select.toSql(), OperationType.SELECT, select, new ArrayList<>()));
+        return select(new OperationRequest(select.toSql(), OperationType.SELECT, select, new ArrayList<>()), 0);
     }
 
-    private QueryResult select(OperationRequest request) throws MetadataException {
+    private QueryResult select(OperationRequest request, int maxRows) throws MetadataException {
         SelectStatement select = request.getSelect();
         QueryResult local = localTables.get(select.getTable().getName().toLowerCase());
         if (local != null) {
             return local.copy();
         }
         TableInfo info = getColumns(select.getTable().getName());
-        ScriptInfo script = getScript(info.getName(), ".RSD");
-        String op = script == null ? "kintoneadoSelect" : ConfigUtil.defaultIfEmpty(script.ops.get("GET"), script.ops.get(""));
-        List<Column> columns = outputColumns(info, select);
-        return new QueryResult(columns, new ArrayList<>(), new QueryResult.PageSource() {
-            private String token;
-            private boolean started;
-
-            @Override
-            public List<String[]> nextPage() throws MetadataException {
-                if (started && token == null) {
-                    return null;
-                }
-                ConnectorProperties context = context(info.getName(), request);
-                setInputs(context, script, select.getWhere());
-                if (token != null) {
-                    context.getInputRecord().setValue("rows@next", token);
-                }
-                started = true;
-                List<OutputRow> rows = run(op, context);
-                token = ((PageProvider) context.get("pageprovider")).nextPage();
-                List<String[]> page = new ArrayList<>();
-                for (OutputRow row : rows) {
-                    page.add(values(row, columns));
-                }
-                return page;
-            }
-
-            @Override
-            public void close() throws MetadataException {
-                token = null;
-            }
-        }).open();
+        return new SelectPlan(this, request, info, getScript(info.getName(), ".RSD"), maxRows).run();
     }
 
     /** Drops the local tables a statement reads. */
@@ -264,32 +234,11 @@ public class DataSource {
         localTables.remove(Parser.parse(sql).getDefinition().getTable().getName().toLowerCase());
     }
 
-    /** The columns a SELECT returns: every column but the inputs for "*", or those it names. */
-    private static List<Column> outputColumns(TableInfo info, SelectStatement select) throws MetadataException {
-        List<Column> columns = new ArrayList<>();
-        for (Projection projection : select.getProjections()) {
-            if (projection.getExpression() instanceof Wildcard) {
-                for (Column column : info.getColumns()) {
-                    if (!ConfigUtil.toBoolean(column.getProperty("ispseudocolumn"), false)) {
-                        columns.add(column);
-                    }
-                }
-            } else {
-                Column column = info.getColumn(projection.getName());
-                if (column == null) {
-                    throw ErrorBuilder.create(0, ErrorCategory.SQL, "The column {0} does not exist in the table {1}.", new Object[] {projection.getName(), info.getName()});
-                }
-                columns.add(column);
-            }
-        }
-        return columns;
-    }
-
     /** The inputs a script declares take the values its WHERE compares them to. */
-    private static void setInputs(ConnectorProperties context, ScriptInfo script, Expression where) {
+    static void setInputs(ConnectorProperties context, ScriptInfo script, Expression where) {
         for (int i = 0; script != null && i < script.inputs.size(); i++) {
             String name = script.inputs.get(i).get("name");
-            String value = ConfigParser.findConditionValue(where, name);
+            String value = ConfigParser.findConditionValue(where, name.replace("#", ""));
             if (value != null) {
                 context.getInputRecord().setValue(name, value);
             }
@@ -297,7 +246,7 @@ public class DataSource {
     }
 
     /** A row's values in the order of the columns, each read by its name or internal name. */
-    private static String[] values(OutputRow row, List<Column> columns) {
+    static String[] values(OutputRow row, List<Column> columns) {
         String[] values = new String[columns.size()];
         for (int i = 0; i < values.length; i++) {
             Column column = columns.get(i);
@@ -330,6 +279,8 @@ public class DataSource {
                 return new ListTablesCommand(this);
             case "kintoneadoTestConnection":
                 return new TestConnectionCommand();
+            case "kintoneadoDeleteCursor":
+                return new DeleteCursorCommand();
             case "kintoneadoListColumns":
                 return new ListColumnsCommand(this);
             case "coreListIndexes":

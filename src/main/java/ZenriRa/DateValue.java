@@ -42,4 +42,8 @@ public class DateValue {
     public String format(String pattern) {
         return value.format(DateTimeFormatter.ofPattern(pattern.replace("zzz", "XXX")));
     }
+
+    public java.time.Instant toInstant() {
+        return value.toInstant();
+    }
 }

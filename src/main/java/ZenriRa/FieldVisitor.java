@@ -32,7 +32,7 @@ public class FieldVisitor {
             List<JsonNode> elements = new ArrayList<>();
             match(root, segments, 1, elements);
             for (JsonNode element : elements) {
-                records.add(visit(element, segments, template));
+                records.addAll(visit(element, segments, template));
             }
         }
         return records;
@@ -64,12 +64,39 @@ public class FieldVisitor {
         }
     }
 
-    private Record visit(JsonNode element, String[] repeat, Record template) {
-        Record record = new Record();
-        flatten(element, "", record);
-        readPaths(element, repeat, template, "xpathnames#", "xpaths#", record);
-        readPaths(element, repeat, template, "aggregatenames#", "aggregatexpaths#", record);
-        return record;
+    /**
+     * The element's record; with a "subrepeatelement" array below it, one record per row of it
+     * (and one without a row when the array is empty, so the element is still counted).
+     */
+    private List<Record> visit(JsonNode element, String[] repeat, Record template) {
+        List<Record> records = new ArrayList<>();
+        String sub = template == null ? null : template.getValue("subrepeatelement");
+        String[] rowsPath = ConfigUtil.isEmpty(sub) ? null : segmentsOf(sub);
+        JsonNode rows = rowsPath == null || !under(rowsPath, repeat) ? null : navigate(element, rowsPath, repeat.length, null, 0);
+        for (int row = 0; row < (rows != null && rows.isArray() ? Math.max(1, rows.size()) : 1); row++) {
+            Record record = new Record();
+            flatten(element, "", record);
+            readPaths(element, repeat, template, "xpathnames#", "xpaths#", record, rowsPath, row);
+            readPaths(element, repeat, template, "aggregatenames#", "aggregatexpaths#", record, rowsPath, row);
+            records.add(record);
+        }
+        return records;
+    }
+
+    /**
+     * The node at a path below an element; arrays on the way give their first element, or the
+     * given row of the array at rowsPath.
+     */
+    private static JsonNode navigate(JsonNode element, String[] path, int from, String[] rowsPath, int row) {
+        JsonNode node = element;
+        for (int j = from; j < path.length && node != null; j++) {
+            if (node.isArray()) {
+                boolean rows = rowsPath != null && j == rowsPath.length && under(path, rowsPath);
+                node = node.path(rows ? row : 0);
+            }
+            node = node.get(path[j]);
+        }
+        return node;
     }
 
     private static void flatten(JsonNode node, String key, Record record) {
@@ -103,7 +130,7 @@ public class FieldVisitor {
     }
 
     /** Puts the value at each of the template's paths below the element under its name. */
-    private static void readPaths(JsonNode element, String[] repeat, Record template, String namesKey, String pathsKey, Record record) {
+    private static void readPaths(JsonNode element, String[] repeat, Record template, String namesKey, String pathsKey, Record record, String[] rowsPath, int row) {
         if (template == null) {
             return;
         }
@@ -112,10 +139,7 @@ public class FieldVisitor {
             if (path.length < repeat.length || !under(path, repeat)) {
                 continue;
             }
-            JsonNode node = element;
-            for (int j = repeat.length; j < path.length && node != null; j++) {
-                node = node.isArray() ? node.path(0).get(path[j]) : node.get(path[j]);
-            }
+            JsonNode node = navigate(element, path, repeat.length, rowsPath, row);
             if (node != null && !node.isMissingNode()) {
                 StringBuilder text = new StringBuilder();
                 if (node.isContainerNode()) {

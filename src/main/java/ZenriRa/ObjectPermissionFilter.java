@@ -7,14 +7,14 @@ import java.util.Hashtable;
  * through instead of being marked unsupported.
  */
 public class ObjectPermissionFilter extends QueryFilterBase {
-    private ColumnCatalog tableInfo;
+    private TableInfo tableInfo;
     private String tableName;
     private final Hashtable<String, String[]> ultimateTables = new Hashtable();
     private final Hashtable<String, String[]> restrictedTables = new Hashtable();
     private int uniqueMatchCount = 0;
     private TableInfo tableMeta;
     private boolean useCursor;
-    private Query request;
+    private SqlStatement request;
 
     /**
      * Keys are lowercase table-like names and values are column names. resolveRestriction checks
@@ -53,7 +53,7 @@ public class ObjectPermissionFilter extends QueryFilterBase {
     @Override
     public Outcome authorizeOperation(RequestContext requestContext) throws Exception {
         OperationRequest operationRequest = requestContext.getRequest();
-        OperationType operationType = operationRequest.getOperationType();
+        OperationType operationType = operationRequest.getType();
         // Only UPDATE and DELETE are checked, each against its own column property. Every other
         // operation gets Status.None.
         if (operationType == OperationType.UPDATE) {
@@ -65,16 +65,16 @@ public class ObjectPermissionFilter extends QueryFilterBase {
     }
 
     @Override
-    protected Outcome initQuery(Query query) {
-        this.tableName = query.getTableName();
+    protected Outcome initQuery(SqlStatement query) {
+        this.tableName = query.getTable().getName();
         this.request = query;
         // An ItemException is swallowed. Any field not yet assigned keeps its earlier value, which
         // may be null; filterProjection checks tableMeta for null.
         try {
-            this.tableMeta = MetadataUtils.getTableInfo(this.settings, this.tableName, true);
-            this.tableInfo = MetadataUtils.getColumnCatalog(this.settings, query.getTableName());
+            this.tableMeta = ConfigParser.getTableInfo(this.settings, this.tableName, true);
+            this.tableInfo = ConfigParser.getColumnSet((Connection) this.settings.get("connection"), query.getTable().getName());
             // A missing or unparsable UseCursor setting counts as false.
-            this.useCursor = Strings.toBoolean(this.settings.getProperty("UseCursor"), false);
+            this.useCursor = ConfigUtil.toBoolean(this.settings.getProperty("UseCursor"), false);
         } catch (ItemException ex) {
         }
 
@@ -99,7 +99,7 @@ public class ObjectPermissionFilter extends QueryFilterBase {
         // the base class.
         if (!(expression instanceof NegatedComparison) && expression instanceof Comparison) {
             Comparison comparison = (Comparison) expression;
-            ComparisonOperator operator = comparison.getOperator();
+            ComparisonOperator operator = ComparisonOperator.of(comparison.getOperator());
             Resolution restrictiveRestriction = new Resolution();
             Resolution most = new Resolution();
 
@@ -107,12 +107,12 @@ public class ObjectPermissionFilter extends QueryFilterBase {
             try {
                 // A comparison that cannot be resolved is rejected without being marked
                 // unsupported.
-                if (!MetadataUtils.resolveComparison(comparison, restrictiveRestriction,
+                if (!ConfigParser.resolveComparison(comparison, restrictiveRestriction,
                         most, this.tableInfo, operator, null)) {
                     return false;
                 }
 
-                isPermittedOperator = MetadataUtils.supportsOperator(
+                isPermittedOperator = ConfigParser.supportsOperator(
                         restrictiveRestriction.getColumn().getProperty("other:supportedoperators"), operator);
             } catch (ItemException e) {
                 return false;
@@ -121,12 +121,12 @@ public class ObjectPermissionFilter extends QueryFilterBase {
             // A LIKE pattern with an inner wildcard cannot be evaluated server-side
             String likeValue = most.value;
             // The first and last characters are stripped, so "%abc%" checks "abc" and passes,
-            // while "%a%c%" checks "a%c" and fails. The value needs at least two characters here.
-            if (operator == ComparisonOperator.LIKE && Strings.contains(
+            // while "%a%c%" checks "a%c" and fails. A shorter value has no inner wildcard.
+            if (operator == ComparisonOperator.LIKE && likeValue != null && likeValue.length() > 2 && ConfigUtil.contains(
                     likeValue.substring(1, likeValue.length() - 1), "%", false)) {
                 isPermittedOperator = false;
             } else if ((operator == ComparisonOperator.IS || operator == ComparisonOperator.IS_NOT)
-                    && Strings.isEmpty(likeValue)) {
+                    && ConfigUtil.isEmpty(likeValue)) {
                 isPermittedOperator = true;
             }
 
@@ -145,16 +145,16 @@ public class ObjectPermissionFilter extends QueryFilterBase {
     }
 
     @Override
-    protected Object resolveRestriction(Comparison comparison, FieldRef fieldRef, String tableName)
+    protected Object resolveRestriction(Comparison comparison, ColumnRef fieldRef, String tableName)
             throws ItemException {
         // The normalized field name is the map key. A restriction applies only when tableName
         // appears in that key's listed names.
-        String fieldName = Strings.normalize(fieldRef.getName());
+        String fieldName = ConfigUtil.normalize(fieldRef.getName());
         if (this.restrictedTables.containsKey(fieldName) &&
-                Strings.inArray(this.restrictedTables.get(fieldName), tableName, true)) {
+                ConfigUtil.inArray(this.restrictedTables.get(fieldName), tableName, true)) {
             return new Restriction(Restriction.Kind.RestrictedIn, 100);
         } else if (this.ultimateTables.containsKey(fieldName) &&
-                Strings.inArray(this.ultimateTables.get(fieldName), tableName, true)) {
+                ConfigUtil.inArray(this.ultimateTables.get(fieldName), tableName, true)) {
             return new Restriction(Restriction.Kind.Ultimate, -1);
         }
         return new Restriction(Restriction.Kind.None, -1);
@@ -166,12 +166,12 @@ public class ObjectPermissionFilter extends QueryFilterBase {
      */
     private OperationResult checkOperators(OperationRequest operationRequest, String propertyName)
             throws ItemException {
-        String tableName = operationRequest.getQuery().getTableName();
-        TableInfo tableInfo = MetadataUtils.getTableInfo(this.settings, tableName, false);
+        String tableName = operationRequest.getDefinition().getTable().getName();
+        TableInfo tableInfo = ConfigParser.getTableInfo(this.settings, tableName, false);
         boolean allColumnsAreConstants = this.allFieldsSimple(operationRequest);
-        boolean isSubtable = Strings.toBoolean(tableInfo.getProperty("IsSubtable"), false);
+        boolean isSubtable = ConfigUtil.toBoolean(tableInfo.getProperty("IsSubtable"), false);
         // Subtable rows need two unique key matches, other tables one
-        boolean isProperOperator = this.matchesUniqueFilter(operationRequest.getQuery().getWhere(),
+        boolean isProperOperator = this.matchesUniqueFilter(operationRequest.getDefinition().getWhere(),
                 tableName, propertyName) &&
                 (isSubtable && this.uniqueMatchCount == 2 || !isSubtable && this.uniqueMatchCount == 1);
         if (isProperOperator && allColumnsAreConstants) {
@@ -182,7 +182,7 @@ public class ObjectPermissionFilter extends QueryFilterBase {
 
     private boolean allFieldsSimple(OperationRequest operationRequest) {
         // An empty projection list counts as all constants.
-        for (Projection projection : operationRequest.getQuery().getProjections()) {
+        for (Projection projection : operationRequest.getDefinition().getProjections()) {
             if (!(projection.getExpression() instanceof ConstantValue)) {
                 return false;
             }
@@ -202,25 +202,25 @@ public class ObjectPermissionFilter extends QueryFilterBase {
             }
         } else if (expression instanceof Comparison) {
             Comparison comparison = (Comparison) expression;
-            ComparisonOperator operator = comparison.getOperator();
+            ComparisonOperator operator = ComparisonOperator.of(comparison.getOperator());
             if (comparison.getLeft() instanceof ColumnRef) {
                 ColumnRef columnRef = (ColumnRef) comparison.getLeft();
                 // An unqualified column is looked up under the statement's own table.
-                String cleanTableName = Strings.defaultIfEmpty(columnRef.getTableName(), tableName);
+                String cleanTableName = ConfigUtil.defaultIfEmpty(columnRef.getTableName(), tableName);
                 String columnName = columnRef.getColumnName();
-                Column column = MetadataUtils.findColumn(cleanTableName, columnName,
-                        MetadataUtils.getColumnCatalog(this.settings, tableName));
+                Column column = ConfigParser.findColumn(cleanTableName, columnName,
+                        ConfigParser.getColumnSet((Connection) this.settings.get("connection"), tableName));
                 String supportedOperators = column.getProperty(propertyName);
 
                 // Revision qualifies as a filter column but never adds to uniqueMatchCount.
                 if (!(comparison instanceof NegatedComparison)
                         && !(comparison.getRight() instanceof Aggregate)
-                        && (Strings.equalsIgnoreCase(column.getProperty("other:isunique"), "true")
-                        || column.isPrimaryKey() || Strings.equalsIgnoreCase(columnName, "Revision"))) {
+                        && (ConfigUtil.equalsIgnoreCase(column.getProperty("other:isunique"), "true")
+                        || column.isKey() || ConfigUtil.equalsIgnoreCase(columnName, "Revision"))) {
                     // A non-key unique column without a declared operator list is rejected.
-                    if (column.isPrimaryKey() || !Strings.isEmpty(supportedOperators)) {
-                        boolean isValidOperator = MetadataUtils.supportsOperator(supportedOperators, operator);
-                        if (!Strings.equalsIgnoreCase(columnName, "Revision") && isValidOperator) {
+                    if (column.isKey() || !ConfigUtil.isEmpty(supportedOperators)) {
+                        boolean isValidOperator = ConfigParser.supportsOperator(supportedOperators, operator);
+                        if (!ConfigUtil.equalsIgnoreCase(columnName, "Revision") && isValidOperator) {
                             ++this.uniqueMatchCount;
                         }
 
@@ -242,12 +242,12 @@ public class ObjectPermissionFilter extends QueryFilterBase {
         // DYNAMIC table with UseCursor on. Everything else goes to the base class.
         return AppKinds.parseApiType(this.tableName) == AppKinds.ApiType.DYNAMIC
                 && this.tableMeta != null
-                && !Strings.parseBoolean(this.tableMeta.getProperty("IsSubtable"), false)
+                && !ConfigUtil.toBoolean(this.tableMeta.getProperty("IsSubtable"), false)
                 && this.useCursor
                 && this.request.getProjections().size() == 1
                 && this.request.getWhere() == null
                 && projection instanceof Selection
-                && Strings.equalsIgnoreCase(projection.getName(), "COUNT")
+                && ConfigUtil.equalsIgnoreCase(projection.getName(), "COUNT")
                 && ((Selection) this.request.getProjections().get(0)).getArguments().size() == 1
                 && ((Selection) this.request.getProjections().get(0)).getArguments().get(0) instanceof Wildcard
                 ? true : super.filterProjection(projection, filterContext);

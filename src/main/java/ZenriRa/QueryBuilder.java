@@ -530,7 +530,7 @@ public class QueryBuilder
             vlu = "\\\"" + KintoneQueryHandler.formatTime(value.value) + "\\\"";
         }
         else if (this.settings.isDynamic && column.column.getDataType() == 12 && ConfigUtil.equalsIgnoreCase("like", operator)) {
-                vlu = "\\\"" + escapeQueryText(value.value) + "\\\"";
+                vlu = "\\\"" + escapeQueryText(ConfigUtil.replace(value.value, "%", "")) + "\\\"";
         }
         else if (this.settings.isDynamic && column.column.getDataType() == 12 && value.type != ValueType.EXPRESSIONLIST) {
             vlu = "\\\"" + escapeQueryText(value.value) + "\\\"";

@@ -223,9 +223,9 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
         } else if (ConfigUtil.toBoolean(appSettings.getProperty("other:supportsPagination"), true)
                 && this.rowCount >= this.pageLimit && !statement.isIndexed()) {
             // The next page is requested only when this page was full and the query has no own
-            // limit. With a parent table, rowCount counts parents, so the step is maxPageSize. For
-            // example, offset 500 plus a step of 500 gives 1000.
-            int step = this.hasParentTable ? queryConfig.pageSize.intValue() : this.rowCount;
+            // limit. With a parent table, rowCount counts parents, so the step is the page size.
+            // For example, offset 500 plus a step of 500 gives 1000.
+            int step = this.hasParentTable ? this.pageLimit : this.rowCount;
             pageProvider.addPage(buffer.append(step + ConfigUtil.toInt(nextOffset, 0)).toString());
         }
         pendingRows.clear();       

@@ -111,7 +111,7 @@ public class KintoneConnection implements Connection, ZenriRa.Connection {
     @Override
     public synchronized HttpClient getHttpClient() {
         if (httpClient == null) {
-            httpClient = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build();
+            httpClient = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).followRedirects(HttpClient.Redirect.NORMAL).build();
         }
         return httpClient;
     }

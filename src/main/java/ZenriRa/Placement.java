@@ -1,0 +1,8 @@
+package ZenriRa;
+
+/**
+ * The clause a part of a statement stands in.
+ */
+public enum Placement {
+    Where
+}

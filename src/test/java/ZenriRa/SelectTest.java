@@ -1,0 +1,109 @@
+package ZenriRa;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class SelectTest {
+    static StandIn standIn;
+
+    @BeforeAll
+    static void start() throws Exception {
+        standIn = new StandIn();
+    }
+
+    @AfterAll
+    static void stop() {
+        standIn.close();
+    }
+
+    /** The first column of every row, joined with commas. */
+    private static String column(String properties, String sql) throws SQLException {
+        try (Connection conn = standIn.connect(properties); ResultSet rs = conn.createStatement().executeQuery(sql)) {
+            List<String> values = new ArrayList<>();
+            while (rs.next()) {
+                values.add(rs.getString(1));
+            }
+            return String.join(",", values);
+        }
+    }
+
+    @Test
+    void whereTheServerEvaluates() throws Exception {
+        assertEquals("Acme", column("", "SELECT Customer FROM Orders WHERE Customer = 'Acme'"));
+        try (Connection conn = standIn.connect("UseCursor=false"); PreparedStatement ps = conn.prepareStatement(
+                "SELECT RecordId FROM Orders WHERE Amount >= ? AND [Order Date] < ?")) {
+            ps.setInt(1, 100);
+            ps.setString(2, "2026-02-01");
+            ResultSet rs = ps.executeQuery();
+            assertTrue(rs.next());
+            assertEquals(1, rs.getInt(1));
+            assertFalse(rs.next());
+        }
+    }
+
+    @Test
+    void conditionsTheServerCannotTakeAreAppliedByTheDriver() throws Exception {
+        assertEquals("Initech,Globex", column("", "SELECT Customer FROM Orders WHERE NOT Customer = 'Acme'"));
+        assertEquals("Globex", column("", "SELECT Customer FROM Orders WHERE Customer LIKE 'G%'"));
+        assertEquals("Acme,Initech", column("", "SELECT Customer FROM Orders WHERE Customer LIKE '%c%' ORDER BY Customer"));
+    }
+
+    @Test
+    void orderByWithLimitAndOffsetAcrossPages() throws Exception {
+        assertEquals("Acme,Globex", column("PageSize=1;UseCursor=false", "SELECT Customer FROM Orders ORDER BY Amount DESC LIMIT 2 OFFSET 1"));
+        assertEquals("2,1", column("PageSize=1;UseCursor=false", "SELECT RecordId FROM Orders LIMIT 2 OFFSET 1"));
+        assertEquals("3,2", column("MaxRows=2", "SELECT RecordId FROM Orders"));
+    }
+
+    @Test
+    void cursorPagesAndEarlyCloseDeletesTheCursor() throws Exception {
+        assertEquals("3,2,1", column("PageSize=1;UseCursor=true", "SELECT RecordId FROM Orders"));
+        for (int i = 0; i < 12; i++) {
+            assertEquals("3", column("PageSize=1;UseCursor=true", "SELECT RecordId FROM Orders LIMIT 1"));
+        }
+        SQLException e = assertThrows(SQLException.class, () -> column("", "SELECT * FROM sys_resultset_close WHERE pagetoken = '{\"id\":\"gone\"}|1|"
+                + standIn.url() + "/k/v1/records/cursor.json'"));
+        assertTrue(e.getMessage().contains("The specified cursor does not exist or has already expired."), e.getMessage());
+    }
+
+    @Test
+    void countWithAndWithoutWhere() throws Exception {
+        assertEquals("3", column("UseCursor=true", "SELECT COUNT(*) FROM Orders"));
+        assertEquals("2", column("UseCursor=false", "SELECT COUNT(*) FROM Orders WHERE Amount > 100"));
+        assertEquals("1", column("", "SELECT COUNT(*) AS n FROM Orders WHERE Customer LIKE 'I%'"));
+    }
+
+    @Test
+    void subtableRowsAreTheirOwnTable() throws Exception {
+        assertEquals("Gear,Bolt,Nut", column("PageSize=1", "SELECT Product FROM Orders_Items"));
+        assertEquals("20", column("", "SELECT Quantity FROM Orders_Items WHERE OrdersId = 1 AND Product = 'Nut'"));
+    }
+
+    @Test
+    void valuesAreTypedAsTheirColumns() throws Exception {
+        try (Connection conn = standIn.connect(""); ResultSet rs = conn.createStatement().executeQuery(
+                "SELECT RecordId, Amount, [Order Date], [Shipped At], Tags, [Owner Aggregate] FROM Orders WHERE RecordId = 1")) {
+            assertTrue(rs.next());
+            assertEquals(1, rs.getObject(1));
+            assertEquals(new BigDecimal("120.50"), rs.getObject(2));
+            assertEquals(Date.valueOf("2026-01-10"), rs.getObject(3));
+            assertEquals(Timestamp.from(Instant.parse("2026-01-11T09:30:00Z")), rs.getObject(4));
+            assertEquals("\"urgent\"", rs.getString(5));
+            assertTrue(rs.getString(6).contains("\"code\":\"sato\""));
+        }
+    }
+}
