@@ -208,9 +208,67 @@ public class DataSource {
             case SELECT:
                 int max = ConfigUtil.toInt(connection.getProperty("MaxRows"), -1);
                 return select(request, max > 0 && (maxRows <= 0 || max < maxRows) ? max : maxRows);
+            case EXECUTE:
+                return procedure(request);
             default:
                 throw ErrorBuilder.create(327682, ErrorCategory.SQL, "{0} statement is not supported.", new Object[] {request.getType().name()});
         }
+    }
+
+    /**
+     * Runs a catalogue procedure: its inputs take the statement's named or positional values and
+     * their defaults, a required one missing fails, the values it sets are added, and its op runs.
+     * The rows come back in the outputs it declares.
+     */
+    private QueryResult procedure(OperationRequest request) throws MetadataException {
+        String name = request.getDefinition().getTable().getName();
+        ScriptInfo script = getScript(name, ".RSB");
+        if (script == null) {
+            throw ErrorBuilder.create(0, ErrorCategory.METADATA, "The procedure {0} does not exist.", new Object[] {name});
+        }
+        ConnectorProperties context = context(name, null);
+        Record input = context.getInputRecord();
+        List<Projection> values = request.getDefinition().getProjections();
+        List<Hashtable<String, String>> declared = new ArrayList<>();
+        for (Hashtable<String, String> in : script.inputs) {
+            if (!in.get("name").equals("*")) {
+                declared.add(in);
+            }
+        }
+        for (int i = 0; i < values.size(); i++) {
+            Projection value = values.get(i);
+            String inputName = value.getName() != null ? value.getName() : i < declared.size() ? declared.get(i).get("name") : null;
+            if (inputName == null) {
+                throw ErrorBuilder.create(0, ErrorCategory.SQL, "The procedure {0} takes {1} inputs.", new Object[] {name, declared.size()});
+            }
+            input.setValue(inputName, ((ConstantValue) value.getExpression()).getValue().getString(null));
+        }
+        for (Hashtable<String, String> in : declared) {
+            if (input.getValue(in.get("name")) == null && in.get("default") != null) {
+                input.setValue(in.get("name"), in.get("default"));
+            }
+            if (ConfigUtil.toBoolean(in.get("required"), false) && ConfigUtil.isEmpty(input.getValue(in.get("name")))) {
+                throw ErrorBuilder.create(0, ErrorCategory.SQL, "The input {0} of the procedure {1} is required.", new Object[] {in.get("name"), name});
+            }
+        }
+        for (String set : script.sets.keySet()) {
+            input.setValue(set, script.sets.get(set));
+        }
+        List<OutputRow> rows = run(script.ops.get(""), context);
+        List<Column> columns = new ArrayList<>();
+        for (Hashtable<String, String> output : script.outputs) {
+            columns.add(columnOf(output, false));
+        }
+        if (columns.isEmpty() && !rows.isEmpty()) {
+            for (String column : rows.get(0).columns.keySet()) {
+                columns.add(new Column(column, java.sql.Types.VARCHAR, 0));
+            }
+        }
+        List<String[]> result = new ArrayList<>();
+        for (OutputRow row : rows) {
+            result.add(values(row, columns));
+        }
+        return new QueryResult(columns, result, null);
     }
 
     /** Runs a SELECT; a table named with "#TEMP" is one of the connection's local tables. */
@@ -279,6 +337,8 @@ public class DataSource {
                 return new ListTablesCommand(this);
             case "kintoneadoTestConnection":
                 return new TestConnectionCommand();
+            case "kintoneadoExecuteOperation":
+                return new ExecuteOperationCommand(this);
             case "kintoneadoDeleteCursor":
                 return new DeleteCursorCommand();
             case "kintoneadoListColumns":
