@@ -15,7 +15,7 @@ public class BulkRequestCommand extends KintoneQueryHandler implements Initializ
     // init must run first; batchMode, isUpdate and the URL below all read the loaded query.
     this.init(props);
     this.batchMode = ConfigParser.parseBoolean(this.query.getSql());
-    this.isUpdate = this.query.getUpdate() != null;
+    this.isUpdate = this.query.getUpdate() != null || this.query.getUpsert() != null;
     this.statement.setQuoted(this.batchMode);
     String url = this.batchMode ? this.queryConfig.previewRecordsPath : this.isUpdate ? this.queryConfig.previewPath : this.queryConfig.recordPath;
     // Updates go out as PUT, inserts as POST.
@@ -62,7 +62,7 @@ public class BulkRequestCommand extends KintoneQueryHandler implements Initializ
         columns = new Column[] { new Column("appid", 4, 30), new Column("code", 12, 30) };
       }
       // A non-batch update still takes the select columns.
-      this.resultKey = this.batchMode && this.isUpdate ? this.query.getUpdate().getSelect().toSql() : this.query.getSelect().toSql();
+      this.resultKey = this.query.getSelect().toSql();
       ConfigParser.fillColumns(columns, this.dataSource, this.results);
     }
     else {

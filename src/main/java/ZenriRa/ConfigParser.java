@@ -199,9 +199,8 @@ public class ConfigParser {
     }
 
     /** True when a write's rows come from one of the connection's local (#TEMP) tables: a batch. */
-    public static boolean parseBoolean(String sql) throws MetadataException {
-        SelectStatement source = Parser.parse(sql).getSelect();
-        return source != null && source.getTable().getName().toUpperCase().endsWith("#TEMP");
+    public static boolean parseBoolean(String sql) {
+        return sql != null && sql.toUpperCase().contains("#TEMP");
     }
 
     /** Hands a batch's result rows to the data source, in the given columns or in those of the rows. */

@@ -210,6 +210,11 @@ public class DataSource {
                 return select(request, max > 0 && (maxRows <= 0 || max < maxRows) ? max : maxRows);
             case EXECUTE:
                 return procedure(request);
+            case INSERT:
+            case UPDATE:
+            case UPSERT:
+            case DELETE:
+                return new WritePlan(this, request).run();
             default:
                 throw ErrorBuilder.create(327682, ErrorCategory.SQL, "{0} statement is not supported.", new Object[] {request.getType().name()});
         }
@@ -287,6 +292,10 @@ public class DataSource {
         return new SelectPlan(this, request, info, getScript(info.getName(), ".RSD"), maxRows).run();
     }
 
+    void putLocalTable(String name, QueryResult rows) {
+        localTables.put(name.toLowerCase(), rows);
+    }
+
     /** Drops the local tables a statement reads. */
     public void release(String sql) throws MetadataException {
         localTables.remove(Parser.parse(sql).getDefinition().getTable().getName().toLowerCase());
@@ -337,6 +346,11 @@ public class DataSource {
                 return new ListTablesCommand(this);
             case "kintoneadoTestConnection":
                 return new TestConnectionCommand();
+            case "kintoneadoInsert":
+            case "kintoneadoUpdate":
+                return new BulkRequestCommand();
+            case "kintoneadoDelete":
+                return new DeleteCommand();
             case "kintoneadoExecuteOperation":
                 return new ExecuteOperationCommand(this);
             case "kintoneadoDeleteCursor":

@@ -3,8 +3,8 @@ package ZenriRa;
 import java.util.List;
 
 /**
- * Pairs the columns of a batch's source rows with the target table's columns, in the order the
- * statement lists them.
+ * Pairs the columns of a batch's source rows (as its SELECT lists them, or as its rows hold them
+ * for SELECT *) with the target table's columns, in the order the statement lists them.
  */
 public class FieldLookup {
     public String[] names;
@@ -12,7 +12,8 @@ public class FieldLookup {
 
     public FieldLookup(AbstractResultSet rows, RowSource<Projection> source, List<Projection> targets, TableRef table, Connection connection) throws MetadataException {
         TableInfo info = connection.getDataSource().getColumns(table.getName());
-        String[] sourceNames = source == null ? rows.getColumnNames() : null;
+        boolean listed = source != null && source.getProjections().size() == targets.size();
+        String[] sourceNames = listed ? null : rows.getColumnNames();
         names = new String[targets.size()];
         columns = new Column[targets.size()];
         for (int i = 0; i < targets.size(); i++) {

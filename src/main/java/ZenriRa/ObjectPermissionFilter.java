@@ -118,12 +118,12 @@ public class ObjectPermissionFilter extends QueryFilterBase {
                 return false;
             }
 
-            // A LIKE pattern with an inner wildcard cannot be evaluated server-side
+            // A LIKE pattern with an inner wildcard, or any '_', cannot be evaluated server-side
             String likeValue = most.value;
             // The first and last characters are stripped, so "%abc%" checks "abc" and passes,
             // while "%a%c%" checks "a%c" and fails. A shorter value has no inner wildcard.
-            if (operator == ComparisonOperator.LIKE && likeValue != null && likeValue.length() > 2 && ConfigUtil.contains(
-                    likeValue.substring(1, likeValue.length() - 1), "%", false)) {
+            if (operator == ComparisonOperator.LIKE && likeValue != null && (likeValue.indexOf('_') >= 0 || likeValue.length() > 2 && ConfigUtil.contains(
+                    likeValue.substring(1, likeValue.length() - 1), "%", false))) {
                 isPermittedOperator = false;
             } else if ((operator == ComparisonOperator.IS || operator == ComparisonOperator.IS_NOT)
                     && ConfigUtil.isEmpty(likeValue)) {

@@ -24,6 +24,7 @@ class SelectPlan {
     private final ScriptInfo script;
     private final List<Column> all = new ArrayList<>();
     private final Map<String, Integer> positions = new HashMap<>();
+    private final List<Expression> unsupported;
     private final List<Expression> local;
     private final boolean serverCount;
     private final int maxRows;
@@ -42,7 +43,9 @@ class SelectPlan {
             }
         }
         ObjectPermissionFilter filter = new ObjectPermissionFilter();
-        local = new ArrayList<>(filter.filter(dataSource.context(table.getName(), request), select));
+        unsupported = filter.filter(dataSource.context(table.getName(), request), select);
+        local = new ArrayList<>(unsupported);
+        liftLists(select.getWhere());
         if (ConfigUtil.toBoolean(table.getProperty("IsSubtable"), false) && select.getWhere() != null) {
             // The service matches a subtable condition on the whole record, not on the row.
             local.clear();
@@ -57,6 +60,18 @@ class SelectPlan {
         return projection instanceof Selection && projection.getName().equalsIgnoreCase("COUNT");
     }
 
+    /** An IN list the filter left to the driver stands for its whole comparison. */
+    private void liftLists(Expression where) {
+        if (where instanceof Conjunction) {
+            liftLists(((Conjunction) where).getLeft());
+            liftLists(((Conjunction) where).getRight());
+        } else if (where instanceof Negation) {
+            liftLists(((Negation) where).getOperand());
+        } else if (where instanceof Comparison && local.remove(((Comparison) where).getRight())) {
+            local.add(where);
+        }
+    }
+
     private void addLikes(Expression where) {
         if (where instanceof Conjunction && ((Conjunction) where).getOperator() == LogicalOperator.And) {
             addLikes(((Conjunction) where).getLeft());
@@ -66,11 +81,37 @@ class SelectPlan {
         }
     }
 
+    /** The parts of an AND chain the service can take: those the filter left to the driver go. */
+    private Expression sent(Expression where) {
+        if (where == null || holdsLocal(where)) {
+            return where instanceof Conjunction && ((Conjunction) where).getOperator() == LogicalOperator.And
+                    ? and(sent(((Conjunction) where).getLeft()), sent(((Conjunction) where).getRight())) : null;
+        }
+        return where;
+    }
+
+    private boolean holdsLocal(Expression e) {
+        if (local.contains(e) && !(e instanceof Comparison && ((Comparison) e).getOperator().equals("LIKE") && !unsupported.contains(e))) {
+            return true;
+        }
+        if (e instanceof Conjunction) {
+            return holdsLocal(((Conjunction) e).getLeft()) || holdsLocal(((Conjunction) e).getRight());
+        }
+        if (e instanceof Negation) {
+            return holdsLocal(((Negation) e).getOperand());
+        }
+        return e instanceof Comparison && holdsLocal(((Comparison) e).getRight());
+    }
+
+    private static Expression and(Expression left, Expression right) {
+        return left == null ? right : right == null ? left : new Conjunction(LogicalOperator.And, left, right);
+    }
+
     /** The statement handed to the op. */
     private OperationRequest opRequest() {
         SelectStatement op = new SelectStatement();
         op.table = select.table;
-        op.where = select.where;
+        op.where = ConfigUtil.toBoolean(table.getProperty("IsSubtable"), false) ? select.where : sent(select.where);
         op.sql = select.sql;
         if (serverCount) {
             op.projections.addAll(select.getProjections());
