@@ -276,6 +276,45 @@ public class DataSource {
         return new QueryResult(columns, result, null);
     }
 
+    /**
+     * Runs a statement once for each set of parameter values. An INSERT or UPSERT of one VALUES
+     * row sends all the rows as one batch; anything else runs once per set. The update count is
+     * the total; each row written gives its generated key.
+     */
+    public QueryResult executeBatch(OperationRequest request, List<List<ScalarValue>> bindings) throws MetadataException {
+        List<ConstantValue> parameters = request.getParameters();
+        SqlStatement statement = request.getDefinition();
+        boolean rows = (request.getType() == OperationType.INSERT || request.getType() == OperationType.UPSERT) && statement.getSelect() == null
+                && ((InsertStatement) statement).getRows().size() == 1;
+        QueryResult total = QueryResult.of(new String[0], new int[0], new ArrayList<>());
+        total.updateCount = 0;
+        List<String[]> values = new ArrayList<>();
+        for (List<ScalarValue> binding : bindings) {
+            for (int i = 0; i < parameters.size(); i++) {
+                parameters.get(i).setValue(binding.get(i));
+            }
+            if (rows) {
+                String[] row = new String[statement.getProjections().size()];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = ((ConstantValue) statement.getProjections().get(i).getExpression()).getValue().getString(null);
+                }
+                values.add(row);
+            } else {
+                QueryResult one = execute(request, 0);
+                total.updateCount += Math.max(0, one.updateCount);
+                total.generatedKeys.addAll(one.generatedKeys);
+            }
+        }
+        if (!rows || values.isEmpty()) {
+            return total;
+        }
+        List<String> names = new ArrayList<>();
+        for (Projection projection : statement.getProjections()) {
+            names.add(projection.getName());
+        }
+        return new WritePlan(this, request).batch(names, values, null);
+    }
+
     /** Runs a SELECT; a table named with "#TEMP" is one of the connection's local tables. */
     public QueryResult query(SqlStatement statement) throws MetadataException {
         SelectStatement select = (SelectStatement) statement;

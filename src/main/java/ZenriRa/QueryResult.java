@@ -32,6 +32,11 @@ public class QueryResult extends AbstractResultSet {
         return columns;
     }
 
+    /** The ids of the records a write added or changed, in order. */
+    public List<String> getGeneratedKeys() {
+        return generatedKeys;
+    }
+
     /** The rows a write changed, or -1 for a result of rows. */
     public int getUpdateCount() {
         return updateCount;

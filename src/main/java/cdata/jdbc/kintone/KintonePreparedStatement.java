@@ -1,6 +1,7 @@
 package cdata.jdbc.kintone;
 
 import ZenriRa.ConstantValue;
+import ZenriRa.MetadataException;
 import ZenriRa.OperationRequest;
 import ZenriRa.ScalarValue;
 import ZenriRa.ValueKind;
@@ -26,6 +27,7 @@ import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,6 +36,7 @@ import java.util.List;
 public class KintonePreparedStatement extends KintoneStatement implements PreparedStatement {
     final OperationRequest request;
     final List<ConstantValue> parameters;
+    private final List<List<ScalarValue>> batch = new ArrayList<>();
 
     KintonePreparedStatement(KintoneConnection connection, String sql) throws SQLException {
         super(connection);
@@ -67,12 +70,16 @@ public class KintonePreparedStatement extends KintoneStatement implements Prepar
 
     @Override
     public boolean execute() throws SQLException {
+        checkBound();
+        return run(request);
+    }
+
+    private void checkBound() throws SQLException {
         for (int i = 0; i < parameters.size(); i++) {
             if (parameters.get(i).getValue().getKind() == ValueKind.UNKNOWN) {
                 throw new SQLException("No value was given for parameter " + (i + 1) + ".", "07002");
             }
         }
-        return run(request);
     }
 
     @Override
@@ -187,9 +194,41 @@ public class KintonePreparedStatement extends KintoneStatement implements Prepar
         throw new SQLFeatureNotSupportedException("getParameterMetaData");
     }
 
+    /** Keeps the values bound now as one set of the batch. */
     @Override
     public void addBatch() throws SQLException {
-        throw new SQLFeatureNotSupportedException("addBatch");
+        checkOpen();
+        checkBound();
+        List<ScalarValue> values = new ArrayList<>();
+        for (ConstantValue parameter : parameters) {
+            values.add(parameter.getValue());
+        }
+        batch.add(values);
+    }
+
+    @Override
+    public void clearBatch() throws SQLException {
+        checkOpen();
+        batch.clear();
+    }
+
+    /**
+     * Runs the statement once per set of values added: the rows of an INSERT go out together in
+     * records[] bodies of BatchSize rows, and each row counts one.
+     */
+    @Override
+    public int[] executeBatch() throws SQLException {
+        checkOpen();
+        try {
+            lastResult = connection.getDataSource().executeBatch(request, batch);
+            int[] counts = new int[batch.size()];
+            java.util.Arrays.fill(counts, lastResult.getGeneratedKeys().size() == counts.length ? 1 : SUCCESS_NO_INFO);
+            return counts;
+        } catch (MetadataException ex) {
+            throw new java.sql.BatchUpdateException(ex.getMessage(), "HY000", ex.getCode(), new int[0], ex);
+        } finally {
+            batch.clear();
+        }
     }
 
     @Override

@@ -5,12 +5,16 @@ import ZenriRa.OperationRequest;
 import ZenriRa.Parser;
 import ZenriRa.QueryResult;
 
+import java.sql.BatchUpdateException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs SQL on a Kintone connection: a SELECT or a procedure gives a result set, a write gives
@@ -26,6 +30,8 @@ public class KintoneStatement implements Statement {
     private int fetchSize;
     private boolean closeOnCompletion;
     private SQLWarning warnings;
+    private final List<String> batch = new ArrayList<>();
+    QueryResult lastResult;
 
     KintoneStatement(KintoneConnection connection) {
         this.connection = connection;
@@ -48,6 +54,7 @@ public class KintoneStatement implements Statement {
         } catch (MetadataException ex) {
             throw KintoneConnection.toSQLException(ex);
         }
+        lastResult = result;
         if (result.isEmpty() && result.getUpdateCount() >= 0) {
             updateCount = result.getUpdateCount();
             return false;
@@ -223,22 +230,44 @@ public class KintoneStatement implements Statement {
 
     @Override
     public void addBatch(String sql) throws SQLException {
-        throw new SQLFeatureNotSupportedException("addBatch");
+        checkOpen();
+        batch.add(sql);
     }
 
     @Override
     public void clearBatch() throws SQLException {
-        throw new SQLFeatureNotSupportedException("clearBatch");
+        checkOpen();
+        batch.clear();
     }
 
+    /** Runs each statement added; a failing one stops the batch with the counts of those before it. */
     @Override
     public int[] executeBatch() throws SQLException {
-        throw new SQLFeatureNotSupportedException("executeBatch");
+        checkOpen();
+        int[] counts = new int[batch.size()];
+        try {
+            for (int i = 0; i < counts.length; i++) {
+                try {
+                    counts[i] = executeUpdate(batch.get(i));
+                } catch (SQLException ex) {
+                    throw new BatchUpdateException(ex.getMessage(), ex.getSQLState(), ex.getErrorCode(), java.util.Arrays.copyOf(counts, i), ex);
+                }
+            }
+        } finally {
+            batch.clear();
+        }
+        return counts;
     }
 
+    /** The ids of the records the last write added or changed, in a column RecordId. */
     @Override
     public ResultSet getGeneratedKeys() throws SQLException {
-        throw new SQLFeatureNotSupportedException("getGeneratedKeys");
+        checkOpen();
+        List<String[]> keys = new ArrayList<>();
+        for (String key : lastResult == null ? new ArrayList<String>() : lastResult.getGeneratedKeys()) {
+            keys.add(new String[] {key});
+        }
+        return new KintoneResultSet(this, QueryResult.of(new String[] {"RecordId"}, new int[] {Types.INTEGER}, keys));
     }
 
     @Override

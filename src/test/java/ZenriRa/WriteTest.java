@@ -1,0 +1,119 @@
+package ZenriRa;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class WriteTest {
+    StandIn standIn;
+    Connection conn;
+
+    @BeforeEach
+    void start() throws Exception {
+        standIn = new StandIn();
+        conn = standIn.connect("");
+    }
+
+    @AfterEach
+    void stop() throws SQLException {
+        conn.close();
+        standIn.close();
+    }
+
+    private String column(String sql) throws SQLException {
+        List<String> values = new ArrayList<>();
+        try (ResultSet rs = conn.createStatement().executeQuery(sql)) {
+            while (rs.next()) {
+                values.add(rs.getString(1));
+            }
+        }
+        return String.join(",", values);
+    }
+
+    private int update(String sql) throws SQLException {
+        return conn.createStatement().executeUpdate(sql);
+    }
+
+    @Test
+    void insertThenSelectBack() throws Exception {
+        Statement st = conn.createStatement();
+        assertEquals(1, st.executeUpdate("INSERT INTO Orders (Customer, Amount, Tags) VALUES ('Umbrella', 9.5, 'gift')", Statement.RETURN_GENERATED_KEYS));
+        ResultSet keys = st.getGeneratedKeys();
+        assertTrue(keys.next());
+        String id = keys.getString(1);
+        try (ResultSet rs = conn.createStatement().executeQuery("SELECT Customer, Amount, Tags FROM Orders WHERE RecordId = " + id)) {
+            assertTrue(rs.next());
+            assertEquals("Umbrella|9.5|\"gift\"", rs.getString(1) + "|" + rs.getBigDecimal(2) + "|" + rs.getString(3));
+        }
+    }
+
+    @Test
+    void updateByIdAndByCondition() throws Exception {
+        assertEquals(1, update("UPDATE Orders SET Amount = 130 WHERE RecordId = 1"));
+        assertEquals(2, update("UPDATE Orders SET Customer = 'Big' WHERE Amount > 100"));
+        assertEquals("Big,Big", column("SELECT Customer FROM Orders WHERE RecordId IN (1, 3) ORDER BY RecordId"));
+        assertEquals(0, update("UPDATE Orders SET Customer = 'None' WHERE Customer = 'Nobody'"));
+    }
+
+    @Test
+    void upsertNewAndExistingKeys() throws Exception {
+        assertEquals(2, update("UPSERT INTO Orders ([Order Code], Customer) VALUES ('ORD-002', 'Globex Ltd'), ('ORD-100', 'Hooli')"));
+        assertEquals("Globex Ltd", column("SELECT Customer FROM Orders WHERE RecordId = 2"));
+        assertEquals("Hooli", column("SELECT Customer FROM Orders WHERE [Order Code] = 'ORD-100'"));
+    }
+
+    @Test
+    void deleteByCondition() throws Exception {
+        assertEquals(2, update("DELETE FROM Orders WHERE Amount < 200"));
+        assertEquals("3", column("SELECT RecordId FROM Orders"));
+    }
+
+    @Test
+    void batchOfThreeInGroupsOfBatchSize() throws Exception {
+        try (Connection small = standIn.connect("BatchSize=2"); PreparedStatement ps = small.prepareStatement(
+                "INSERT INTO Orders (Customer, Amount) VALUES (?, ?)")) {
+            for (int i = 1; i <= 3; i++) {
+                ps.setString(1, "Batch" + i);
+                ps.setInt(2, i);
+                ps.addBatch();
+            }
+            assertArrayEquals(new int[] {1, 1, 1}, ps.executeBatch());
+            ResultSet keys = ps.getGeneratedKeys();
+            List<String> ids = new ArrayList<>();
+            while (keys.next()) {
+                ids.add(keys.getString(1));
+            }
+            assertEquals(3, ids.size());
+            assertEquals("Batch1,Batch2,Batch3", column("SELECT Customer FROM Orders WHERE Customer LIKE 'Batch%' ORDER BY Amount"));
+        }
+    }
+
+    @Test
+    void subtableRowsAreEditedInTheirParent() throws Exception {
+        assertEquals(1, update("INSERT INTO Orders_Items (OrdersId, Product, Quantity) VALUES (3, 'Spring', 7)"));
+        assertEquals(1, update("UPDATE Orders_Items SET Quantity = 8 WHERE Product = 'Spring'"));
+        assertEquals(1, update("DELETE FROM Orders_Items WHERE OrdersId = 1 AND Product = 'Bolt'"));
+        assertEquals("Nut,Gear,Spring:8", column("SELECT Product FROM Orders_Items ORDER BY OrdersId") + ":" + column("SELECT Quantity FROM Orders_Items WHERE OrdersId = 3"));
+    }
+
+    @Test
+    void refusedWritesReachTheCaller() throws Exception {
+        SQLException e = assertThrows(SQLException.class, () -> update("INSERT INTO Orders (Amount) VALUES (1)"));
+        assertTrue(e.getMessage().contains("Required field"), e.getMessage());
+        try (Connection readonly = standIn.connect("Readonly=true")) {
+            e = assertThrows(SQLException.class, () -> readonly.createStatement().executeUpdate("DELETE FROM Orders WHERE RecordId = 1"));
+            assertTrue(e.getMessage().contains("read-only"), e.getMessage());
+        }
+        assertEquals("3", column("SELECT COUNT(*) FROM Orders"));
+    }
+}
