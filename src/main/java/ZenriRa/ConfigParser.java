@@ -177,12 +177,15 @@ public class ConfigParser {
         }
     }
 
-    /** Renames, in place, the names of a row that are columns' internal names to the columns' names. */
+    /**
+     * Renames, in place, the names of a row that are columns' internal names to the columns' names
+     * (unless another column goes by that name itself).
+     */
     public static void mapColumnNames(java.util.HashMap<String, Integer> indexes, TableInfo table, String property) {
         for (Column column : table.getColumns()) {
             String internal = column.getProperty(property);
             String name = column.getName().toLowerCase();
-            if (!ConfigUtil.isEmpty(internal) && indexes.containsKey(internal.toLowerCase()) && !indexes.containsKey(name)) {
+            if (!ConfigUtil.isEmpty(internal) && indexes.containsKey(internal.toLowerCase()) && !indexes.containsKey(name) && table.getColumn(internal) == null) {
                 indexes.put(name, indexes.remove(internal.toLowerCase()));
             }
         }

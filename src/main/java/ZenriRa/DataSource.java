@@ -37,6 +37,10 @@ public class DataSource {
         ScriptInfo script = scripts.get(key);
         if (script == null) {
             String text = getRegistry().lookup(key);
+            if (text == null && key.startsWith("SYS_")) {
+                // The system tables stand in the Kintone catalogue; other catalogues use them too.
+                text = ApiSchemaRegistry.getDefault().lookup(key);
+            }
             if (text == null) {
                 return null;
             }

@@ -32,7 +32,7 @@ public class FieldVisitor {
             List<JsonNode> elements = new ArrayList<>();
             match(root, segments, 1, elements);
             for (JsonNode element : elements) {
-                records.addAll(visit(element, segments, template));
+                records.addAll(visit(root, element, segments, template));
             }
         }
         return records;
@@ -68,19 +68,39 @@ public class FieldVisitor {
      * The element's record; with a "subrepeatelement" array below it, one record per row of it
      * (and one without a row when the array is empty, so the element is still counted).
      */
-    private List<Record> visit(JsonNode element, String[] repeat, Record template) {
+    private List<Record> visit(JsonNode root, JsonNode element, String[] repeat, Record template) {
         List<Record> records = new ArrayList<>();
-        String sub = template == null ? null : template.getValue("subrepeatelement");
-        String[] rowsPath = ConfigUtil.isEmpty(sub) ? null : segmentsOf(sub);
-        JsonNode rows = rowsPath == null || !under(rowsPath, repeat) ? null : navigate(element, rowsPath, repeat.length, null, 0);
+        String[] rowsPath = rowsPath(template, repeat);
+        JsonNode rows = rowsPath == null ? null : navigate(element, rowsPath, repeat.length, null, 0);
         for (int row = 0; row < (rows != null && rows.isArray() ? Math.max(1, rows.size()) : 1); row++) {
             Record record = new Record();
             flatten(element, "", record);
-            readPaths(element, repeat, template, "xpathnames#", "xpaths#", record, rowsPath, row);
-            readPaths(element, repeat, template, "aggregatenames#", "aggregatexpaths#", record, rowsPath, row);
+            readPaths(root, element, repeat, template, "xpathnames#", "xpaths#", record, rowsPath, row);
+            readPaths(root, element, repeat, template, "aggregatenames#", "aggregatexpaths#", record, rowsPath, row);
             records.add(record);
         }
         return records;
+    }
+
+    /**
+     * The "subrepeatelement" path whose rows make a record each: used when a column path lies
+     * below it, and (for tables the driver splits into rows itself) only on app records.
+     */
+    private static String[] rowsPath(Record template, String[] repeat) {
+        String sub = template == null ? null : template.getValue("subrepeatelement");
+        if (ConfigUtil.isEmpty(sub) || ConfigUtil.toBoolean(template.getValue("IsSubtable"), false) && !ConfigUtil.toBoolean(template.getValue("isdynamic"), false)) {
+            return null;
+        }
+        String[] rowsPath = segmentsOf(sub);
+        for (String key : new String[] {"xpaths#", "aggregatexpaths#"}) {
+            for (int i = 0; i < template.getValueCount(key); i++) {
+                String[] path = segmentsOf(template.getValueAt(key, i));
+                if (path.length > rowsPath.length && under(path, rowsPath) && under(rowsPath, repeat)) {
+                    return rowsPath;
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -129,17 +149,18 @@ public class FieldVisitor {
         return key.isEmpty() ? name : key + "_" + name;
     }
 
-    /** Puts the value at each of the template's paths below the element under its name. */
-    private static void readPaths(JsonNode element, String[] repeat, Record template, String namesKey, String pathsKey, Record record, String[] rowsPath, int row) {
+    /**
+     * Puts the value at each of the template's paths under its name: a path below the element is
+     * read from it, any other (such as "/json/revision") from the whole answer.
+     */
+    private static void readPaths(JsonNode root, JsonNode element, String[] repeat, Record template, String namesKey, String pathsKey, Record record, String[] rowsPath, int row) {
         if (template == null) {
             return;
         }
         for (int i = 0; i < template.getValueCount(pathsKey) && i < template.getValueCount(namesKey); i++) {
             String[] path = segmentsOf(template.getValueAt(pathsKey, i));
-            if (path.length < repeat.length || !under(path, repeat)) {
-                continue;
-            }
-            JsonNode node = navigate(element, path, repeat.length, rowsPath, row);
+            JsonNode node = path.length >= repeat.length && under(path, repeat) ? navigate(element, path, repeat.length, rowsPath, row)
+                    : navigate(root, path, 1, null, 0);
             if (node != null && !node.isMissingNode()) {
                 StringBuilder text = new StringBuilder();
                 if (node.isContainerNode()) {

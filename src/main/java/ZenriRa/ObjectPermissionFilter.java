@@ -147,14 +147,15 @@ public class ObjectPermissionFilter extends QueryFilterBase {
     @Override
     protected Object resolveRestriction(Comparison comparison, ColumnRef fieldRef, String tableName)
             throws ItemException {
-        // The normalized field name is the map key. A restriction applies only when tableName
+        // The lower-case table name is the map key. A restriction applies only when the field
         // appears in that key's listed names.
         String fieldName = ConfigUtil.normalize(fieldRef.getName());
-        if (this.restrictedTables.containsKey(fieldName) &&
-                ConfigUtil.inArray(this.restrictedTables.get(fieldName), tableName, true)) {
+        String tableKey = tableName.toLowerCase();
+        if (this.restrictedTables.containsKey(tableKey) &&
+                ConfigUtil.inArray(this.restrictedTables.get(tableKey), fieldName, true)) {
             return new Restriction(Restriction.Kind.RestrictedIn, 100);
-        } else if (this.ultimateTables.containsKey(fieldName) &&
-                ConfigUtil.inArray(this.ultimateTables.get(fieldName), tableName, true)) {
+        } else if (this.ultimateTables.containsKey(tableKey) &&
+                ConfigUtil.inArray(this.ultimateTables.get(tableKey), fieldName, true)) {
             return new Restriction(Restriction.Kind.Ultimate, -1);
         }
         return new Restriction(Restriction.Kind.None, -1);

@@ -18,11 +18,32 @@ public abstract class QueryFilterBase {
         initQuery(query);
         Expression where = query.getWhere();
         if (where != null && !allowsExpression(where)) {
-            markUnsupported(where, Placement.Where);
+            keepRestricted(where, query.getTable().getName());
         } else if (where != null) {
             filterPart(where);
         }
         return context.unsupported;
+    }
+
+    /**
+     * Where the table takes no filters of its own, an AND chain still sends the comparisons its
+     * restrictions require (such as the app of a settings table); the rest is the driver's.
+     */
+    private void keepRestricted(Expression where, String table) {
+        if (where instanceof Conjunction && ((Conjunction) where).getOperator() == LogicalOperator.And) {
+            keepRestricted(((Conjunction) where).getLeft(), table);
+            keepRestricted(((Conjunction) where).getRight(), table);
+            return;
+        }
+        try {
+            if (where instanceof Comparison && ((Comparison) where).getLeft() instanceof ColumnRef
+                    && ((Restriction) resolveRestriction((Comparison) where, (ColumnRef) ((Comparison) where).getLeft(), table)).isRestricted()) {
+                return;
+            }
+        } catch (ItemException ex) {
+            // an unresolved restriction leaves the condition to the driver
+        }
+        markUnsupported(where, Placement.Where);
     }
 
     /** Filters one part; a part refused without saying which of it is unsupported is kept whole. */

@@ -91,6 +91,9 @@ class SelectPlan {
     }
 
     private boolean holdsLocal(Expression e) {
+        if (e instanceof Comparison && ((Comparison) e).getLeft() instanceof ColumnRef && isInput(((ColumnRef) ((Comparison) e).getLeft()).getName())) {
+            return false;
+        }
         if (local.contains(e) && !(e instanceof Comparison && ((Comparison) e).getOperator().equals("LIKE") && !unsupported.contains(e))) {
             return true;
         }
@@ -101,6 +104,12 @@ class SelectPlan {
             return holdsLocal(((Negation) e).getOperand());
         }
         return e instanceof Comparison && holdsLocal(((Comparison) e).getRight());
+    }
+
+    /** An input of the table's script: its condition always goes to the op. */
+    private boolean isInput(String name) {
+        Column column = table.getColumn(name);
+        return column != null && ConfigUtil.toBoolean(column.getProperty("ispseudocolumn"), false);
     }
 
     private static Expression and(Expression left, Expression right) {
