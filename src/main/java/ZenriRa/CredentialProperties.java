@@ -17,4 +17,11 @@ public class CredentialProperties {
             }
         }
     }
+
+    /** Puts the HTTP Basic value of BasicAuthUser and BasicAuthPassword, when both are set, into an op's input. */
+    public static void applyBasic(Record input) {
+        if (!ConfigUtil.isEmpty(input.getValue(USER)) && !ConfigUtil.isEmpty(input.getValue(PASSWORD))) {
+            input.setValue("BasicAuthentication", ConfigUtil.base64Encode(input.getValue(USER) + ":" + input.getValue(PASSWORD)));
+        }
+    }
 }

@@ -190,6 +190,7 @@ public class DataSource {
     ConnectorProperties context(String table, OperationRequest query) throws MetadataException {
         ConnectorProperties context = new ConnectorProperties(connection);
         KintoneConnectionProps.configure(context, context.getInputRecord());
+        CredentialProperties.applyBasic(context.getInputRecord());
         if (query != null) {
             context.put("query", query);
         } else {
