@@ -245,7 +245,7 @@ public class DataSource {
             input.setValue(inputName, ((ConstantValue) value.getExpression()).getValue().getString(null));
         }
         for (Hashtable<String, String> in : declared) {
-            if (input.getValue(in.get("name")) == null && in.get("default") != null) {
+            if (ConfigUtil.isEmpty(input.getValue(in.get("name"))) && in.get("default") != null) {
                 input.setValue(in.get("name"), in.get("default"));
             }
             if (ConfigUtil.toBoolean(in.get("required"), false) && ConfigUtil.isEmpty(input.getValue(in.get("name")))) {

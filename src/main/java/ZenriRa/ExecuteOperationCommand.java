@@ -20,6 +20,11 @@ public class ExecuteOperationCommand implements ColumnSource {
             case "updateassignees":
                 new RecordAssigneesCommand().execute(context);
                 break;
+            case "getoauthauthorizationurl":
+            case "getoauthaccesstoken":
+            case "refreshoauthaccesstoken":
+                new OAuthTokenCommand().execute(context);
+                break;
             default:
                 throw ErrorBuilder.create(0, ErrorCategory.DATA_SOURCE, "The operation {0} is not supported.", new Object[] {operation});
         }
