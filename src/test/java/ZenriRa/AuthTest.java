@@ -1,0 +1,136 @@
+package ZenriRa;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.FileReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class AuthTest {
+    static final String CLIENT = "AuthScheme=OAuth;OAuthClientId=standin-client;OAuthClientSecret=standin-secret;";
+    static StandIn standIn;
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    static void start() throws Exception {
+        standIn = new StandIn();
+    }
+
+    @AfterAll
+    static void stop() {
+        standIn.close();
+    }
+
+    /** The first column of every row, joined with commas, on a connection with only these properties. */
+    private static String column(String properties, String sql) throws SQLException {
+        try (Connection conn = DriverManager.getConnection("jdbc:kintone:URL=" + standIn.url() + ";" + properties);
+             ResultSet rs = conn.createStatement().executeQuery(sql)) {
+            List<String> values = new ArrayList<>();
+            while (rs.next()) {
+                values.add(rs.getString(1));
+            }
+            return String.join(",", values);
+        }
+    }
+
+    private static String failure(String properties, String sql) {
+        return assertThrows(SQLException.class, () -> column(properties, sql)).getMessage();
+    }
+
+    private static Properties kept(Path file) throws Exception {
+        Properties kept = new Properties();
+        try (FileReader in = new FileReader(file.toFile())) {
+            kept.load(in);
+        }
+        return kept;
+    }
+
+    @Test
+    void password() throws Exception {
+        assertEquals("Initech,Globex,Acme", column("User=admin;Password=secret", "SELECT Customer FROM Orders"));
+    }
+
+    @Test
+    void apiTokensReachTheAppsOfAppId() throws Exception {
+        assertEquals("Initech,Globex,Acme", column("AuthScheme=APIToken;APIToken=tok-orders;AppId=1", "SELECT Customer FROM Orders"));
+        assertEquals("The table Contacts does not exist.", failure("AuthScheme=APIToken;APIToken=tok-orders;AppId=1", "SELECT Name FROM Contacts"));
+        assertEquals("Bob,Alice", column("AuthScheme=APIToken;APIToken=tok-orders,tok-contacts;AppId=1,2", "SELECT Name FROM Contacts"));
+    }
+
+    @Test
+    void basicAuthenticationOnTopOfEitherScheme() throws Exception {
+        String gate = "BasicAuthUser=gate;BasicAuthPassword=gatepass;";
+        assertEquals("Initech,Globex,Acme", column(gate + "User=admin;Password=secret", "SELECT Customer FROM Orders"));
+        assertEquals("Initech,Globex,Acme", column(gate + "AuthScheme=APIToken;APIToken=tok-orders;AppId=1", "SELECT Customer FROM Orders"));
+    }
+
+    @Test
+    void wrongOrMissingCredentialsFail() {
+        assertEquals("\"Password authentication failed.\"", failure("User=admin;Password=wrong", "SELECT Customer FROM Orders"));
+        assertEquals("password connection property is required.", failure("User=admin", "SELECT Customer FROM Orders"));
+        assertEquals("\"The specified API token does not match the API token generated via an app.\"",
+            failure("AuthScheme=APIToken;APIToken=nope;AppId=1", "SELECT Customer FROM Orders"));
+        assertEquals("AppId connection property is required.", failure("AuthScheme=APIToken;APIToken=tok-orders", "SELECT Customer FROM Orders"));
+        String wrongGate = "User=admin;Password=secret;BasicAuthUser=gate;BasicAuthPassword=wrong";
+        assertEquals("\"Basic authentication failed.\"", failure(wrongGate, "SELECT Customer FROM Orders"));
+        assertEquals("\"Basic authentication failed.\"", failure(wrongGate, "EXEC UpdateStatus @AppId = 1, @RecordId = 1, @Action = 'Finish'"));
+        assertEquals("The connection property 'OAuthAccessToken' must be specified.", failure(CLIENT, "SELECT Customer FROM Orders"));
+        assertEquals("\"The OAuth access token is invalid or has expired.\"", failure(CLIENT + "OAuthAccessToken=standin-expired", "SELECT Customer FROM Orders"));
+        assertEquals("\"The OAuth client (client_id: standin-client) is unknown or its secret is wrong.\"",
+            failure(CLIENT + "OAuthClientSecret=wrong;InitiateOAuth=REFRESH;OAuthRefreshToken=standin-refresh;OAuthSettingsLocation=", "SELECT Customer FROM Orders"));
+    }
+
+    @Test
+    void oauthRefreshesAnExpiredTokenAndKeepsItBetweenConnections() throws Exception {
+        Path file = dir.resolve("oauth/settings.txt");
+        String settings = CLIENT + "OAuthSettingsLocation=" + file + ";";
+        assertEquals("Initech,Globex,Acme", column(settings + "InitiateOAuth=REFRESH;OAuthAccessToken=standin-expired;OAuthRefreshToken=standin-refresh;"
+            + "OAuthExpiresIn=3600;OAuthTokenTimestamp=1000", "SELECT Customer FROM Orders"));
+        Properties kept = kept(file);
+        assertNotEquals("standin-expired", kept.getProperty("OAuthAccessToken"));
+        assertEquals("standin-refresh", kept.getProperty("OAuthRefreshToken"));
+        assertEquals("3600", kept.getProperty("OAuthExpiresIn"));
+
+        assertEquals("Initech,Globex,Acme", column(settings + "InitiateOAuth=GETANDREFRESH", "SELECT Customer FROM Orders"));
+        assertEquals(kept, kept(file));
+    }
+
+    @Test
+    void oauthGetsATokenWithTheVerifier() throws Exception {
+        String settings = CLIENT + "InitiateOAuth=GETANDREFRESH;OAuthSettingsLocation=" + dir.resolve("settings.txt") + ";";
+        String message = failure(settings, "SELECT Customer FROM Orders");
+        assertTrue(message.contains(standIn.url() + "/oauth2/authorization?client_id=standin-client&"), message);
+        assertEquals("Initech,Globex,Acme", column(settings + "OAuthVerifier=standin-code", "SELECT Customer FROM Orders"));
+        assertTrue(Files.exists(dir.resolve("settings.txt")));
+    }
+
+    @Test
+    void oauthProcedures() throws Exception {
+        assertEquals(standIn.url() + "/oauth2/authorization?client_id=standin-client&redirect_uri=http%3A%2F%2Flocalhost%2Fcb&state=s1"
+                + "&response_type=code&scope=k%3Aapp_record%3Aread",
+            column(CLIENT + "CallbackURL=http://localhost/cb", "EXEC GetOAuthAuthorizationURL @State = 's1', @Scope = 'k:app_record:read'"));
+        String access = column(CLIENT, "EXEC GetOAuthAccessToken @Verifier = 'standin-code'");
+        assertEquals("Acme", column(CLIENT + "OAuthAccessToken=" + access, "SELECT Customer FROM Orders WHERE Customer = 'Acme'"));
+        access = column(CLIENT, "EXEC RefreshOAuthAccessToken @OAuthRefreshToken = 'standin-refresh'");
+        assertEquals("Acme", column(CLIENT + "OAuthAccessToken=" + access, "SELECT Customer FROM Orders WHERE Customer = 'Acme'"));
+    }
+
+    @Test
+    void guestSpaceSelect() throws Exception {
+        assertEquals("Carol,Guest One", column("User=admin;Password=secret;GuestSpaceId=2", "SELECT Visitor FROM Visits"));
+        assertEquals("The table Visits does not exist.", failure("User=admin;Password=secret", "SELECT Visitor FROM Visits"));
+    }
+}
