@@ -53,7 +53,7 @@ class BuiltInTablesTest {
         try (Connection users = standIn.connect("Schema=CybozuUser")) {
             assertEquals("2|sato", rows(users, "SELECT Id, Code FROM Users WHERE Code IN ('sato')"));
             assertEquals("sales-team", rows(users, "SELECT GroupCode FROM UserGroups WHERE UserCode = 'admin'"));
-            assertEquals("Users,UserDepartments,UserGroups", rows(users, "SELECT TableName FROM sys_tables ORDER BY TableType, TableName DESC"));
+            assertEquals("Users,UserGroups,UserDepartments", rows(users, "SELECT TableName FROM sys_tables ORDER BY TableType, TableName DESC"));
         }
     }
 
