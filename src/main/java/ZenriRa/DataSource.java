@@ -257,6 +257,10 @@ public class DataSource {
             if (ConfigUtil.isEmpty(input.getValue(in.get("name"))) && in.get("default") != null) {
                 input.setValue(in.get("name"), in.get("default"));
             }
+            String given = input.getValue(in.get("name"));
+            if (in.get("values") != null && given != null && !ConfigUtil.inArray(ConfigUtil.splitValues(in.get("values"), true, ","), given, true)) {
+                throw ErrorBuilder.create(0, ErrorCategory.SQL, "The input {0} of the procedure {1} takes one of {2}.", new Object[] {in.get("name"), name, in.get("values")});
+            }
             if (ConfigUtil.toBoolean(in.get("required"), false) && ConfigUtil.isEmpty(input.getValue(in.get("name")))) {
                 throw ErrorBuilder.create(0, ErrorCategory.SQL, "The input {0} of the procedure {1} is required.", new Object[] {in.get("name"), name});
             }

@@ -32,6 +32,10 @@ public class TableInfo {
         return properties.get(property.toLowerCase());
     }
 
+    java.util.Map<String, String> properties() {
+        return properties;
+    }
+
     void setProperty(String property, String value) {
         if (value != null) {
             properties.put(property.toLowerCase(), value);

@@ -1,0 +1,273 @@
+package ZenriRa;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.File;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * The cache database of a connection: CacheDriver and CacheConnection name it, or else it is a
+ * file-based Derby database at CacheLocation. Each cached table is created from its column
+ * metadata with the dialect's DDL, and rows are written with the dialect's MERGE through a
+ * staging table, values as parameters. CACHE_STATUS notes when each table was filled and whether
+ * with all its rows; CACHE_METADATA keeps each table's metadata, so an Offline connection can
+ * answer without the service.
+ */
+class CacheStore {
+    private final Connection connection;
+    private DbDriver dialect;
+    private java.sql.Connection database;
+
+    CacheStore(Connection connection) {
+        this.connection = connection;
+    }
+
+    private java.sql.Connection database() throws MetadataException {
+        if (database == null) {
+            String driver = ConfigUtil.defaultIfEmpty(connection.getProperty("CacheDriver"), "org.apache.derby.jdbc.EmbeddedDriver");
+            String url = connection.getProperty("CacheConnection");
+            if (ConfigUtil.isEmpty(url)) {
+                String location = ConfigUtil.defaultIfEmpty(connection.getProperty("CacheLocation"), "kintone-cache");
+                String appData = ConfigUtil.defaultIfEmpty(System.getenv("APPDATA"), System.getProperty("user.home"));
+                url = "jdbc:derby:" + new File(location.replace("%APPDATA%", appData).replace('\\', File.separatorChar), "cache").getPath() + ";create=true";
+            }
+            try {
+                dialect = DbDriver.getDriverFor(driver);
+                database = dialect.connect(url, null, new Properties());
+                update("CREATE TABLE " + name("CACHE_STATUS") + " (" + name("TABLE_NAME") + " VARCHAR(255) PRIMARY KEY, "
+                        + name("CACHED_AT") + " BIGINT, " + name("COMPLETE") + " SMALLINT)", true);
+                update("CREATE TABLE " + name("CACHE_METADATA") + " (" + name("TABLE_NAME") + " VARCHAR(255) PRIMARY KEY, "
+                        + name("TABLE_INFO") + " CLOB)", true);
+            } catch (Exception ex) {
+                throw ExceptionFactory.wrap(ex);
+            }
+        }
+        return database;
+    }
+
+    private String name(String identifier) throws Exception {
+        return dialect.formatName(identifier.toUpperCase());
+    }
+
+    /** Runs a statement; an existing table is no failure where the statement creates one. */
+    private void update(String sql, boolean mayExist) throws SQLException {
+        try (Statement st = database.createStatement()) {
+            st.execute(sql);
+        } catch (SQLException ex) {
+            if (!mayExist || !"X0Y32".equals(ex.getSQLState()) && !ex.getMessage().toLowerCase().contains("exist")) {
+                throw ex;
+            }
+        }
+    }
+
+    /** The cached rows of a table in its columns' order, or null when it holds none. */
+    List<String[]> read(TableInfo table, List<Column> columns, boolean freshAndComplete) throws MetadataException {
+        try {
+            database();
+            try (PreparedStatement ps = database.prepareStatement("SELECT " + name("CACHED_AT") + ", " + name("COMPLETE") + " FROM "
+                    + name("CACHE_STATUS") + " WHERE " + name("TABLE_NAME") + " = ?")) {
+                ps.setString(1, table.getName());
+                ResultSet status = ps.executeQuery();
+                long tolerance = ConfigUtil.toInt(connection.getProperty("CacheTolerance"), 600) * 1000L;
+                if (!status.next() || freshAndComplete && (status.getInt(2) == 0 || System.currentTimeMillis() - status.getLong(1) > tolerance)) {
+                    return null;
+                }
+            }
+            StringBuilder select = new StringBuilder();
+            for (Column column : columns) {
+                select.append(select.length() == 0 ? "" : ", ").append(name(column.getName()));
+            }
+            List<String[]> rows = new ArrayList<>();
+            try (Statement st = database.createStatement(); ResultSet rs = st.executeQuery("SELECT " + select + " FROM " + name(table.getName()))) {
+                while (rs.next()) {
+                    String[] row = new String[columns.size()];
+                    for (int i = 0; i < row.length; i++) {
+                        row[i] = rs.getString(i + 1);
+                    }
+                    rows.add(row);
+                }
+            }
+            return rows;
+        } catch (MetadataException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw ExceptionFactory.wrap(ex);
+        }
+    }
+
+    /** Stores rows of a table; complete says they are all its rows, so cached answers may use them. */
+    void store(TableInfo table, List<Column> columns, List<String[]> rows, boolean complete) throws MetadataException {
+        try {
+            database();
+            List<ColumnInfo> infos = new ArrayList<>();
+            List<String> names = new ArrayList<>();
+            List<Integer> keys = new ArrayList<>();
+            for (Column column : columns) {
+                ColumnInfo info = new ColumnInfo();
+                info.name = column.getName().toUpperCase();
+                info.dataType = cacheType(column.getDataType());
+                info.length = info.dataType.equals("VARCHAR") ? 4000 : 0;
+                info.primaryKey = column.isKey();
+                if (column.isKey()) {
+                    keys.add(names.size());
+                }
+                infos.add(info);
+                names.add(info.name);
+            }
+            String tableName = table.getName().toUpperCase();
+            for (String target : new String[] {tableName, tableName + "_NEW"}) {
+                DdlStatement create = new DdlStatement(DdlAction.CREATE_TABLE, new TableRef(null, target));
+                create.getColumns().addAll(infos);
+                update(dialect.buildSql(new OperationRequest(null, null, create, null)), true);
+            }
+            update("DELETE FROM " + name(tableName + "_NEW"), false);
+            if (keys.isEmpty() || complete) {
+                update("DELETE FROM " + name(tableName), false);
+            }
+            StringBuilder insert = new StringBuilder();
+            StringBuilder marks = new StringBuilder();
+            for (String column : names) {
+                insert.append(insert.length() == 0 ? "" : ", ").append(name(column));
+                marks.append(marks.length() == 0 ? "?" : ", ?");
+            }
+            try (PreparedStatement ps = database.prepareStatement("INSERT INTO " + name(tableName + "_NEW") + " (" + insert + ") VALUES (" + marks + ")")) {
+                for (String[] row : rows) {
+                    for (int i = 0; i < row.length; i++) {
+                        ps.setString(i + 1, row[i] == null || row[i].isEmpty() ? null : row[i]);
+                    }
+                    ps.executeUpdate();
+                }
+            }
+            int[] indexes = keys.stream().mapToInt(Integer::intValue).toArray();
+            update(keys.isEmpty() ? "INSERT INTO " + name(tableName) + " SELECT * FROM " + name(tableName + "_NEW")
+                    : dialect.buildQuery(name(tableName), name(tableName + "_NEW"), names, indexes), false);
+            put("CACHE_STATUS", "CACHED_AT", table.getName(), System.currentTimeMillis(), complete ? 1 : 0);
+            put("CACHE_METADATA", "TABLE_INFO", table.getName(), toJson(table), null);
+        } catch (MetadataException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw ExceptionFactory.wrap(ex);
+        }
+    }
+
+    /** Replaces the row of a table name in one of the store's own tables. */
+    private void put(String store, String column, String tableName, Object value, Integer complete) throws Exception {
+        try (PreparedStatement delete = database.prepareStatement("DELETE FROM " + name(store) + " WHERE " + name("TABLE_NAME") + " = ?")) {
+            delete.setString(1, tableName);
+            delete.executeUpdate();
+        }
+        String columns = name("TABLE_NAME") + ", " + name(column) + (complete == null ? "" : ", " + name("COMPLETE"));
+        try (PreparedStatement insert = database.prepareStatement("INSERT INTO " + name(store) + " (" + columns + ") VALUES (?, ?" + (complete == null ? ")" : ", ?)"))) {
+            insert.setString(1, tableName);
+            insert.setObject(2, value);
+            if (complete != null) {
+                insert.setInt(3, complete);
+            }
+            insert.executeUpdate();
+        }
+    }
+
+    /** A table's metadata as the cache keeps it, or null. */
+    TableInfo readMetadata(String tableName) throws MetadataException {
+        try {
+            database();
+            try (PreparedStatement ps = database.prepareStatement("SELECT " + name("TABLE_INFO") + " FROM " + name("CACHE_METADATA")
+                    + " WHERE UPPER(" + name("TABLE_NAME") + ") = ?")) {
+                ps.setString(1, tableName.toUpperCase());
+                ResultSet rs = ps.executeQuery();
+                return rs.next() ? fromJson(JsonBuilder.parse(rs.getString(1))) : null;
+            }
+        } catch (MetadataException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw ExceptionFactory.wrap(ex);
+        }
+    }
+
+    /** The metadata of every table the cache holds. */
+    List<TableInfo> readAllMetadata() throws MetadataException {
+        List<TableInfo> tables = new ArrayList<>();
+        try {
+            database();
+            try (Statement st = database.createStatement(); ResultSet rs = st.executeQuery("SELECT " + name("TABLE_INFO") + " FROM " + name("CACHE_METADATA"))) {
+                while (rs.next()) {
+                    tables.add(fromJson(JsonBuilder.parse(rs.getString(1))));
+                }
+            }
+        } catch (Exception ex) {
+            throw ExceptionFactory.wrap(ex);
+        }
+        return tables;
+    }
+
+    void saveMetadata(TableInfo table) throws MetadataException {
+        try {
+            database();
+            put("CACHE_METADATA", "TABLE_INFO", table.getName(), toJson(table), null);
+        } catch (MetadataException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw ExceptionFactory.wrap(ex);
+        }
+    }
+
+    private static String cacheType(int sqlType) {
+        switch (sqlType) {
+            case Types.INTEGER:
+            case Types.BIGINT:
+            case Types.DECIMAL:
+            case Types.DOUBLE:
+            case Types.DATE:
+            case Types.TIME:
+                return ConfigParser.typeName(sqlType);
+            case Types.LONGVARCHAR:
+                return "TEXT";
+            default:
+                return "VARCHAR";
+        }
+    }
+
+    private static String toJson(TableInfo table) {
+        ObjectNode json = JsonBuilder.MAPPER.createObjectNode();
+        json.put("name", table.getName());
+        json.put("type", table.getType());
+        json.set("properties", JsonBuilder.MAPPER.valueToTree(table.properties()));
+        ArrayNode columns = json.putArray("columns");
+        for (Column column : table.getColumns()) {
+            ObjectNode c = columns.addObject();
+            c.put("name", column.getName());
+            c.put("type", column.getDataType());
+            c.put("size", column.getSize());
+            c.set("properties", JsonBuilder.MAPPER.valueToTree(column.properties()));
+        }
+        return json.toString();
+    }
+
+    private static TableInfo fromJson(JsonNode json) {
+        TableInfo table = new TableInfo(json.get("name").asText(), json.get("type").asText());
+        for (Iterator<Map.Entry<String, JsonNode>> p = json.get("properties").fields(); p.hasNext(); ) {
+            Map.Entry<String, JsonNode> property = p.next();
+            table.setProperty(property.getKey(), property.getValue().asText());
+        }
+        for (JsonNode c : json.get("columns")) {
+            Column column = new Column(c.get("name").asText(), c.get("type").asInt(), c.get("size").asInt());
+            for (Iterator<Map.Entry<String, JsonNode>> p = c.get("properties").fields(); p.hasNext(); ) {
+                Map.Entry<String, JsonNode> property = p.next();
+                column.setProperty(property.getKey(), property.getValue().asText());
+            }
+            table.getColumns().add(column);
+        }
+        return table;
+    }
+}
