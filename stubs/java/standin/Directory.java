@@ -140,6 +140,8 @@ final class Directory {
                 }
             } else if (text(g, "code") == null || s.entityName(text(g, "code")) != null) {
                 throw bad("guests.code: the code " + text(g, "code") + " is missing or already used.");
+            } else if (text(g, "name") == null || text(g, "password") == null || text(g, "timezone") == null) {
+                throw bad("guests: name, code, password and timezone are required fields.");
             } else {
                 s.data.withArray("guests").add(g);
             }

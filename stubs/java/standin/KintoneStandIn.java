@@ -37,7 +37,7 @@ public class KintoneStandIn {
     private static final Pattern API_PATH = Pattern.compile("^(/k(?:/guest/(\\d+))?)?/v1/(.+)$");
     private static final long TOKEN_SECONDS = 3600;
 
-    final ObjectNode data;
+    public final ObjectNode data;
     final RecordStore records = new RecordStore(this);
     final AppSettings settings = new AppSettings(this);
     final Directory directory = new Directory(this);

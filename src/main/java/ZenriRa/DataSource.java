@@ -233,6 +233,10 @@ public class DataSource {
         for (Hashtable<String, String> in : script.inputs) {
             if (!in.get("name").equals("*")) {
                 declared.add(in);
+                // An input sent under a JSON name is the body's, not the connection setting of its name (Password).
+                if (in.get("other:internalname") != null) {
+                    input.setValue(in.get("name"), null);
+                }
             }
         }
         for (int i = 0; i < values.size(); i++) {

@@ -1,5 +1,8 @@
 package ZenriRa;
 
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
 /**
  * The kintoneadoExecuteOperation op: runs the procedure its "operationname" input names.
  */
@@ -20,6 +23,30 @@ public class ExecuteOperationCommand implements ColumnSource {
             case "updateassignees":
                 new RecordAssigneesCommand().execute(context);
                 break;
+            case "addguests":
+                new AddGuestsCommand().execute(context);
+                break;
+            case "addgueststospace":
+                new AddGuestsToSpaceCommand().execute(context);
+                break;
+            case "addthreadcomment":
+                new AddThreadCommentCommand().execute(context);
+                break;
+            case "appsdeploystatus":
+                new AppsDeployStatusCommand().execute(context);
+                break;
+            case "createapp":
+                new CreateAppCommand().execute(context);
+                break;
+            case "deleteguests":
+                new DeleteGuestsCommand().execute(context);
+                break;
+            case "deployapps":
+                new DeployAppsCommand().execute(context);
+                break;
+            case "updatethread":
+                new UpdateThreadCommand().execute(context);
+                break;
             default:
                 throw ErrorBuilder.create(0, ErrorCategory.DATA_SOURCE, "The operation {0} is not supported.", new Object[] {operation});
         }
@@ -28,5 +55,44 @@ public class ExecuteOperationCommand implements ColumnSource {
     @Override
     public String prepare() {
         return null;
+    }
+
+    /**
+     * Sends a procedure's request to a path below the Kintone base URL (a guest space's when
+     * guestSpaceId is given) with the sign-in headers, and returns the answer.
+     */
+    static ResponseBuffer send(ConnectorProperties context, String guestSpaceId, String method, String path, String contentType, byte[] body) throws MetadataException {
+        HttpConnection cl = new HttpConnection(context.getConnection(), ConfigParser.getHttpSettings(context));
+        cl.setUrl(AppKinds.buildBaseUrl(context.getInput("url"), guestSpaceId, "Kintone") + path);
+        cl.setMethod(method);
+        cl.setContentType(contentType);
+        cl.setAccept("application/json");
+        AppKinds.applyAuthHeaders(context, cl);
+        ResponseBuffer sink = new ResponseBuffer();
+        HttpRequest eq = new HttpRequest(cl);
+        eq.setSink(sink);
+        eq.setBody(body);
+        try {
+            eq.send();
+        } catch (Exception e) {
+            AppKinds.throwApiException(sink.getContent(), eq.getStatus(), e);
+        } finally {
+            eq.close();
+        }
+        return sink;
+    }
+
+    /** Sends a JSON body and returns the elements of the JSON answer at repeatPath. */
+    static List<Record> sendJson(ConnectorProperties context, String guestSpaceId, String method, String path, JsonBuilder body, String repeatPath) throws MetadataException {
+        body.setIndent(false);
+        byte[] json = body.toString().getBytes(StandardCharsets.UTF_8);
+        return new FieldVisitor().read(send(context, guestSpaceId, method, path, "application/json", json).getContent(), repeatPath, null);
+    }
+
+    /** Puts an input's value into a body unless it was not given. */
+    static void putGiven(JsonBuilder body, String path, String value, int nodeType) {
+        if (!ConfigUtil.isEmpty(value)) {
+            body.put(path, value, nodeType);
+        }
     }
 }
