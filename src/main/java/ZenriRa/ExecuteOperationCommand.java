@@ -44,6 +44,12 @@ public class ExecuteOperationCommand implements ColumnSource {
             case "deployapps":
                 new DeployAppsCommand().execute(context);
                 break;
+            case "downloadfile":
+                new DownloadFileCommand().execute(context);
+                break;
+            case "uploadfile":
+                new UploadFileCommand().execute(context);
+                break;
             case "updatethread":
                 new UpdateThreadCommand().execute(context);
                 break;

@@ -5,10 +5,13 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,6 +81,20 @@ class ProcedureTest {
         assertTrue(error("EXEC DeployApps @AppId = '" + id + "', @Revision = '99'").contains("The revision is not the latest."));
         assertEquals(List.of(Map.of("AppId", "1", "Status", "SUCCESS"), Map.of("AppId", id, "Status", "SUCCESS")),
                 rows("EXEC AppsDeployStatus @AppIds = '1, " + id + "'"));
+    }
+
+    @Test
+    void uploadedFileDownloadsWithTheSameBytes() throws Exception {
+        byte[] bytes = {0, 1, 2, (byte) 0xFF, 'k', '\r', '\n'};
+        Path dir = Files.createTempDirectory("procedure");
+        Path file = Files.write(dir.resolve("data.bin"), bytes);
+        String key = rows("EXEC UploadFile @FullPath = '" + file + "'").get(0).get("FileKey");
+        assertEquals(Base64.getEncoder().encodeToString(bytes), rows("EXEC DownloadFile @FileKey = '" + key + "'").get(0).get("FileData"));
+        key = rows("EXEC UploadFile @FileData = 'aGVsbG8=', @FileName = 'hello.txt'").get(0).get("FileKey");
+        rows("EXEC DownloadFile @FileKey = '" + key + "', @LocalPath = '" + dir + "', @FileName = 'copy.txt'");
+        assertEquals("hello", Files.readString(dir.resolve("copy.txt")));
+        assertTrue(error("EXEC UploadFile @FileData = 'aGVsbG8='").contains("FileName"));
+        assertTrue(error("EXEC UploadFile @UploadedFileKey = '" + key + "', @AttachToApp = 'true'").contains("AppId"));
     }
 
     @Test
