@@ -355,4 +355,27 @@ public class DataSource {
                 throw ErrorBuilder.create(0, ErrorCategory.METADATA, "The operation {0} is not supported.", new Object[] {op});
         }
     }
+
+    /** The catalogue's procedures but the hidden ones, by name: each with its inputs (pseudo columns), then its outputs. */
+    public List<TableInfo> getProcedures() throws MetadataException {
+        List<TableInfo> procedures = new ArrayList<>();
+        for (String key : getRegistry().getKeys()) {
+            ScriptInfo script = key.endsWith(".RSB") ? getScript(key.substring(0, key.length() - 4), ".RSB") : null;
+            if (script != null && !ConfigUtil.toBoolean(script.info.get("other:ishidden"), false)) {
+                TableInfo procedure = new TableInfo(script.info.get("title"), "PROCEDURE");
+                procedure.setProperty("description", script.info.get("description"));
+                for (Hashtable<String, String> input : script.inputs) {
+                    if (!input.get("name").equals("*")) {
+                        procedure.getColumns().add(columnOf(input, true));
+                    }
+                }
+                for (Hashtable<String, String> output : script.outputs) {
+                    procedure.getColumns().add(columnOf(output, false));
+                }
+                procedures.add(procedure);
+            }
+        }
+        procedures.sort((a, b) -> a.getName().compareToIgnoreCase(b.getName()));
+        return procedures;
+    }
 }

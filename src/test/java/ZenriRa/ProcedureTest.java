@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.DatabaseMetaData;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -125,5 +126,26 @@ class ProcedureTest {
     @Test
     void licenceActivationRefuses() {
         assertTrue(error("EXEC SYS_ACTIVATELICENSE @ProductKey = 'KEY', @FileLocation = 'lic'").contains("No licence can be activated"));
+    }
+
+    @Test
+    void metadataListsTheProceduresAndTheirParameters() throws Exception {
+        DatabaseMetaData meta = conn.getMetaData();
+        List<String> names = new ArrayList<>();
+        try (ResultSet rs = meta.getProcedures(null, null, "%")) {
+            while (rs.next()) {
+                names.add(rs.getString("PROCEDURE_NAME"));
+            }
+        }
+        assertTrue(names.containsAll(List.of("AddGuests", "CreateApp", "DownloadFile", "UpdateStatus", "UploadFile")), names.toString());
+        assertFalse(names.contains("SYS_ACTIVATELICENSE"));
+        Map<String, Integer> kinds = new LinkedHashMap<>();
+        try (ResultSet rs = meta.getProcedureColumns(null, null, "UpdateStatus", null)) {
+            while (rs.next()) {
+                kinds.put(rs.getString("COLUMN_NAME"), rs.getInt("COLUMN_TYPE"));
+            }
+        }
+        assertEquals(DatabaseMetaData.procedureColumnIn, kinds.get("Action"));
+        assertEquals(DatabaseMetaData.procedureColumnResult, kinds.get("Id"));
     }
 }

@@ -424,7 +424,26 @@ public class KintoneDatabaseMetaData implements DatabaseMetaData {
 
     @Override
     public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
-        throw new SQLFeatureNotSupportedException("getProcedureColumns");
+        List<String[]> columns = new ArrayList<>();
+        for (TableInfo procedure : procedures(catalog, schemaPattern, procedureNamePattern)) {
+            int inputs = 0;
+            int outputs = 0;
+            for (Column column : procedure.getColumns()) {
+                boolean input = ConfigUtil.toBoolean(column.getProperty("ispseudocolumn"), false);
+                boolean required = ConfigUtil.toBoolean(column.getProperty("required"), false);
+                String position = String.valueOf(input ? ++inputs : ++outputs);
+                if (matches(column.getName(), columnNamePattern)) {
+                    columns.add(new String[] {connection.getCatalogName(), connection.getSchemaName(), procedure.getName(), column.getName(),
+                        String.valueOf(input ? procedureColumnIn : procedureColumnResult), String.valueOf(column.getDataType()), column.getTypeName(),
+                        String.valueOf(column.getSize()), String.valueOf(column.getSize()), null, "10", required ? "0" : "1",
+                        column.getProperty("description"), column.getProperty("default"), null, null, null, position, required ? "NO" : "YES", procedure.getName()});
+                }
+            }
+        }
+        return result(new String[] {"PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "COLUMN_NAME", "COLUMN_TYPE", "DATA_TYPE", "TYPE_NAME",
+            "PRECISION", "LENGTH", "SCALE", "RADIX", "NULLABLE", "REMARKS", "COLUMN_DEF", "SQL_DATA_TYPE", "SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH",
+            "ORDINAL_POSITION", "IS_NULLABLE", "SPECIFIC_NAME"},
+            "COLUMN_TYPE DATA_TYPE PRECISION LENGTH SCALE RADIX NULLABLE SQL_DATA_TYPE SQL_DATETIME_SUB CHAR_OCTET_LENGTH ORDINAL_POSITION", columns);
     }
 
     @Override
@@ -434,7 +453,13 @@ public class KintoneDatabaseMetaData implements DatabaseMetaData {
 
     @Override
     public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
-        throw new SQLFeatureNotSupportedException("getProcedures");
+        List<String[]> rows = new ArrayList<>();
+        for (TableInfo procedure : procedures(catalog, schemaPattern, procedureNamePattern)) {
+            rows.add(new String[] {connection.getCatalogName(), connection.getSchemaName(), procedure.getName(), null, null, null,
+                procedure.getProperty("description"), String.valueOf(procedureReturnsResult), procedure.getName()});
+        }
+        return result(new String[] {"PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "RESERVED1", "RESERVED2", "RESERVED3", "REMARKS",
+            "PROCEDURE_TYPE", "SPECIFIC_NAME"}, "PROCEDURE_TYPE", rows);
     }
 
     @Override
@@ -968,7 +993,7 @@ public class KintoneDatabaseMetaData implements DatabaseMetaData {
 
     @Override
     public boolean supportsStoredProcedures() throws SQLException {
-        return false;
+        return true;
     }
 
     @Override
@@ -1042,5 +1067,21 @@ public class KintoneDatabaseMetaData implements DatabaseMetaData {
     @Override
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
         return iface.isInstance(this);
+    }
+
+    /** The catalogue's procedures that a catalog, schema pattern and name pattern select. */
+    private List<TableInfo> procedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
+        List<TableInfo> procedures = new ArrayList<>();
+        try {
+            for (TableInfo procedure : connection.getDataSource().getProcedures()) {
+                if ((catalog == null || catalog.equals(connection.getCatalogName())) && schemaShown(connection.getSchemaName(), schemaPattern)
+                        && matches(procedure.getName(), procedureNamePattern)) {
+                    procedures.add(procedure);
+                }
+            }
+        } catch (MetadataException ex) {
+            throw KintoneConnection.toSQLException(ex);
+        }
+        return procedures;
     }
 }
