@@ -42,7 +42,7 @@ public class RecordAssigneesCommand implements ColumnSource, RecordHandler {
     jsonTemplate.append("{");
     jsonTemplate.append("\"app\":").append(cprops.getInput(APPID)).append(",");
     jsonTemplate.append("\"id\":").append(cprops.getInput(RECORDID)).append(",");
-    jsonTemplate.append("\"assignees\":").append("[\"" + cprops.getInput(ASSIGNEES).replace(",", "\",\"") + "\"]");
+    jsonTemplate.append("\"assignees\":").append("[\"" + String.join("\",\"", ConfigUtil.splitValues(cprops.getInput(ASSIGNEES), false, ",")) + "\"]");
     if(!ConfigUtil.isEmpty(cprops.getInput("revision"))) {
       jsonTemplate.append(",").append("\"revision\":").append(cprops.getInput("revision"));
     }

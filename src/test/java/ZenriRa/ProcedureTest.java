@@ -64,8 +64,9 @@ class ProcedureTest {
 
     @Test
     void updateAssigneesSetsTheRecordsAssignees() throws Exception {
-        assertEquals("true", rows("CALL UpdateAssignees(@AppId = 1, @RecordId = 3, @Assignees = 'sato')").get(0).get("Success"));
-        assertEquals("sato", rows("SELECT [Assignee Code] FROM Orders WHERE RecordId = 3").get(0).get("Assignee Code"));
+        assertEquals("true", rows("CALL UpdateAssignees(@AppId = 1, @RecordId = 3, @Assignees = 'sato, admin')").get(0).get("Success"));
+        assertEquals("[{\"code\":\"sato\",\"name\":\"Sato Hanako\"},{\"code\":\"admin\",\"name\":\"Administrator\"}]",
+                rows("SELECT [Assignee Aggregate] FROM Orders WHERE RecordId = 3").get(0).get("Assignee Aggregate"));
     }
 
     @Test
