@@ -14,12 +14,25 @@ public class DataSource {
     private final Hashtable<String, TableInfo> tables = new Hashtable<>();
     private final Hashtable<String, ScriptInfo> scripts = new Hashtable<>();
     private List<TableInfo> tableList;
+    private CacheStore cache;
     private final Hashtable<String, QueryResult> localTables = new Hashtable<>();
     /** The result rows of the last batch write. */
     QueryResult batchResult;
 
     public DataSource(Connection connection) {
         this.connection = connection;
+    }
+
+    /** The cache database, opened on first use. */
+    CacheStore cache() {
+        if (cache == null) {
+            cache = new CacheStore(connection);
+        }
+        return cache;
+    }
+
+    private boolean offline() {
+        return connection.getBooleanProperty("Offline", false);
     }
 
     /** The catalogue the Schema property picks: Kintone or CybozuUser. */
@@ -77,7 +90,9 @@ public class DataSource {
 
     /** Every table the connection shows: the catalogue's and one per app (and subtable). */
     List<TableInfo> listTables() throws MetadataException {
-        if (tableList == null) {
+        if (tableList == null && offline()) {
+            tableList = cache().readAllMetadata();
+        } else if (tableList == null) {
             List<TableInfo> list = new ArrayList<>();
             for (OutputRow row : run("kintoneadoListTables", context("sys_tables", null))) {
                 TableInfo info = new TableInfo(text(row, "TableName"), text(row, "TableType"));
@@ -98,6 +113,13 @@ public class DataSource {
             return info;
         }
         ScriptInfo script = getScript(name, ".RSD");
+        if (offline() || connection.getBooleanProperty("CacheMetadata", false)) {
+            info = script != null && script.info.get("title").toUpperCase().startsWith("SYS_") ? null : cache().readMetadata(name);
+        }
+        if (info != null) {
+            tables.put(name.toLowerCase(), info);
+            return info;
+        }
         if (script != null) {
             info = catalogueTable(script);
         } else {
@@ -122,6 +144,9 @@ public class DataSource {
             new KintoneSchemaTable().execute(context);
             for (OutputRow row : context.getRows()) {
                 info.getColumns().add(columnOf(row));
+            }
+            if (connection.getBooleanProperty("CacheMetadata", false)) {
+                cache().saveMetadata(info);
             }
         }
         return info;

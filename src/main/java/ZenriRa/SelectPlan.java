@@ -137,6 +137,11 @@ class SelectPlan {
     QueryResult run() throws MetadataException {
         String op = script == null ? "kintoneadoSelect" : ConfigUtil.defaultIfEmpty(script.ops.get("GET"), script.ops.get(""));
         OperationRequest opRequest = opRequest();
+        Connection connection = dataSource.connection;
+        boolean offline = connection.getBooleanProperty("Offline", false);
+        if (offline || connection.getBooleanProperty("AutoCache", false)) {
+            return run(new Pages(cached(op, offline)));
+        }
         if (serverCount) {
             String alias = select.getProjections().get(0).getAlias();
             ConnectorProperties context = dataSource.context(table.getName(), opRequest);
@@ -145,7 +150,41 @@ class SelectPlan {
             count.add(new String[] {rows.isEmpty() ? "0" : DataSource.text(rows.get(0), alias)});
             return new QueryResult(List.of(new Column(alias, Types.INTEGER, 0)), count, null);
         }
-        Pages pages = new Pages(op, opRequest);
+        return run(new Pages(op, opRequest, local));
+    }
+
+    /**
+     * The table's rows from the cache: with Offline whatever it holds, else (AutoCache) when it
+     * holds all of them from within CacheTolerance; otherwise they are read from the service and
+     * stored. The driver then applies the whole WHERE to them.
+     */
+    private List<String[]> cached(String op, boolean offline) throws MetadataException {
+        CacheStore cache = dataSource.cache();
+        List<String[]> rows = cache.read(table, all, !offline);
+        if (rows == null && offline) {
+            throw ErrorBuilder.create(0, ErrorCategory.DATA_SOURCE, "The cache holds no rows of the table {0}, and Offline answers from the cache alone.", new Object[] {table.getName()});
+        }
+        if (rows == null) {
+            SelectStatement read = new SelectStatement();
+            read.table = select.table;
+            read.where = select.where;
+            read.sql = select.sql;
+            read.projections.add(new Projection("*", "*", new Wildcard()));
+            rows = new ArrayList<>();
+            Pages pages = new Pages(op, new OperationRequest(request.getSql(), OperationType.SELECT, read, request.getParameters()), new ArrayList<>());
+            for (List<String[]> page = pages.next(); page != null; page = pages.next()) {
+                rows.addAll(page);
+            }
+            cache.store(table, all, rows, select.getWhere() == null);
+        }
+        local.clear();
+        if (select.getWhere() != null) {
+            local.add(select.getWhere());
+        }
+        return rows;
+    }
+
+    private QueryResult run(Pages pages) throws MetadataException {
         if (isCount(select.getProjections().get(0))) {
             return count(pages);
         }
@@ -255,18 +294,37 @@ class SelectPlan {
     private class Pages {
         private final String op;
         private final OperationRequest opRequest;
+        private final List<Expression> conditions;
+        private List<String[]> rows;
         private final ConditionEvaluator evaluator = new ConditionEvaluator(table);
         private String token;
         private boolean started;
 
-        Pages(String op, OperationRequest opRequest) {
+        Pages(String op, OperationRequest opRequest, List<Expression> conditions) {
             this.op = op;
             this.opRequest = opRequest;
+            this.conditions = conditions;
+        }
+
+        /** One page of rows already read, such as the cache's. */
+        Pages(List<String[]> rows) {
+            this(null, null, local);
+            this.rows = rows;
         }
 
         List<String[]> next() throws MetadataException {
             if (started && token == null) {
                 return null;
+            }
+            if (rows != null) {
+                started = true;
+                List<String[]> page = new ArrayList<>();
+                for (String[] values : rows) {
+                    if (evaluator.matches(conditions, name -> values[positions.get(name.toLowerCase())])) {
+                        page.add(values);
+                    }
+                }
+                return page;
             }
             ConnectorProperties context = dataSource.context(table.getName(), opRequest);
             dataSource.setInputs(context, script, select.getWhere());
@@ -279,7 +337,7 @@ class SelectPlan {
             List<String[]> page = new ArrayList<>();
             for (OutputRow row : rows) {
                 String[] values = DataSource.values(row, all);
-                if (evaluator.matches(local, name -> values[positions.get(name.toLowerCase())])) {
+                if (evaluator.matches(conditions, name -> values[positions.get(name.toLowerCase())])) {
                     page.add(values);
                 }
             }
