@@ -5,7 +5,7 @@ package ZenriRa;
  * come first, then one table per app read from the Apps table (named by its alias, as
  * TableNameMode gives it), and one per subtable of the apps CheckForSubtablesIn names, called
  * app + SubtableSeparatorCharacter + subtable code. Tables and Views keep only the tables and
- * views they list.
+ * views they list. Offline, the tables are those the cache holds.
  */
 public class ListTablesCommand implements ColumnSource {
     private final DataSource dataSource;
@@ -19,6 +19,12 @@ public class ListTablesCommand implements ColumnSource {
     public void execute(ConnectorProperties context) throws MetadataException {
         this.context = context;
         String schema = dataSource.getSchema();
+        if (context.getProperty("Offline") != null && ConfigUtil.toBoolean(context.getProperty("Offline"), false)) {
+            for (TableInfo table : dataSource.listTables()) {
+                writeTable(table.getName(), table.getType(), table.getProperty("description"), null, null);
+            }
+            return;
+        }
         for (String[] row : dataSource.getRegistry().getTables()) {
             writeTable(row[2], row[0], row[4], null, null);
         }

@@ -139,7 +139,8 @@ class SelectPlan {
         OperationRequest opRequest = opRequest();
         Connection connection = dataSource.connection;
         boolean offline = connection.getBooleanProperty("Offline", false);
-        if (offline || connection.getBooleanProperty("AutoCache", false)) {
+        boolean system = table.getName().toUpperCase().startsWith("SYS_");
+        if (!system && (offline || connection.getBooleanProperty("AutoCache", false))) {
             return run(new Pages(cached(op, offline)));
         }
         if (serverCount) {
