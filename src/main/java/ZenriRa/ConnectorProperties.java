@@ -113,22 +113,17 @@ public class ConnectorProperties {
         } finally {
             this.template = null;
         }
-        ResponseBuffer sink = new ResponseBuffer();
         HttpRequest request = new HttpRequest(http);
-        request.setSink(sink);
         if (!ConfigUtil.isEmpty(template.getValue("postdata"))) {
             request.setBody(template.getValue("postdata"));
         }
         try {
-            request.send();
-        } catch (Exception e) {
-            if (request.getStatus() == 403 && ConfigUtil.toBoolean(template.getValue("ignoreForbiddenStatus"), false)) {
+            return visitor.read(request.fetch().getContent(), template.getValue("repeatElementXpath"), template);
+        } catch (MetadataException e) {
+            if (e.getStatus() == 403 && ConfigUtil.toBoolean(template.getValue("ignoreForbiddenStatus"), false)) {
                 return new ArrayList<>();
             }
-            AppKinds.throwApiException(sink.getContent(), request.getStatus(), e);
-        } finally {
-            request.close();
+            throw e;
         }
-        return visitor.read(sink.getContent(), template.getValue("repeatElementXpath"), template);
     }
 }

@@ -1,8 +1,5 @@
 package ZenriRa;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The engine's own ops: coreListIndexes (sys_indexes: the key columns of each table, as its
  * primary index), coreClearMetadataCache (drops the metadata the connection keeps) and
@@ -34,15 +31,7 @@ public class CoreCommand implements ColumnSource {
     }
 
     private void listIndexes(ConnectorProperties context) throws MetadataException {
-        List<String> names = new ArrayList<>();
-        if (!ConfigUtil.isEmpty(context.getInput("TableName"))) {
-            names.add(context.getInput("TableName"));
-        } else {
-            for (TableInfo table : dataSource.listTables()) {
-                names.add(table.getName());
-            }
-        }
-        for (String name : names) {
+        for (String name : dataSource.tableNames(context.getInput("TableName"))) {
             TableInfo table = dataSource.getColumns(name);
             for (Column column : table.getColumns()) {
                 if (column.isKey()) {

@@ -106,6 +106,19 @@ public class DataSource {
         return tableList;
     }
 
+    /** The one table named, or every table when none is. */
+    List<String> tableNames(String name) throws MetadataException {
+        List<String> names = new ArrayList<>();
+        if (!ConfigUtil.isEmpty(name)) {
+            names.add(name);
+        } else {
+            for (TableInfo table : listTables()) {
+                names.add(table.getName());
+            }
+        }
+        return names;
+    }
+
     /** A table's properties, with its columns when they are known without a request. */
     public TableInfo getTableInfo(String name) throws MetadataException {
         TableInfo info = tables.get(name.toLowerCase());

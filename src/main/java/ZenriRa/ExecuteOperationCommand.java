@@ -79,18 +79,9 @@ public class ExecuteOperationCommand implements ColumnSource {
         cl.setContentType(contentType);
         cl.setAccept("application/json");
         AppKinds.applyAuthHeaders(context, cl);
-        ResponseBuffer sink = new ResponseBuffer();
         HttpRequest eq = new HttpRequest(cl);
-        eq.setSink(sink);
         eq.setBody(body);
-        try {
-            eq.send();
-        } catch (Exception e) {
-            AppKinds.throwApiException(sink.getContent(), eq.getStatus(), e);
-        } finally {
-            eq.close();
-        }
-        return sink;
+        return eq.fetch();
     }
 
     /** Sends a JSON body and returns the elements of the JSON answer at repeatPath. */

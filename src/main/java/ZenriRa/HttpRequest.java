@@ -54,6 +54,18 @@ public class HttpRequest {
         }
     }
 
+    /** Sends, and gives the answer; a failure becomes the service's error (AppKinds.throwApiException). */
+    ResponseBuffer fetch() throws MetadataException {
+        try {
+            send();
+        } catch (Exception e) {
+            AppKinds.throwApiException(sink.getContent(), status, e);
+        } finally {
+            close();
+        }
+        return sink;
+    }
+
     public int getStatus() {
         return status;
     }

@@ -1,8 +1,5 @@
 package ZenriRa;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The kintoneadoListColumns op behind sys_tablecolumns: one row per column of the table its
  * TableName input names, or of every table, with the properties its metadata gives. An app
@@ -18,15 +15,7 @@ public class ListColumnsCommand implements ColumnSource {
 
     @Override
     public void execute(ConnectorProperties context) throws MetadataException {
-        List<String> names = new ArrayList<>();
-        if (!ConfigUtil.isEmpty(context.getInput("TableName"))) {
-            names.add(context.getInput("TableName"));
-        } else {
-            for (TableInfo table : dataSource.listTables()) {
-                names.add(table.getName());
-            }
-        }
-        for (String name : names) {
+        for (String name : dataSource.tableNames(context.getInput("TableName"))) {
             TableInfo table = dataSource.getColumns(name);
             for (Column column : table.getColumns()) {
                 String type = ConfigUtil.defaultIfEmpty(column.getProperty("DataTypeName"), ConfigUtil.defaultIfEmpty(column.getProperty("xs:type"), "string"));

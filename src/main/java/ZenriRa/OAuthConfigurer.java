@@ -122,18 +122,9 @@ public class OAuthConfigurer {
         cl.setMethod("POST");
         cl.setContentType("application/x-www-form-urlencoded");
         cl.setAccept("application/json");
-        ResponseBuffer sink = new ResponseBuffer();
         HttpRequest eq = new HttpRequest(cl);
-        eq.setSink(sink);
         eq.setBody(body.toString());
-        try {
-            eq.send();
-        } catch (Exception e) {
-            AppKinds.throwApiException(sink.getContent(), eq.getStatus(), e);
-        } finally {
-            eq.close();
-        }
-        return JsonBuilder.parse(sink.getContent());
+        return JsonBuilder.parse(eq.fetch().getContent());
     }
 
     private static String encode(String value) {

@@ -34,15 +34,10 @@ class AuthTest {
         standIn.close();
     }
 
-    /** The first column of every row, joined with commas, on a connection with only these properties. */
+    /** The rows of a query on a connection with only these properties. */
     private static String column(String properties, String sql) throws SQLException {
-        try (Connection conn = DriverManager.getConnection("jdbc:kintone:URL=" + standIn.url() + ";" + properties);
-             ResultSet rs = conn.createStatement().executeQuery(sql)) {
-            List<String> values = new ArrayList<>();
-            while (rs.next()) {
-                values.add(rs.getString(1));
-            }
-            return String.join(",", values);
+        try (Connection conn = DriverManager.getConnection("jdbc:kintone:URL=" + standIn.url() + ";" + properties)) {
+            return StandIn.rows(conn, sql);
         }
     }
 
@@ -122,9 +117,9 @@ class AuthTest {
         assertEquals(standIn.url() + "/oauth2/authorization?client_id=standin-client&redirect_uri=http%3A%2F%2Flocalhost%2Fcb&state=s1"
                 + "&response_type=code&scope=k%3Aapp_record%3Aread",
             column(CLIENT + "CallbackURL=http://localhost/cb", "EXEC GetOAuthAuthorizationURL @State = 's1', @Scope = 'k:app_record:read'"));
-        String access = column(CLIENT, "EXEC GetOAuthAccessToken @Verifier = 'standin-code'");
+        String access = column(CLIENT, "EXEC GetOAuthAccessToken @Verifier = 'standin-code'").split("\\|")[0];
         assertEquals("Acme", column(CLIENT + "OAuthAccessToken=" + access, "SELECT Customer FROM Orders WHERE Customer = 'Acme'"));
-        access = column(CLIENT, "EXEC RefreshOAuthAccessToken @OAuthRefreshToken = 'standin-refresh'");
+        access = column(CLIENT, "EXEC RefreshOAuthAccessToken @OAuthRefreshToken = 'standin-refresh'").split("\\|")[0];
         assertEquals("Acme", column(CLIENT + "OAuthAccessToken=" + access, "SELECT Customer FROM Orders WHERE Customer = 'Acme'"));
     }
 

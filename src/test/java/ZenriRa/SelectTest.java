@@ -30,14 +30,10 @@ class SelectTest {
         standIn.close();
     }
 
-    /** The first column of every row, joined with commas. */
+    /** The rows of a query on a connection with these properties. */
     private static String column(String properties, String sql) throws SQLException {
-        try (Connection conn = standIn.connect(properties); ResultSet rs = conn.createStatement().executeQuery(sql)) {
-            List<String> values = new ArrayList<>();
-            while (rs.next()) {
-                values.add(rs.getString(1));
-            }
-            return String.join(",", values);
+        try (Connection conn = standIn.connect(properties)) {
+            return StandIn.rows(conn, sql);
         }
     }
 

@@ -31,13 +31,7 @@ class WriteTest {
     }
 
     private String column(String sql) throws SQLException {
-        List<String> values = new ArrayList<>();
-        try (ResultSet rs = conn.createStatement().executeQuery(sql)) {
-            while (rs.next()) {
-                values.add(rs.getString(1));
-            }
-        }
-        return String.join(",", values);
+        return StandIn.rows(conn, sql);
     }
 
     private int update(String sql) throws SQLException {

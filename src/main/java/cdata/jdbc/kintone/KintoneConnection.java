@@ -35,7 +35,7 @@ import java.util.concurrent.Executor;
  * Requests are sent per statement through one HTTP client; with ConnectOnOpen the connection is
  * tested when it opens.
  */
-public class KintoneConnection implements Connection, ZenriRa.Connection {
+public class KintoneConnection extends KintoneWrapper implements Connection, ZenriRa.Connection {
     private final ConnectionConfig config;
     private final ConnectionHandle handle = new ConnectionHandle();
     private boolean closed;
@@ -399,18 +399,5 @@ public class KintoneConnection implements Connection, ZenriRa.Connection {
     @Override
     public int getNetworkTimeout() throws SQLException {
         return 0;
-    }
-
-    @Override
-    public <T> T unwrap(Class<T> iface) throws SQLException {
-        if (iface.isInstance(this)) {
-            return iface.cast(this);
-        }
-        throw new SQLException("Not a wrapper for " + iface.getName());
-    }
-
-    @Override
-    public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        return iface.isInstance(this);
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
  * What the connection tells tools about the driver and the service. The catalogue queries
  * answer from the same system tables that SQL reaches.
  */
-public class KintoneDatabaseMetaData implements DatabaseMetaData {
+public class KintoneDatabaseMetaData extends KintoneWrapper implements DatabaseMetaData {
     private final KintoneConnection connection;
     private final Driver driver;
 
@@ -1054,19 +1054,6 @@ public class KintoneDatabaseMetaData implements DatabaseMetaData {
     @Override
     public boolean usesLocalFiles() throws SQLException {
         return false;
-    }
-
-    @Override
-    public <T> T unwrap(Class<T> iface) throws SQLException {
-        if (iface.isInstance(this)) {
-            return iface.cast(this);
-        }
-        throw new SQLException("Not a wrapper for " + iface.getName());
-    }
-
-    @Override
-    public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        return iface.isInstance(this);
     }
 
     /** The catalogue's procedures that a catalog, schema pattern and name pattern select. */

@@ -35,7 +35,7 @@ import java.util.Map;
  * A forward-only, read-only view of a statement's rows, with each value typed as its column's
  * SQL type says.
  */
-public class KintoneResultSet implements ResultSet {
+public class KintoneResultSet extends KintoneWrapper implements ResultSet {
     private final KintoneStatement statement;
     private final QueryResult result;
     private boolean closed;
@@ -413,19 +413,6 @@ public class KintoneResultSet implements ResultSet {
     @Override
     public void clearWarnings() throws SQLException {
         checkOpen();
-    }
-
-    @Override
-    public <T> T unwrap(Class<T> iface) throws SQLException {
-        if (iface.isInstance(this)) {
-            return iface.cast(this);
-        }
-        throw new SQLException("Not a wrapper for " + iface.getName());
-    }
-
-    @Override
-    public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        return iface.isInstance(this);
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.sql.Types;
 /**
  * The columns of a result: names, SQL types and the flags their metadata gives.
  */
-public class KintoneResultSetMetaData implements ResultSetMetaData {
+public class KintoneResultSetMetaData extends KintoneWrapper implements ResultSetMetaData {
     private final QueryResult result;
 
     KintoneResultSetMetaData(QueryResult result) {
@@ -131,18 +131,5 @@ public class KintoneResultSetMetaData implements ResultSetMetaData {
     public String getColumnClassName(int column) throws SQLException {
         Object sample = KintoneResultSet.typed("0", column(column).getDataType());
         return column(column).getDataType() == Types.BOOLEAN ? Boolean.class.getName() : sample.getClass().getName();
-    }
-
-    @Override
-    public <T> T unwrap(Class<T> iface) throws SQLException {
-        if (iface.isInstance(this)) {
-            return iface.cast(this);
-        }
-        throw new SQLException("Not a wrapper for " + iface.getName());
-    }
-
-    @Override
-    public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        return iface.isInstance(this);
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
  * Runs SQL on a Kintone connection: a SELECT or a procedure gives a result set, a write gives
  * the number of rows it changed.
  */
-public class KintoneStatement implements Statement {
+public class KintoneStatement extends KintoneWrapper implements Statement {
     final KintoneConnection connection;
     private boolean closed;
     private KintoneResultSet resultSet;
@@ -324,19 +324,6 @@ public class KintoneStatement implements Statement {
     @Override
     public boolean isCloseOnCompletion() throws SQLException {
         return closeOnCompletion;
-    }
-
-    @Override
-    public <T> T unwrap(Class<T> iface) throws SQLException {
-        if (iface.isInstance(this)) {
-            return iface.cast(this);
-        }
-        throw new SQLException("Not a wrapper for " + iface.getName());
-    }
-
-    @Override
-    public boolean isWrapperFor(Class<?> iface) throws SQLException {
-        return iface.isInstance(this);
     }
 
     @Override
