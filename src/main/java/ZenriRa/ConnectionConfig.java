@@ -31,16 +31,8 @@ public class ConnectionConfig {
         return value == null ? null : value.toString();
     }
 
-    public Object getObject(String name) {
-        return properties.get(normalize(name));
-    }
-
     public Hashtable<String, Object> getProperties() {
         return properties;
-    }
-
-    public Hashtable<Object, Object> getPersistedProperties() {
-        return persisted;
     }
 
     public String getKind() {

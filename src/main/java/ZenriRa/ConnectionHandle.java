@@ -20,10 +20,6 @@ public class ConnectionHandle {
         return driver;
     }
 
-    public Properties getInfo() {
-        return info;
-    }
-
     public void setUrl(String url) {
         this.url = url;
     }

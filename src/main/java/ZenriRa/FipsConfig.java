@@ -12,8 +12,4 @@ public class FipsConfig {
             fipsMode = Boolean.parseBoolean(option.substring(eq + 1).trim());
         }
     }
-
-    public static boolean isFipsMode() {
-        return fipsMode;
-    }
 }

@@ -23,10 +23,6 @@ public class MetadataException extends ItemException {
         return this.code;
     }
 
-    public ErrorCategory getCategory() {
-        return category;
-    }
-
     void setCategory(ErrorCategory category) {
         this.category = category;
     }
