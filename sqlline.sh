@@ -11,4 +11,7 @@ java -cp "$cp" standin.KintoneStandIn "$port" stubs/seed.json &
 standin=$!
 trap 'kill $standin 2>/dev/null' EXIT
 sleep 1
-java -cp "$cp" sqlline.SqlLine --verbose=true --isolation=TRANSACTION_NONE -u "jdbc:kintone:URL=http://127.0.0.1:$port;User=admin;Password=secret;$extra" -n admin -p secret
+# a terminal that reports no width (such as a pipe) would draw empty columns
+width=$(stty size 2>/dev/null | cut -d' ' -f2)
+[ "${width:-0}" -gt 0 ] 2>/dev/null || width=160
+java -cp "$cp" sqlline.SqlLine --maxWidth="$width" --verbose=true --isolation=TRANSACTION_NONE -u "jdbc:kintone:URL=http://127.0.0.1:$port;User=admin;Password=secret;$extra" -n admin -p secret
