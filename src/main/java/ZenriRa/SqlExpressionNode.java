@@ -5,9 +5,9 @@ package ZenriRa;
  * failures.
  */
 public interface SqlExpressionNode extends Node {
-  FieldRef getColumn();
+  ColumnRef getColumn();
 
-  void setColumn(FieldRef field);
+  void setColumn(ColumnRef field);
 
   String getName();
 
