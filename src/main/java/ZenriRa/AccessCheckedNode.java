@@ -3,14 +3,14 @@ package ZenriRa;
 import java.util.List;
 
 class AccessCheckedNode extends AccessCheckBase {
-  AccessCheckedNode(RuleEngine engine, FieldRef column, Schema schema, Policy policy, boolean param, boolean tag) {
+  AccessCheckedNode(RuleEngine engine, ColumnRef column, Schema schema, Policy policy, boolean param, boolean tag) {
     super(engine, column, schema, policy, param, tag);
   }
 
   @Override
   protected boolean isApplicable(Node currentNode, boolean isLeft) {
     // Only nodes on this check's column apply.
-    if (!Equality.isSame(((SqlExpressionNode)currentNode).getColumn().getName(), this.column.getName())) {
+    if (!ConfigUtil.equalsIgnoreCase(((SqlExpressionNode)currentNode).getColumn().getName(), this.column.getName())) {
       return false;
     }
     // On the left side, an active resolver is reported as access denied and the node is skipped.
@@ -23,7 +23,7 @@ class AccessCheckedNode extends AccessCheckBase {
 
   @Override
   protected Result evaluateNode(Node left, Node right, boolean direction, boolean isSource) throws Exception {
-    Expression expression = ((Comparison)this.evaluator.getComparison()).getExpression();
+    Expression expression = ((Comparison)this.evaluator.getComparison()).getLeft();
     String param = null;
     Object restriction = this.resolver.resolve(this.evaluator.getComparison());
     if (restriction instanceof Restriction && ((Restriction)restriction).isRestricted()) {
@@ -48,7 +48,7 @@ class AccessCheckedNode extends AccessCheckBase {
     }
     if (param != null) {
       StringBuilder sb = new StringBuilder();
-      sb.append(SqlDialect.get().quote(expression));
+      sb.append(SqlGenerator.forDialect(new DdlColumnBuilder()).format(expression));
       sb.append(" ").append(param);
       param = sb.toString();
     }
