@@ -335,7 +335,7 @@ public class QueryBuilder
                 }
                 inversed = true;
                 value = this.operandOf(c.getLeft());
-                column = this.literalOperand((ConstantValue)c.getRight());
+                column = this.columnOperand((ColumnRef)c.getRight());
             }
             // Reflects only the last comparison processed.
             this.indexed = ConfigUtil.inArray(this.settings.userKeyFields, column.column.getName(), true);
@@ -448,7 +448,7 @@ public class QueryBuilder
                 }
                 inversed = true;
                 value = this.operandOf(c.getLeft());
-                column = this.literalOperand((ConstantValue)c.getRight());
+                column = this.columnOperand((ColumnRef)c.getRight());
             }
             // Treats IS / IS NOT with an empty value as a comparison with "". This must be set
             // before resolveOperator and formatValue read it.

@@ -102,4 +102,9 @@ class SelectTest {
             assertTrue(rs.getString(6).contains("\"code\":\"sato\""));
         }
     }
+
+    @Test
+    void aConstantOnTheLeftIsMirrored() throws Exception {
+        assertEquals("3,1", column("", "SELECT RecordId FROM Orders WHERE 100 < Amount"));
+    }
 }
