@@ -513,7 +513,7 @@ public class QueryBuilder
     
     /**
      * Quotes are escaped as \" because the query is embedded in a JSON string. The data types
-     * compared here are the java.sql.Types codes TIMESTAMP, DATE, TIME and VARCHAR.
+     * compared here are the java.sql.Types codes TIMESTAMP, DATE, TIME, VARCHAR and LONGVARCHAR.
      */
     private String formatValue(final Operand column, final Operand value, final String operator) throws MetadataException {
         String vlu = "";
@@ -529,7 +529,7 @@ public class QueryBuilder
         else if (column.column.getDataType() == 92) {
             vlu = "\\\"" + KintoneQueryHandler.formatTime(value.value) + "\\\"";
         }
-        else if (this.settings.isDynamic && column.column.getDataType() == 12 && ConfigUtil.equalsIgnoreCase("like", operator)) {
+        else if (this.settings.isDynamic && (column.column.getDataType() == 12 || column.column.getDataType() == -1) && ConfigUtil.equalsIgnoreCase("like", operator)) {
                 vlu = "\\\"" + escapeQueryText(ConfigUtil.replace(value.value, "%", "")) + "\\\"";
         }
         else if (this.settings.isDynamic && column.column.getDataType() == 12 && value.type != ValueType.EXPRESSIONLIST) {

@@ -107,4 +107,9 @@ class SelectTest {
     void aConstantOnTheLeftIsMirrored() throws Exception {
         assertEquals("3,1", column("", "SELECT RecordId FROM Orders WHERE 100 < Amount"));
     }
+
+    @Test
+    void likeOnMultiLineTextIsSentQuoted() throws Exception {
+        assertEquals("Alice", column("", "SELECT Name FROM Contacts WHERE Notes LIKE '%fair%'"));
+    }
 }
