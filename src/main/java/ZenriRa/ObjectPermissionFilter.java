@@ -127,7 +127,11 @@ public class ObjectPermissionFilter extends QueryFilterBase {
                 isPermittedOperator = false;
             } else if ((operator == ComparisonOperator.IS || operator == ComparisonOperator.IS_NOT)
                     && ConfigUtil.isEmpty(likeValue)) {
-                isPermittedOperator = true;
+                // QueryBuilder sends a null check as IN ("") or = "" (NOT IN or !=), so only where
+                // the column takes one of them
+                String[] operators = ConfigUtil.split(restrictiveRestriction.getColumn().getProperty("other:supportedoperators"), ",");
+                isPermittedOperator = operator == ComparisonOperator.IS ? ConfigUtil.inArray(operators, "IN") || ConfigUtil.inArray(operators, "=")
+                        : ConfigUtil.inArray(operators, "NOT_IN") || ConfigUtil.inArray(operators, "!=");
             }
 
             if (!isPermittedOperator) {

@@ -112,4 +112,11 @@ class SelectTest {
     void likeOnMultiLineTextIsSentQuoted() throws Exception {
         assertEquals("Alice", column("", "SELECT Name FROM Contacts WHERE Notes LIKE '%fair%'"));
     }
+
+    @Test
+    void nullChecksGoToTheServiceOnlyWhereTheColumnTakesThem() throws Exception {
+        assertEquals("Bob", column("", "SELECT Name FROM Contacts WHERE Notes IS NULL"));
+        assertEquals("Alice", column("", "SELECT Name FROM Contacts WHERE Notes IS NOT NULL"));
+        assertEquals("2", column("", "SELECT RecordId FROM Orders WHERE [Shipped At] IS NULL"));
+    }
 }
