@@ -119,4 +119,9 @@ class SelectTest {
         assertEquals("Alice", column("", "SELECT Name FROM Contacts WHERE Notes IS NOT NULL"));
         assertEquals("2", column("", "SELECT RecordId FROM Orders WHERE [Shipped At] IS NULL"));
     }
+
+    @Test
+    void aColumnComparedWithAColumnIsAppliedByTheDriver() throws Exception {
+        assertEquals("3,2", column("", "SELECT RecordId FROM Orders WHERE RecordId > Revision"));
+    }
 }
