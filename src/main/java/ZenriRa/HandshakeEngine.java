@@ -223,7 +223,9 @@ class HandshakeEngine implements ClientMessageSender, TlsStatusEventHandler, X50
 	@Override
 	public void extensionsReceived(List<Extension> received) {
 		for (Extension e : received) {
-			byte[] b = e.getBytes();
+			// agent15 writes no bytes for an extension it does not know, such as QUIC transport
+			// parameters; its data holds them.
+			byte[] b = e instanceof UnknownExtension ? ((UnknownExtension) e).getData() : e.getBytes();
 			this.extensions.put(((b[0] & 0xff) << 8) | (b[1] & 0xff), Arrays.copyOfRange(b, 4, b.length));
 		}
 	}

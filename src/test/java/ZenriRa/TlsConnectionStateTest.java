@@ -23,10 +23,13 @@ import tech.kwik.agent15.engine.TlsServerEngineFactory;
 import tech.kwik.agent15.engine.TlsStatusEventHandler;
 import tech.kwik.agent15.engine.impl.TlsState;
 import tech.kwik.agent15.engine.impl.TranscriptHash;
+import tech.kwik.agent15.extension.Extension;
 import tech.kwik.agent15.handshake.HandshakeMessage;
 
 class TlsConnectionStateTest {
 	static TlsServerEngineFactory serverFactory;
+	// quic_transport_parameters (0x39): initial_max_data (4) of 1024, as a QUIC server sends them.
+	static final byte[] transportParameters = { 0x04, 0x02, 0x44, 0x00 };
 
 	// The QUIC connection side: records what the state hands it and decides on the certificate.
 	static class Conn implements ConnectionContext {
@@ -81,6 +84,13 @@ class TlsConnectionStateTest {
 				});
 		TlsServerEngine server = serverFactory.createServerEngine((ServerMessageSender) handler,
 				(TlsStatusEventHandler) handler);
+		server.addServerExtensions(new Extension() {
+			@Override
+			public byte[] getBytes() {
+				return ByteBuffer.allocate(4 + transportParameters.length).putShort((short) 0x39)
+						.putShort((short) transportParameters.length).put(transportParameters).array();
+			}
+		});
 		state.setServerName("localhost");
 		byte[] hello = state.startHandshake(new ClientHello());
 		TlsMessageParser parser = new TlsMessageParser();
@@ -123,6 +133,7 @@ class TlsConnectionStateTest {
 		assertTrue(conn.done);
 		assertEquals("CN=localhost", conn.subject);
 		assertTrue(state.hasClientKeys() && state.hasServerKeys());
+		assertArrayEquals(transportParameters, (byte[]) state.getHandshakeHeaders().get(0x39));
 		state.deriveHandshakeKeys();
 		state.deriveApplicationKeys();
 		assertArrayEquals(quicKey(server.getServerHandshakeTrafficSecret()), state.getServerTrafficKeys().key);
