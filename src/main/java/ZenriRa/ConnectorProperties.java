@@ -107,13 +107,13 @@ public class ConnectorProperties {
         http.setMethod(ConfigUtil.defaultIfEmpty(template.getValue("requesttype"), "GET"));
         http.setContentType("application/json");
         http.setAccept("application/json");
+        HttpRequest request = new HttpRequest(http);
         this.template = template;
         try {
-            AppKinds.applyAuthHeaders(this, http);
+            request.signIn(this);
         } finally {
             this.template = null;
         }
-        HttpRequest request = new HttpRequest(http);
         if (!ConfigUtil.isEmpty(template.getValue("postdata"))) {
             request.setBody(template.getValue("postdata"));
         }

@@ -78,8 +78,8 @@ public class ExecuteOperationCommand implements ColumnSource {
         cl.setMethod(method);
         cl.setContentType(contentType);
         cl.setAccept("application/json");
-        AppKinds.applyAuthHeaders(context, cl);
         HttpRequest eq = new HttpRequest(cl);
+        eq.signIn(context);
         eq.setBody(body);
         return eq.fetch();
     }

@@ -17,6 +17,7 @@ public class HttpRequest {
     private byte[] body;
     private int status;
     private String contentType;
+    private ConnectorProperties signIn;
 
     public HttpRequest(HttpConnection connection) {
         this.connection = connection;
@@ -54,11 +55,25 @@ public class HttpRequest {
         }
     }
 
-    /** Sends, and gives the answer; a failure becomes the service's error (AppKinds.throwApiException). */
+    /** Signs the request in with the op's settings (AppKinds.applyAuthHeaders). */
+    void signIn(ConnectorProperties context) throws MetadataException {
+        AppKinds.applyAuthHeaders(context, connection);
+        signIn = context;
+    }
+
+    /**
+     * Sends, and gives the answer; a failure becomes the service's error (AppKinds.throwApiException). When the
+     * service refuses the OAuth access token of a signed-in request, it is refreshed once and the request repeated.
+     */
     ResponseBuffer fetch() throws MetadataException {
         try {
             send();
         } catch (Exception e) {
+            if (status == 401 && signIn != null && OAuthConfigurer.refresh(signIn)) {
+                AppKinds.applyAuthHeaders(signIn, connection);
+                signIn = null;
+                return fetch();
+            }
             AppKinds.throwApiException(sink.getContent(), status, e);
         } finally {
             close();

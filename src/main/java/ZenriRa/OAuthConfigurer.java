@@ -17,9 +17,9 @@ import java.util.Properties;
 /**
  * Puts the OAuth settings of a connection into an op's input, with the access token under
  * "token". With InitiateOAuth OFF the OAuthAccessToken is used as given. Otherwise the tokens
- * kept in OAuthSettingsLocation (or given) are used, an expired one is refreshed with the refresh
- * token, and with GETANDREFRESH a missing one is got with the code given in OAuthVerifier (no
- * browser is opened); what is got is kept in OAuthSettingsLocation.
+ * kept in OAuthSettingsLocation (or given) are used, an expired one or one the service refuses
+ * is refreshed with the refresh token, and with GETANDREFRESH a missing one is got with the code
+ * given in OAuthVerifier (no browser is opened); what is got is kept in OAuthSettingsLocation.
  */
 public class OAuthConfigurer {
     public static final String defaultMode = "OFF";
@@ -38,6 +38,26 @@ public class OAuthConfigurer {
             line.setValue("token", connect.getProperty("OAuthAccessToken"));
             return;
         }
+        keep(connect, line, mode, false);
+    }
+
+    /**
+     * After the service refused an op's access token (401): with InitiateOAuth REFRESH or GETANDREFRESH and
+     * a refresh token, gets a new one as for an expired token and puts it into the op's input; false otherwise.
+     */
+    static boolean refresh(ConnectorProperties context) throws MetadataException {
+        Record line = context.getInputRecord();
+        String mode = ConfigUtil.defaultIfEmpty(line.getValue("InitiateOAuth"), defaultMode);
+        if (!ConfigUtil.equalsIgnoreCase(line.getValue("authscheme"), "OAuth") || ConfigUtil.equalsIgnoreCase(mode, "OFF")
+            || ConfigUtil.isEmpty(line.getValue("OAuthRefreshToken"))) {
+            return false;
+        }
+        keep((Connection) context.get("connection"), line, mode, true);
+        return true;
+    }
+
+    /** Gets the tokens kept or given (a new one when refused or expired), keeps them and puts them into the input. */
+    private static void keep(Connection connect, Record line, String mode, boolean refused) throws MetadataException {
         Properties kept = new Properties();
         for (String name : KEPT) {
             if (!ConfigUtil.isEmpty(connect.getProperty(name))) {
@@ -55,7 +75,7 @@ public class OAuthConfigurer {
             String access = kept.getProperty("OAuthAccessToken");
             long expiresIn = ConfigUtil.parseLong(kept.getProperty("OAuthExpiresIn"), -1);
             long timestamp = ConfigUtil.parseLong(kept.getProperty("OAuthTokenTimestamp"), 0);
-            boolean expired = expiresIn >= 0 && timestamp > 0 && System.currentTimeMillis() >= timestamp + expiresIn * 1000;
+            boolean expired = refused || expiresIn >= 0 && timestamp > 0 && System.currentTimeMillis() >= timestamp + expiresIn * 1000;
             if (!ConfigUtil.isEmpty(access) && !expired) {
                 // in date: used as kept
             } else if (!ConfigUtil.isEmpty(kept.getProperty("OAuthRefreshToken"))) {

@@ -104,6 +104,14 @@ class AuthTest {
     }
 
     @Test
+    void oauthRefreshesATokenTheServiceRefuses() throws Exception {
+        Path file = dir.resolve("settings.txt");
+        assertEquals("Initech,Globex,Acme", column(CLIENT + "InitiateOAuth=REFRESH;OAuthAccessToken=standin-expired;OAuthRefreshToken=standin-refresh;"
+            + "OAuthSettingsLocation=" + file, "SELECT Customer FROM Orders"));
+        assertNotEquals("standin-expired", kept(file).getProperty("OAuthAccessToken"));
+    }
+
+    @Test
     void oauthGetsATokenWithTheVerifier() throws Exception {
         String settings = CLIENT + "InitiateOAuth=GETANDREFRESH;OAuthSettingsLocation=" + dir.resolve("settings.txt") + ";";
         String message = failure(settings, "SELECT Customer FROM Orders");
