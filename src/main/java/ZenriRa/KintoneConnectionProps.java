@@ -63,11 +63,11 @@ public class KintoneConnectionProps {
             if (!ConfigUtil.isEmpty(connect.getProperty("scope"))) {
                 line.setValue("scope", connect.getProperty("scope"));
             }
-            OAuthConfigurer.configure(connect, line, null, null, OAuthConfigurer.defaultMode);
             final String STATE = "state";
             if (ConfigUtil.isEmpty(line.getValue(STATE))) {
                 line.setValue(STATE, "http://localhost:33333");
             }
+            OAuthConfigurer.configure(connect, line, null, null, OAuthConfigurer.defaultMode);
         } else {
             final String USER = "User";
             if (ConfigUtil.isEmpty(connect.getProperty(USER))) {

@@ -10,6 +10,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -83,6 +84,12 @@ public class OAuthConfigurer {
                 form.put("refresh_token", kept.getProperty("OAuthRefreshToken"));
             } else if (ConfigUtil.equalsIgnoreCase(mode, "GETANDREFRESH")) {
                 if (ConfigUtil.isEmpty(connect.getProperty("OAuthVerifier"))) {
+                    // the URL of EXEC GetOAuthAuthorizationURL, with the defaults of its inputs (Scope)
+                    for (Hashtable<String, String> input : connect.getDataSource().getScript("GetOAuthAuthorizationURL", ".RSB").inputs) {
+                        if (ConfigUtil.isEmpty(line.getValue(input.get("name"))) && input.get("default") != null) {
+                            line.setValue(input.get("name"), input.get("default"));
+                        }
+                    }
                     throw ErrorBuilder.create(196611, ErrorCategory.OAUTH, "No OAuth access token is kept. Open {0} and set OAuthVerifier to the code it returns.",
                         new Object[] {authorizationUrl(line)});
                 }

@@ -113,9 +113,10 @@ class AuthTest {
 
     @Test
     void oauthGetsATokenWithTheVerifier() throws Exception {
-        String settings = CLIENT + "InitiateOAuth=GETANDREFRESH;OAuthSettingsLocation=" + dir.resolve("settings.txt") + ";";
+        String client = CLIENT + "CallbackURL=http://localhost/cb;";
+        String settings = client + "InitiateOAuth=GETANDREFRESH;OAuthSettingsLocation=" + dir.resolve("settings.txt") + ";";
         String message = failure(settings, "SELECT Customer FROM Orders");
-        assertTrue(message.contains(standIn.url() + "/oauth2/authorization?client_id=standin-client&"), message);
+        assertTrue(message.contains("Open " + column(client, "EXEC GetOAuthAuthorizationURL") + " and"), message);
         assertEquals("Initech,Globex,Acme", column(settings + "OAuthVerifier=standin-code", "SELECT Customer FROM Orders"));
         assertTrue(Files.exists(dir.resolve("settings.txt")));
     }
