@@ -10,6 +10,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -17,9 +18,9 @@ import java.util.Properties;
 /**
  * Puts the OAuth settings of a connection into an op's input, with the access token under
  * "token". With InitiateOAuth OFF the OAuthAccessToken is used as given. Otherwise the tokens
- * kept in OAuthSettingsLocation (or given) are used, an expired one is refreshed with the refresh
- * token, and with GETANDREFRESH a missing one is got with the code given in OAuthVerifier (no
- * browser is opened); what is got is kept in OAuthSettingsLocation.
+ * kept in OAuthSettingsLocation (or given) are used, an expired one or one the service refuses
+ * is refreshed with the refresh token, and with GETANDREFRESH a missing one is got with the code
+ * given in OAuthVerifier (no browser is opened); what is got is kept in OAuthSettingsLocation.
  */
 public class OAuthConfigurer {
     public static final String defaultMode = "OFF";
@@ -38,6 +39,26 @@ public class OAuthConfigurer {
             line.setValue("token", connect.getProperty("OAuthAccessToken"));
             return;
         }
+        keep(connect, line, mode, false);
+    }
+
+    /**
+     * After the service refused an op's access token (401): with InitiateOAuth REFRESH or GETANDREFRESH and
+     * a refresh token, gets a new one as for an expired token and puts it into the op's input; false otherwise.
+     */
+    static boolean refresh(ConnectorProperties context) throws MetadataException {
+        Record line = context.getInputRecord();
+        String mode = ConfigUtil.defaultIfEmpty(line.getValue("InitiateOAuth"), defaultMode);
+        if (!ConfigUtil.equalsIgnoreCase(line.getValue("authscheme"), "OAuth") || ConfigUtil.equalsIgnoreCase(mode, "OFF")
+            || ConfigUtil.isEmpty(line.getValue("OAuthRefreshToken"))) {
+            return false;
+        }
+        keep((Connection) context.get("connection"), line, mode, true);
+        return true;
+    }
+
+    /** Gets the tokens kept or given (a new one when refused or expired), keeps them and puts them into the input. */
+    private static void keep(Connection connect, Record line, String mode, boolean refused) throws MetadataException {
         Properties kept = new Properties();
         for (String name : KEPT) {
             if (!ConfigUtil.isEmpty(connect.getProperty(name))) {
@@ -55,7 +76,7 @@ public class OAuthConfigurer {
             String access = kept.getProperty("OAuthAccessToken");
             long expiresIn = ConfigUtil.parseLong(kept.getProperty("OAuthExpiresIn"), -1);
             long timestamp = ConfigUtil.parseLong(kept.getProperty("OAuthTokenTimestamp"), 0);
-            boolean expired = expiresIn >= 0 && timestamp > 0 && System.currentTimeMillis() >= timestamp + expiresIn * 1000;
+            boolean expired = refused || expiresIn >= 0 && timestamp > 0 && System.currentTimeMillis() >= timestamp + expiresIn * 1000;
             if (!ConfigUtil.isEmpty(access) && !expired) {
                 // in date: used as kept
             } else if (!ConfigUtil.isEmpty(kept.getProperty("OAuthRefreshToken"))) {
@@ -63,6 +84,12 @@ public class OAuthConfigurer {
                 form.put("refresh_token", kept.getProperty("OAuthRefreshToken"));
             } else if (ConfigUtil.equalsIgnoreCase(mode, "GETANDREFRESH")) {
                 if (ConfigUtil.isEmpty(connect.getProperty("OAuthVerifier"))) {
+                    // the URL of EXEC GetOAuthAuthorizationURL, with the defaults of its inputs (Scope)
+                    for (Hashtable<String, String> input : connect.getDataSource().getScript("GetOAuthAuthorizationURL", ".RSB").inputs) {
+                        if (ConfigUtil.isEmpty(line.getValue(input.get("name"))) && input.get("default") != null) {
+                            line.setValue(input.get("name"), input.get("default"));
+                        }
+                    }
                     throw ErrorBuilder.create(196611, ErrorCategory.OAUTH, "No OAuth access token is kept. Open {0} and set OAuthVerifier to the code it returns.",
                         new Object[] {authorizationUrl(line)});
                 }

@@ -104,10 +104,19 @@ class AuthTest {
     }
 
     @Test
+    void oauthRefreshesATokenTheServiceRefuses() throws Exception {
+        Path file = dir.resolve("settings.txt");
+        assertEquals("Initech,Globex,Acme", column(CLIENT + "InitiateOAuth=REFRESH;OAuthAccessToken=standin-expired;OAuthRefreshToken=standin-refresh;"
+            + "OAuthSettingsLocation=" + file, "SELECT Customer FROM Orders"));
+        assertNotEquals("standin-expired", kept(file).getProperty("OAuthAccessToken"));
+    }
+
+    @Test
     void oauthGetsATokenWithTheVerifier() throws Exception {
-        String settings = CLIENT + "InitiateOAuth=GETANDREFRESH;OAuthSettingsLocation=" + dir.resolve("settings.txt") + ";";
+        String client = CLIENT + "CallbackURL=http://localhost/cb;";
+        String settings = client + "InitiateOAuth=GETANDREFRESH;OAuthSettingsLocation=" + dir.resolve("settings.txt") + ";";
         String message = failure(settings, "SELECT Customer FROM Orders");
-        assertTrue(message.contains(standIn.url() + "/oauth2/authorization?client_id=standin-client&"), message);
+        assertTrue(message.contains("Open " + column(client, "EXEC GetOAuthAuthorizationURL") + " and"), message);
         assertEquals("Initech,Globex,Acme", column(settings + "OAuthVerifier=standin-code", "SELECT Customer FROM Orders"));
         assertTrue(Files.exists(dir.resolve("settings.txt")));
     }
