@@ -151,6 +151,11 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
         }
 
         collectFieldNames();
+        if (ConfigUtil.equalsIgnoreCase(this.tableName, "ProcessManagement")) {
+            // The states as JSON text, for the assignee entities of each state.
+            requestTemplate.setValue("aggregatexpaths#", "/json/states");
+            requestTemplate.setValue("aggregatenames#", "states");
+        }
         appIdValue = resolveAppId() + "";
         this.recordId = pageParams.containsKey("record") ? (String) pageParams.get("record") : "";
         collectAssigneeColumns();
@@ -402,7 +407,8 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
             processRecord.setValue("Name", record.getValue(stateName));
             processRecord.setValue("Index", record.getValue(ConfigUtil.replace(stateName, "_name", "_index")));
             processRecord.setValue("AssigneeType", record.getValue(ConfigUtil.replace(stateName, "_name", "_assignee_type")));
-            processRecord.setValue("AssigneeEntities", record.getValue(ConfigUtil.replace(stateName, "_name", "_assignee_entities")));
+            String state = stateName.substring("states_".length(), stateName.length() - "_name".length());
+            processRecord.setValue("AssigneeEntities", JsonBuilder.parse(record.getValue("states")).path(state).path("assignee").path("entities").toString());
             pendingRows.add(processRecord);
         }
     }

@@ -31,7 +31,8 @@ class BuiltInTablesTest {
     @Test
     void tablesOfEachShape() throws Exception {
         assertEquals("Orders|1", StandIn.rows(conn, "SELECT Name, Revision FROM GeneralSettings WHERE AppId = 1 AND IsPreview = false"));
-        assertEquals("Open|0,Done|1", StandIn.rows(conn, "SELECT Name, Index FROM ProcessManagement WHERE AppId = 1"));
+        assertEquals("Open|0|[{\"entity\":{\"type\":\"USER\",\"code\":\"admin\"},\"includeSubs\":false}],Done|1|[]",
+                StandIn.rows(conn, "SELECT Name, Index, AssigneeEntities FROM ProcessManagement WHERE AppId = 1"));
         assertEquals("Customer|200,Amount|120,Product|150,Quantity|80", StandIn.rows(conn, "SELECT Code, Width FROM FormLayoutFields WHERE AppId = 1"));
         assertEquals("Amount|USER|sato|READ", StandIn.rows(conn, "SELECT Code, EntityType, EntityCode, Accessibility FROM FieldPermissionsEntities WHERE AppId = 1"));
         assertEquals("Large order|USER|admin", StandIn.rows(conn, "SELECT Title, EntityType, EntityCode FROM PerRecordNotificationsTargets WHERE AppId = 1"));
