@@ -81,8 +81,8 @@ public class BulkRequestCommand extends KintoneQueryHandler implements Initializ
       this.resultRows.add(record);
     }
     else if (ConfigUtil.isEqual(this.tableName, "FormFields")) {
-      // one result row per comma-separated field code
-      String[] fieldCodes = ConfigUtil.splitValues(this.fieldValues.get("code"), true, ",");
+      // one result row per comma-separated field code written, or the one an UPDATE's WHERE names
+      String[] fieldCodes = ConfigUtil.splitValues(ConfigUtil.defaultIfEmpty(this.fieldValues.get("code"), this.statement.getCursor()), true, ",");
       for (int i = 0; i < fieldCodes.length; ++i) {
         Record rcd = RecordFactory.create();
         rcd.setAppendable(true);

@@ -51,6 +51,12 @@ class BuiltInTablesTest {
     }
 
     @Test
+    void formFieldUpdateCountsTheFieldItsWhereNames() throws Exception {
+        assertEquals(1, conn.createStatement().executeUpdate("UPDATE FormFields SET Label = 'Full name', Type = 'SINGLE_LINE_TEXT' WHERE AppId = 2 AND Code = 'Name'"));
+        assertEquals("Full name", StandIn.rows(conn, "SELECT Label FROM FormFields WHERE AppId = 2 AND Code = 'Name'"));
+    }
+
+    @Test
     void commentsAreAddedAndDeleted() throws Exception {
         assertEquals(1, conn.createStatement().executeUpdate("INSERT INTO Comments (AppId, RecordId, Text) VALUES (1, 2, 'Shipped today')"));
         String id = StandIn.rows(conn, "SELECT Id FROM Comments WHERE AppId = 1 AND RecordId = 2 AND Text = 'Shipped today'");
