@@ -21,9 +21,18 @@ import static standin.KintoneStandIn.text;
  * and {@code revision}; {@code app.preview} holds the same three for the preview, which a deploy copies to live.
  */
 final class AppSettings {
-    static final Set<String> KEYS = Set.of("app/views.json", "app/settings.json", "app/status.json", "app/acl.json",
-            "field/acl.json", "record/acl.json", "app/actions.json", "app/reports.json", "app/form/layout.json",
-            "app/notifications/general.json", "app/notifications/perRecord.json", "app/notifications/reminder.json");
+    /** What each settings endpoint's PUT takes besides app and revision; where that is one list, it is required. */
+    static final Map<String, List<String>> BODIES = Map.ofEntries(Map.entry("app/views.json", List.of("views")),
+            Map.entry("app/reports.json", List.of("reports")), Map.entry("app/actions.json", List.of("actions")),
+            Map.entry("app/form/layout.json", List.of("layout")), Map.entry("app/acl.json", List.of("rights")),
+            Map.entry("field/acl.json", List.of("rights")), Map.entry("record/acl.json", List.of("rights")),
+            Map.entry("app/notifications/perRecord.json", List.of("notifications")),
+            Map.entry("app/notifications/general.json", List.of("notifications", "notifyToCommenter")),
+            Map.entry("app/notifications/reminder.json", List.of("notifications", "timezone")),
+            Map.entry("app/status.json", List.of("enable", "states", "actions")),
+            Map.entry("app/settings.json", List.of("name", "description", "icon", "theme", "titleField", "enableThumbnails", "enableBulkDeletion",
+                    "enableComments", "enableDuplicateRecord", "enableInlineRecordEditing", "numberPrecision", "firstMonthOfFiscalYear")));
+    static final Set<String> KEYS = BODIES.keySet();
 
     private final KintoneStandIn s;
 
@@ -79,7 +88,7 @@ final class AppSettings {
         return obj("revision", s.next(side, "revision"));
     }
 
-    /** GET returns the stored body of a settings endpoint with the revision; PUT stores the parts it is given. */
+    /** GET returns the stored body of a settings endpoint with the revision; PUT replaces the parts of its body it is given. */
     JsonNode settings(String method, String key, boolean preview, ObjectNode p, Caller caller) {
         ObjectNode app = (ObjectNode) s.app(text(p, "app"), caller);
         ObjectNode side = (ObjectNode) (preview ? app.get("preview") : app);
@@ -91,8 +100,16 @@ final class AppSettings {
             throw new ApiError(404, "GAIA_NO01", "The specified API does not exist.");
         }
         checkRevision(side, p);
-        ObjectNode body = p.deepCopy();
-        body.remove(List.of("app", "revision"));
+        ObjectNode body = p.deepCopy().retain(BODIES.get(key));
+        String whole = BODIES.get(key).get(0);
+        if (BODIES.get(key).size() == 1 && !body.path(whole).isContainerNode()) {
+            throw bad("Missing or invalid input. " + whole + ": Required field.");
+        }
+        for (Map.Entry<String, JsonNode> e : body.path(whole).properties()) { // a list keyed by name: each holds its name
+            if (!e.getValue().hasNonNull("name")) {
+                throw bad("Missing or invalid input. " + whole + "." + e.getKey() + ".name: Required field.");
+            }
+        }
         ObjectNode out = JSON.createObjectNode();
         for (String list : new String[] {"views", "reports"}) {
             for (Map.Entry<String, JsonNode> e : body.path(list).properties()) { // each keeps its id, or that of its old namesake
