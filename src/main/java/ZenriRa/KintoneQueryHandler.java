@@ -1,9 +1,13 @@
 package ZenriRa;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Vector;
 
 public class KintoneQueryHandler {
@@ -41,6 +45,8 @@ public class KintoneQueryHandler {
     protected Hashtable<String, String> fieldValues;
     protected boolean hasAppId;
     protected String schema;
+    // The rows of a list an UPDATE changed in the list (see changeListRows); -1 otherwise.
+    protected int changedRows = -1;
 
     protected void init(ConnectorProperties properties) throws MetadataException {
         this.context = properties;
@@ -461,6 +467,16 @@ public class KintoneQueryHandler {
                 }
             }
 
+            // A row of a list the service takes only whole (a view, a right, a notification, ...) is
+            // changed in the list as it stands, and the whole list is sent; no match sends nothing.
+            Column list = this.statementType == OperationType.UPDATE ? this.findListInput(operands) : null;
+            if (list != null) {
+                operands = this.changeListRows(json, operands, list, appId, params);
+                if (this.changedRows == 0) {
+                    return new ArrayList();
+                }
+            }
+
             this.appendColumns(json, operands, rowIndex, -1);
             // An "app" value from the WHERE clause overrides the one written above. It is removed
             // from params afterwards.
@@ -491,6 +507,121 @@ public class KintoneQueryHandler {
             payloads.add(json.toString());
             return payloads;
         }
+    }
+
+    /**
+     * The input that carries the whole list at the repeat path (Views for /json/views/*, Rights for
+     * /json/rights), unless the statement sets it itself. Null when the table is no such list, or
+     * when its columns place their row in the list themselves (other:insertName, as in FormFields).
+     */
+    private Column findListInput(ArrayList<QueryBuilder.Operand> operands) {
+        String[] path = ConfigUtil.split(this.queryConfig.rootPath, "/");
+        Column list = null;
+        for (Column column : this.fieldList.getColumns()) {
+            if (!ConfigUtil.isEmpty(column.getProperty("other:insertName"))) {
+                return null;
+            }
+            if (path.length > 2 && ConfigUtil.toBoolean(column.getProperty("ispseudocolumn"), false) && ConfigUtil.toBoolean(column.getProperty("other:isAggregate"), false) && ConfigUtil.equalsIgnoreCase(column.getProperty("other:urlname"), path[2])) {
+                list = column;
+            }
+        }
+
+        for (QueryBuilder.Operand operand : operands) {
+            if (list != null && ConfigUtil.equalsIgnoreCase(operand.column.getName(), list.getName())) {
+                return null;
+            }
+        }
+
+        return list;
+    }
+
+    /**
+     * Reads the list as it stands (GET of the endpoint the change goes to, with the table's key
+     * fields, which the change takes too, in place of params that share their url names), sets the
+     * SET values of the columns that lie in its rows on each row the WHERE matches, and puts the
+     * whole list into the body under the list input's url name. A column's place in a row is its
+     * xpath below the repeat path, or else its url name; the other columns (the answer's own
+     * values, the request's keys) hold for every row. changedRows counts the rows matched, and the
+     * operands not written into the list are returned.
+     */
+    private ArrayList<QueryBuilder.Operand> changeListRows(JsonBuilder json, ArrayList<QueryBuilder.Operand> operands, Column list, Integer appId, Hashtable params) throws MetadataException {
+        Expression where = (Expression)this.table.getWhere();
+        JsonBuilder keys = new JsonBuilder();
+        ArrayList<String> keyColumns = new ArrayList();
+        for (String keyField : this.queryConfig.keyFields) {
+            String[] parts = ConfigUtil.split(keyField, "|");
+            String value = ConfigUtil.defaultIfEmpty(ConfigParser.findConditionValue(where, parts[1]), appId > 0 ? appId + "" : null);
+            keys.put("/json/" + parts[0], value, NodeType.NUMBER);
+            json.put("/json/" + parts[0], value, NodeType.NUMBER);
+            params.remove(parts[0]);
+            keyColumns.add(parts[1].toLowerCase());
+        }
+
+        Record request = this.context.createRecord();
+        ConfigUtil.copyRecord(this.requestTemplate, request, false);
+        request.setValue("url", this.buildUrl(this.tableName, this.queryConfig.previewPath));
+        request.setValue("repeatElementXpath", "/json");
+        request.setValue("aggregatenames#", "answer");
+        request.setValue("aggregatexpaths#", "/json");
+        request.setValue("postdata", keys.toString());
+        request.setValue("requesttype", "GET");
+        JsonNode answer = JsonBuilder.parse(this.context.fetchRecords(new FieldVisitor(), request)[0].getValue("answer"));
+        Hashtable<String, String[]> paths = new Hashtable();
+        Hashtable<String, String> shared = new Hashtable();
+        for (Column column : this.fieldList.getColumns()) {
+            String name = column.getName().toLowerCase();
+            String xpath = column.getProperty("other:xpath");
+            if (ConfigUtil.isEmpty(xpath) && !keyColumns.contains(name) && !ConfigUtil.toBoolean(column.getProperty("ispseudocolumn"), false)) {
+                paths.put(name, new String[]{ConfigUtil.defaultIfEmpty(column.getProperty("other:urlname"), column.getName())});
+            } else if (!ConfigUtil.isEmpty(xpath) && xpath.startsWith(this.queryConfig.rootPath + "/")) {
+                paths.put(name, ConfigUtil.split(xpath.substring(this.queryConfig.rootPath.length() + 1), "/"));
+            } else {
+                String value = ConfigUtil.isEmpty(xpath) ? ConfigParser.findConditionValue(where, column.getName()) : textAt(answer, ConfigUtil.split(xpath.substring("/json/".length()), "/"));
+                if (value != null) {
+                    shared.put(name, value);
+                }
+            }
+        }
+
+        ArrayList<QueryBuilder.Operand> others = new ArrayList();
+        for (QueryBuilder.Operand operand : operands) {
+            if (!paths.containsKey(operand.column.getName().toLowerCase()) || operand.column.isReadOnly()) {
+                others.add(operand);
+            }
+        }
+
+        ConditionEvaluator evaluator = new ConditionEvaluator(this.fieldList);
+        JsonNode rows = answer.path(list.getProperty("other:urlname"));
+        this.changedRows = 0;
+        for (JsonNode row : rows) {
+            if (evaluator.matches(where == null ? List.of() : List.of(where), name -> paths.containsKey(name.toLowerCase()) ? textAt(row, paths.get(name.toLowerCase())) : shared.get(name.toLowerCase()))) {
+                ++this.changedRows;
+                for (QueryBuilder.Operand operand : operands) {
+                    if (!others.contains(operand)) {
+                        String[] path = paths.get(operand.column.getName().toLowerCase());
+                        ObjectNode parent = (ObjectNode)row;
+                        for (int i = 0; i < path.length - 1; ++i) {
+                            parent = parent.withObjectProperty(path[i]);
+                        }
+
+                        int nodeType = ConfigUtil.isEmpty(operand.column.getProperty("other:aggregate")) ? ConfigParser.toNodeType(operand.column.getDataType(), NodeType.STRING) : NodeType.JSON_VALUE;
+                        parent.set(path[path.length - 1], JsonBuilder.toNode(operand.value, nodeType));
+                    }
+                }
+            }
+        }
+
+        json.put("/json/" + list.getProperty("other:urlname"), rows.toString(), NodeType.JSON_VALUE);
+        return others;
+    }
+
+    // The text at a path below a node: JSON text for a list or object, null when absent or null.
+    private static String textAt(JsonNode node, String[] path) {
+        for (String segment : path) {
+            node = node.path(segment);
+        }
+
+        return node.isMissingNode() || node.isNull() ? null : node.isContainerNode() ? node.toString() : node.asText();
     }
 
     /**
@@ -863,6 +994,10 @@ public class KintoneQueryHandler {
         int affectedRows = this.resultRows.size();
         if (ConfigUtil.toBoolean(this.appSettings.getProperty("other:hasIdRequiredForUpdate"), false)) {
             affectedRows = 1;
+        }
+
+        if (this.changedRows >= 0) {
+            affectedRows = this.changedRows;
         }
 
         this.context.putColumnValue("@affectedrows", affectedRows + "");
@@ -1661,7 +1796,7 @@ public class KintoneQueryHandler {
      * from the first payload.
      */
     public void parseGeneratedKeys(RecordHandler response, ConnectorProperties properties, ArrayList<String> payloads) throws MetadataException {
-        if (!this.batchMode && ConfigUtil.toBoolean(this.appSettings.getProperty("other:parseRequestForGeneratedKeys"), false)) {
+        if (!this.batchMode && ConfigUtil.toBoolean(this.appSettings.getProperty("other:parseRequestForGeneratedKeys"), false) && payloads.size() > 0) {
             JsonRecordParser parser = new JsonRecordParser(properties);
             parser.setHandler(response);
             parser.parse(payloads.get(0), this.queryConfig.rootPath);

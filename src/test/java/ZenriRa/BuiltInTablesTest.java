@@ -51,6 +51,15 @@ class BuiltInTablesTest {
     }
 
     @Test
+    void listRowUpdateChangesTheRowsItsWhereMatches() throws Exception {
+        assertEquals(1, conn.createStatement().executeUpdate("UPDATE Views SET Name = 'Every order', Fields = '[\"Customer\"]' WHERE AppId = 1 AND Id = '1'"));
+        assertEquals("1|Every order|[\"Customer\"]|$id desc", StandIn.rows(conn, "SELECT Id, Name, Fields, Sort FROM Views WHERE AppId = 1"));
+        assertEquals(1, conn.createStatement().executeUpdate("UPDATE SpaceMembers SET IsAdmin = true WHERE Id = '1' AND EntityCode = 'sato'"));
+        assertEquals(0, conn.createStatement().executeUpdate("UPDATE SpaceMembers SET IsAdmin = false WHERE Id = '1' AND EntityCode = 'nobody'"));
+        assertEquals("admin|true,sato|true", StandIn.rows(conn, "SELECT EntityCode, IsAdmin FROM SpaceMembers WHERE Id = '1'"));
+    }
+
+    @Test
     void formFieldUpdateCountsTheFieldItsWhereNames() throws Exception {
         assertEquals(1, conn.createStatement().executeUpdate("UPDATE FormFields SET Label = 'Full name', Type = 'SINGLE_LINE_TEXT' WHERE AppId = 2 AND Code = 'Name'"));
         assertEquals("Full name", StandIn.rows(conn, "SELECT Label FROM FormFields WHERE AppId = 2 AND Code = 'Name'"));
