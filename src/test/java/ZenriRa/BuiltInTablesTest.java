@@ -31,7 +31,8 @@ class BuiltInTablesTest {
     @Test
     void tablesOfEachShape() throws Exception {
         assertEquals("Orders|1", StandIn.rows(conn, "SELECT Name, Revision FROM GeneralSettings WHERE AppId = 1 AND IsPreview = false"));
-        assertEquals("Open|0,Done|1", StandIn.rows(conn, "SELECT Name, Index FROM ProcessManagement WHERE AppId = 1"));
+        assertEquals("Open|0|[{\"entity\":{\"type\":\"USER\",\"code\":\"admin\"},\"includeSubs\":false}],Done|1|[]",
+                StandIn.rows(conn, "SELECT Name, Index, AssigneeEntities FROM ProcessManagement WHERE AppId = 1"));
         assertEquals("Customer|200,Amount|120,Product|150,Quantity|80", StandIn.rows(conn, "SELECT Code, Width FROM FormLayoutFields WHERE AppId = 1"));
         assertEquals("Amount|USER|sato|READ", StandIn.rows(conn, "SELECT Code, EntityType, EntityCode, Accessibility FROM FieldPermissionsEntities WHERE AppId = 1"));
         assertEquals("Large order|USER|admin", StandIn.rows(conn, "SELECT Title, EntityType, EntityCode FROM PerRecordNotificationsTargets WHERE AppId = 1"));
@@ -47,6 +48,21 @@ class BuiltInTablesTest {
         assertEquals(1, conn.createStatement().executeUpdate("UPDATE GeneralSettings SET Name = 'Sales orders' WHERE AppId = 1"));
         assertEquals("Sales orders|2", StandIn.rows(conn, "SELECT Name, Revision FROM GeneralSettings WHERE AppId = 1"));
         assertEquals("Orders", StandIn.rows(conn, "SELECT Name FROM GeneralSettings WHERE AppId = 1 AND IsPreview = false"));
+    }
+
+    @Test
+    void listRowUpdateChangesTheRowsItsWhereMatches() throws Exception {
+        assertEquals(1, conn.createStatement().executeUpdate("UPDATE Views SET Name = 'Every order', Fields = '[\"Customer\"]' WHERE AppId = 1 AND Id = '1'"));
+        assertEquals("1|Every order|[\"Customer\"]|$id desc", StandIn.rows(conn, "SELECT Id, Name, Fields, Sort FROM Views WHERE AppId = 1"));
+        assertEquals(1, conn.createStatement().executeUpdate("UPDATE SpaceMembers SET IsAdmin = true WHERE Id = '1' AND EntityCode = 'sato'"));
+        assertEquals(0, conn.createStatement().executeUpdate("UPDATE SpaceMembers SET IsAdmin = false WHERE Id = '1' AND EntityCode = 'nobody'"));
+        assertEquals("admin|true,sato|true", StandIn.rows(conn, "SELECT EntityCode, IsAdmin FROM SpaceMembers WHERE Id = '1'"));
+    }
+
+    @Test
+    void formFieldUpdateCountsTheFieldItsWhereNames() throws Exception {
+        assertEquals(1, conn.createStatement().executeUpdate("UPDATE FormFields SET Label = 'Full name', Type = 'SINGLE_LINE_TEXT' WHERE AppId = 2 AND Code = 'Name'"));
+        assertEquals("Full name", StandIn.rows(conn, "SELECT Label FROM FormFields WHERE AppId = 2 AND Code = 'Name'"));
     }
 
     @Test
