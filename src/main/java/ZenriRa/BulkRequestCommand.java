@@ -56,7 +56,7 @@ public class BulkRequestCommand extends KintoneQueryHandler implements Initializ
       Column[] columns = null;
       if (this.queryConfig.isDynamic) {
         // Without key mode or the FormFields table, columns stays null.
-        columns = new Column[] { new Column("recordid", 4, 30), new Column("revisionid", 4, 30) };
+        columns = new Column[] { new Column("recordid", 4, 30), new Column("revisionid", 4, 30), new Column("success", 12, 5), new Column("ErrorMessage", 12, 2000) };
       }
       else if (ConfigUtil.isEqual(this.tableName, "FormFields")) {
         columns = new Column[] { new Column("appid", 4, 30), new Column("code", 12, 30) };

@@ -4,6 +4,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import java.sql.BatchUpdateException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -104,6 +105,15 @@ class WriteTest {
     void refusedWritesReachTheCaller() throws Exception {
         SQLException e = assertThrows(SQLException.class, () -> update("INSERT INTO Orders (Amount) VALUES (1)"));
         assertTrue(e.getMessage().contains("Required field"), e.getMessage());
+        e = assertThrows(SQLException.class, () -> update("UPDATE Orders SET Customer = '' WHERE RecordId = 2"));
+        assertTrue(e.getMessage().contains("Required field"), e.getMessage());
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO Orders (Customer) VALUES (?)")) {
+            ps.setString(1, "Fine");
+            ps.addBatch();
+            ps.setString(1, "");
+            ps.addBatch();
+            assertThrows(BatchUpdateException.class, ps::executeBatch);
+        }
         try (Connection readonly = standIn.connect("Readonly=true")) {
             e = assertThrows(SQLException.class, () -> readonly.createStatement().executeUpdate("DELETE FROM Orders WHERE RecordId = 1"));
             assertTrue(e.getMessage().contains("read-only"), e.getMessage());
