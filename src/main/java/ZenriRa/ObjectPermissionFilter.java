@@ -211,6 +211,9 @@ public class ObjectPermissionFilter extends QueryFilterBase {
                 String columnName = columnRef.getColumnName();
                 Column column = ConfigParser.findColumn(cleanTableName, columnName,
                         ConfigParser.getColumnSet((Connection) this.settings.get("connection"), tableName));
+                if (column == null) {
+                    return false;
+                }
                 String supportedOperators = column.getProperty(propertyName);
 
                 // Revision qualifies as a filter column but never adds to uniqueMatchCount.

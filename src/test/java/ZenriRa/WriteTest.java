@@ -102,6 +102,13 @@ class WriteTest {
     }
 
     @Test
+    void unknownColumnsAreNamed() {
+        for (String sql : new String[] {"INSERT INTO Orders (Customer, Foo) VALUES ('X', 1)", "DELETE FROM Orders WHERE Foo = 1"}) {
+            assertEquals("The column Foo does not exist in the table Orders.", assertThrows(SQLException.class, () -> update(sql)).getMessage());
+        }
+    }
+
+    @Test
     void refusedWritesReachTheCaller() throws Exception {
         SQLException e = assertThrows(SQLException.class, () -> update("INSERT INTO Orders (Amount) VALUES (1)"));
         assertTrue(e.getMessage().contains("Required field"), e.getMessage());
