@@ -222,12 +222,13 @@ class WritePlan {
             int success = written.findColumn("success");
             while (written.next()) {
                 if (success < 0 || ConfigUtil.toBoolean(written.getString(success), true)) {
-                    result.updateCount++;
                     result.generatedKeys.add(written.getString(0));
                 } else {
                     throw ErrorBuilder.create(0, ErrorCategory.DATA_SOURCE, "{0}", new Object[] {written.getString(written.findColumn("ErrorMessage"))});
                 }
             }
+            // A result comes per record written: subtable rows share their parent's.
+            result.updateCount += chunk.size();
         }
         return result;
     }

@@ -99,6 +99,7 @@ class WriteTest {
         assertEquals(1, update("UPDATE Orders_Items SET Quantity = 8 WHERE Product = 'Spring'"));
         assertEquals(1, update("DELETE FROM Orders_Items WHERE OrdersId = 1 AND Product = 'Bolt'"));
         assertEquals("Nut,Gear,Spring:8", column("SELECT Product FROM Orders_Items ORDER BY OrdersId") + ":" + column("SELECT Quantity FROM Orders_Items WHERE OrdersId = 3"));
+        assertEquals(2, update("INSERT INTO Orders_Items (OrdersId, Product, Quantity) VALUES (2, 'Cog', 3), (2, 'Pin', 4)"));
     }
 
     @Test
