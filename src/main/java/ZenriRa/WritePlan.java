@@ -177,10 +177,11 @@ class WritePlan {
             String affected = DataSource.text(row, "@affectedrows");
             if (affected != null) {
                 result.updateCount += ConfigUtil.toInt(affected, 0);
-                String key = ConfigUtil.defaultIfEmpty(DataSource.text(row, "recordid"), DataSource.text(row, "id"));
-                if (key != null) {
-                    result.generatedKeys.add(key);
-                }
+            }
+            // The key is the summary row's, or else the first result row's (a new comment's or space's id).
+            String key = ConfigUtil.defaultIfEmpty(DataSource.text(row, "recordid"), DataSource.text(row, "id"));
+            if (key != null && result.generatedKeys.isEmpty()) {
+                result.generatedKeys.add(key);
             }
         }
         return result;

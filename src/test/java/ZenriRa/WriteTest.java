@@ -50,6 +50,10 @@ class WriteTest {
             assertTrue(rs.next());
             assertEquals("Umbrella|9.5|\"gift\"", rs.getString(1) + "|" + rs.getBigDecimal(2) + "|" + rs.getString(3));
         }
+        st.executeUpdate("INSERT INTO Comments (AppId, RecordId, Text) VALUES (1, 1, 'hi')", Statement.RETURN_GENERATED_KEYS);
+        keys = st.getGeneratedKeys();
+        assertTrue(keys.next());
+        assertEquals("hi", column("SELECT Text FROM Comments WHERE AppId = 1 AND RecordId = 1 AND Id = " + keys.getString(1)));
     }
 
     @Test
