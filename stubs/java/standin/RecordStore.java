@@ -281,6 +281,10 @@ final class RecordStore {
                 error(errors, where + "." + e.getKey(), "The field (code: " + e.getKey() + ") does not exist in the app.");
             } else if (def != null && !COMPUTED.contains(def.get("type").asText())) {
                 record.set(e.getKey(), normalize(def, valueOf(e.getValue()), errors, where + "." + e.getKey() + ".value"));
+                String value = record.get(e.getKey()).asText();
+                if (def.path("unique").asBoolean() && !value.isEmpty() && app.get("records").valueStream().anyMatch(r -> r != record && r.path(e.getKey()).asText().equals(value))) {
+                    error(errors, where + "." + e.getKey() + ".value", "This value already exists in another record.");
+                }
             }
         }
         JsonNode process = app.path("settings").path("app/status.json");
@@ -337,6 +341,9 @@ final class RecordStore {
             } else {
                 out.add(item.asText());
             }
+        }
+        if (type.equals("NUMBER") && !value.asText().matches("-?[0-9]+(\\.[0-9]+)?")) {
+            error(errors, key, "Only numbers are allowed.");
         }
         return type.matches("CREATOR|MODIFIER") ? out.path(0) : LISTS.contains(type) ? out : TextNode.valueOf(value.asText());
     }
