@@ -157,8 +157,19 @@ class WritePlan {
         return values;
     }
 
+    private Column column(String name) throws MetadataException {
+        Column column = table.getColumn(name);
+        if (column == null) {
+            throw ErrorBuilder.create(0, ErrorCategory.SQL, "The column {0} does not exist in the table {1}.", new Object[] {name, table.getName()});
+        }
+        return column;
+    }
+
     /** Runs the op on the statement as it is: one request. */
     private QueryResult single(OperationRequest write) throws MetadataException {
+        for (Projection projection : write.getDefinition().getProjections()) {
+            column(projection.getName());
+        }
         List<OutputRow> rows = dataSource.run(op, dataSource.context(table.getName(), write));
         QueryResult result = QueryResult.of(new String[0], new int[0], new ArrayList<>());
         result.updateCount = 0;
@@ -166,10 +177,11 @@ class WritePlan {
             String affected = DataSource.text(row, "@affectedrows");
             if (affected != null) {
                 result.updateCount += ConfigUtil.toInt(affected, 0);
-                String key = ConfigUtil.defaultIfEmpty(DataSource.text(row, "recordid"), DataSource.text(row, "id"));
-                if (key != null) {
-                    result.generatedKeys.add(key);
-                }
+            }
+            // The key is the summary row's, or else the first result row's (a new comment's or space's id).
+            String key = ConfigUtil.defaultIfEmpty(DataSource.text(row, "recordid"), DataSource.text(row, "id"));
+            if (key != null && result.generatedKeys.isEmpty()) {
+                result.generatedKeys.add(key);
             }
         }
         return result;
@@ -189,11 +201,7 @@ class WritePlan {
             String local = table.getName() + "#TEMP";
             List<Column> columns = new ArrayList<>();
             for (String name : names) {
-                Column column = table.getColumn(name);
-                if (column == null) {
-                    throw ErrorBuilder.create(0, ErrorCategory.SQL, "The column {0} does not exist in the table {1}.", new Object[] {name, table.getName()});
-                }
-                columns.add(column);
+                columns.add(column(name));
             }
             dataSource.putLocalTable(local, new QueryResult(columns, chunk, null));
             String sql = "SELECT * FROM [" + local + "]";
@@ -215,12 +223,13 @@ class WritePlan {
             int success = written.findColumn("success");
             while (written.next()) {
                 if (success < 0 || ConfigUtil.toBoolean(written.getString(success), true)) {
-                    result.updateCount++;
                     result.generatedKeys.add(written.getString(0));
                 } else {
                     throw ErrorBuilder.create(0, ErrorCategory.DATA_SOURCE, "{0}", new Object[] {written.getString(written.findColumn("ErrorMessage"))});
                 }
             }
+            // A result comes per record written: subtable rows share their parent's.
+            result.updateCount += chunk.size();
         }
         return result;
     }

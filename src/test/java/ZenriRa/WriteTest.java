@@ -4,6 +4,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import java.sql.BatchUpdateException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -49,6 +50,10 @@ class WriteTest {
             assertTrue(rs.next());
             assertEquals("Umbrella|9.5|\"gift\"", rs.getString(1) + "|" + rs.getBigDecimal(2) + "|" + rs.getString(3));
         }
+        st.executeUpdate("INSERT INTO Comments (AppId, RecordId, Text) VALUES (1, 1, 'hi')", Statement.RETURN_GENERATED_KEYS);
+        keys = st.getGeneratedKeys();
+        assertTrue(keys.next());
+        assertEquals("hi", column("SELECT Text FROM Comments WHERE AppId = 1 AND RecordId = 1 AND Id = " + keys.getString(1)));
     }
 
     @Test
@@ -98,12 +103,29 @@ class WriteTest {
         assertEquals(1, update("UPDATE Orders_Items SET Quantity = 8 WHERE Product = 'Spring'"));
         assertEquals(1, update("DELETE FROM Orders_Items WHERE OrdersId = 1 AND Product = 'Bolt'"));
         assertEquals("Nut,Gear,Spring:8", column("SELECT Product FROM Orders_Items ORDER BY OrdersId") + ":" + column("SELECT Quantity FROM Orders_Items WHERE OrdersId = 3"));
+        assertEquals(2, update("INSERT INTO Orders_Items (OrdersId, Product, Quantity) VALUES (2, 'Cog', 3), (2, 'Pin', 4)"));
+    }
+
+    @Test
+    void unknownColumnsAreNamed() {
+        for (String sql : new String[] {"INSERT INTO Orders (Customer, Foo) VALUES ('X', 1)", "DELETE FROM Orders WHERE Foo = 1"}) {
+            assertEquals("The column Foo does not exist in the table Orders.", assertThrows(SQLException.class, () -> update(sql)).getMessage());
+        }
     }
 
     @Test
     void refusedWritesReachTheCaller() throws Exception {
         SQLException e = assertThrows(SQLException.class, () -> update("INSERT INTO Orders (Amount) VALUES (1)"));
         assertTrue(e.getMessage().contains("Required field"), e.getMessage());
+        e = assertThrows(SQLException.class, () -> update("UPDATE Orders SET Customer = '' WHERE RecordId = 2"));
+        assertTrue(e.getMessage().contains("Required field"), e.getMessage());
+        try (PreparedStatement ps = conn.prepareStatement("INSERT INTO Orders (Customer) VALUES (?)")) {
+            ps.setString(1, "Fine");
+            ps.addBatch();
+            ps.setString(1, "");
+            ps.addBatch();
+            assertThrows(BatchUpdateException.class, ps::executeBatch);
+        }
         try (Connection readonly = standIn.connect("Readonly=true")) {
             e = assertThrows(SQLException.class, () -> readonly.createStatement().executeUpdate("DELETE FROM Orders WHERE RecordId = 1"));
             assertTrue(e.getMessage().contains("read-only"), e.getMessage());
