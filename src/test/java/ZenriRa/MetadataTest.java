@@ -97,4 +97,12 @@ class MetadataTest {
             }
         }
     }
+
+    @Test
+    void describedColumnHasItsPlaceInTheTable() throws Exception {
+        try (Connection conn = standIn.connect(""); ResultSet customer = conn.getMetaData().getColumns(null, null, "Orders", "Customer")) {
+            assertTrue(customer.next());
+            assertEquals(5, customer.getInt("ORDINAL_POSITION"));
+        }
+    }
 }

@@ -180,13 +180,14 @@ public class KintoneDatabaseMetaData extends KintoneWrapper implements DatabaseM
         for (TableInfo table : tables(catalog, schemaPattern, tableNamePattern)) {
             int position = 0;
             for (Column column : table.getColumns()) {
+                position++;
                 if (ConfigUtil.toBoolean(column.getProperty("ispseudocolumn"), false) || !matches(column.getName(), columnNamePattern)) {
                     continue;
                 }
                 String nullable = column.isNullable() ? "1" : "0";
                 columns.add(new String[] {connection.getCatalogName(), connection.getSchemaName(), table.getName(), column.getName(),
                     String.valueOf(column.getDataType()), column.getTypeName(), String.valueOf(column.getSize()), null, null, "10", nullable,
-                    column.getProperty("description"), null, null, null, null, String.valueOf(++position), column.isNullable() ? "YES" : "NO",
+                    column.getProperty("description"), null, null, null, null, String.valueOf(position), column.isNullable() ? "YES" : "NO",
                     null, null, null, null, "NO", ConfigUtil.toBoolean(column.getProperty("IsExpression"), false) ? "YES" : "NO"});
             }
         }
