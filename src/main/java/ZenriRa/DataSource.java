@@ -213,7 +213,7 @@ public class DataSource {
 
     /** A column from a row of the list-columns op. */
     static Column columnOf(OutputRow row) {
-        Column column = new Column(text(row, "ColumnName"), Column.sqlType(text(row, "DataTypeName")), ConfigUtil.toInt(text(row, "ColumnSize"), 0));
+        Column column = new Column(text(row, "ColumnName"), Column.sqlType(text(row, "DataTypeName")), ConfigUtil.toInt(ConfigUtil.defaultIfEmpty(text(row, "NumericPrecision"), text(row, "ColumnSize")), 0));
         for (String name : row.columns.keySet()) {
             column.setProperty(name, text(row, name));
         }

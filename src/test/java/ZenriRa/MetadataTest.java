@@ -7,6 +7,7 @@ import org.junit.jupiter.api.Test;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.LinkedHashMap;
@@ -99,10 +100,28 @@ class MetadataTest {
     }
 
     @Test
-    void describedColumnHasItsPlaceInTheTable() throws Exception {
-        try (Connection conn = standIn.connect(""); ResultSet customer = conn.getMetaData().getColumns(null, null, "Orders", "Customer")) {
+    void describedColumnHasItsPlaceInTheTableAndItsPrecision() throws Exception {
+        try (Connection conn = standIn.connect(""); ResultSet customer = conn.getMetaData().getColumns(null, null, "Orders", "Customer");
+             ResultSet amount = conn.getMetaData().getColumns(null, null, "Orders", "Amount")) {
             assertTrue(customer.next());
             assertEquals(5, customer.getInt("ORDINAL_POSITION"));
+            assertNull(customer.getString("DECIMAL_DIGITS"));
+            assertTrue(amount.next());
+            assertEquals(6, amount.getInt("ORDINAL_POSITION"));
+            assertEquals(36, amount.getInt("COLUMN_SIZE"));
+            assertEquals(10, amount.getInt("DECIMAL_DIGITS"));
+        }
+    }
+
+    @Test
+    void resultColumnsGiveThePrecisionAndTheClassOfTheirValues() throws Exception {
+        try (Connection conn = standIn.connect(""); ResultSet rs = conn.createStatement().executeQuery(
+                "SELECT \"Order Date\", \"Shipped At\", Amount, Customer, RecordId FROM Orders WHERE RecordId = 1")) {
+            assertTrue(rs.next());
+            ResultSetMetaData meta = rs.getMetaData();
+            assertEquals(36, meta.getPrecision(3));
+            assertEquals(10, meta.getScale(3));
+            assertEquals(0, meta.getScale(5));
         }
     }
 }

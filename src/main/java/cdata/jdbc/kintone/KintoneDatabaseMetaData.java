@@ -186,7 +186,7 @@ public class KintoneDatabaseMetaData extends KintoneWrapper implements DatabaseM
                 }
                 String nullable = column.isNullable() ? "1" : "0";
                 columns.add(new String[] {connection.getCatalogName(), connection.getSchemaName(), table.getName(), column.getName(),
-                    String.valueOf(column.getDataType()), column.getTypeName(), String.valueOf(column.getSize()), null, null, "10", nullable,
+                    String.valueOf(column.getDataType()), column.getTypeName(), String.valueOf(column.getSize()), null, ConfigUtil.defaultIfEmpty(column.getProperty("NumericScale"), null), "10", nullable,
                     column.getProperty("description"), null, null, null, null, String.valueOf(position), column.isNullable() ? "YES" : "NO",
                     null, null, null, null, "NO", ConfigUtil.toBoolean(column.getProperty("IsExpression"), false) ? "YES" : "NO"});
             }

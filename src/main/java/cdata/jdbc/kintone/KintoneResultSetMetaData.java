@@ -1,6 +1,7 @@
 package cdata.jdbc.kintone;
 
 import ZenriRa.Column;
+import ZenriRa.ConfigUtil;
 import ZenriRa.QueryResult;
 
 import java.sql.ResultSetMetaData;
@@ -88,7 +89,7 @@ public class KintoneResultSetMetaData extends KintoneWrapper implements ResultSe
 
     @Override
     public int getScale(int column) throws SQLException {
-        return 0;
+        return ConfigUtil.toInt(column(column).getProperty("NumericScale"), 0);
     }
 
     @Override
