@@ -78,6 +78,12 @@ public class DataSource {
             if (!type.equals("tablecolumns")) {
                 tableList = null;
             }
+            // A listed app table keeps the columns read into it; they are read again.
+            for (TableInfo listed : tableList == null ? new ArrayList<TableInfo>() : tableList) {
+                if (ConfigUtil.isEmpty(name) || listed.getName().equalsIgnoreCase(name)) {
+                    listed.getColumns().clear();
+                }
+            }
         }
         if (type.equals("all") || type.startsWith("procedure")) {
             if (ConfigUtil.isEmpty(name)) {

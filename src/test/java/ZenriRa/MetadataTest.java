@@ -9,6 +9,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -122,6 +123,24 @@ class MetadataTest {
             assertEquals(36, meta.getPrecision(3));
             assertEquals(10, meta.getScale(3));
             assertEquals(0, meta.getScale(5));
+        }
+    }
+
+    @Test
+    void clearingTableColumnsReadsTheFieldsAgain() throws Exception {
+        try (Connection conn = standIn.connect("")) {
+            Statement st = conn.createStatement();
+            assertFalse(columns(conn, "Contacts").containsKey("Phone"));
+            st.executeUpdate("INSERT INTO FormFields (AppId, Code, Label, Type) VALUES (2, 'Phone', 'Phone', 'SINGLE_LINE_TEXT')");
+            st.executeQuery("EXEC DeployApps @AppId = '2'").close();
+            st.executeQuery("EXEC SYS_CLEARMETADATACACHE @CacheType = 'TableColumns', @Name = 'Contacts'").close();
+            assertTrue(columns(conn, "Contacts").containsKey("Phone"));
+            st.executeUpdate("INSERT INTO FormFields (AppId, Code, Label, Type) VALUES (2, 'Fax', 'Fax', 'SINGLE_LINE_TEXT')");
+            st.executeQuery("EXEC DeployApps @AppId = '2'").close();
+            st.executeQuery("EXEC SYS_CLEARMETADATACACHE @CacheType = 'TableColumns'").close();
+            try (ResultSet rs = st.executeQuery("SELECT * FROM Contacts")) {
+                assertEquals("Fax", rs.getMetaData().getColumnName(rs.getMetaData().getColumnCount()));
+            }
         }
     }
 }
