@@ -120,6 +120,9 @@ class MetadataTest {
                 "SELECT \"Order Date\", \"Shipped At\", Amount, Customer, RecordId FROM Orders WHERE RecordId = 1")) {
             assertTrue(rs.next());
             ResultSetMetaData meta = rs.getMetaData();
+            for (int i = 1; i <= meta.getColumnCount(); i++) {
+                assertEquals(rs.getObject(i).getClass().getName(), meta.getColumnClassName(i), meta.getColumnName(i));
+            }
             assertEquals(36, meta.getPrecision(3));
             assertEquals(10, meta.getScale(3));
             assertEquals(0, meta.getScale(5));

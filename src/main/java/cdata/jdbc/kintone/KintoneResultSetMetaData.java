@@ -130,7 +130,8 @@ public class KintoneResultSetMetaData extends KintoneWrapper implements ResultSe
 
     @Override
     public String getColumnClassName(int column) throws SQLException {
-        Object sample = KintoneResultSet.typed("0", column(column).getDataType());
+        int type = column(column).getDataType();
+        Object sample = KintoneResultSet.typed(type == Types.TIME ? "00:00" : type == Types.DATE || type == Types.TIMESTAMP ? "2000-01-01T00:00" : "0", type);
         return column(column).getDataType() == Types.BOOLEAN ? Boolean.class.getName() : sample.getClass().getName();
     }
 }
