@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -93,7 +94,9 @@ class CacheStore {
                 while (rs.next()) {
                     String[] row = new String[columns.size()];
                     for (int i = 0; i < row.length; i++) {
-                        row[i] = rs.getString(i + 1);
+                        // A DECIMAL gives the digits of its scale; the service gives none past the last one.
+                        BigDecimal number = cacheType(columns.get(i)).equals("DECIMAL") ? rs.getBigDecimal(i + 1) : null;
+                        row[i] = number != null ? number.stripTrailingZeros().toPlainString() : rs.getString(i + 1);
                     }
                     rows.add(row);
                 }
@@ -116,8 +119,9 @@ class CacheStore {
             for (Column column : columns) {
                 ColumnInfo info = new ColumnInfo();
                 info.name = column.getName().toUpperCase();
-                info.dataType = cacheType(column.getDataType());
-                info.length = info.dataType.equals("VARCHAR") ? 4000 : 0;
+                info.dataType = cacheType(column);
+                info.length = info.dataType.equals("VARCHAR") ? 4000 : info.dataType.equals("DECIMAL") ? column.getSize() : 0;
+                info.scale = ConfigUtil.toInt(column.getProperty("NumericScale"), 0);
                 info.primaryKey = column.isKey();
                 if (column.isKey()) {
                     keys.add(names.size());
@@ -222,17 +226,19 @@ class CacheStore {
         }
     }
 
-    private static String cacheType(int sqlType) {
-        switch (sqlType) {
+    /** The type a column is cached in; text of no known length is TEXT unless it is a key. */
+    private static String cacheType(Column column) {
+        switch (column.getDataType()) {
             case Types.INTEGER:
             case Types.BIGINT:
             case Types.DECIMAL:
             case Types.DOUBLE:
             case Types.DATE:
             case Types.TIME:
-                return ConfigParser.typeName(sqlType);
+                return ConfigParser.typeName(column.getDataType());
+            case Types.VARCHAR:
             case Types.LONGVARCHAR:
-                return "TEXT";
+                return column.isKey() ? "VARCHAR" : "TEXT";
             default:
                 return "VARCHAR";
         }

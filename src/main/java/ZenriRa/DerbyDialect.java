@@ -104,6 +104,9 @@ public class DerbyDialect  extends DbDriver {
             col.dataType = timestampTypeName();
           } else if (col.dataType.equalsIgnoreCase("TEXT")) {
             col.dataType = "CLOB";
+          } else if (col.dataType.equalsIgnoreCase("DECIMAL")) {
+            // Derby's DECIMAL holds at most 31 digits.
+            col.length = Math.min(col.length, 31);
           }
         }
         

@@ -6,6 +6,7 @@ import org.junit.jupiter.api.io.TempDir;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -43,6 +44,39 @@ class CacheTest {
             assertEquals("3", StandIn.rows(fresh, "SELECT COUNT(*) FROM Orders"));
             Thread.sleep(5);
             assertEquals("2", StandIn.rows(stale, "SELECT COUNT(*) FROM Orders"));
+        }
+    }
+
+    @Test
+    void cachedAnswersKeepDecimalsAndLongText() throws Exception {
+        answersFromTheCacheAreTheService(";CacheLocation=" + dir);
+    }
+
+    /**
+     * AutoCache, a stale AutoCache read of one row (which replaces that row in the cache) and
+     * Offline give the service's answers, a large decimal and a long multi-line text among them.
+     */
+    private static void answersFromTheCacheAreTheService(String cache) throws Exception {
+        String orders = "SELECT Customer, Amount FROM Orders ORDER BY RecordId";
+        String url;
+        String live;
+        try (StandIn standIn = new StandIn(); Connection service = standIn.connect("")) {
+            url = standIn.url();
+            PreparedStatement insert = service.prepareStatement("INSERT INTO Orders (Customer, Amount) VALUES (?, 1234567.89)");
+            insert.setString(1, "Long\n".repeat(1000));
+            insert.executeUpdate();
+            service.createStatement().executeUpdate("UPDATE Orders SET Amount = 99.99 WHERE RecordId = 1");
+            try (Connection cached = standIn.connect("AutoCache=true;CacheMetadata=true" + cache)) {
+                assertEquals(StandIn.rows(service, orders), StandIn.rows(cached, orders));
+            }
+            service.createStatement().executeUpdate("UPDATE Orders SET Amount = 7.5 WHERE RecordId = 2");
+            try (Connection stale = standIn.connect("AutoCache=true;CacheTolerance=0" + cache)) {
+                assertEquals("7.5", StandIn.rows(stale, "SELECT Amount FROM Orders WHERE RecordId = 2"));
+            }
+            live = StandIn.rows(service, orders);
+        }
+        try (Connection offline = DriverManager.getConnection("jdbc:kintone:URL=" + url + ";User=admin;Password=secret;Offline=true" + cache)) {
+            assertEquals(live, StandIn.rows(offline, orders));
         }
     }
 }
