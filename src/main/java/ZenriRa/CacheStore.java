@@ -1,5 +1,6 @@
 package ZenriRa;
 
+import cdata.jdbc.kintone.KintoneResultSet;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -46,10 +47,9 @@ class CacheStore {
             try {
                 dialect = DbDriver.getDriverFor(driver);
                 database = dialect.connect(url, null, new Properties());
-                update("CREATE TABLE " + name("CACHE_STATUS") + " (" + name("TABLE_NAME") + " VARCHAR(255) PRIMARY KEY, "
-                        + name("CACHED_AT") + " BIGINT, " + name("COMPLETE") + " SMALLINT)", true);
-                update("CREATE TABLE " + name("CACHE_METADATA") + " (" + name("TABLE_NAME") + " VARCHAR(255) PRIMARY KEY, "
-                        + name("TABLE_INFO") + " CLOB)", true);
+                create("CACHE_STATUS", List.of(columnInfo("TABLE_NAME", Types.VARCHAR, 255, 0, true),
+                        columnInfo("CACHED_AT", Types.BIGINT, 0, 0, false), columnInfo("COMPLETE", Types.SMALLINT, 0, 0, false)));
+                create("CACHE_METADATA", List.of(columnInfo("TABLE_NAME", Types.VARCHAR, 255, 0, true), columnInfo("TABLE_INFO", Types.LONGVARCHAR, 0, 0, false)));
             } catch (Exception ex) {
                 throw ExceptionFactory.wrap(ex);
             }
@@ -66,7 +66,7 @@ class CacheStore {
         try (Statement st = database.createStatement()) {
             st.execute(sql);
         } catch (SQLException ex) {
-            if (!mayExist || !"X0Y32".equals(ex.getSQLState()) && !ex.getMessage().toLowerCase().contains("exist")) {
+            if (!mayExist || !"X0Y32".equals(ex.getSQLState()) && !ex.getMessage().toLowerCase().contains("already")) {
                 throw ex;
             }
         }
@@ -95,7 +95,7 @@ class CacheStore {
                     String[] row = new String[columns.size()];
                     for (int i = 0; i < row.length; i++) {
                         // A DECIMAL gives the digits of its scale; the service gives none past the last one.
-                        BigDecimal number = cacheType(columns.get(i)).equals("DECIMAL") ? rs.getBigDecimal(i + 1) : null;
+                        BigDecimal number = cacheType(columns.get(i)) == Types.DECIMAL ? rs.getBigDecimal(i + 1) : null;
                         row[i] = number != null ? number.stripTrailingZeros().toPlainString() : rs.getString(i + 1);
                     }
                     rows.add(row);
@@ -117,12 +117,9 @@ class CacheStore {
             List<String> names = new ArrayList<>();
             List<Integer> keys = new ArrayList<>();
             for (Column column : columns) {
-                ColumnInfo info = new ColumnInfo();
-                info.name = column.getName().toUpperCase();
-                info.dataType = cacheType(column);
-                info.length = info.dataType.equals("VARCHAR") ? 4000 : info.dataType.equals("DECIMAL") ? column.getSize() : 0;
-                info.scale = ConfigUtil.toInt(column.getProperty("NumericScale"), 0);
-                info.primaryKey = column.isKey();
+                int type = cacheType(column);
+                ColumnInfo info = columnInfo(column.getName().toUpperCase(), type, type == Types.VARCHAR ? 4000 : column.getSize(),
+                        ConfigUtil.toInt(column.getProperty("NumericScale"), 0), column.isKey());
                 if (column.isKey()) {
                     keys.add(names.size());
                 }
@@ -131,9 +128,7 @@ class CacheStore {
             }
             String tableName = table.getName().toUpperCase();
             for (String target : new String[] {tableName, tableName + "_NEW"}) {
-                DdlStatement create = new DdlStatement(DdlAction.CREATE_TABLE, new TableRef(null, target));
-                create.getColumns().addAll(infos);
-                update(dialect.buildSql(new OperationRequest(null, null, create, null)), true);
+                create(target, infos);
             }
             update("DELETE FROM " + name(tableName + "_NEW"), false);
             if (keys.isEmpty() || complete) {
@@ -148,14 +143,23 @@ class CacheStore {
             try (PreparedStatement ps = database.prepareStatement("INSERT INTO " + name(tableName + "_NEW") + " (" + insert + ") VALUES (" + marks + ")")) {
                 for (String[] row : rows) {
                     for (int i = 0; i < row.length; i++) {
-                        ps.setString(i + 1, row[i] == null || row[i].isEmpty() ? null : row[i]);
+                        ps.setObject(i + 1, row[i] == null || row[i].isEmpty() ? null : KintoneResultSet.typed(row[i], cacheType(columns.get(i))));
                     }
                     ps.executeUpdate();
                 }
             }
             int[] indexes = keys.stream().mapToInt(Integer::intValue).toArray();
-            update(keys.isEmpty() ? "INSERT INTO " + name(tableName) + " SELECT * FROM " + name(tableName + "_NEW")
-                    : dialect.buildQuery(name(tableName), name(tableName + "_NEW"), names, indexes), false);
+            String merge = keys.isEmpty() ? null : dialect.buildQuery(name(tableName), name(tableName + "_NEW"), names, indexes);
+            if (merge == null && !keys.isEmpty()) {
+                // With no MERGE from the dialect, the rows the new ones replace are deleted first.
+                StringBuilder same = new StringBuilder();
+                for (int key : indexes) {
+                    same.append(same.length() == 0 ? "" : " AND ").append(name(tableName)).append(".").append(name(names.get(key)))
+                            .append(" = ").append(name(tableName + "_NEW")).append(".").append(name(names.get(key)));
+                }
+                update("DELETE FROM " + name(tableName) + " WHERE EXISTS (SELECT 1 FROM " + name(tableName + "_NEW") + " WHERE " + same + ")", false);
+            }
+            update(merge != null ? merge : "INSERT INTO " + name(tableName) + " SELECT * FROM " + name(tableName + "_NEW"), false);
             put("CACHE_STATUS", "CACHED_AT", table.getName(), System.currentTimeMillis(), complete ? 1 : 0);
             put("CACHE_METADATA", "TABLE_INFO", table.getName(), toJson(table), null);
         } catch (MetadataException ex) {
@@ -226,8 +230,8 @@ class CacheStore {
         }
     }
 
-    /** The type a column is cached in; text of no known length is TEXT unless it is a key. */
-    private static String cacheType(Column column) {
+    /** The SQL type a column is cached in; text of no known length is long text unless it is a key. */
+    private static int cacheType(Column column) {
         switch (column.getDataType()) {
             case Types.INTEGER:
             case Types.BIGINT:
@@ -235,13 +239,31 @@ class CacheStore {
             case Types.DOUBLE:
             case Types.DATE:
             case Types.TIME:
-                return ConfigParser.typeName(column.getDataType());
+                return column.getDataType();
             case Types.VARCHAR:
             case Types.LONGVARCHAR:
-                return column.isKey() ? "VARCHAR" : "TEXT";
+                return column.isKey() ? Types.VARCHAR : Types.LONGVARCHAR;
             default:
-                return "VARCHAR";
+                return Types.VARCHAR;
         }
+    }
+
+    /** A column of a cache table, its type named as every dialect takes it (TEXT for long text). */
+    private static ColumnInfo columnInfo(String name, int type, int length, int scale, boolean key) {
+        ColumnInfo info = new ColumnInfo();
+        info.name = name;
+        info.dataType = type == Types.LONGVARCHAR ? "TEXT" : type == Types.DOUBLE ? "DOUBLE PRECISION" : ConfigParser.typeName(type);
+        info.length = type == Types.VARCHAR || type == Types.DECIMAL ? length : 0;
+        info.scale = scale;
+        info.primaryKey = key;
+        return info;
+    }
+
+    /** Creates a table with the dialect's DDL; one that exists is kept. */
+    private void create(String table, List<ColumnInfo> columns) throws Exception {
+        DdlStatement create = new DdlStatement(DdlAction.CREATE_TABLE, new TableRef(null, table));
+        create.getColumns().addAll(columns);
+        update(dialect.buildSql(new OperationRequest(null, null, create, null)), true);
     }
 
     private static String toJson(TableInfo table) {

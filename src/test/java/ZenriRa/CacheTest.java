@@ -3,6 +3,9 @@ package ZenriRa;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -10,9 +13,12 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 class CacheTest {
     @TempDir
@@ -50,6 +56,52 @@ class CacheTest {
     @Test
     void cachedAnswersKeepDecimalsAndLongText() throws Exception {
         answersFromTheCacheAreTheService(";CacheLocation=" + dir);
+    }
+
+    @Test
+    void postgreSqlKeepsTheCacheAsDerbyDoes() throws Exception {
+        Path bin = null;
+        List<String> dirs = new ArrayList<>(List.of(System.getenv("PATH").split(File.pathSeparator)));
+        File[] versions = new File("/usr/lib/postgresql").listFiles();
+        for (File version : versions == null ? new File[0] : versions) {
+            dirs.add(version + "/bin");
+        }
+        for (String candidate : dirs) {
+            if (bin == null && Files.isExecutable(Path.of(candidate, "initdb")) && Files.isExecutable(Path.of(candidate, "pg_ctl"))) {
+                bin = Path.of(candidate);
+            }
+        }
+        assumeTrue(bin != null, "PostgreSQL's initdb and pg_ctl are not installed");
+        // A throwaway server in a temp dir on a free port; PostgreSQL runs as the postgres user where the tests run as root.
+        Path server = Files.createTempDirectory("kintone-pg");
+        boolean root = System.getProperty("user.name").equals("root");
+        if (root) {
+            Files.setOwner(server, server.getFileSystem().getUserPrincipalLookupService().lookupPrincipalByName("postgres"));
+        }
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        String data = server.resolve("data").toString();
+        postgres(root, bin, "initdb", "-D", data, "-U", "postgres", "-A", "trust");
+        postgres(root, bin, "pg_ctl", "-D", data, "-l", server.resolve("log").toString(), "-w", "start",
+                "-o", "-p " + port + " -k " + server + " -c listen_addresses=127.0.0.1");
+        try {
+            answersFromTheCacheAreTheService(";CacheDriver=org.postgresql.Driver;CacheConnection='jdbc:postgresql://127.0.0.1:" + port + "/postgres?user=postgres'");
+        } finally {
+            postgres(root, bin, "pg_ctl", "-D", data, "-m", "fast", "-w", "stop");
+            try (Stream<Path> files = Files.walk(server)) {
+                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            }
+        }
+    }
+
+    private static void postgres(boolean root, Path bin, String command, String... args) throws Exception {
+        List<String> line = new ArrayList<>(root ? List.of("runuser", "-u", "postgres", "--") : List.of());
+        line.add(bin.resolve(command).toString());
+        line.addAll(List.of(args));
+        Process process = new ProcessBuilder(line).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals(0, process.waitFor(), String.join(" ", line));
     }
 
     /**

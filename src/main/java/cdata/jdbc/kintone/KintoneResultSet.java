@@ -97,7 +97,7 @@ public class KintoneResultSet extends KintoneWrapper implements ResultSet {
     }
 
     /** A value of the current row as its column's SQL type gives it. */
-    static Object typed(String value, int sqlType) {
+    public static Object typed(String value, int sqlType) {
         if (value == null) {
             return null;
         }
