@@ -78,6 +78,12 @@ public class DataSource {
             if (!type.equals("tablecolumns")) {
                 tableList = null;
             }
+            // A listed app table keeps the columns read into it; they are read again.
+            for (TableInfo listed : tableList == null ? new ArrayList<TableInfo>() : tableList) {
+                if (ConfigUtil.isEmpty(name) || listed.getName().equalsIgnoreCase(name)) {
+                    listed.getColumns().clear();
+                }
+            }
         }
         if (type.equals("all") || type.startsWith("procedure")) {
             if (ConfigUtil.isEmpty(name)) {
@@ -213,7 +219,7 @@ public class DataSource {
 
     /** A column from a row of the list-columns op. */
     static Column columnOf(OutputRow row) {
-        Column column = new Column(text(row, "ColumnName"), Column.sqlType(text(row, "DataTypeName")), ConfigUtil.toInt(text(row, "ColumnSize"), 0));
+        Column column = new Column(text(row, "ColumnName"), Column.sqlType(text(row, "DataTypeName")), ConfigUtil.toInt(ConfigUtil.defaultIfEmpty(text(row, "NumericPrecision"), text(row, "ColumnSize")), 0));
         for (String name : row.columns.keySet()) {
             column.setProperty(name, text(row, name));
         }

@@ -7,7 +7,9 @@ import org.junit.jupiter.api.Test;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -94,6 +96,53 @@ class MetadataTest {
                     count++;
                 }
                 assertEquals(2, count);
+            }
+        }
+    }
+
+    @Test
+    void describedColumnHasItsPlaceInTheTableAndItsPrecision() throws Exception {
+        try (Connection conn = standIn.connect(""); ResultSet customer = conn.getMetaData().getColumns(null, null, "Orders", "Customer");
+             ResultSet amount = conn.getMetaData().getColumns(null, null, "Orders", "Amount")) {
+            assertTrue(customer.next());
+            assertEquals(5, customer.getInt("ORDINAL_POSITION"));
+            assertNull(customer.getString("DECIMAL_DIGITS"));
+            assertTrue(amount.next());
+            assertEquals(6, amount.getInt("ORDINAL_POSITION"));
+            assertEquals(36, amount.getInt("COLUMN_SIZE"));
+            assertEquals(10, amount.getInt("DECIMAL_DIGITS"));
+        }
+    }
+
+    @Test
+    void resultColumnsGiveThePrecisionAndTheClassOfTheirValues() throws Exception {
+        try (Connection conn = standIn.connect(""); ResultSet rs = conn.createStatement().executeQuery(
+                "SELECT \"Order Date\", \"Shipped At\", Amount, Customer, RecordId FROM Orders WHERE RecordId = 1")) {
+            assertTrue(rs.next());
+            ResultSetMetaData meta = rs.getMetaData();
+            for (int i = 1; i <= meta.getColumnCount(); i++) {
+                assertEquals(rs.getObject(i).getClass().getName(), meta.getColumnClassName(i), meta.getColumnName(i));
+            }
+            assertEquals(36, meta.getPrecision(3));
+            assertEquals(10, meta.getScale(3));
+            assertEquals(0, meta.getScale(5));
+        }
+    }
+
+    @Test
+    void clearingTableColumnsReadsTheFieldsAgain() throws Exception {
+        try (Connection conn = standIn.connect("")) {
+            Statement st = conn.createStatement();
+            assertFalse(columns(conn, "Contacts").containsKey("Phone"));
+            st.executeUpdate("INSERT INTO FormFields (AppId, Code, Label, Type) VALUES (2, 'Phone', 'Phone', 'SINGLE_LINE_TEXT')");
+            st.executeQuery("EXEC DeployApps @AppId = '2'").close();
+            st.executeQuery("EXEC SYS_CLEARMETADATACACHE @CacheType = 'TableColumns', @Name = 'Contacts'").close();
+            assertTrue(columns(conn, "Contacts").containsKey("Phone"));
+            st.executeUpdate("INSERT INTO FormFields (AppId, Code, Label, Type) VALUES (2, 'Fax', 'Fax', 'SINGLE_LINE_TEXT')");
+            st.executeQuery("EXEC DeployApps @AppId = '2'").close();
+            st.executeQuery("EXEC SYS_CLEARMETADATACACHE @CacheType = 'TableColumns'").close();
+            try (ResultSet rs = st.executeQuery("SELECT * FROM Contacts")) {
+                assertEquals("Fax", rs.getMetaData().getColumnName(rs.getMetaData().getColumnCount()));
             }
         }
     }

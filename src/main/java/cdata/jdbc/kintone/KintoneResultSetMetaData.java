@@ -1,6 +1,7 @@
 package cdata.jdbc.kintone;
 
 import ZenriRa.Column;
+import ZenriRa.ConfigUtil;
 import ZenriRa.QueryResult;
 
 import java.sql.ResultSetMetaData;
@@ -88,7 +89,7 @@ public class KintoneResultSetMetaData extends KintoneWrapper implements ResultSe
 
     @Override
     public int getScale(int column) throws SQLException {
-        return 0;
+        return ConfigUtil.toInt(column(column).getProperty("NumericScale"), 0);
     }
 
     @Override
@@ -129,7 +130,8 @@ public class KintoneResultSetMetaData extends KintoneWrapper implements ResultSe
 
     @Override
     public String getColumnClassName(int column) throws SQLException {
-        Object sample = KintoneResultSet.typed("0", column(column).getDataType());
+        int type = column(column).getDataType();
+        Object sample = KintoneResultSet.typed(type == Types.TIME ? "00:00" : type == Types.DATE || type == Types.TIMESTAMP ? "2000-01-01T00:00" : "0", type);
         return column(column).getDataType() == Types.BOOLEAN ? Boolean.class.getName() : sample.getClass().getName();
     }
 }
