@@ -291,14 +291,12 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
                 }
             }
 
-            // The index list is built once, from the first record, and assumes later records use
-            // the same layout. Empty strings in these columns become null.
-            if (this.keyColumnIndexes == null) {
-                this.keyColumnIndexes = new java.util.Vector();
-                for (int i = 0; i < this.textFieldNames.size(); i++) {
-                    if (colNames.containsKey(this.textFieldNames.get(i))) {
-                        this.keyColumnIndexes.add(colNames.get(this.textFieldNames.get(i)));
-                    }
+            // The index list is built for each record, whose layout varies with its subtable
+            // rows. Empty strings in these columns become null.
+            this.keyColumnIndexes = new java.util.Vector();
+            for (int i = 0; i < this.textFieldNames.size(); i++) {
+                if (colNames.containsKey(this.textFieldNames.get(i))) {
+                    this.keyColumnIndexes.add(colNames.get(this.textFieldNames.get(i)));
                 }
             }
             for (int i = 0; i < this.keyColumnIndexes.size(); i++) {

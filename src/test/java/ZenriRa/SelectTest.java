@@ -90,6 +90,15 @@ class SelectTest {
     }
 
     @Test
+    void recordsWithMoreOrFewerSubtableRowsThanTheFirst() throws Exception {
+        try (StandIn own = new StandIn(); Connection conn = own.connect("")) {
+            conn.createStatement().executeUpdate("INSERT INTO Orders_Items (OrdersId, Product, Quantity) VALUES (2, 'Cog', 3), (2, 'Pin', 4)");
+            assertEquals("Gear,Cog,Pin,Bolt,Nut", StandIn.rows(conn, "SELECT Product FROM Orders_Items"));
+            assertEquals("5", StandIn.rows(conn, "SELECT COUNT(*) FROM Orders_Items"));
+        }
+    }
+
+    @Test
     void valuesAreTypedAsTheirColumns() throws Exception {
         try (Connection conn = standIn.connect(""); ResultSet rs = conn.createStatement().executeQuery(
                 "SELECT RecordId, Amount, [Order Date], [Shipped At], Tags, [Owner Aggregate] FROM Orders WHERE RecordId = 1")) {
