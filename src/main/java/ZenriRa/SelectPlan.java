@@ -28,6 +28,7 @@ class SelectPlan {
     private final List<Expression> local;
     private final boolean serverCount;
     private final int maxRows;
+    private final Comparator<String[]> order;
 
     SelectPlan(DataSource dataSource, OperationRequest request, TableInfo table, ScriptInfo script, int maxRows) throws MetadataException {
         this.dataSource = dataSource;
@@ -54,6 +55,9 @@ class SelectPlan {
         addLikes(select.getWhere());
         Projection first = select.getProjections().get(0);
         serverCount = isCount(first) && select.getProjections().size() == 1 && local.isEmpty() && filter.takesProjection(first);
+        // A column the table lacks, in WHERE or ORDER BY, is refused before any request.
+        new ConditionEvaluator(table).matches(select.getWhere() == null ? List.of() : List.of(select.getWhere()), name -> null);
+        order = order();
     }
 
     private static boolean isCount(Projection projection) {
@@ -198,10 +202,7 @@ class SelectPlan {
                     picks.add(i);
                 }
             } else {
-                Integer position = positions.get(projection.getName().toLowerCase());
-                if (position == null) {
-                    throw ErrorBuilder.create(0, ErrorCategory.SQL, "The column {0} does not exist in the table {1}.", new Object[] {projection.getName(), table.getName()});
-                }
+                int position = position(projection.getName());
                 columns.add(all.get(position).renamed(projection.getAlias()));
                 picks.add(position);
             }
@@ -213,7 +214,7 @@ class SelectPlan {
             for (List<String[]> page = pages.next(); page != null; page = pages.next()) {
                 rows.addAll(page);
             }
-            rows.sort(order());
+            rows.sort(order);
             List<String[]> result = new ArrayList<>();
             for (int i = offset; i < rows.size() && (limit < 0 || i < offset + limit); i++) {
                 result.add(project(rows.get(i), picks));
@@ -268,13 +269,18 @@ class SelectPlan {
         return new QueryResult(List.of(new Column(count.getAlias(), Types.INTEGER, 0)), rows, null);
     }
 
-    private Comparator<String[]> order() {
+    private int position(String name) throws MetadataException {
+        Integer position = positions.get(name.toLowerCase());
+        if (position == null) {
+            throw ErrorBuilder.create(0, ErrorCategory.SQL, "The column {0} does not exist in the table {1}.", new Object[] {name, table.getName()});
+        }
+        return position;
+    }
+
+    private Comparator<String[]> order() throws MetadataException {
         Comparator<String[]> order = (a, b) -> 0;
         for (OrderItem item : select.getOrderBy()) {
-            Integer position = positions.get(item.getName().toLowerCase());
-            if (position == null) {
-                continue;
-            }
+            int position = position(item.getName());
             int type = all.get(position).getDataType();
             Comparator<String[]> byColumn = (a, b) -> a[position] == null ? (b[position] == null ? 0 : -1)
                     : b[position] == null ? 1 : ConditionEvaluator.compare(a[position], b[position], type);

@@ -77,6 +77,17 @@ class SelectTest {
     }
 
     @Test
+    void unknownColumnsAreRefusedBeforeAnyRequest() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            SQLException e = assertThrows(SQLException.class, () -> column("PageSize=1", "SELECT * FROM Orders WHERE Amount > 1 AND Foo = 1"));
+            assertEquals("The column Foo does not exist in the table Orders.", e.getMessage());
+        }
+        SQLException e = assertThrows(SQLException.class, () -> column("", "SELECT RecordId FROM Orders ORDER BY Nosuch"));
+        assertEquals("The column Nosuch does not exist in the table Orders.", e.getMessage());
+        assertEquals("3,2,1", column("PageSize=1", "SELECT RecordId FROM Orders"));
+    }
+
+    @Test
     void countWithAndWithoutWhere() throws Exception {
         assertEquals("3", column("UseCursor=true", "SELECT COUNT(*) FROM Orders"));
         assertEquals("2", column("UseCursor=false", "SELECT COUNT(*) FROM Orders WHERE Amount > 100"));
