@@ -54,7 +54,8 @@ class SelectPlan {
         }
         addLikes(select.getWhere());
         Projection first = select.getProjections().get(0);
-        serverCount = isCount(first) && select.getProjections().size() == 1 && local.isEmpty() && filter.takesProjection(first);
+        // Only an app table's op (kintoneadoSelect, no script) answers COUNT(*) itself.
+        serverCount = isCount(first) && select.getProjections().size() == 1 && local.isEmpty() && script == null && filter.takesProjection(first);
         // A column the table lacks, in WHERE or ORDER BY, is refused before any request.
         new ConditionEvaluator(table).matches(select.getWhere() == null ? List.of() : List.of(select.getWhere()), name -> null);
         order = order();

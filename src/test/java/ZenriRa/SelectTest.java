@@ -92,6 +92,7 @@ class SelectTest {
         assertEquals("3", column("UseCursor=true", "SELECT COUNT(*) FROM Orders"));
         assertEquals("2", column("UseCursor=false", "SELECT COUNT(*) FROM Orders WHERE Amount > 100"));
         assertEquals("1", column("", "SELECT COUNT(*) AS n FROM Orders WHERE Customer LIKE 'I%'"));
+        assertEquals("28", column("UseCursor=true", "SELECT COUNT(*) FROM sys_tables"));
     }
 
     @Test
