@@ -408,7 +408,7 @@ public class DataSource {
         for (int i = 0; i < values.length; i++) {
             Column column = columns.get(i);
             Object value = row.get(column.getName());
-            if (value == null && column.getProperty("other:internalcolumnname") != null) {
+            if (!row.columns.containsKey(column.getName().toLowerCase()) && column.getProperty("other:internalcolumnname") != null) {
                 value = row.get(column.getProperty("other:internalcolumnname"));
             }
             values[i] = value == null ? null : value.toString();

@@ -122,5 +122,6 @@ class SelectTest {
             assertEquals("\"urgent\"", rs.getString(5));
             assertTrue(rs.getString(6).contains("\"code\":\"sato\""));
         }
+        assertEquals("null", column("", "SELECT Notes FROM Contacts WHERE Name = 'Bob'"), "an empty field value is SQL NULL");
     }
 }
