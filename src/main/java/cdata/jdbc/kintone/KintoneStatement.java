@@ -53,6 +53,8 @@ public class KintoneStatement extends KintoneWrapper implements Statement {
             result = connection.getDataSource().execute(request, maxRows);
         } catch (MetadataException ex) {
             throw KintoneConnection.toSQLException(ex);
+        } catch (RuntimeException ex) {
+            throw new SQLException(ex.getMessage(), "HY000", ex);
         }
         lastResult = result;
         if (result.isEmpty() && result.getUpdateCount() >= 0) {
