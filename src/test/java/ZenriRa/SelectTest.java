@@ -77,16 +77,37 @@ class SelectTest {
     }
 
     @Test
+    void unknownColumnsAreRefusedBeforeAnyRequest() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            SQLException e = assertThrows(SQLException.class, () -> column("PageSize=1", "SELECT * FROM Orders WHERE Amount > 1 AND Foo = 1"));
+            assertEquals("The column Foo does not exist in the table Orders.", e.getMessage());
+        }
+        SQLException e = assertThrows(SQLException.class, () -> column("", "SELECT RecordId FROM Orders ORDER BY Nosuch"));
+        assertEquals("The column Nosuch does not exist in the table Orders.", e.getMessage());
+        assertEquals("3,2,1", column("PageSize=1", "SELECT RecordId FROM Orders"));
+    }
+
+    @Test
     void countWithAndWithoutWhere() throws Exception {
         assertEquals("3", column("UseCursor=true", "SELECT COUNT(*) FROM Orders"));
         assertEquals("2", column("UseCursor=false", "SELECT COUNT(*) FROM Orders WHERE Amount > 100"));
         assertEquals("1", column("", "SELECT COUNT(*) AS n FROM Orders WHERE Customer LIKE 'I%'"));
+        assertEquals("28", column("UseCursor=true", "SELECT COUNT(*) FROM sys_tables"));
     }
 
     @Test
     void subtableRowsAreTheirOwnTable() throws Exception {
         assertEquals("Gear,Bolt,Nut", column("PageSize=1", "SELECT Product FROM Orders_Items"));
         assertEquals("20", column("", "SELECT Quantity FROM Orders_Items WHERE OrdersId = 1 AND Product = 'Nut'"));
+    }
+
+    @Test
+    void recordsWithMoreOrFewerSubtableRowsThanTheFirst() throws Exception {
+        try (StandIn own = new StandIn(); Connection conn = own.connect("")) {
+            conn.createStatement().executeUpdate("INSERT INTO Orders_Items (OrdersId, Product, Quantity) VALUES (2, 'Cog', 3), (2, 'Pin', 4)");
+            assertEquals("Gear,Cog,Pin,Bolt,Nut", StandIn.rows(conn, "SELECT Product FROM Orders_Items"));
+            assertEquals("5", StandIn.rows(conn, "SELECT COUNT(*) FROM Orders_Items"));
+        }
     }
 
     @Test
@@ -101,6 +122,7 @@ class SelectTest {
             assertEquals("\"urgent\"", rs.getString(5));
             assertTrue(rs.getString(6).contains("\"code\":\"sato\""));
         }
+        assertEquals("null", column("", "SELECT Notes FROM Contacts WHERE Name = 'Bob'"), "an empty field value is SQL NULL");
     }
 
     @Test
