@@ -53,7 +53,7 @@ class ConditionEvaluator {
             right = c.getLeft();
             operator = operator.replace('<', '#').replace('>', '<').replace('#', '>');
         }
-        Column column = column((ColumnRef) left);
+        Column column = table.column(((ColumnRef) left).getName());
         if (ConfigUtil.toBoolean(column.getProperty("ispseudocolumn"), false)) {
             return true;
         }
@@ -82,7 +82,7 @@ class ConditionEvaluator {
                 }
                 return like(value, pattern) == operator.equals("LIKE");
             default:
-                String other = right instanceof ColumnRef ? row.apply(column((ColumnRef) right).getName()) : text(right);
+                String other = right instanceof ColumnRef ? row.apply(table.column(((ColumnRef) right).getName()).getName()) : text(right);
                 if (value == null || other == null) {
                     return null;
                 }
@@ -102,14 +102,6 @@ class ConditionEvaluator {
                         return order != 0;
                 }
         }
-    }
-
-    private Column column(ColumnRef ref) throws MetadataException {
-        Column column = table.getColumn(ref.getName());
-        if (column == null) {
-            throw ErrorBuilder.create(0, ErrorCategory.SQL, "The column {0} does not exist in the table {1}.", new Object[] {ref.getName(), table.getName()});
-        }
-        return column;
     }
 
     private static String text(Expression constant) {

@@ -56,6 +56,15 @@ public class TableInfo {
         return null;
     }
 
+    /** The column of that name; an error names it when the table lacks it. */
+    Column column(String columnName) throws MetadataException {
+        Column column = getColumn(columnName);
+        if (column == null) {
+            throw ErrorBuilder.create(0, ErrorCategory.SQL, "The column {0} does not exist in the table {1}.", new Object[] {columnName, name});
+        }
+        return column;
+    }
+
     public boolean isEmpty() {
         return columns.isEmpty();
     }

@@ -157,18 +157,10 @@ class WritePlan {
         return values;
     }
 
-    private Column column(String name) throws MetadataException {
-        Column column = table.getColumn(name);
-        if (column == null) {
-            throw ErrorBuilder.create(0, ErrorCategory.SQL, "The column {0} does not exist in the table {1}.", new Object[] {name, table.getName()});
-        }
-        return column;
-    }
-
     /** Runs the op on the statement as it is: one request. */
     private QueryResult single(OperationRequest write) throws MetadataException {
         for (Projection projection : write.getDefinition().getProjections()) {
-            column(projection.getName());
+            table.column(projection.getName());
         }
         List<OutputRow> rows = dataSource.run(op, dataSource.context(table.getName(), write));
         QueryResult result = QueryResult.of(new String[0], new int[0], new ArrayList<>());
@@ -201,7 +193,7 @@ class WritePlan {
             String local = table.getName() + "#TEMP";
             List<Column> columns = new ArrayList<>();
             for (String name : names) {
-                columns.add(column(name));
+                columns.add(table.column(name));
             }
             dataSource.putLocalTable(local, new QueryResult(columns, chunk, null));
             String sql = "SELECT * FROM [" + local + "]";
