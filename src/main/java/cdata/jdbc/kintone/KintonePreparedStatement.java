@@ -226,6 +226,8 @@ public class KintonePreparedStatement extends KintoneStatement implements Prepar
             return counts;
         } catch (MetadataException ex) {
             throw new java.sql.BatchUpdateException(ex.getMessage(), "HY000", ex.getCode(), new int[0], ex);
+        } catch (RuntimeException ex) {
+            throw new java.sql.BatchUpdateException(ex.getMessage(), "HY000", 0, new int[0], ex);
         } finally {
             batch.clear();
         }

@@ -64,6 +64,8 @@ public class KintoneResultSet extends KintoneWrapper implements ResultSet {
             return found;
         } catch (MetadataException ex) {
             throw KintoneConnection.toSQLException(ex);
+        } catch (RuntimeException ex) {
+            throw new SQLException(ex.getMessage(), "HY000", ex);
         }
     }
 
