@@ -118,7 +118,8 @@ class CacheStore {
             List<Integer> keys = new ArrayList<>();
             for (Column column : columns) {
                 int type = cacheType(column);
-                ColumnInfo info = columnInfo(column.getName().toUpperCase(), type, type == Types.VARCHAR ? 4000 : column.getSize(),
+                // a text key is short enough for every database's index (MariaDB's at most 3072 bytes)
+                ColumnInfo info = columnInfo(column.getName().toUpperCase(), type, type == Types.VARCHAR ? (column.isKey() ? 255 : 4000) : column.getSize(),
                         ConfigUtil.toInt(column.getProperty("NumericScale"), 0), column.isKey());
                 if (column.isKey()) {
                     keys.add(names.size());
