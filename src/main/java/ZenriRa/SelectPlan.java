@@ -121,11 +121,27 @@ class SelectPlan {
         return left == null ? right : right == null ? left : new Conjunction(LogicalOperator.And, left, right);
     }
 
+    /**
+     * What the service may get of a subtable's WHERE: it matches a condition on the whole record,
+     * so only conditions that keep every record holding a matching row go (no negation, nothing
+     * the filter leaves to the driver).
+     */
+    private Expression kept(Expression where) {
+        if (where instanceof Conjunction) {
+            Expression left = kept(((Conjunction) where).getLeft());
+            Expression right = kept(((Conjunction) where).getRight());
+            return ((Conjunction) where).getOperator() == LogicalOperator.And ? and(left, right)
+                    : left == null || right == null ? null : new Conjunction(LogicalOperator.Or, left, right);
+        }
+        return where instanceof Comparison && !unsupported.contains(where) && !unsupported.contains(((Comparison) where).getRight())
+                && !((Comparison) where).getOperator().matches("<>|!=|NOT .*|IS NOT") ? where : null;
+    }
+
     /** The statement handed to the op. */
     private OperationRequest opRequest() {
         SelectStatement op = new SelectStatement();
         op.table = select.table;
-        op.where = ConfigUtil.toBoolean(table.getProperty("IsSubtable"), false) ? select.where : sent(select.where);
+        op.where = ConfigUtil.toBoolean(table.getProperty("IsSubtable"), false) ? kept(select.where) : sent(select.where);
         op.sql = select.sql;
         if (serverCount) {
             op.projections.addAll(select.getProjections());

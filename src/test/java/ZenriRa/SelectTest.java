@@ -102,6 +102,13 @@ class SelectTest {
     }
 
     @Test
+    void subtableConditionsHoldPerRow() throws Exception {
+        assertEquals("Gear,Nut", column("", "SELECT Product FROM Orders_Items WHERE Product <> 'Bolt'"));
+        assertEquals("Bolt", column("", "SELECT Product FROM Orders_Items WHERE Product LIKE 'B_lt'"));
+        assertEquals("2", column("", "SELECT COUNT(*) FROM Orders_Items WHERE NOT (Product = 'Bolt')"));
+    }
+
+    @Test
     void recordsWithMoreOrFewerSubtableRowsThanTheFirst() throws Exception {
         try (StandIn own = new StandIn(); Connection conn = own.connect("")) {
             conn.createStatement().executeUpdate("INSERT INTO Orders_Items (OrdersId, Product, Quantity) VALUES (2, 'Cog', 3), (2, 'Pin', 4)");
