@@ -48,16 +48,17 @@ class ConditionEvaluator {
         Expression left = c.getLeft();
         Expression right = c.getRight();
         String operator = c.getOperator();
-        if (!(left instanceof ColumnRef)) {
+        if (!(left instanceof ColumnRef) && right instanceof ColumnRef) {
             left = right;
             right = c.getLeft();
             operator = operator.replace('<', '#').replace('>', '<').replace('#', '>');
         }
-        Column column = table.column(((ColumnRef) left).getName());
+        // Two constants (WHERE 1 = 1) compare as they are: as numbers where they are numbers.
+        Column column = left instanceof ColumnRef ? table.column(((ColumnRef) left).getName()) : new Column(null, Types.DECIMAL, 0);
         if (ConfigUtil.toBoolean(column.getProperty("ispseudocolumn"), false)) {
             return true;
         }
-        String value = row.apply(column.getName());
+        String value = left instanceof ColumnRef ? row.apply(column.getName()) : text(left);
         boolean empty = value == null || value.isEmpty();
         switch (operator) {
             case "IS":

@@ -138,6 +138,12 @@ class SelectTest {
     }
 
     @Test
+    void aComparisonOfTwoConstantsHoldsForEveryRowOrNone() throws Exception {
+        assertEquals("3,1", column("", "SELECT RecordId FROM Orders WHERE 1 = 1 AND Amount > 100"));
+        assertEquals("", column("", "SELECT RecordId FROM Orders WHERE 1 = 0"));
+    }
+
+    @Test
     void likeOnMultiLineTextIsSentQuoted() throws Exception {
         assertEquals("Alice", column("", "SELECT Name FROM Contacts WHERE Notes LIKE '%fair%'"));
     }
