@@ -133,7 +133,6 @@ public class KintoneSchemaTable
         colDef.name = "Revision";
         colDef.internalDataType = "__REVISION__";
         colDef.dataType = "integer";
-        colDef.operators = "=";
         colDef.jsonType = "array";
         colDef.updateOperators = "=";
         colDef.deleteOperators = "=";

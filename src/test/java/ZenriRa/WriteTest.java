@@ -65,6 +65,14 @@ class WriteTest {
     }
 
     @Test
+    void aRevisionConditionIsApplied() throws Exception {
+        assertEquals("0", column("SELECT COUNT(*) FROM Orders WHERE Revision = 99"));
+        assertEquals(0, update("UPDATE Orders SET Amount = 1 WHERE RecordId = 2 AND Revision = 5"));
+        assertEquals(1, update("DELETE FROM Orders WHERE RecordId = 3 AND Revision = 1"));
+        assertEquals("2,1", column("SELECT RecordId FROM Orders WHERE Amount > 1"));
+    }
+
+    @Test
     void upsertNewAndExistingKeys() throws Exception {
         assertEquals(2, update("UPSERT INTO Orders ([Order Code], Customer) VALUES ('ORD-002', 'Globex Ltd'), ('ORD-100', 'Hooli')"));
         assertEquals("Globex Ltd", column("SELECT Customer FROM Orders WHERE RecordId = 2"));
