@@ -243,7 +243,7 @@ final class RecordStore {
     private static ObjectNode required(JsonNode app, JsonNode item) {
         ObjectNode record = find(app, item);
         if (record == null) {
-            String name = item.has("updateKey") ? item.get("updateKey").toString() : "ID: " + text(item, "id");
+            String name = item.has("updateKey") ? text(item.get("updateKey"), "field") + ": " + text(item.get("updateKey"), "value") : "ID: " + text(item, "id");
             throw new ApiError(404, "GAIA_RE01", "The specified record (" + name + ") is not found.");
         }
         String revision = text(item, "revision");
