@@ -12,6 +12,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.time.Instant;
+import java.time.LocalDate;
+import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,6 +132,20 @@ class SelectTest {
             assertTrue(rs.getString(6).contains("\"code\":\"sato\""));
         }
         assertEquals("null", column("", "SELECT Notes FROM Contacts WHERE Name = 'Bob'"), "an empty field value is SQL NULL");
+    }
+
+    @Test
+    void valuesAreReadAsTheJdbcClassesAsked() throws Exception {
+        try (Connection conn = standIn.connect(""); ResultSet rs = conn.createStatement().executeQuery(
+                "SELECT RecordId, Amount, [Order Date], [Shipped At] FROM Orders WHERE RecordId = 1")) {
+            assertTrue(rs.next());
+            assertEquals(Timestamp.valueOf("2026-01-10 00:00:00"), rs.getTimestamp("Order Date"));
+            assertEquals(1L, rs.getObject(1, Long.class));
+            assertEquals(120.5, rs.getObject(2, Double.class));
+            assertEquals(LocalDate.of(2026, 1, 10), rs.getObject(3, LocalDate.class));
+            assertEquals(Instant.parse("2026-01-11T09:30:00Z"), rs.getObject(4, OffsetDateTime.class).toInstant());
+            assertThrows(SQLException.class, () -> rs.getObject(2, Long.class));
+        }
     }
 
     @Test

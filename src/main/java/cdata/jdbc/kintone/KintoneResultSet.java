@@ -122,7 +122,7 @@ public class KintoneResultSet extends KintoneWrapper implements ResultSet {
                     return Time.valueOf(LocalTime.parse(v));
                 case Types.TIMESTAMP:
                     return v.endsWith("Z") || v.matches(".*[+-]\\d\\d:\\d\\d$") ? Timestamp.from(OffsetDateTime.parse(v).toInstant())
-                            : Timestamp.valueOf(LocalDateTime.parse(v.replace(' ', 'T')));
+                            : Timestamp.valueOf(v.length() == 10 ? LocalDate.parse(v).atStartOfDay() : LocalDateTime.parse(v.replace(' ', 'T')));
                 default:
                     return value;
             }
@@ -151,6 +151,16 @@ public class KintoneResultSet extends KintoneWrapper implements ResultSet {
 
     private <T> T as(int columnIndex, Class<T> type) throws SQLException {
         Object value = typed(columnIndex);
+        // JDBC 4.2: a number as another Number class, a DATE as LocalDate, a TIMESTAMP as LocalDateTime or OffsetDateTime
+        if (value instanceof Number && !type.isInstance(value)) {
+            value = typed(value.toString(), type == Long.class ? Types.BIGINT : type == Integer.class ? Types.INTEGER : type == Double.class ? Types.DOUBLE : Types.DECIMAL);
+        } else if (value instanceof Date && type == LocalDate.class) {
+            value = ((Date) value).toLocalDate();
+        } else if (value instanceof Timestamp && type == LocalDateTime.class) {
+            value = ((Timestamp) value).toLocalDateTime();
+        } else if (value instanceof Timestamp && type == OffsetDateTime.class) {
+            value = ((Timestamp) value).toInstant().atOffset(java.time.ZoneOffset.UTC);
+        }
         if (value == null || type.isInstance(value)) {
             return type.cast(value);
         }
