@@ -336,9 +336,10 @@ public class DataSource {
     /**
      * Runs a statement once for each set of parameter values. An INSERT or UPSERT of one VALUES
      * row sends all the rows as one batch; anything else runs once per set. The update count is
-     * the total; each row written gives its generated key.
+     * the total; each row written gives its generated key. Each set's count goes to counts as it is
+     * written, so a failure leaves those of the sets before it.
      */
-    public QueryResult executeBatch(OperationRequest request, List<List<ScalarValue>> bindings) throws MetadataException {
+    public QueryResult executeBatch(OperationRequest request, List<List<ScalarValue>> bindings, List<Integer> counts) throws MetadataException {
         List<ConstantValue> parameters = request.getParameters();
         SqlStatement statement = request.getDefinition();
         boolean rows = (request.getType() == OperationType.INSERT || request.getType() == OperationType.UPSERT) && statement.getSelect() == null
@@ -360,6 +361,7 @@ public class DataSource {
                 QueryResult one = execute(request, 0);
                 total.updateCount += Math.max(0, one.updateCount);
                 total.generatedKeys.addAll(one.generatedKeys);
+                counts.add(Math.max(0, one.updateCount));
             }
         }
         if (!rows || values.isEmpty()) {
@@ -369,7 +371,12 @@ public class DataSource {
         for (Projection projection : statement.getProjections()) {
             names.add(projection.getName());
         }
-        return new WritePlan(this, request).batch(names, values, null);
+        WritePlan plan = new WritePlan(this, request);
+        try {
+            return plan.batch(names, values, null);
+        } finally {
+            counts.addAll(java.util.Collections.nCopies(plan.written, 1));
+        }
     }
 
     /** Runs a SELECT; a table named with "#TEMP" is one of the connection's local tables. */

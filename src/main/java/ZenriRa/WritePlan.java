@@ -18,6 +18,8 @@ class WritePlan {
     private final TableInfo table;
     private final String op;
     private final int batchSize;
+    /** The rows batch() has written: those of the chunks before one that fails stay written. */
+    int written;
 
     WritePlan(DataSource dataSource, OperationRequest request) throws MetadataException {
         this.dataSource = dataSource;
@@ -189,6 +191,7 @@ class WritePlan {
         result.updateCount = 0;
         int step = batchSize > 0 ? batchSize : type == OperationType.DELETE ? 100 : Math.max(1, rows.size());
         for (int from = 0; from < rows.size(); from += step) {
+            written = from;
             List<String[]> chunk = rows.subList(from, Math.min(rows.size(), from + step));
             String local = table.getName() + "#TEMP";
             List<Column> columns = new ArrayList<>();
@@ -223,6 +226,7 @@ class WritePlan {
             // A result comes per record written: subtable rows share their parent's.
             result.updateCount += chunk.size();
         }
+        written = rows.size();
         return result;
     }
 }

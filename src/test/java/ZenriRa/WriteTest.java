@@ -106,6 +106,31 @@ class WriteTest {
     }
 
     @Test
+    void eachSetOfABatchCountsItsOwnRows() throws Exception {
+        try (PreparedStatement ps = conn.prepareStatement("UPDATE Orders SET Amount = ? WHERE Amount > ?")) {
+            ps.setInt(1, 7);
+            ps.setInt(2, 1000);
+            ps.addBatch();
+            ps.setInt(1, 8);
+            ps.setInt(2, 100);
+            ps.addBatch();
+            assertArrayEquals(new int[] {0, 2}, ps.executeBatch());
+        }
+    }
+
+    @Test
+    void aFailingBatchCountsTheRowsWrittenBeforeIt() throws Exception {
+        try (Connection small = standIn.connect("BatchSize=2"); PreparedStatement ps = small.prepareStatement("INSERT INTO Orders (Customer) VALUES (?)")) {
+            for (String customer : new String[] {"pa", "pb", "", "pd"}) {
+                ps.setString(1, customer);
+                ps.addBatch();
+            }
+            assertArrayEquals(new int[] {1, 1}, assertThrows(BatchUpdateException.class, ps::executeBatch).getUpdateCounts());
+        }
+        assertEquals("pa,pb", column("SELECT Customer FROM Orders WHERE Customer LIKE 'p%' ORDER BY Customer"));
+    }
+
+    @Test
     void subtableRowsAreEditedInTheirParent() throws Exception {
         assertEquals(1, update("INSERT INTO Orders_Items (OrdersId, Product, Quantity) VALUES (3, 'Spring', 7)"));
         assertEquals(1, update("UPDATE Orders_Items SET Quantity = 8 WHERE Product = 'Spring'"));

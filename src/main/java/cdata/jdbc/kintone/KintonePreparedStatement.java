@@ -214,20 +214,20 @@ public class KintonePreparedStatement extends KintoneStatement implements Prepar
 
     /**
      * Runs the statement once per set of values added: the rows of an INSERT go out together in
-     * records[] bodies of BatchSize rows, and each row counts one.
+     * records[] bodies of BatchSize rows, and each row counts one; any other set counts the rows it
+     * changed. A failure gives the counts of the sets written before it.
      */
     @Override
     public int[] executeBatch() throws SQLException {
         checkOpen();
+        List<Integer> counts = new ArrayList<>();
         try {
-            lastResult = connection.getDataSource().executeBatch(request, batch);
-            int[] counts = new int[batch.size()];
-            java.util.Arrays.fill(counts, lastResult.getGeneratedKeys().size() == counts.length ? 1 : SUCCESS_NO_INFO);
-            return counts;
+            lastResult = connection.getDataSource().executeBatch(request, batch, counts);
+            return counts.stream().mapToInt(Integer::intValue).toArray();
         } catch (MetadataException ex) {
-            throw new java.sql.BatchUpdateException(ex.getMessage(), "HY000", ex.getCode(), new int[0], ex);
+            throw new java.sql.BatchUpdateException(ex.getMessage(), "HY000", ex.getCode(), counts.stream().mapToInt(Integer::intValue).toArray(), ex);
         } catch (RuntimeException ex) {
-            throw new java.sql.BatchUpdateException(ex.getMessage(), "HY000", 0, new int[0], ex);
+            throw new java.sql.BatchUpdateException(ex.getMessage(), "HY000", 0, counts.stream().mapToInt(Integer::intValue).toArray(), ex);
         } finally {
             batch.clear();
         }
