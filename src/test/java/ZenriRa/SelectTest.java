@@ -12,6 +12,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.time.Instant;
+import java.time.LocalDate;
+import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,6 +104,13 @@ class SelectTest {
     }
 
     @Test
+    void subtableConditionsHoldPerRow() throws Exception {
+        assertEquals("Gear,Nut", column("", "SELECT Product FROM Orders_Items WHERE Product <> 'Bolt'"));
+        assertEquals("Bolt", column("", "SELECT Product FROM Orders_Items WHERE Product LIKE 'B_lt'"));
+        assertEquals("2", column("", "SELECT COUNT(*) FROM Orders_Items WHERE NOT (Product = 'Bolt')"));
+    }
+
+    @Test
     void recordsWithMoreOrFewerSubtableRowsThanTheFirst() throws Exception {
         try (StandIn own = new StandIn(); Connection conn = own.connect("")) {
             conn.createStatement().executeUpdate("INSERT INTO Orders_Items (OrdersId, Product, Quantity) VALUES (2, 'Cog', 3), (2, 'Pin', 4)");
@@ -126,8 +135,28 @@ class SelectTest {
     }
 
     @Test
+    void valuesAreReadAsTheJdbcClassesAsked() throws Exception {
+        try (Connection conn = standIn.connect(""); ResultSet rs = conn.createStatement().executeQuery(
+                "SELECT RecordId, Amount, [Order Date], [Shipped At] FROM Orders WHERE RecordId = 1")) {
+            assertTrue(rs.next());
+            assertEquals(Timestamp.valueOf("2026-01-10 00:00:00"), rs.getTimestamp("Order Date"));
+            assertEquals(1L, rs.getObject(1, Long.class));
+            assertEquals(120.5, rs.getObject(2, Double.class));
+            assertEquals(LocalDate.of(2026, 1, 10), rs.getObject(3, LocalDate.class));
+            assertEquals(Instant.parse("2026-01-11T09:30:00Z"), rs.getObject(4, OffsetDateTime.class).toInstant());
+            assertThrows(SQLException.class, () -> rs.getObject(2, Long.class));
+        }
+    }
+
+    @Test
     void aConstantOnTheLeftIsMirrored() throws Exception {
         assertEquals("3,1", column("", "SELECT RecordId FROM Orders WHERE 100 < Amount"));
+    }
+
+    @Test
+    void aComparisonOfTwoConstantsHoldsForEveryRowOrNone() throws Exception {
+        assertEquals("3,1", column("", "SELECT RecordId FROM Orders WHERE 1 = 1 AND Amount > 100"));
+        assertEquals("", column("", "SELECT RecordId FROM Orders WHERE 1 = 0"));
     }
 
     @Test

@@ -65,6 +65,14 @@ class WriteTest {
     }
 
     @Test
+    void aRevisionConditionIsApplied() throws Exception {
+        assertEquals("0", column("SELECT COUNT(*) FROM Orders WHERE Revision = 99"));
+        assertEquals(0, update("UPDATE Orders SET Amount = 1 WHERE RecordId = 2 AND Revision = 5"));
+        assertEquals(1, update("DELETE FROM Orders WHERE RecordId = 3 AND Revision = 1"));
+        assertEquals("2,1", column("SELECT RecordId FROM Orders WHERE Amount > 1"));
+    }
+
+    @Test
     void upsertNewAndExistingKeys() throws Exception {
         assertEquals(2, update("UPSERT INTO Orders ([Order Code], Customer) VALUES ('ORD-002', 'Globex Ltd'), ('ORD-100', 'Hooli')"));
         assertEquals("Globex Ltd", column("SELECT Customer FROM Orders WHERE RecordId = 2"));
@@ -95,6 +103,31 @@ class WriteTest {
             assertEquals(3, ids.size());
             assertEquals("Batch1,Batch2,Batch3", column("SELECT Customer FROM Orders WHERE Customer LIKE 'Batch%' ORDER BY Amount"));
         }
+    }
+
+    @Test
+    void eachSetOfABatchCountsItsOwnRows() throws Exception {
+        try (PreparedStatement ps = conn.prepareStatement("UPDATE Orders SET Amount = ? WHERE Amount > ?")) {
+            ps.setInt(1, 7);
+            ps.setInt(2, 1000);
+            ps.addBatch();
+            ps.setInt(1, 8);
+            ps.setInt(2, 100);
+            ps.addBatch();
+            assertArrayEquals(new int[] {0, 2}, ps.executeBatch());
+        }
+    }
+
+    @Test
+    void aFailingBatchCountsTheRowsWrittenBeforeIt() throws Exception {
+        try (Connection small = standIn.connect("BatchSize=2"); PreparedStatement ps = small.prepareStatement("INSERT INTO Orders (Customer) VALUES (?)")) {
+            for (String customer : new String[] {"pa", "pb", "", "pd"}) {
+                ps.setString(1, customer);
+                ps.addBatch();
+            }
+            assertArrayEquals(new int[] {1, 1}, assertThrows(BatchUpdateException.class, ps::executeBatch).getUpdateCounts());
+        }
+        assertEquals("pa,pb", column("SELECT Customer FROM Orders WHERE Customer LIKE 'p%' ORDER BY Customer"));
     }
 
     @Test
