@@ -471,7 +471,7 @@ public class KintoneQueryHandler {
             // changed in the list as it stands, and the whole list is sent; no match sends nothing.
             Column list = this.statementType == OperationType.UPDATE ? this.findListInput(operands) : null;
             if (list != null) {
-                operands = this.changeListRows(json, operands, list, appId, params);
+                operands = this.changeListRows(json, operands, list, appId);
                 if (this.changedRows == 0) {
                     return new ArrayList();
                 }
@@ -537,14 +537,14 @@ public class KintoneQueryHandler {
 
     /**
      * Reads the list as it stands (GET of the endpoint the change goes to, with the table's key
-     * fields, which the change takes too, in place of params that share their url names), sets the
+     * fields as the WHERE names them, which the change takes too), sets the
      * SET values of the columns that lie in its rows on each row the WHERE matches, and puts the
      * whole list into the body under the list input's url name. A column's place in a row is its
      * xpath below the repeat path, or else its url name; the other columns (the answer's own
      * values, the request's keys) hold for every row. changedRows counts the rows matched, and the
      * operands not written into the list are returned.
      */
-    private ArrayList<QueryBuilder.Operand> changeListRows(JsonBuilder json, ArrayList<QueryBuilder.Operand> operands, Column list, Integer appId, Hashtable params) throws MetadataException {
+    private ArrayList<QueryBuilder.Operand> changeListRows(JsonBuilder json, ArrayList<QueryBuilder.Operand> operands, Column list, Integer appId) throws MetadataException {
         Expression where = (Expression)this.table.getWhere();
         JsonBuilder keys = new JsonBuilder();
         ArrayList<String> keyColumns = new ArrayList();
@@ -553,7 +553,6 @@ public class KintoneQueryHandler {
             String value = ConfigUtil.defaultIfEmpty(ConfigParser.findConditionValue(where, parts[1]), appId > 0 ? appId + "" : null);
             keys.put("/json/" + parts[0], value, NodeType.NUMBER);
             json.put("/json/" + parts[0], value, NodeType.NUMBER);
-            params.remove(parts[0]);
             keyColumns.add(parts[1].toLowerCase());
         }
 

@@ -66,6 +66,13 @@ class BuiltInTablesTest {
     }
 
     @Test
+    void listRowUpdateWritesTheListOfTheWhereApp() throws Exception {
+        assertEquals(1, conn.createStatement().executeUpdate("UPDATE GeneralNotifications SET AppId = 2 WHERE AppId = 1 AND EntityCode = 'admin'"));
+        assertEquals("1|admin", StandIn.rows(conn, "SELECT AppId, EntityCode FROM GeneralNotifications WHERE AppId = 1"));
+        assertEquals("", StandIn.rows(conn, "SELECT AppId, EntityCode FROM GeneralNotifications WHERE AppId = 2"));
+    }
+
+    @Test
     void commentsAreAddedAndDeleted() throws Exception {
         assertEquals(1, conn.createStatement().executeUpdate("INSERT INTO Comments (AppId, RecordId, Text) VALUES (1, 2, 'Shipped today')"));
         String id = StandIn.rows(conn, "SELECT Id FROM Comments WHERE AppId = 1 AND RecordId = 2 AND Text = 'Shipped today'");
