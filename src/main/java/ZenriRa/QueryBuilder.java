@@ -384,7 +384,10 @@ public class QueryBuilder
                 }
                 vlu = "[" + vlu + "]";
             }
-            hash.put(fld, vlu);
+            // IS [NOT] NULL gives no value to send.
+            if (vlu != null) {
+                hash.put(fld, vlu);
+            }
         }
     }
     

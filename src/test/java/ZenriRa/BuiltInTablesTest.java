@@ -73,6 +73,12 @@ class BuiltInTablesTest {
     }
 
     @Test
+    void listRowUpdateMatchesIsNull() throws Exception {
+        assertEquals(1, conn.createStatement().executeUpdate("UPDATE AppPermissions SET RecordEditable = false WHERE AppId = 1 AND EntityCode IS NULL"));
+        assertEquals("CREATOR|false", StandIn.rows(conn, "SELECT EntityType, RecordEditable FROM AppPermissions WHERE AppId = 1"));
+    }
+
+    @Test
     void commentsAreAddedAndDeleted() throws Exception {
         assertEquals(1, conn.createStatement().executeUpdate("INSERT INTO Comments (AppId, RecordId, Text) VALUES (1, 2, 'Shipped today')"));
         String id = StandIn.rows(conn, "SELECT Id FROM Comments WHERE AppId = 1 AND RecordId = 2 AND Text = 'Shipped today'");
