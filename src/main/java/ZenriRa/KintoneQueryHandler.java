@@ -604,7 +604,7 @@ public class KintoneQueryHandler {
                         }
 
                         int nodeType = ConfigUtil.isEmpty(operand.column.getProperty("other:aggregate")) ? ConfigParser.toNodeType(operand.column.getDataType(), NodeType.STRING) : NodeType.JSON_VALUE;
-                        parent.set(path[path.length - 1], JsonBuilder.toNode(operand.value, nodeType));
+                        parent.set(path[path.length - 1], JsonBuilder.toNode(this.formatValue(operand.value, operand.column.getDataType()), nodeType));
                     }
                 }
             }

@@ -79,6 +79,12 @@ class BuiltInTablesTest {
     }
 
     @Test
+    void listRowUpdateWritesValuesAsTheirType() throws Exception {
+        assertEquals(1, conn.createStatement().executeUpdate("UPDATE GeneralNotifications SET IncludeSubs = 1 WHERE AppId = 1 AND EntityCode = 'admin'"));
+        assertEquals("true", StandIn.rows(conn, "SELECT IncludeSubs FROM GeneralNotifications WHERE AppId = 1"));
+    }
+
+    @Test
     void commentsAreAddedAndDeleted() throws Exception {
         assertEquals(1, conn.createStatement().executeUpdate("INSERT INTO Comments (AppId, RecordId, Text) VALUES (1, 2, 'Shipped today')"));
         String id = StandIn.rows(conn, "SELECT Id FROM Comments WHERE AppId = 1 AND RecordId = 2 AND Text = 'Shipped today'");
