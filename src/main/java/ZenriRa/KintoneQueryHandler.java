@@ -276,7 +276,7 @@ public class KintoneQueryHandler {
                         }
                     }
 
-                    nodeType = NodeType.ARRAY;
+                    nodeType = NodeType.JSON_VALUE;
                     if (!ConfigUtil.isEmpty(this.queryConfig.subtableCode)) {
                         valueKind = 1;
                         dataType = 4;
@@ -303,6 +303,10 @@ public class KintoneQueryHandler {
                 // otherwise. Single-row dynamic requests address "/json/record" instead.
                 if (!ConfigUtil.isEmpty(operand.column.getProperty("other:xpath"))) {
                     path = operand.column.getProperty("other:xpath");
+                    // A list keyed by code (/json/properties/*/options) takes the row's code for its *.
+                    if (!ConfigUtil.isEmpty(cursor)) {
+                        path = ConfigUtil.replace(path, "/*/", "/" + cursor + "/");
+                    }
                     if (this.batchMode && ConfigUtil.isEmpty(this.queryConfig.subtableCode)) {
                         if (this.statementType.equals(OperationType.INSERT)) {
                             path = ConfigUtil.replace(path, "/json/records", "/json/records[" + recordIndex + "]");

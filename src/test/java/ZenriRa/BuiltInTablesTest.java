@@ -85,6 +85,19 @@ class BuiltInTablesTest {
     }
 
     @Test
+    void formFieldValueUnderPropertiesGoesToItsCode() throws Exception {
+        String options = "{\"Red\":{\"label\":\"Red\",\"index\":\"0\"},\"Blue\":{\"label\":\"Blue\",\"index\":\"1\"}}";
+        assertEquals(1, conn.createStatement().executeUpdate("INSERT INTO FormFields (AppId, Code, Label, Type, Options) VALUES (2, 'Color', 'Color', 'DROP_DOWN', '" + options + "')"));
+        assertEquals("DROP_DOWN|" + options, StandIn.rows(conn, "SELECT Type, Options FROM FormFields WHERE AppId = 2 AND Code = 'Color'"));
+    }
+
+    @Test
+    void jsonObjectOfAnAggregateColumnIsSentAsGiven() throws Exception {
+        assertEquals(1, conn.createStatement().executeUpdate("UPDATE GeneralSettings SET IconType = 'FILE', IconFile = '{\"fileKey\":\"seed-file-1\"}' WHERE AppId = 2"));
+        assertEquals("FILE|{\"fileKey\":\"seed-file-1\"}", StandIn.rows(conn, "SELECT IconType, IconFile FROM GeneralSettings WHERE AppId = 2"));
+    }
+
+    @Test
     void commentsAreAddedAndDeleted() throws Exception {
         assertEquals(1, conn.createStatement().executeUpdate("INSERT INTO Comments (AppId, RecordId, Text) VALUES (1, 2, 'Shipped today')"));
         String id = StandIn.rows(conn, "SELECT Id FROM Comments WHERE AppId = 1 AND RecordId = 2 AND Text = 'Shipped today'");
