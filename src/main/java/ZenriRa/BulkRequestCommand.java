@@ -81,8 +81,10 @@ public class BulkRequestCommand extends KintoneQueryHandler implements Initializ
       this.resultRows.add(record);
     }
     else if (ConfigUtil.isEqual(this.tableName, "FormFields")) {
-      // one result row per comma-separated field code written, or the one an UPDATE's WHERE names
-      String[] fieldCodes = ConfigUtil.splitValues(ConfigUtil.defaultIfEmpty(this.fieldValues.get("code"), this.statement.getCursor()), true, ",");
+      // one result row per comma-separated field code written, the one an UPDATE's WHERE names, or
+      // else each field of the properties sent (SET Properties, whose keys are the codes)
+      Iterable<String> sent = () -> JsonBuilder.parse(this.requestTemplate.getValue("postdata")).path("properties").fieldNames();
+      String[] fieldCodes = ConfigUtil.splitValues(ConfigUtil.defaultIfEmpty(ConfigUtil.defaultIfEmpty(this.fieldValues.get("code"), this.statement.getCursor()), String.join(",", sent)), true, ",");
       for (int i = 0; i < fieldCodes.length; ++i) {
         Record rcd = RecordFactory.create();
         rcd.setAppendable(true);

@@ -98,6 +98,12 @@ class BuiltInTablesTest {
     }
 
     @Test
+    void formFieldPropertiesUpdateCountsTheFieldsWritten() throws Exception {
+        assertEquals(1, conn.createStatement().executeUpdate("UPDATE FormFields SET Properties = '{\"Age\":{\"type\":\"NUMBER\",\"label\":\"Years\"}}' WHERE AppId = 2"));
+        assertEquals("Years", StandIn.rows(conn, "SELECT Label FROM FormFields WHERE AppId = 2 AND Code = 'Age'"));
+    }
+
+    @Test
     void commentsAreAddedAndDeleted() throws Exception {
         assertEquals(1, conn.createStatement().executeUpdate("INSERT INTO Comments (AppId, RecordId, Text) VALUES (1, 2, 'Shipped today')"));
         String id = StandIn.rows(conn, "SELECT Id FROM Comments WHERE AppId = 1 AND RecordId = 2 AND Text = 'Shipped today'");
