@@ -519,7 +519,8 @@ public class KintoneQueryHandler {
      * when its columns place their row in the list themselves (other:insertName, as in FormFields).
      */
     private Column findListInput(ArrayList<QueryBuilder.Operand> operands) {
-        String[] path = ConfigUtil.split(this.queryConfig.rootPath, "/");
+        // ProcessManagement's rows are the states of /json/states (RecordPager.addProcessRows).
+        String[] path = ConfigUtil.split(ConfigUtil.equalsIgnoreCase(this.tableName, "ProcessManagement") ? "/json/states" : this.queryConfig.rootPath, "/");
         Column list = null;
         for (Column column : this.fieldList.getColumns()) {
             if (!ConfigUtil.isEmpty(column.getProperty("other:insertName"))) {
@@ -574,12 +575,14 @@ public class KintoneQueryHandler {
         for (Column column : this.fieldList.getColumns()) {
             String name = column.getName().toLowerCase();
             String xpath = column.getProperty("other:xpath");
-            if (ConfigUtil.isEmpty(xpath) && !keyColumns.contains(name) && !ConfigUtil.toBoolean(column.getProperty("ispseudocolumn"), false)) {
-                paths.put(name, new String[]{ConfigUtil.defaultIfEmpty(column.getProperty("other:urlname"), column.getName())});
+            String urlName = ConfigUtil.defaultIfEmpty(column.getProperty("other:urlname"), column.getName());
+            if (ConfigUtil.isEmpty(xpath) && !keyColumns.contains(name) && !ConfigUtil.toBoolean(column.getProperty("ispseudocolumn"), false) && !answer.has(urlName)) {
+                // A url name joins nested names with "_" as the reader does: assignee_type.
+                paths.put(name, ConfigUtil.split(urlName, "_"));
             } else if (!ConfigUtil.isEmpty(xpath) && xpath.startsWith(this.queryConfig.rootPath + "/")) {
                 paths.put(name, ConfigUtil.split(xpath.substring(this.queryConfig.rootPath.length() + 1), "/"));
             } else {
-                String value = ConfigUtil.isEmpty(xpath) ? ConfigParser.findConditionValue(where, column.getName()) : textAt(answer, ConfigUtil.split(xpath.substring("/json/".length()), "/"));
+                String value = ConfigUtil.isEmpty(xpath) && !answer.has(urlName) ? ConfigParser.findConditionValue(where, column.getName()) : textAt(answer, ConfigUtil.isEmpty(xpath) ? new String[]{urlName} : ConfigUtil.split(xpath.substring("/json/".length()), "/"));
                 if (value != null) {
                     shared.put(name, value);
                 }
@@ -607,7 +610,8 @@ public class KintoneQueryHandler {
                             parent = parent.withObjectProperty(path[i]);
                         }
 
-                        int nodeType = ConfigUtil.isEmpty(operand.column.getProperty("other:aggregate")) ? ConfigParser.toNodeType(operand.column.getDataType(), NodeType.STRING) : NodeType.JSON_VALUE;
+                        // A list or object in its place (as AssigneeEntities) is given as its JSON text.
+                        int nodeType = ConfigUtil.isEmpty(operand.column.getProperty("other:aggregate")) && !parent.path(path[path.length - 1]).isContainerNode() ? ConfigParser.toNodeType(operand.column.getDataType(), NodeType.STRING) : NodeType.JSON_VALUE;
                         parent.set(path[path.length - 1], JsonBuilder.toNode(this.formatValue(operand.value, operand.column.getDataType()), nodeType));
                     }
                 }

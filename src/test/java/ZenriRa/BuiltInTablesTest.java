@@ -104,6 +104,12 @@ class BuiltInTablesTest {
     }
 
     @Test
+    void processStateUpdateChangesTheNamedState() throws Exception {
+        assertEquals(1, conn.createStatement().executeUpdate("UPDATE ProcessManagement SET AssigneeType = 'ALL' WHERE AppId = 1 AND Name = 'Open'"));
+        assertEquals("Open|ALL,Done|ONE", StandIn.rows(conn, "SELECT Name, AssigneeType FROM ProcessManagement WHERE AppId = 1"));
+    }
+
+    @Test
     void commentsAreAddedAndDeleted() throws Exception {
         assertEquals(1, conn.createStatement().executeUpdate("INSERT INTO Comments (AppId, RecordId, Text) VALUES (1, 2, 'Shipped today')"));
         String id = StandIn.rows(conn, "SELECT Id FROM Comments WHERE AppId = 1 AND RecordId = 2 AND Text = 'Shipped today'");
