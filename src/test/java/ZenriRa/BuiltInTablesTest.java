@@ -110,6 +110,12 @@ class BuiltInTablesTest {
     }
 
     @Test
+    void graphNameUpdateChangesTheGraph() throws Exception {
+        assertEquals(1, conn.createStatement().executeUpdate("UPDATE GraphSettings SET Name = 'Amount per customer' WHERE AppId = 1 AND Id = '3'"));
+        assertEquals("Amount per customer", StandIn.rows(conn, "SELECT Name FROM GraphSettings WHERE AppId = 1 AND Id = '3'"));
+    }
+
+    @Test
     void commentsAreAddedAndDeleted() throws Exception {
         assertEquals(1, conn.createStatement().executeUpdate("INSERT INTO Comments (AppId, RecordId, Text) VALUES (1, 2, 'Shipped today')"));
         String id = StandIn.rows(conn, "SELECT Id FROM Comments WHERE AppId = 1 AND RecordId = 2 AND Text = 'Shipped today'");
