@@ -276,7 +276,7 @@ public class KintoneQueryHandler {
                         }
                     }
 
-                    nodeType = NodeType.ARRAY;
+                    nodeType = NodeType.JSON_VALUE;
                     if (!ConfigUtil.isEmpty(this.queryConfig.subtableCode)) {
                         valueKind = 1;
                         dataType = 4;
@@ -303,6 +303,10 @@ public class KintoneQueryHandler {
                 // otherwise. Single-row dynamic requests address "/json/record" instead.
                 if (!ConfigUtil.isEmpty(operand.column.getProperty("other:xpath"))) {
                     path = operand.column.getProperty("other:xpath");
+                    // A list keyed by code (/json/properties/*/options) takes the row's code for its *.
+                    if (!ConfigUtil.isEmpty(cursor)) {
+                        path = ConfigUtil.replace(path, "/*/", "/" + cursor + "/");
+                    }
                     if (this.batchMode && ConfigUtil.isEmpty(this.queryConfig.subtableCode)) {
                         if (this.statementType.equals(OperationType.INSERT)) {
                             path = ConfigUtil.replace(path, "/json/records", "/json/records[" + recordIndex + "]");
@@ -471,7 +475,7 @@ public class KintoneQueryHandler {
             // changed in the list as it stands, and the whole list is sent; no match sends nothing.
             Column list = this.statementType == OperationType.UPDATE ? this.findListInput(operands) : null;
             if (list != null) {
-                operands = this.changeListRows(json, operands, list, appId, params);
+                operands = this.changeListRows(json, operands, list, appId);
                 if (this.changedRows == 0) {
                     return new ArrayList();
                 }
@@ -515,7 +519,8 @@ public class KintoneQueryHandler {
      * when its columns place their row in the list themselves (other:insertName, as in FormFields).
      */
     private Column findListInput(ArrayList<QueryBuilder.Operand> operands) {
-        String[] path = ConfigUtil.split(this.queryConfig.rootPath, "/");
+        // ProcessManagement's rows are the states of /json/states (RecordPager.addProcessRows).
+        String[] path = ConfigUtil.split(ConfigUtil.equalsIgnoreCase(this.tableName, "ProcessManagement") ? "/json/states" : this.queryConfig.rootPath, "/");
         Column list = null;
         for (Column column : this.fieldList.getColumns()) {
             if (!ConfigUtil.isEmpty(column.getProperty("other:insertName"))) {
@@ -537,14 +542,14 @@ public class KintoneQueryHandler {
 
     /**
      * Reads the list as it stands (GET of the endpoint the change goes to, with the table's key
-     * fields, which the change takes too, in place of params that share their url names), sets the
+     * fields as the WHERE names them, which the change takes too), sets the
      * SET values of the columns that lie in its rows on each row the WHERE matches, and puts the
      * whole list into the body under the list input's url name. A column's place in a row is its
      * xpath below the repeat path, or else its url name; the other columns (the answer's own
      * values, the request's keys) hold for every row. changedRows counts the rows matched, and the
      * operands not written into the list are returned.
      */
-    private ArrayList<QueryBuilder.Operand> changeListRows(JsonBuilder json, ArrayList<QueryBuilder.Operand> operands, Column list, Integer appId, Hashtable params) throws MetadataException {
+    private ArrayList<QueryBuilder.Operand> changeListRows(JsonBuilder json, ArrayList<QueryBuilder.Operand> operands, Column list, Integer appId) throws MetadataException {
         Expression where = (Expression)this.table.getWhere();
         JsonBuilder keys = new JsonBuilder();
         ArrayList<String> keyColumns = new ArrayList();
@@ -553,7 +558,6 @@ public class KintoneQueryHandler {
             String value = ConfigUtil.defaultIfEmpty(ConfigParser.findConditionValue(where, parts[1]), appId > 0 ? appId + "" : null);
             keys.put("/json/" + parts[0], value, NodeType.NUMBER);
             json.put("/json/" + parts[0], value, NodeType.NUMBER);
-            params.remove(parts[0]);
             keyColumns.add(parts[1].toLowerCase());
         }
 
@@ -571,12 +575,14 @@ public class KintoneQueryHandler {
         for (Column column : this.fieldList.getColumns()) {
             String name = column.getName().toLowerCase();
             String xpath = column.getProperty("other:xpath");
-            if (ConfigUtil.isEmpty(xpath) && !keyColumns.contains(name) && !ConfigUtil.toBoolean(column.getProperty("ispseudocolumn"), false)) {
-                paths.put(name, new String[]{ConfigUtil.defaultIfEmpty(column.getProperty("other:urlname"), column.getName())});
+            String urlName = ConfigUtil.defaultIfEmpty(column.getProperty("other:urlname"), column.getName());
+            if (ConfigUtil.isEmpty(xpath) && !keyColumns.contains(name) && !ConfigUtil.toBoolean(column.getProperty("ispseudocolumn"), false) && !answer.has(urlName)) {
+                // A url name joins nested names with "_" as the reader does: assignee_type.
+                paths.put(name, ConfigUtil.split(urlName, "_"));
             } else if (!ConfigUtil.isEmpty(xpath) && xpath.startsWith(this.queryConfig.rootPath + "/")) {
                 paths.put(name, ConfigUtil.split(xpath.substring(this.queryConfig.rootPath.length() + 1), "/"));
             } else {
-                String value = ConfigUtil.isEmpty(xpath) ? ConfigParser.findConditionValue(where, column.getName()) : textAt(answer, ConfigUtil.split(xpath.substring("/json/".length()), "/"));
+                String value = ConfigUtil.isEmpty(xpath) && !answer.has(urlName) ? ConfigParser.findConditionValue(where, column.getName()) : textAt(answer, ConfigUtil.isEmpty(xpath) ? new String[]{urlName} : ConfigUtil.split(xpath.substring("/json/".length()), "/"));
                 if (value != null) {
                     shared.put(name, value);
                 }
@@ -604,8 +610,9 @@ public class KintoneQueryHandler {
                             parent = parent.withObjectProperty(path[i]);
                         }
 
-                        int nodeType = ConfigUtil.isEmpty(operand.column.getProperty("other:aggregate")) ? ConfigParser.toNodeType(operand.column.getDataType(), NodeType.STRING) : NodeType.JSON_VALUE;
-                        parent.set(path[path.length - 1], JsonBuilder.toNode(operand.value, nodeType));
+                        // A list or object in its place (as AssigneeEntities) is given as its JSON text.
+                        int nodeType = ConfigUtil.isEmpty(operand.column.getProperty("other:aggregate")) && !parent.path(path[path.length - 1]).isContainerNode() ? ConfigParser.toNodeType(operand.column.getDataType(), NodeType.STRING) : NodeType.JSON_VALUE;
+                        parent.set(path[path.length - 1], JsonBuilder.toNode(this.formatValue(operand.value, operand.column.getDataType()), nodeType));
                     }
                 }
             }

@@ -66,6 +66,56 @@ class BuiltInTablesTest {
     }
 
     @Test
+    void listRowUpdateWritesTheListOfTheWhereApp() throws Exception {
+        assertEquals(1, conn.createStatement().executeUpdate("UPDATE GeneralNotifications SET AppId = 2 WHERE AppId = 1 AND EntityCode = 'admin'"));
+        assertEquals("1|admin", StandIn.rows(conn, "SELECT AppId, EntityCode FROM GeneralNotifications WHERE AppId = 1"));
+        assertEquals("", StandIn.rows(conn, "SELECT AppId, EntityCode FROM GeneralNotifications WHERE AppId = 2"));
+    }
+
+    @Test
+    void listRowUpdateMatchesIsNull() throws Exception {
+        assertEquals(1, conn.createStatement().executeUpdate("UPDATE AppPermissions SET RecordEditable = false WHERE AppId = 1 AND EntityCode IS NULL"));
+        assertEquals("CREATOR|false", StandIn.rows(conn, "SELECT EntityType, RecordEditable FROM AppPermissions WHERE AppId = 1"));
+    }
+
+    @Test
+    void listRowUpdateWritesValuesAsTheirType() throws Exception {
+        assertEquals(1, conn.createStatement().executeUpdate("UPDATE GeneralNotifications SET IncludeSubs = 1 WHERE AppId = 1 AND EntityCode = 'admin'"));
+        assertEquals("true", StandIn.rows(conn, "SELECT IncludeSubs FROM GeneralNotifications WHERE AppId = 1"));
+    }
+
+    @Test
+    void formFieldValueUnderPropertiesGoesToItsCode() throws Exception {
+        String options = "{\"Red\":{\"label\":\"Red\",\"index\":\"0\"},\"Blue\":{\"label\":\"Blue\",\"index\":\"1\"}}";
+        assertEquals(1, conn.createStatement().executeUpdate("INSERT INTO FormFields (AppId, Code, Label, Type, Options) VALUES (2, 'Color', 'Color', 'DROP_DOWN', '" + options + "')"));
+        assertEquals("DROP_DOWN|" + options, StandIn.rows(conn, "SELECT Type, Options FROM FormFields WHERE AppId = 2 AND Code = 'Color'"));
+    }
+
+    @Test
+    void jsonObjectOfAnAggregateColumnIsSentAsGiven() throws Exception {
+        assertEquals(1, conn.createStatement().executeUpdate("UPDATE GeneralSettings SET IconType = 'FILE', IconFile = '{\"fileKey\":\"seed-file-1\"}' WHERE AppId = 2"));
+        assertEquals("FILE|{\"fileKey\":\"seed-file-1\"}", StandIn.rows(conn, "SELECT IconType, IconFile FROM GeneralSettings WHERE AppId = 2"));
+    }
+
+    @Test
+    void formFieldPropertiesUpdateCountsTheFieldsWritten() throws Exception {
+        assertEquals(1, conn.createStatement().executeUpdate("UPDATE FormFields SET Properties = '{\"Age\":{\"type\":\"NUMBER\",\"label\":\"Years\"}}' WHERE AppId = 2"));
+        assertEquals("Years", StandIn.rows(conn, "SELECT Label FROM FormFields WHERE AppId = 2 AND Code = 'Age'"));
+    }
+
+    @Test
+    void processStateUpdateChangesTheNamedState() throws Exception {
+        assertEquals(1, conn.createStatement().executeUpdate("UPDATE ProcessManagement SET AssigneeType = 'ALL' WHERE AppId = 1 AND Name = 'Open'"));
+        assertEquals("Open|ALL,Done|ONE", StandIn.rows(conn, "SELECT Name, AssigneeType FROM ProcessManagement WHERE AppId = 1"));
+    }
+
+    @Test
+    void graphNameUpdateChangesTheGraph() throws Exception {
+        assertEquals(1, conn.createStatement().executeUpdate("UPDATE GraphSettings SET Name = 'Amount per customer' WHERE AppId = 1 AND Id = '3'"));
+        assertEquals("Amount per customer", StandIn.rows(conn, "SELECT Name FROM GraphSettings WHERE AppId = 1 AND Id = '3'"));
+    }
+
+    @Test
     void commentsAreAddedAndDeleted() throws Exception {
         assertEquals(1, conn.createStatement().executeUpdate("INSERT INTO Comments (AppId, RecordId, Text) VALUES (1, 2, 'Shipped today')"));
         String id = StandIn.rows(conn, "SELECT Id FROM Comments WHERE AppId = 1 AND RecordId = 2 AND Text = 'Shipped today'");
