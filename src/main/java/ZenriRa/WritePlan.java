@@ -9,7 +9,8 @@ import java.util.List;
  * (or, for an app table, the app ops) names for the method. Rows that come as several VALUES, from
  * a SELECT or from a JDBC batch go into a local "#TEMP" table that the op reads as a batch source.
  * An UPDATE or DELETE on an app table that the filter does not let through as it is first selects
- * the ids of the rows its WHERE matches, and then writes those by id.
+ * the ids of the rows its WHERE matches, and then writes those by id; so does one on a built-in
+ * table whose op takes only the keys of a WHERE, writing each row by its keys.
  */
 class WritePlan {
     private final DataSource dataSource;
@@ -66,10 +67,31 @@ class WritePlan {
             }
             return single(request);
         }
-        if (isApp() && !authorized()) {
+        if (isApp() ? !authorized() : byKeys(statement)) {
             return byIds(statement);
         }
         return single(request);
+    }
+
+    /**
+     * Whether a built-in table's op takes only the keys of a WHERE, so that the rows are selected
+     * first (Comments, FormFields, Space, GeneralSettings). The op of a table with a list input the
+     * service takes whole changes the rows the WHERE matches itself, unless the table's rows are
+     * deleted one by one; a statement that sets such a list goes as it is.
+     */
+    private boolean byKeys(SqlStatement statement) throws MetadataException {
+        List<Column> lists = new ArrayList<>();
+        for (Column column : table.getColumns()) {
+            if (ConfigUtil.toBoolean(column.getProperty("ispseudocolumn"), false) && ConfigUtil.toBoolean(column.getProperty("other:isAggregate"), false)) {
+                lists.add(column);
+            }
+        }
+        for (Projection projection : statement.getProjections()) {
+            if (lists.contains(table.column(projection.getName()))) {
+                return false;
+            }
+        }
+        return lists.isEmpty() || ConfigUtil.toBoolean(table.getProperty("other:isDeletable"), false);
     }
 
     /** Whether the filter lets an UPDATE or DELETE go to the service as it is. */
@@ -107,7 +129,7 @@ class WritePlan {
             System.arraycopy(values, 0, row, ids.columns.size(), values.length);
             rows.add(row);
         }
-        if (ConfigUtil.toBoolean(table.getProperty("IsSubtable"), false)) {
+        if (ConfigUtil.toBoolean(table.getProperty("IsSubtable"), false) || !isApp()) {
             return byRow(statement, ids.columns, rows);
         }
         List<String> names = new ArrayList<>();
@@ -120,7 +142,9 @@ class WritePlan {
 
     /**
      * Writes subtable rows one by one: each is its parent record's subtable written back whole, so
-     * the statement runs once per row with a WHERE on the row's parent id and id.
+     * the statement runs once per row with a WHERE on the row's parent id and id. A built-in
+     * table's row is written by the keys it holds that the WHERE names, so that the op still
+     * refuses a WHERE that lacks a key it needs.
      */
     private QueryResult byRow(SqlStatement statement, List<Column> keys, List<String[]> rows) throws MetadataException {
         QueryResult result = QueryResult.of(new String[0], new int[0], new ArrayList<>());
@@ -130,7 +154,7 @@ class WritePlan {
             write.table = statement.getTable();
             write.projections.addAll(statement.getProjections());
             for (int i = 0; i < keys.size(); i++) {
-                if (keys.get(i).isKey()) {
+                if (keys.get(i).isKey() && row[i] != null && (isApp() || names(statement.getWhere(), keys.get(i).getName()))) {
                     Comparison equals = new Comparison(new ColumnRef(null, keys.get(i).getName()), "=", new ConstantValue(new ScalarValue(ValueKind.NUMBER, row[i])));
                     write.where = write.where == null ? equals : new Conjunction(LogicalOperator.And, write.where, equals);
                 }
@@ -138,6 +162,14 @@ class WritePlan {
             result.updateCount += single(new OperationRequest(request.getSql(), type, write, new ArrayList<>())).updateCount;
         }
         return result;
+    }
+
+    /** Whether a comparison in the WHERE (through AND and OR) has the column on its left. */
+    private static boolean names(Expression where, String column) {
+        if (where instanceof Conjunction) {
+            return names(((Conjunction) where).getLeft(), column) || names(((Conjunction) where).getRight(), column);
+        }
+        return where instanceof Comparison && ((Comparison) where).getLeft() instanceof ColumnRef && ((ColumnRef) ((Comparison) where).getLeft()).getName().equalsIgnoreCase(column);
     }
 
     private static List<String> names(List<Projection> projections) {

@@ -7,6 +7,7 @@ import org.junit.jupiter.api.Test;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,6 +73,19 @@ class BuiltInTablesTest {
         assertFalse(id.isEmpty());
         assertEquals(1, conn.createStatement().executeUpdate("DELETE FROM Comments WHERE AppId = 1 AND RecordId = 2 AND Id = " + id));
         assertEquals("", StandIn.rows(conn, "SELECT Id FROM Comments WHERE AppId = 1 AND RecordId = 2"));
+    }
+
+    @Test
+    void writeOnASettingsTableChangesTheRowsItsWholeWhereMatches() throws Exception {
+        Statement statement = conn.createStatement();
+        statement.executeUpdate("INSERT INTO Comments (AppId, RecordId, Text) VALUES (1, 1, 'Second')");
+        assertEquals(1, statement.executeUpdate("DELETE FROM Comments WHERE AppId = 1 AND RecordId = 1 AND Id <> 1"));
+        assertEquals("1", StandIn.rows(conn, "SELECT Id FROM Comments WHERE AppId = 1 AND RecordId = 1"));
+        assertEquals(0, statement.executeUpdate("DELETE FROM FormFields WHERE AppId = 2 AND Code = 'Notes' AND Label = 'Nope'"));
+        assertEquals("Code column is required in DELETE statement.", assertThrows(SQLException.class, () -> statement.executeUpdate("DELETE FROM FormFields WHERE AppId = 2")).getMessage());
+        assertEquals(2, statement.executeUpdate("DELETE FROM FormFields WHERE AppId = 2 AND Code IN ('Notes', 'Age')"));
+        assertEquals("Name,Email,Status", StandIn.rows(conn, "SELECT Code FROM FormFields WHERE AppId = 2"));
+        assertEquals(0, statement.executeUpdate("UPDATE GeneralSettings SET Theme = 'RED' WHERE AppId = 1 AND Name = 'Nope'"));
     }
 
     @Test
