@@ -17,7 +17,12 @@ public class BulkRequestCommand extends KintoneQueryHandler implements Initializ
     this.batchMode = ConfigParser.parseBoolean(this.query.getSql());
     this.isUpdate = this.query.getUpdate() != null || this.query.getUpsert() != null;
     this.statement.setQuoted(this.batchMode);
-    String url = this.batchMode ? this.queryConfig.previewRecordsPath : this.isUpdate ? this.queryConfig.previewPath : this.queryConfig.recordPath;
+    // Comments and Space have no many-row endpoint: a batch sends each row alone, and the id the
+    // answer gives is the row's result.
+    if (this.batchMode && this.queryConfig.previewRecordsPath == null) {
+      this.batchSize = 1;
+    }
+    String url = this.batchMode && this.batchSize > 1 ? this.queryConfig.previewRecordsPath : this.isUpdate ? this.queryConfig.previewPath : this.queryConfig.recordPath;
     // Updates go out as PUT, inserts as POST.
     this.httpMethod = this.isUpdate ? "PUT" : "POST";
     String query = this.buildUrl(this.tableName, url);
@@ -54,7 +59,7 @@ public class BulkRequestCommand extends KintoneQueryHandler implements Initializ
     }
     if (this.results.size() > 0) {
       Column[] columns = null;
-      if (this.queryConfig.isDynamic) {
+      if (this.queryConfig.isDynamic || this.batchSize == 1) {
         // Without key mode or the FormFields table, columns stays null.
         columns = new Column[] { new Column("recordid", 4, 30), new Column("revisionid", 4, 30), new Column("success", 12, 5), new Column("ErrorMessage", 12, 2000) };
       }
@@ -72,7 +77,13 @@ public class BulkRequestCommand extends KintoneQueryHandler implements Initializ
 
   @Override
   public void addRow(Record record) throws MetadataException {
-    if (this.batchMode) {
+    if (this.batchMode && this.batchSize == 1) {
+      Record row = this.context.createRecord();
+      row.setValue("recordid", record.getValue("id"));
+      row.setValue("success", "true");
+      this.results.add(row);
+    }
+    else if (this.batchMode) {
       this.addResults(record);
     }
     else if (this.queryConfig.isDynamic) {

@@ -89,6 +89,18 @@ class BuiltInTablesTest {
     }
 
     @Test
+    void manyRowInsertIntoCommentsAddsEachRow() throws Exception {
+        Statement statement = conn.createStatement();
+        assertEquals(2, statement.executeUpdate("INSERT INTO Comments (AppId, RecordId, Text) VALUES (1, 3, 'a'), (1, 3, 'b')", Statement.RETURN_GENERATED_KEYS));
+        List<String> keys = new ArrayList<>();
+        ResultSet generated = statement.getGeneratedKeys();
+        while (generated.next()) {
+            keys.add(generated.getString(1));
+        }
+        assertEquals(String.join(",", keys.get(1), keys.get(0)), StandIn.rows(conn, "SELECT Id FROM Comments WHERE AppId = 1 AND RecordId = 3"));
+    }
+
+    @Test
     void requiredInputLeftOutFails() {
         SQLException e = assertThrows(SQLException.class, () -> StandIn.rows(conn, "SELECT * FROM Comments WHERE AppId = 1"));
         assertEquals("RecordId column is required in SELECT statement.", e.getMessage());
