@@ -88,7 +88,10 @@ final class AppSettings {
         return obj("revision", s.next(side, "revision"));
     }
 
-    /** GET returns the stored body of a settings endpoint with the revision; PUT replaces the parts of its body it is given. */
+    /**
+     * GET returns the stored body of a settings endpoint with the revision; PUT replaces the parts of its body it is given
+     * (general settings' objects: their members given). New views, reports and actions get ids.
+     */
     JsonNode settings(String method, String key, boolean preview, ObjectNode p, Caller caller) {
         ObjectNode app = (ObjectNode) s.app(text(p, "app"), caller);
         ObjectNode side = (ObjectNode) (preview ? app.get("preview") : app);
@@ -111,7 +114,7 @@ final class AppSettings {
             }
         }
         ObjectNode out = JSON.createObjectNode();
-        for (String list : new String[] {"views", "reports"}) {
+        for (String list : new String[] {"views", "reports", "actions"}) {
             for (Map.Entry<String, JsonNode> e : body.path(list).properties()) { // each keeps its id, or that of its old namesake
                 JsonNode old = side.get("settings").path(key).path(list).path(e.getKey()).get("id");
                 String id = e.getValue().has("id") ? text(e.getValue(), "id") : old != null ? old.asText() : s.next(s.data, "seq");
@@ -121,7 +124,14 @@ final class AppSettings {
         }
         // A change to the live side (the driver sends the permission endpoints there) is made to the preview too.
         for (JsonNode target : preview ? List.of(side) : List.of(app.get("preview"), app)) {
-            target.get("settings").withObjectProperty(key).setAll(body.deepCopy());
+            ObjectNode stored = target.get("settings").withObjectProperty(key);
+            for (Map.Entry<String, JsonNode> e : body.deepCopy().properties()) { // general settings' icon, titleField, numberPrecision keep what is not given
+                if (key.equals("app/settings.json") && e.getValue().isObject() && stored.path(e.getKey()).isObject()) {
+                    ((ObjectNode) stored.get(e.getKey())).setAll((ObjectNode) e.getValue());
+                } else {
+                    stored.set(e.getKey(), e.getValue());
+                }
+            }
         }
         String revision = s.next((ObjectNode) app.get("preview"), "revision");
         app.put("revision", preview ? app.get("revision").asText() : revision);
