@@ -21,8 +21,8 @@ import java.util.Properties;
 /**
  * The cache database of a connection: CacheDriver and CacheConnection name it, or else it is a
  * file-based Derby database at CacheLocation. Each cached table is created from its column
- * metadata with the dialect's DDL, and rows are written with the dialect's MERGE through a
- * staging table, values as parameters. CACHE_STATUS notes when each table was filled and whether
+ * metadata with the dialect's DDL, and rows are written through a staging table, values as
+ * parameters, replacing the rows of the keys they hold. CACHE_STATUS notes when each table was filled and whether
  * with all its rows; CACHE_METADATA keeps each table's metadata, so an Offline connection can
  * answer without the service.
  */
@@ -118,9 +118,10 @@ class CacheStore {
             List<Integer> keys = new ArrayList<>();
             for (Column column : columns) {
                 int type = cacheType(column);
-                // a text key is short enough for every database's index (MariaDB's at most 3072 bytes)
+                // a text key is short enough for every database's index (MariaDB's at most 3072 bytes);
+                // a list's key (its app or space) repeats on its rows, so the cache table declares none
                 ColumnInfo info = columnInfo(column.getName().toUpperCase(), type, type == Types.VARCHAR ? (column.isKey() ? 255 : 4000) : column.getSize(),
-                        ConfigUtil.toInt(column.getProperty("NumericScale"), 0), column.isKey());
+                        ConfigUtil.toInt(column.getProperty("NumericScale"), 0), false);
                 if (column.isKey()) {
                     keys.add(names.size());
                 }
@@ -149,18 +150,16 @@ class CacheStore {
                     ps.executeUpdate();
                 }
             }
-            int[] indexes = keys.stream().mapToInt(Integer::intValue).toArray();
-            String merge = keys.isEmpty() ? null : dialect.buildQuery(name(tableName), name(tableName + "_NEW"), names, indexes);
-            if (merge == null && !keys.isEmpty()) {
-                // With no MERGE from the dialect, the rows the new ones replace are deleted first.
+            if (!keys.isEmpty()) {
+                // The rows of the keys the new ones hold are replaced: deleted first (a MERGE fails where a key repeats).
                 StringBuilder same = new StringBuilder();
-                for (int key : indexes) {
+                for (int key : keys) {
                     same.append(same.length() == 0 ? "" : " AND ").append(name(tableName)).append(".").append(name(names.get(key)))
                             .append(" = ").append(name(tableName + "_NEW")).append(".").append(name(names.get(key)));
                 }
                 update("DELETE FROM " + name(tableName) + " WHERE EXISTS (SELECT 1 FROM " + name(tableName + "_NEW") + " WHERE " + same + ")", false);
             }
-            update(merge != null ? merge : "INSERT INTO " + name(tableName) + " SELECT * FROM " + name(tableName + "_NEW"), false);
+            update("INSERT INTO " + name(tableName) + " SELECT * FROM " + name(tableName + "_NEW"), false);
             put("CACHE_STATUS", "CACHED_AT", table.getName(), System.currentTimeMillis(), complete ? 1 : 0);
             put("CACHE_METADATA", "TABLE_INFO", table.getName(), toJson(table), null);
         } catch (MetadataException ex) {

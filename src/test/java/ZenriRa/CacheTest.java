@@ -106,10 +106,12 @@ class CacheTest {
 
     /**
      * AutoCache, a stale AutoCache read of one row (which replaces that row in the cache) and
-     * Offline give the service's answers, a large decimal and a long multi-line text among them.
+     * Offline give the service's answers, a large decimal and a long multi-line text among them;
+     * a list whose key repeats on its rows (a space's members) is cached and replaced by its key.
      */
     private static void answersFromTheCacheAreTheService(String cache) throws Exception {
         String orders = "SELECT Customer, Amount FROM Orders ORDER BY RecordId";
+        String members = "SELECT EntityCode, IsAdmin FROM SpaceMembers WHERE Id = '1'";
         String url;
         String live;
         try (StandIn standIn = new StandIn(); Connection service = standIn.connect("")) {
@@ -120,15 +122,19 @@ class CacheTest {
             service.createStatement().executeUpdate("UPDATE Orders SET Amount = 99.99 WHERE RecordId = 1");
             try (Connection cached = standIn.connect("AutoCache=true;CacheMetadata=true" + cache)) {
                 assertEquals(StandIn.rows(service, orders), StandIn.rows(cached, orders));
+                assertEquals("admin|true,sato|false", StandIn.rows(cached, members));
             }
             service.createStatement().executeUpdate("UPDATE Orders SET Amount = 7.5 WHERE RecordId = 2");
+            service.createStatement().executeUpdate("UPDATE SpaceMembers SET IsAdmin = true WHERE Id = '1' AND EntityCode = 'sato'");
             try (Connection stale = standIn.connect("AutoCache=true;CacheTolerance=0" + cache)) {
                 assertEquals("7.5", StandIn.rows(stale, "SELECT Amount FROM Orders WHERE RecordId = 2"));
+                assertEquals("admin|true,sato|true", StandIn.rows(stale, members));
             }
             live = StandIn.rows(service, orders);
         }
         try (Connection offline = DriverManager.getConnection("jdbc:kintone:URL=" + url + ";User=admin;Password=secret;Offline=true" + cache)) {
             assertEquals(live, StandIn.rows(offline, orders));
+            assertEquals("admin|true,sato|true", StandIn.rows(offline, members));
         }
     }
 }
