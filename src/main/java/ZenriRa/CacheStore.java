@@ -230,6 +230,24 @@ class CacheStore {
         }
     }
 
+    /** Drops the kept metadata of a table, or of every table when none is named. */
+    void clearMetadata(String tableName) throws MetadataException {
+        try {
+            database();
+            try (PreparedStatement ps = database.prepareStatement("DELETE FROM " + name("CACHE_METADATA")
+                    + (ConfigUtil.isEmpty(tableName) ? "" : " WHERE UPPER(" + name("TABLE_NAME") + ") = ?"))) {
+                if (!ConfigUtil.isEmpty(tableName)) {
+                    ps.setString(1, tableName.toUpperCase());
+                }
+                ps.executeUpdate();
+            }
+        } catch (MetadataException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw ExceptionFactory.wrap(ex);
+        }
+    }
+
     /** The SQL type a column is cached in; text of no known length is long text unless it is a key. */
     private static int cacheType(Column column) {
         switch (column.getDataType()) {

@@ -67,13 +67,16 @@ public class DataSource {
      * Drops cached metadata of a kind (All, Tables, Views, TableColumns, Procedures,
      * ProcedureParameters), of every name or of one.
      */
-    void clearMetadata(String cacheType, String name) {
+    void clearMetadata(String cacheType, String name) throws MetadataException {
         String type = ConfigUtil.defaultIfEmpty(cacheType, "All").toLowerCase();
         if (type.equals("all") || type.equals("tables") || type.equals("views") || type.equals("tablecolumns")) {
             if (ConfigUtil.isEmpty(name)) {
                 tables.clear();
             } else {
                 tables.remove(name.toLowerCase());
+            }
+            if (connection.getBooleanProperty("CacheMetadata", false)) {
+                cache().clearMetadata(name);
             }
             if (!type.equals("tablecolumns")) {
                 tableList = null;

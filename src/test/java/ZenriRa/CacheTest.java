@@ -59,6 +59,25 @@ class CacheTest {
     }
 
     @Test
+    void clearingMetadataDropsTheCachedMetadataToo() throws Exception {
+        String cache = "CacheMetadata=true;CacheLocation=" + dir;
+        try (StandIn standIn = new StandIn(); Connection conn = standIn.connect(cache)) {
+            assertEquals("Bob,Alice", StandIn.rows(conn, "SELECT Name FROM Contacts"));
+            conn.createStatement().executeUpdate("INSERT INTO FormFields (AppId, Code, Label, Type) VALUES (2, 'Phone', 'Phone Number', 'SINGLE_LINE_TEXT')");
+            conn.createStatement().execute("EXEC DeployApps @AppId = '2'");
+            conn.createStatement().execute("EXEC SYS_CLEARMETADATACACHE @CacheType = 'TableColumns', @Name = 'Contacts'");
+            assertEquals("Bob,Alice", StandIn.rows(conn, "SELECT Name FROM Contacts WHERE [Phone Number] IS NULL"));
+            try (Connection next = standIn.connect(cache)) {
+                assertEquals("Bob,Alice", StandIn.rows(next, "SELECT Name FROM Contacts WHERE [Phone Number] IS NULL"));
+                next.createStatement().executeUpdate("INSERT INTO FormFields (AppId, Code, Label, Type) VALUES (2, 'Fax', 'Fax', 'SINGLE_LINE_TEXT')");
+                next.createStatement().execute("EXEC DeployApps @AppId = '2'");
+                next.createStatement().execute("EXEC SYS_CLEARMETADATACACHE @CacheType = 'All'");
+                assertEquals("Bob,Alice", StandIn.rows(next, "SELECT Name FROM Contacts WHERE Fax IS NULL"));
+            }
+        }
+    }
+
+    @Test
     void postgreSqlKeepsTheCacheAsDerbyDoes() throws Exception {
         Path bin = null;
         List<String> dirs = new ArrayList<>(List.of(System.getenv("PATH").split(File.pathSeparator)));
