@@ -29,13 +29,13 @@ public class RecordAssigneesCommand implements ColumnSource, RecordHandler {
     String url = AppKinds.buildBaseUrl(cprops.getInput("url"), cprops.getInput("GuestSpaceId"), "Kintone") + "record/assignees.json";
     final HttpConnection request = new HttpConnection(cprops.getConnection(), ConfigParser.getHttpSettings(cprops));
     final ResponseBuffer rResult = new ResponseBuffer();
-    AppKinds.applyAuthHeaders(cprops, request);
     request.setUrl(url);
     request.setContentType("application/json");
     request.setAccept("application/json");
     request.setMethod("PUT");
 
     final HttpRequest rqp = new HttpRequest(request);
+    rqp.signIn(cprops);
     rqp.setSink(rResult);
 
     StringBuilder jsonTemplate = new StringBuilder();
@@ -51,7 +51,7 @@ public class RecordAssigneesCommand implements ColumnSource, RecordHandler {
     try
     {
       rqp.setBody(jsonTemplate.toString());
-      rqp.send();
+      rqp.fetch();
       String url2 = rResult.getContent();
 
       JsonRecordParser ph = new JsonRecordParser(cprops);

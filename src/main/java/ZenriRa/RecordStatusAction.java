@@ -17,9 +17,8 @@ public class RecordStatusAction implements ColumnSource, RecordHandler {
         cl.setAccept("application/json");
         cl.setMethod("PUT");
 
-        AppKinds.applyAuthHeaders(props, cl);
-
         HttpRequest eq = new HttpRequest(cl);
+        eq.signIn(props);
         eq.setSink(sink);
 
         // AppId, RecordId and Action must be present before the body is built.
@@ -68,7 +67,7 @@ public class RecordStatusAction implements ColumnSource, RecordHandler {
 
         try {
             eq.setBody(meta.toString());
-            eq.send();
+            eq.fetch();
             sTemp = sink.getContent();
 
             JsonRecordParser sw = new JsonRecordParser(props);

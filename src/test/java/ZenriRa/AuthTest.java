@@ -109,6 +109,10 @@ class AuthTest {
         assertEquals("Initech,Globex,Acme", column(CLIENT + "InitiateOAuth=REFRESH;OAuthAccessToken=standin-expired;OAuthRefreshToken=standin-refresh;"
             + "OAuthSettingsLocation=" + file, "SELECT Customer FROM Orders"));
         assertNotEquals("standin-expired", kept(file).getProperty("OAuthAccessToken"));
+        // The procedures that send their own request refresh it too.
+        String refused = CLIENT + "InitiateOAuth=REFRESH;OAuthAccessToken=standin-expired;OAuthRefreshToken=standin-refresh;OAuthSettingsLocation=";
+        assertEquals("true|1|3", column(refused, "EXEC UpdateStatus @AppId = 1, @RecordId = 1, @Action = 'Finish'"));
+        assertEquals("true|2", column(refused, "EXEC UpdateAssignees @AppId = 1, @RecordId = 2, @Assignees = 'sato'"));
     }
 
     @Test
