@@ -743,7 +743,7 @@ public class QueryBuilder
     private Column findColumn(final String name) throws MetadataException {
         Column col = null;
         if (this.columnResolver != null && !this.columnResolver.isEmpty()) {
-            col = this.columnResolver.getColumn(name);
+            col = this.columnResolver.column(name);
         }
         return col;
     }

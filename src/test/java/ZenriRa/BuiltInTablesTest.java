@@ -58,6 +58,8 @@ class BuiltInTablesTest {
         assertEquals(1, conn.createStatement().executeUpdate("UPDATE SpaceMembers SET IsAdmin = true WHERE Id = '1' AND EntityCode = 'sato'"));
         assertEquals(0, conn.createStatement().executeUpdate("UPDATE SpaceMembers SET IsAdmin = false WHERE Id = '1' AND EntityCode = 'nobody'"));
         assertEquals("admin|true,sato|true", StandIn.rows(conn, "SELECT EntityCode, IsAdmin FROM SpaceMembers WHERE Id = '1'"));
+        assertEquals("The column Nosuch does not exist in the table SpaceMembers.",
+            assertThrows(SQLException.class, () -> conn.createStatement().executeUpdate("UPDATE SpaceMembers SET IsAdmin = true WHERE Id = '1' AND Nosuch = 'sato'")).getMessage());
     }
 
     @Test
