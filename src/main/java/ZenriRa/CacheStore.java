@@ -61,6 +61,16 @@ class CacheStore {
         return dialect.formatName(identifier.toUpperCase());
     }
 
+    /** Whether a cache table has each of the columns listed (a table made before its app gained one does not). */
+    private boolean holds(String table, CharSequence columns) throws Exception {
+        try (Statement st = database.createStatement()) {
+            st.executeQuery("SELECT " + columns + " FROM " + name(table) + " WHERE 1 = 0").close();
+            return true;
+        } catch (SQLException ex) {
+            return false;
+        }
+    }
+
     /** Runs a statement; an existing table is no failure where the statement creates one. */
     private void update(String sql, boolean mayExist) throws SQLException {
         try (Statement st = database.createStatement()) {
@@ -88,6 +98,9 @@ class CacheStore {
             StringBuilder select = new StringBuilder();
             for (Column column : columns) {
                 select.append(select.length() == 0 ? "" : ", ").append(name(column.getName()));
+            }
+            if (!holds(table.getName(), select)) {
+                return null;
             }
             List<String[]> rows = new ArrayList<>();
             try (Statement st = database.createStatement(); ResultSet rs = st.executeQuery("SELECT " + select + " FROM " + name(table.getName()))) {
@@ -128,19 +141,24 @@ class CacheStore {
                 infos.add(info);
                 names.add(info.name);
             }
-            String tableName = table.getName().toUpperCase();
-            for (String target : new String[] {tableName, tableName + "_NEW"}) {
-                create(target, infos);
-            }
-            update("DELETE FROM " + name(tableName + "_NEW"), false);
-            if (keys.isEmpty() || complete) {
-                update("DELETE FROM " + name(tableName), false);
-            }
             StringBuilder insert = new StringBuilder();
             StringBuilder marks = new StringBuilder();
             for (String column : names) {
                 insert.append(insert.length() == 0 ? "" : ", ").append(name(column));
                 marks.append(marks.length() == 0 ? "?" : ", ?");
+            }
+            String tableName = table.getName().toUpperCase();
+            for (String target : new String[] {tableName, tableName + "_NEW"}) {
+                create(target, infos);
+                if (!holds(target, insert)) {
+                    // cached before the table gained a column: made anew with the columns it has now
+                    update("DROP TABLE " + name(target), false);
+                    create(target, infos);
+                }
+            }
+            update("DELETE FROM " + name(tableName + "_NEW"), false);
+            if (keys.isEmpty() || complete) {
+                update("DELETE FROM " + name(tableName), false);
             }
             try (PreparedStatement ps = database.prepareStatement("INSERT INTO " + name(tableName + "_NEW") + " (" + insert + ") VALUES (" + marks + ")")) {
                 for (String[] row : rows) {
@@ -162,6 +180,21 @@ class CacheStore {
             update("INSERT INTO " + name(tableName) + " SELECT * FROM " + name(tableName + "_NEW"), false);
             put("CACHE_STATUS", "CACHED_AT", table.getName(), System.currentTimeMillis(), complete ? 1 : 0);
             put("CACHE_METADATA", "TABLE_INFO", table.getName(), toJson(table), null);
+        } catch (MetadataException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw ExceptionFactory.wrap(ex);
+        }
+    }
+
+    /** Leaves a table's cached rows to be read anew: they no longer count as all its rows. */
+    void stale(String tableName) throws MetadataException {
+        try {
+            database();
+            try (PreparedStatement ps = database.prepareStatement("UPDATE " + name("CACHE_STATUS") + " SET " + name("COMPLETE") + " = 0 WHERE " + name("TABLE_NAME") + " = ?")) {
+                ps.setString(1, tableName);
+                ps.executeUpdate();
+            }
         } catch (MetadataException ex) {
             throw ex;
         } catch (Exception ex) {

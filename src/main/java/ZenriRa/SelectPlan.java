@@ -29,6 +29,8 @@ class SelectPlan {
     private final boolean serverCount;
     private final int maxRows;
     private final Comparator<String[]> order;
+    /** Whether the rows are the service's even under AutoCache or Offline (those an UPDATE or DELETE writes). */
+    boolean live;
 
     SelectPlan(DataSource dataSource, OperationRequest request, TableInfo table, ScriptInfo script, int maxRows) throws MetadataException {
         this.dataSource = dataSource;
@@ -161,7 +163,7 @@ class SelectPlan {
         Connection connection = dataSource.connection;
         boolean offline = connection.getBooleanProperty("Offline", false);
         boolean system = table.getName().toUpperCase().startsWith("SYS_");
-        if (!system && (offline || connection.getBooleanProperty("AutoCache", false))) {
+        if (!system && !live && (offline || connection.getBooleanProperty("AutoCache", false))) {
             return run(new Pages(cached(op, offline)));
         }
         if (serverCount) {

@@ -109,7 +109,10 @@ class WritePlan {
         }
     }
 
-    /** Selects the ids (and revisions) of the rows the WHERE matches and writes those rows by id. */
+    /**
+     * Selects the ids (and revisions) of the rows the WHERE matches, from the service and never the
+     * cache, and writes those rows by id.
+     */
     private QueryResult byIds(SqlStatement statement) throws MetadataException {
         SelectStatement select = new SelectStatement();
         select.table = statement.getTable();
@@ -120,7 +123,9 @@ class WritePlan {
                 select.projections.add(new Projection(column.getName(), column.getName(), new ColumnRef(null, column.getName())));
             }
         }
-        QueryResult ids = dataSource.query(select);
+        SelectPlan plan = new SelectPlan(dataSource, new OperationRequest(select.toSql(), OperationType.SELECT, select, new ArrayList<>()), table, dataSource.getScript(table.getName(), ".RSD"), 0);
+        plan.live = true;
+        QueryResult ids = plan.run();
         List<String[]> rows = new ArrayList<>();
         String[] values = values(statement.getProjections());
         while (ids.next()) {
@@ -191,8 +196,16 @@ class WritePlan {
         return values;
     }
 
+    /** Under AutoCache a write leaves the table's cached rows to be read anew. */
+    private void stale() throws MetadataException {
+        if (dataSource.connection.getBooleanProperty("AutoCache", false)) {
+            dataSource.cache().stale(table.getName());
+        }
+    }
+
     /** Runs the op on the statement as it is: one request. */
     private QueryResult single(OperationRequest write) throws MetadataException {
+        stale();
         for (Projection projection : write.getDefinition().getProjections()) {
             table.column(projection.getName());
         }
@@ -219,6 +232,7 @@ class WritePlan {
      * inserted (or upserted). Each row written counts one.
      */
     QueryResult batch(List<String> names, List<String[]> rows, SqlStatement statement) throws MetadataException {
+        stale();
         QueryResult result = QueryResult.of(new String[0], new int[0], new ArrayList<>());
         result.updateCount = 0;
         int step = batchSize > 0 ? batchSize : type == OperationType.DELETE ? 100 : Math.max(1, rows.size());

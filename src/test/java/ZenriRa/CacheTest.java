@@ -54,6 +54,17 @@ class CacheTest {
     }
 
     @Test
+    void writesChooseTheServiceRowsAndLeaveTheCacheToBeReadAnew() throws Exception {
+        String customers = "SELECT Customer FROM Orders ORDER BY RecordId";
+        try (StandIn standIn = new StandIn(); Connection cached = standIn.connect("AutoCache=true;CacheLocation=" + dir); Connection other = standIn.connect("")) {
+            assertEquals("Acme,Globex,Initech", StandIn.rows(cached, customers));
+            other.createStatement().executeUpdate("UPDATE Orders SET Amount = 99 WHERE RecordId = 1");
+            assertEquals(1, cached.createStatement().executeUpdate("UPDATE Orders SET Customer = 'Big' WHERE Amount > 100"));
+            assertEquals("Acme,Globex,Big", StandIn.rows(cached, customers));
+        }
+    }
+
+    @Test
     void cachedAnswersKeepDecimalsAndLongText() throws Exception {
         answersFromTheCacheAreTheService(";CacheLocation=" + dir);
     }
@@ -126,11 +137,13 @@ class CacheTest {
     /**
      * AutoCache, a stale AutoCache read of one row (which replaces that row in the cache) and
      * Offline give the service's answers, a large decimal and a long multi-line text among them;
-     * a list whose key repeats on its rows (a space's members) is cached and replaced by its key.
+     * a list whose key repeats on its rows (a space's members) is cached and replaced by its key,
+     * and an app that gains a field has its cached table made anew.
      */
     private static void answersFromTheCacheAreTheService(String cache) throws Exception {
         String orders = "SELECT Customer, Amount FROM Orders ORDER BY RecordId";
         String members = "SELECT EntityCode, IsAdmin FROM SpaceMembers WHERE Id = '1'";
+        String contacts = "Bob|null,Alice|null";
         String url;
         String live;
         try (StandIn standIn = new StandIn(); Connection service = standIn.connect("")) {
@@ -142,6 +155,12 @@ class CacheTest {
             try (Connection cached = standIn.connect("AutoCache=true;CacheMetadata=true" + cache)) {
                 assertEquals(StandIn.rows(service, orders), StandIn.rows(cached, orders));
                 assertEquals("admin|true,sato|false", StandIn.rows(cached, members));
+                // a field added to an app: its cached table is not answered from, but made anew
+                assertEquals("Bob,Alice", StandIn.rows(cached, "SELECT Name FROM Contacts"));
+                service.createStatement().executeUpdate("INSERT INTO FormFields (AppId, Code, Label, Type) VALUES (2, 'Phone', 'Phone', 'SINGLE_LINE_TEXT')");
+                service.createStatement().execute("EXEC DeployApps @AppId = '2'");
+                cached.createStatement().execute("EXEC SYS_CLEARMETADATACACHE @CacheType = 'TableColumns', @Name = 'Contacts'");
+                assertEquals(contacts, StandIn.rows(cached, "SELECT Name, Phone FROM Contacts"));
             }
             service.createStatement().executeUpdate("UPDATE Orders SET Amount = 7.5 WHERE RecordId = 2");
             service.createStatement().executeUpdate("UPDATE SpaceMembers SET IsAdmin = true WHERE Id = '1' AND EntityCode = 'sato'");
@@ -154,6 +173,7 @@ class CacheTest {
         try (Connection offline = DriverManager.getConnection("jdbc:kintone:URL=" + url + ";User=admin;Password=secret;Offline=true" + cache)) {
             assertEquals(live, StandIn.rows(offline, orders));
             assertEquals("admin|true,sato|true", StandIn.rows(offline, members));
+            assertEquals(contacts, StandIn.rows(offline, "SELECT Name, Phone FROM Contacts"));
         }
     }
 }
