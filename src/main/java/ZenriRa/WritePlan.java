@@ -125,7 +125,14 @@ class WritePlan {
         }
         SelectPlan plan = new SelectPlan(dataSource, new OperationRequest(select.toSql(), OperationType.SELECT, select, new ArrayList<>()), table, dataSource.getScript(table.getName(), ".RSD"), 0);
         plan.live = true;
-        QueryResult ids = plan.run();
+        QueryResult ids;
+        try {
+            ids = plan.run();
+        } catch (MetadataException ex) {
+            // A key the WHERE lacks is one the statement run needs: the message names it, not the SELECT inside.
+            String inSelect = " in " + OperationType.SELECT.name() + " statement.";
+            throw ex.getMessage().endsWith(inSelect) ? ErrorBuilder.error("{0}", ex.getMessage().replace(inSelect, " in " + type.name() + " statement.")) : ex;
+        }
         List<String[]> rows = new ArrayList<>();
         String[] values = values(statement.getProjections());
         while (ids.next()) {

@@ -135,6 +135,7 @@ class BuiltInTablesTest {
         assertEquals("1", StandIn.rows(conn, "SELECT Id FROM Comments WHERE AppId = 1 AND RecordId = 1"));
         assertEquals(0, statement.executeUpdate("DELETE FROM FormFields WHERE AppId = 2 AND Code = 'Notes' AND Label = 'Nope'"));
         assertEquals("Code column is required in DELETE statement.", assertThrows(SQLException.class, () -> statement.executeUpdate("DELETE FROM FormFields WHERE AppId = 2")).getMessage());
+        assertEquals("AppId column is required in DELETE statement.", assertThrows(SQLException.class, () -> statement.executeUpdate("DELETE FROM Comments WHERE RecordId = 1")).getMessage());
         assertEquals(2, statement.executeUpdate("DELETE FROM FormFields WHERE AppId = 2 AND Code IN ('Notes', 'Age')"));
         assertEquals("Name,Email,Status", StandIn.rows(conn, "SELECT Code FROM FormFields WHERE AppId = 2"));
         assertEquals(0, statement.executeUpdate("UPDATE GeneralSettings SET Theme = 'RED' WHERE AppId = 1 AND Name = 'Nope'"));
