@@ -1,5 +1,6 @@
 package ZenriRa;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 
 /**
@@ -357,7 +358,8 @@ public class TlsConnectionState implements TlsRecordLayer, TlsHandshakeListener,
 	@Override
 	public void writeRecord(byte[] data, int type, int version, int offset, int len) throws S2KException {
 		// Before the handshake reaches state 2, records are held in handshakeBuffer rather than
-		// sent.
+		// sent. Only the len bytes at offset are the record.
+		data = Arrays.copyOfRange(data, offset, offset + len);
 		if (this.handshakeState == 2) {
 			this.connection.sendRecord(data);
 		} else {

@@ -141,6 +141,16 @@ class TlsConnectionStateTest {
 	}
 
 	@Test
+	void writeRecordSendsOnlyTheGivenSlice() throws Exception {
+		Conn conn = new Conn(false, true);
+		TlsConnectionState state = new TlsConnectionState(conn);
+		handshake(state, conn);
+		conn.sent.reset();
+		state.writeRecord(new byte[] { 1, 2, 3, 4 }, 22, 0x0304, 1, 2);
+		assertArrayEquals(new byte[] { 2, 3 }, conn.sent.toByteArray());
+	}
+
+	@Test
 	void rejectedCertificateStopsTheHandshake() {
 		Conn conn = new Conn(false, false);
 		TlsConnectionState state = new TlsConnectionState(conn);
