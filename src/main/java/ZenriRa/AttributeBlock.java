@@ -76,11 +76,13 @@ class AttributeBlock extends DerBase {
       writer_extensions.writeTag(161);
       writer.writeBytes(writer_extensions.toByteArray());
     }
-    // The policies field is always written, even with its default value.
-    DerWriter writer_policies = new DerWriter();
-    this.policies.encode(writer_policies);
-    writer_policies.writeTag(162);
-    writer.writeBytes(writer_policies.toByteArray());
+    // The policies field is written unless it was never set or decoded.
+    if (!this.policies.algId.oid.isEmpty()) {
+      DerWriter writer_policies = new DerWriter();
+      this.policies.encode(writer_policies);
+      writer_policies.writeTag(162);
+      writer.writeBytes(writer_policies.toByteArray());
+    }
     writer.writeTag(this.tagValue);
     byte[] buffer = writer.toByteArray();
     encodedWrtr.writeBytes(buffer);

@@ -41,6 +41,11 @@ class AttributeBlockTest {
         built.policies.algId.oid = P_SPECIFIED;
         built.policies.parameters = new byte[] {4, 3, 1, 2, 3};
         assertArrayEquals(jdk, encode(built));
+
+        // all fields absent: nothing but the empty sequence is written back
+        AttributeBlock empty = new AttributeBlock();
+        empty.decode(new byte[] {0x30, 0});
+        assertArrayEquals(new byte[] {0x30, 0}, encode(empty));
     }
 
     @Test
