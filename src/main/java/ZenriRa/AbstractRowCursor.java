@@ -94,7 +94,7 @@ abstract class AbstractRowCursor implements RowCursor {
     groupIndexes.clear();
     int max = count();
     for (int i = 0; i < max; i++) {
-      String key = keyAt(i).toLowerCase();
+      String key = keyAt(i);
       if (key != null) {
         key = key.toLowerCase();
 
