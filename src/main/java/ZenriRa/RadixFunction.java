@@ -40,15 +40,15 @@ public class RadixFunction extends FunctionBase implements Function {
     StringBuilder sb = new StringBuilder(0);
     long rem = val;
     while (rem != 0) {
-      // Output digits always come from the upper-case half.
-      digit_stack.push(digits.charAt((int)(rem % code)) + "");
+      // Output digits always come from the upper-case half; a negative value's remainders are negative.
+      digit_stack.push(digits.charAt((int)Math.abs(rem % code)) + "");
       rem /= code;
     }
     while (digit_stack.size() > 0) {
       sb.append(digit_stack.pop());
     }
-    // Zero pushes no digits, so it is written as "0".
-    return sb.length() == 0 ? "0" : sb.toString();
+    // Zero pushes no digits, so it is written as "0"; a negative value keeps its sign.
+    return sb.length() == 0 ? "0" : (val < 0 ? "-" : "") + sb.toString();
   }
 
   private long fromRadix(String encoding, int radix) throws MetadataException {
