@@ -159,7 +159,11 @@ public class SyncBlockHandler implements ContentHandler_
 
         String element = stripPrefix(localName);
 
-        if (element.equalsIgnoreCase("after"))
+        if (this.currentSync == null && (element.equalsIgnoreCase("after") || element.equalsIgnoreCase("before")))
+        {
+            this.error = new Exception("The <before> and <after> blocks must be contained in <sync> blocks. " + "Error Position: (" + this.parser.line + "," + this.parser.getColumn() + ").");
+        }
+        else if (element.equalsIgnoreCase("after"))
         {
             // An <after> reuses the change opened by the preceding <before>, so the pair becomes
             // one change. An <after> alone opens its own.
