@@ -375,12 +375,6 @@ public class KintoneQueryHandler {
                         valueKind = 2;
                     }
 
-                    // Text values are escaped here on subtable INSERT before they enter the value
-                    // tree.
-                    if (this.statementType == OperationType.INSERT && (ConfigUtil.equalsIgnoreCase(operand.column.getProperty("other:internaldatatype"), "SINGLE_LINE_TEXT") || ConfigUtil.equalsIgnoreCase(operand.column.getProperty("other:internaldatatype"), "MULTI_LINE_TEXT") || ConfigUtil.equalsIgnoreCase(operand.column.getProperty("other:internaldatatype"), "RICH_TEXT"))) {
-                        formatted = ConfigUtil.escape(formatted, false);
-                    }
-
                     // Subtable values are addressed by row position and field url name. Row 3 with
                     // url name "Qty" gives the path "/json/value/[3]/value/Qty/value".
                     ValueBuilder.addValue(this.pendingValues, ConfigUtil.splitValues("/json/value/[" + rowIndex + "]/value/" + operand.column.getProperty("other:urlname") + "/value", true, "/"), typeName, formatted, valueKind, false, false, false);
@@ -1089,16 +1083,6 @@ public class KintoneQueryHandler {
                                 ((ValueNode)((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children.get(1)).children.clear();
                                 if (ConfigUtil.equalsIgnoreCase(((ValueNode)field.get(1)).value, "[]")) {
                                     ((ValueNode)((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children.get(1)).value = "";
-                                }
-                            }
-
-                            // Text fields are escaped on UPDATE, INSERT and DELETE just before
-                            // serialization.
-                            if (this.statementType == OperationType.UPDATE || this.statementType == OperationType.INSERT || this.statementType == OperationType.DELETE) {
-                                String text = ((ValueNode)field.get(1)).value;
-                                if (AppKinds.parseFieldType(fieldType) == AppKinds.FieldType.SINGLE_LINE_TEXT || AppKinds.parseFieldType(fieldType) == AppKinds.FieldType.MULTI_LINE_TEXT || AppKinds.parseFieldType(fieldType) == AppKinds.FieldType.RICH_TEXT) {
-                                    String escaped = ConfigUtil.escape(text, false);
-                                    ((ValueNode)field.get(1)).value = escaped;
                                 }
                             }
                         }

@@ -79,7 +79,7 @@ public class ValueBuilder {
         }
     }
 
-    /** The JSON text of the first node; string values are written as they are held. */
+    /** The JSON text of the first node; string values are escaped as they are written. */
     public static String toJson(Vector<ValueNode> nodes) {
         StringBuilder out = new StringBuilder();
         write(nodes.get(0), out);
@@ -99,7 +99,7 @@ public class ValueBuilder {
             }
             out.append(object ? '}' : ']');
         } else if (node.type == ValueNode.STRING) {
-            out.append('"').append(node.value == null ? "" : node.value).append('"');
+            out.append(JsonNodeFactory.instance.textNode(node.value == null ? "" : node.value));
         } else {
             out.append(node.value == null || node.value.isEmpty() ? "null" : node.value);
         }

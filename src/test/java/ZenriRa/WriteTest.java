@@ -140,6 +140,13 @@ class WriteTest {
     }
 
     @Test
+    void subtableTextKeepsItsQuotesWhenItsParentIsWrittenAgain() throws Exception {
+        update("INSERT INTO Orders_Items (OrdersId, Product, Quantity) VALUES (2, 'Say \"hi\"', 1)");
+        update("INSERT INTO Orders_Items (OrdersId, Product, Quantity) VALUES (2, 'Cog', 3), (2, 'Pin', 4)");
+        assertEquals("Gear,Say \"hi\",Cog,Pin", column("SELECT Product FROM Orders_Items WHERE OrdersId = 2"));
+    }
+
+    @Test
     void unknownColumnsAreNamed() {
         for (String sql : new String[] {"INSERT INTO Orders (Customer, Foo) VALUES ('X', 1)", "DELETE FROM Orders WHERE Foo = 1"}) {
             assertEquals("The column Foo does not exist in the table Orders.", assertThrows(SQLException.class, () -> update(sql)).getMessage());
