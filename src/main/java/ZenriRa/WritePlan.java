@@ -178,12 +178,15 @@ class WritePlan {
         return result;
     }
 
-    /** Whether a comparison in the WHERE (through AND and OR) has the column on its left. */
+    /** Whether a comparison in the WHERE (through AND and OR) has the column on either side. */
     private static boolean names(Expression where, String column) {
         if (where instanceof Conjunction) {
             return names(((Conjunction) where).getLeft(), column) || names(((Conjunction) where).getRight(), column);
         }
-        return where instanceof Comparison && ((Comparison) where).getLeft() instanceof ColumnRef && ((ColumnRef) ((Comparison) where).getLeft()).getName().equalsIgnoreCase(column);
+        if (where instanceof Comparison) {
+            return names(((Comparison) where).getLeft(), column) || names(((Comparison) where).getRight(), column);
+        }
+        return where instanceof ColumnRef && ((ColumnRef) where).getName().equalsIgnoreCase(column);
     }
 
     private static List<String> names(List<Projection> projections) {

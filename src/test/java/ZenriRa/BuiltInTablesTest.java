@@ -128,6 +128,14 @@ class BuiltInTablesTest {
     }
 
     @Test
+    void keysWithTheConstantOnTheLeftDeleteTheComment() throws Exception {
+        conn.createStatement().executeUpdate("INSERT INTO Comments (AppId, RecordId, Text) VALUES (2, 1, 'Left')");
+        String id = StandIn.rows(conn, "SELECT Id FROM Comments WHERE AppId = 2 AND RecordId = 1");
+        assertEquals(1, conn.createStatement().executeUpdate("DELETE FROM Comments WHERE 2 = AppId AND 1 = RecordId AND " + id + " = Id"));
+        assertEquals("", StandIn.rows(conn, "SELECT Id FROM Comments WHERE AppId = 2 AND RecordId = 1"));
+    }
+
+    @Test
     void writeOnASettingsTableChangesTheRowsItsWholeWhereMatches() throws Exception {
         Statement statement = conn.createStatement();
         statement.executeUpdate("INSERT INTO Comments (AppId, RecordId, Text) VALUES (1, 1, 'Second')");
