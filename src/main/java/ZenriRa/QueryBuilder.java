@@ -77,7 +77,7 @@ public class QueryBuilder
         if (this.statementType.equals(OperationType.DELETE)) {
             return this.buildDelete();
         }
-        throw ErrorBuilder.create(327682, ErrorCategory.SQL, "{0} statement is not supported.", new Object[0]);
+        throw ErrorBuilder.create(327682, ErrorCategory.SQL, "{0} statement is not supported.", new Object[]{ConfigParser.toStatementName(this.statementType)});
     }
     
     public boolean isIndexed() {
@@ -402,9 +402,10 @@ public class QueryBuilder
             final Conjunction conjunction = (Conjunction)conditions;
             final StringBuilder childExpression = new StringBuilder();
             childExpression.append("(");
-            boolean skipCriteria = this.appendCondition(conjunction.getLeft(), childExpression, false);
+            boolean skipCriteria = this.appendCondition(conjunction.getLeft(), childExpression, isNot);
             int separatorLength = 0;
-            LogicalOperator e = conjunction.getOperator();
+            // A negated group is written by De Morgan's laws: NOT (a AND b) as (not a OR not b).
+            LogicalOperator e = !isNot ? conjunction.getOperator() : conjunction.getOperator() == LogicalOperator.And ? LogicalOperator.Or : LogicalOperator.And;
             if (!skipCriteria) {
                 if (e == LogicalOperator.And) {
                     childExpression.append(" and ");
@@ -416,7 +417,7 @@ public class QueryBuilder
                     separatorLength = 5;
                 }
             }
-            final boolean skipRight = this.appendCondition(conjunction.getRight(), childExpression, false);
+            final boolean skipRight = this.appendCondition(conjunction.getRight(), childExpression, isNot);
             if ((!skipRight || !skipCriteria) && (!skipCriteria && !skipRight || e == LogicalOperator.And)) {
                 // drop the separator left behind by a skipped right side
                 if (skipRight) {
@@ -430,7 +431,7 @@ public class QueryBuilder
         else if (conditions instanceof Negation) {
             final Negation negation = (Negation)conditions;
             // The negation is applied only at comparison level.
-            skipElement = this.appendCondition(negation.getOperand(), expression, true);
+            skipElement = this.appendCondition(negation.getOperand(), expression, !isNot);
         }
         else if (conditions instanceof Comparison) {
             boolean inversed = false;
@@ -472,7 +473,7 @@ public class QueryBuilder
                 }
                 operator = "not " + operator;
             }
-            else if (op.equals("<>")) {
+            else if (operator.equals("<>")) {
                 operator = "!=";
             }
             // "ids" filters on $id. "revisions" is never filtered.
