@@ -68,8 +68,11 @@ public class ObjectPermissionFilter extends QueryFilterBase {
     protected Outcome initQuery(SqlStatement query) {
         this.tableName = query.getTable().getName();
         this.request = query;
-        // An ItemException is swallowed. Any field not yet assigned keeps its earlier value, which
-        // may be null; filterProjection checks tableMeta for null.
+        // An ItemException is swallowed. Any field not yet assigned stays null (useCursor false),
+        // not a value of an earlier query; filterProjection checks tableMeta for null.
+        this.tableMeta = null;
+        this.tableInfo = null;
+        this.useCursor = false;
         try {
             this.tableMeta = ConfigParser.getTableInfo(this.settings, this.tableName, true);
             this.tableInfo = ConfigParser.getColumnSet((Connection) this.settings.get("connection"), query.getTable().getName());
@@ -175,7 +178,8 @@ public class ObjectPermissionFilter extends QueryFilterBase {
         TableInfo tableInfo = ConfigParser.getTableInfo(this.settings, tableName, false);
         boolean allColumnsAreConstants = this.allFieldsSimple(operationRequest);
         boolean isSubtable = ConfigUtil.toBoolean(tableInfo.getProperty("IsSubtable"), false);
-        // Subtable rows need two unique key matches, other tables one
+        // Subtable rows need two unique key matches, other tables one, counted for this statement
+        this.uniqueMatchCount = 0;
         boolean isProperOperator = this.matchesUniqueFilter(operationRequest.getDefinition().getWhere(),
                 tableName, propertyName) &&
                 (isSubtable && this.uniqueMatchCount == 2 || !isSubtable && this.uniqueMatchCount == 1);
