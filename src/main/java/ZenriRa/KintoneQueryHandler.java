@@ -729,6 +729,7 @@ public class KintoneQueryHandler {
             int end = start + this.batchSize > this.totalRows ? this.totalRows : start + this.batchSize;
             if (start < end) {
                 JsonBuilder json = new JsonBuilder();
+                this.rowIndexMap.clear();
 
                 for (int row = start; row < end; ++row) {
                     rows.next();
@@ -790,8 +791,7 @@ public class KintoneQueryHandler {
 
                     // rowIndexMap maps a record key to the records[] position it was first given
                     // inside a chunk. Later rows with the same key write into that same slot. The
-                    // map is never cleared, so a key keeps its first position across chunks and
-                    // across calls.
+                    // map is cleared for each chunk, whose payload has records[] of its own.
                     int mapKey = recordId;
                     if (this.statementType.equals(OperationType.DELETE)) {
                         // A DELETE against a subtable writes no columns. It removes the addressed
