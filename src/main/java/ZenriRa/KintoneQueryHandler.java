@@ -375,12 +375,6 @@ public class KintoneQueryHandler {
                         valueKind = 2;
                     }
 
-                    // Text values are escaped here on subtable INSERT before they enter the value
-                    // tree.
-                    if (this.statementType == OperationType.INSERT && (ConfigUtil.equalsIgnoreCase(operand.column.getProperty("other:internaldatatype"), "SINGLE_LINE_TEXT") || ConfigUtil.equalsIgnoreCase(operand.column.getProperty("other:internaldatatype"), "MULTI_LINE_TEXT") || ConfigUtil.equalsIgnoreCase(operand.column.getProperty("other:internaldatatype"), "RICH_TEXT"))) {
-                        formatted = ConfigUtil.escape(formatted, false);
-                    }
-
                     // Subtable values are addressed by row position and field url name. Row 3 with
                     // url name "Qty" gives the path "/json/value/[3]/value/Qty/value".
                     ValueBuilder.addValue(this.pendingValues, ConfigUtil.splitValues("/json/value/[" + rowIndex + "]/value/" + operand.column.getProperty("other:urlname") + "/value", true, "/"), typeName, formatted, valueKind, false, false, false);
@@ -735,6 +729,7 @@ public class KintoneQueryHandler {
             int end = start + this.batchSize > this.totalRows ? this.totalRows : start + this.batchSize;
             if (start < end) {
                 JsonBuilder json = new JsonBuilder();
+                this.rowIndexMap.clear();
 
                 for (int row = start; row < end; ++row) {
                     rows.next();
@@ -796,8 +791,7 @@ public class KintoneQueryHandler {
 
                     // rowIndexMap maps a record key to the records[] position it was first given
                     // inside a chunk. Later rows with the same key write into that same slot. The
-                    // map is never cleared, so a key keeps its first position across chunks and
-                    // across calls.
+                    // map is cleared for each chunk, whose payload has records[] of its own.
                     int mapKey = recordId;
                     if (this.statementType.equals(OperationType.DELETE)) {
                         // A DELETE against a subtable writes no columns. It removes the addressed
@@ -1089,16 +1083,6 @@ public class KintoneQueryHandler {
                                 ((ValueNode)((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children.get(1)).children.clear();
                                 if (ConfigUtil.equalsIgnoreCase(((ValueNode)field.get(1)).value, "[]")) {
                                     ((ValueNode)((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children.get(1)).value = "";
-                                }
-                            }
-
-                            // Text fields are escaped on UPDATE, INSERT and DELETE just before
-                            // serialization.
-                            if (this.statementType == OperationType.UPDATE || this.statementType == OperationType.INSERT || this.statementType == OperationType.DELETE) {
-                                String text = ((ValueNode)field.get(1)).value;
-                                if (AppKinds.parseFieldType(fieldType) == AppKinds.FieldType.SINGLE_LINE_TEXT || AppKinds.parseFieldType(fieldType) == AppKinds.FieldType.MULTI_LINE_TEXT || AppKinds.parseFieldType(fieldType) == AppKinds.FieldType.RICH_TEXT) {
-                                    String escaped = ConfigUtil.escape(text, false);
-                                    ((ValueNode)field.get(1)).value = escaped;
                                 }
                             }
                         }
