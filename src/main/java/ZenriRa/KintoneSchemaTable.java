@@ -287,7 +287,7 @@ public class KintoneSchemaTable
             case STATUS_ASSIGNEE:
                 colDef.readOnly = true;
                 colDef.operators = "IN,NOT_IN";
-                colDef.operators = "LOGINUSER(),(*1)";
+                colDef.functions = "LOGINUSER(),(*1)";
                 colDef.dataType = "string";
                 colDef.xpath = baseXPath + "/code";
                 colDef.name = temp + " Code";
@@ -295,9 +295,11 @@ public class KintoneSchemaTable
                 this.writeColumnMetadata(colDef);
                 colDef.xpath = baseXPath + "/name";
                 colDef.name = temp + " Name";
+                colDef.operators = ""; // the service filters users by code, so the driver filters a name
                 this.computeFlags(colDef);
                 this.writeColumnMetadata(colDef);
                 colDef.name = temp + " Aggregate";
+                colDef.operators = "IN,NOT_IN";
                 colDef.aggregate = baseXPath;
                 colDef.collection = true;
                 break;
@@ -336,7 +338,7 @@ public class KintoneSchemaTable
             case ORGANIZATION_SELECT:
             	colDef.readOnly = false;
                 colDef.operators = "IN,NOT_IN";
-                colDef.operators = "PRIMARY_ORGANIZATION()";
+                colDef.functions = "PRIMARY_ORGANIZATION()";
                 colDef.dataType = "string";
                 colDef.aggregate = colDef.xpath;
                 colDef.name += " Aggregate";
@@ -357,7 +359,7 @@ public class KintoneSchemaTable
             case CREATOR:
             	colDef.readOnly = true;
                 colDef.operators = "IN,NOT_IN";
-                colDef.operators = "LOGINUSER(),(*1)";
+                colDef.functions = "LOGINUSER(),(*1)";
                 colDef.dataType = "string";
                 colDef.xpath = baseXPath + "/code";
                 colDef.name = temp + " Code";
@@ -365,6 +367,7 @@ public class KintoneSchemaTable
                 this.writeColumnMetadata(colDef);
                 colDef.xpath = baseXPath + "/name";
                 colDef.name = temp  + " Name";
+                colDef.operators = ""; // the service filters users by code, so the driver filters a name
             	break;
             case CATEGORY:
             	colDef.readOnly = true;

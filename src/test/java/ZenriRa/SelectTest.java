@@ -172,6 +172,18 @@ class SelectTest {
     }
 
     @Test
+    void assigneeAndOrganizationFieldsAreFilteredByTheServiceOnAnyOfTheirCodes() throws Exception {
+        try (StandIn own = new StandIn(); Connection conn = own.connect("")) {
+            conn.createStatement().executeQuery("EXEC UpdateAssignees @AppId = '1', @RecordId = '1', @Assignees = 'admin,sato'").close();
+            assertEquals("1", StandIn.rows(conn, "SELECT RecordId FROM Orders WHERE [Assignee Code] IN ('sato')"));
+            conn.createStatement().executeUpdate("INSERT INTO FormFields (AppId, Code, Label, Type) VALUES (2, 'Dept', 'Dept', 'ORGANIZATION_SELECT')");
+            conn.createStatement().executeQuery("EXEC DeployApps @AppId = '2'").close();
+            conn.createStatement().executeUpdate("INSERT INTO Contacts (Name, [Dept Aggregate]) VALUES ('Ken', '[{\"code\":\"hq\"}]')");
+            assertEquals("Ken", StandIn.rows(conn, "SELECT Name FROM Contacts WHERE [Dept Aggregate] IN ('hq')"));
+        }
+    }
+
+    @Test
     void aColumnComparedWithAColumnIsAppliedByTheDriver() throws Exception {
         assertEquals("3,2", column("", "SELECT RecordId FROM Orders WHERE RecordId > Revision"));
     }
