@@ -38,15 +38,17 @@ public class RecordAssigneesCommand implements ColumnSource, RecordHandler {
     rqp.signIn(cprops);
     rqp.setSink(rResult);
 
-    StringBuilder jsonTemplate = new StringBuilder();
-    jsonTemplate.append("{");
-    jsonTemplate.append("\"app\":").append(cprops.getInput(APPID)).append(",");
-    jsonTemplate.append("\"id\":").append(cprops.getInput(RECORDID)).append(",");
-    jsonTemplate.append("\"assignees\":").append("[\"" + String.join("\",\"", ConfigUtil.splitValues(cprops.getInput(ASSIGNEES), false, ",")) + "\"]");
-    if(!ConfigUtil.isEmpty(cprops.getInput("revision"))) {
-      jsonTemplate.append(",").append("\"revision\":").append(cprops.getInput("revision"));
+    JsonBuilder jsonTemplate = new JsonBuilder();
+    jsonTemplate.setIndent(false);
+    jsonTemplate.put("/json/app", cprops.getInput(APPID), NodeType.NUMBER);
+    jsonTemplate.put("/json/id", cprops.getInput(RECORDID), NodeType.NUMBER);
+    String[] assignees = ConfigUtil.splitValues(cprops.getInput(ASSIGNEES), false, ",");
+    for (int i = 0; i < assignees.length; i++) {
+      jsonTemplate.put("/json/assignees[" + i + "]", assignees[i], NodeType.STRING);
     }
-    jsonTemplate.append("}");
+    if(!ConfigUtil.isEmpty(cprops.getInput("revision"))) {
+      jsonTemplate.put("/json/revision", cprops.getInput("revision"), NodeType.NUMBER);
+    }
 
     try
     {

@@ -70,6 +70,11 @@ class ProcedureTest {
     }
 
     @Test
+    void updateAssigneesSendsAQuoteInACodeAsText() {
+        assertTrue(error("EXEC UpdateAssignees @AppId = 1, @RecordId = 2, @Assignees = 'sa\"to'").contains("The user (code: sa\\\"to) does not exist."));
+    }
+
+    @Test
     void missingRequiredInputIsNamed() {
         assertTrue(error("EXEC UpdateStatus @AppId = 1, @RecordId = 1").contains("The input Action of the procedure UpdateStatus is required."));
     }
