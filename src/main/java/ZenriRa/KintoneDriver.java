@@ -541,6 +541,11 @@ public class KintoneDriver extends BaseDriver implements Driver {
           return buildPropertyInfo(ProductRegistry.getPropertyDefinitions(knownSchemes[i])); 
       } 
     } 
+    // As in connect, a "config:" or "novalidation:" marker is not part of the config name.
+    if (url.toLowerCase().startsWith("jdbc:cdata:kintone:config:"))
+      configName = configName.substring("config:".length());
+    if (configName.startsWith("novalidation:"))
+      configName = configName.substring("novalidation:".length());
     Hashtable<Object,Object> configProps = new Hashtable<>();
     // The config file is read only when the URL begins with one of these two lowercase prefixes
     // exactly. For any other URL reaching here, configProps stays empty and entries come from
@@ -558,10 +563,10 @@ public class KintoneDriver extends BaseDriver implements Driver {
     for (Enumeration<Object> e2 = configProps.keys(); e2.hasMoreElements(); ) {
       Object k = e2.nextElement();
       String v = ((String)configProps.get(k)).trim();
-      // Keys keep their case with only spaces removed, while lookups below use lowercase names. So
-      // a file entry is found only when its key is lowercase: "auth scheme" matches AuthScheme,
-      // but "AuthScheme" does not. File entries the list below does not name are never reported.
-      existingProperties.put(((String)k).replace(" ", ""), new ConnectionProperty((String)k, v, false, null, null));
+      // Keys lose their spaces and case, as the lookups below use lowercase names: "auth scheme"
+      // and "AuthScheme" both match AuthScheme. File entries the list below does not name are
+      // never reported.
+      existingProperties.put(((String)k).replace(" ", "").toLowerCase(), new ConnectionProperty((String)k, v, false, null, null));
     } 
     // Each block below fills the same scratch variables and appends exactly one entry. The block
     // order becomes the order of the returned array.
@@ -2529,7 +2534,7 @@ public class KintoneDriver extends BaseDriver implements Driver {
 
   @Override
   public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-    throw new UnsupportedOperationException("Not supported yet.");
+    throw new SQLFeatureNotSupportedException("Not supported yet.");
   }
 
   /**
