@@ -359,12 +359,12 @@ public class KintonePreparedStatement extends KintoneStatement implements Prepar
     }
 
     @Override
-    public void setNull(int parameterIndex, int x, String x2) throws SQLException {
+    public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
         throw new SQLFeatureNotSupportedException("setNull");
     }
 
     @Override
-    public void setObject(int parameterIndex, Object x, int x2, int length) throws SQLException {
+    public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
         throw new SQLFeatureNotSupportedException("setObject");
     }
 
