@@ -428,7 +428,7 @@ public class KintoneResultSet extends KintoneWrapper implements ResultSet {
     }
 
     @Override
-    public boolean absolute(int columnIndex) throws SQLException {
+    public boolean absolute(int row) throws SQLException {
         throw new SQLFeatureNotSupportedException("absolute");
     }
 
@@ -478,12 +478,12 @@ public class KintoneResultSet extends KintoneWrapper implements ResultSet {
     }
 
     @Override
-    public BigDecimal getBigDecimal(String columnLabel, int length) throws SQLException {
+    public BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException {
         throw new SQLFeatureNotSupportedException("getBigDecimal");
     }
 
     @Override
-    public BigDecimal getBigDecimal(int columnIndex, int length) throws SQLException {
+    public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
         throw new SQLFeatureNotSupportedException("getBigDecimal");
     }
 
@@ -688,7 +688,7 @@ public class KintoneResultSet extends KintoneWrapper implements ResultSet {
     }
 
     @Override
-    public boolean relative(int columnIndex) throws SQLException {
+    public boolean relative(int rows) throws SQLException {
         throw new SQLFeatureNotSupportedException("relative");
     }
 
@@ -938,22 +938,22 @@ public class KintoneResultSet extends KintoneWrapper implements ResultSet {
     }
 
     @Override
-    public void updateInt(String columnLabel, int length) throws SQLException {
+    public void updateInt(String columnLabel, int x) throws SQLException {
         throw new SQLFeatureNotSupportedException("updateInt");
     }
 
     @Override
-    public void updateInt(int columnIndex, int length) throws SQLException {
+    public void updateInt(int columnIndex, int x) throws SQLException {
         throw new SQLFeatureNotSupportedException("updateInt");
     }
 
     @Override
-    public void updateLong(String columnLabel, long length) throws SQLException {
+    public void updateLong(String columnLabel, long x) throws SQLException {
         throw new SQLFeatureNotSupportedException("updateLong");
     }
 
     @Override
-    public void updateLong(int columnIndex, long length) throws SQLException {
+    public void updateLong(int columnIndex, long x) throws SQLException {
         throw new SQLFeatureNotSupportedException("updateLong");
     }
 
@@ -1028,7 +1028,7 @@ public class KintoneResultSet extends KintoneWrapper implements ResultSet {
     }
 
     @Override
-    public void updateObject(String columnLabel, Object x, int length) throws SQLException {
+    public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException {
         throw new SQLFeatureNotSupportedException("updateObject");
     }
 
@@ -1038,7 +1038,7 @@ public class KintoneResultSet extends KintoneWrapper implements ResultSet {
     }
 
     @Override
-    public void updateObject(int columnIndex, Object x, int length) throws SQLException {
+    public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException {
         throw new SQLFeatureNotSupportedException("updateObject");
     }
 
