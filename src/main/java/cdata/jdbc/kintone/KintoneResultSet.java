@@ -132,8 +132,7 @@ public class KintoneResultSet extends KintoneWrapper implements ResultSet {
     }
 
     private Object typed(int columnIndex) throws SQLException {
-        String value = text(columnIndex);
-        return typed(value, ((KintoneResultSetMetaData) getMetaData()).column(columnIndex).getDataType());
+        return typed(text(columnIndex), ((KintoneResultSetMetaData) getMetaData()).column(columnIndex).getDataType());
     }
 
     private Number number(int columnIndex) throws SQLException {
