@@ -98,7 +98,7 @@ public class KintoneResultSet extends KintoneWrapper implements ResultSet {
         return value;
     }
 
-    /** A value of the current row as its column's SQL type gives it. */
+    /** A value's text read as the given SQL type; the text as it is for other types or where it does not parse. */
     public static Object typed(String value, int sqlType) {
         if (value == null) {
             return null;
