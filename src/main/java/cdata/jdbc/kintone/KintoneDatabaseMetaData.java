@@ -184,7 +184,7 @@ public class KintoneDatabaseMetaData extends KintoneWrapper implements DatabaseM
                 if (ConfigUtil.toBoolean(column.getProperty("ispseudocolumn"), false) || !matches(column.getName(), columnNamePattern)) {
                     continue;
                 }
-                String nullable = column.isNullable() ? "1" : "0";
+                String nullable = String.valueOf(column.isNullable() ? columnNullable : columnNoNulls);
                 columns.add(new String[] {connection.getCatalogName(), connection.getSchemaName(), table.getName(), column.getName(),
                     String.valueOf(column.getDataType()), column.getTypeName(), String.valueOf(column.getSize()), null, ConfigUtil.defaultIfEmpty(column.getProperty("NumericScale"), null), "10", nullable,
                     column.getProperty("description"), null, null, null, null, String.valueOf(position), column.isNullable() ? "YES" : "NO",
@@ -436,7 +436,7 @@ public class KintoneDatabaseMetaData extends KintoneWrapper implements DatabaseM
                 if (matches(column.getName(), columnNamePattern)) {
                     columns.add(new String[] {connection.getCatalogName(), connection.getSchemaName(), procedure.getName(), column.getName(),
                         String.valueOf(input ? procedureColumnIn : procedureColumnResult), String.valueOf(column.getDataType()), column.getTypeName(),
-                        String.valueOf(column.getSize()), String.valueOf(column.getSize()), null, "10", required ? "0" : "1",
+                        String.valueOf(column.getSize()), String.valueOf(column.getSize()), null, "10", String.valueOf(required ? procedureNoNulls : procedureNullable),
                         column.getProperty("description"), column.getProperty("default"), null, null, null, position, required ? "NO" : "YES", procedure.getName()});
                 }
             }
