@@ -98,7 +98,7 @@ public class KintoneResultSet extends KintoneWrapper implements ResultSet {
         return value;
     }
 
-    /** A value of the current row as its column's SQL type gives it. */
+    /** A value's text read as the given SQL type; the text as it is for other types or where it does not parse. */
     public static Object typed(String value, int sqlType) {
         if (value == null) {
             return null;
@@ -132,8 +132,7 @@ public class KintoneResultSet extends KintoneWrapper implements ResultSet {
     }
 
     private Object typed(int columnIndex) throws SQLException {
-        String value = text(columnIndex);
-        return typed(value, ((KintoneResultSetMetaData) getMetaData()).column(columnIndex).getDataType());
+        return typed(text(columnIndex), ((KintoneResultSetMetaData) getMetaData()).column(columnIndex).getDataType());
     }
 
     private Number number(int columnIndex) throws SQLException {
@@ -428,7 +427,7 @@ public class KintoneResultSet extends KintoneWrapper implements ResultSet {
     }
 
     @Override
-    public boolean absolute(int columnIndex) throws SQLException {
+    public boolean absolute(int row) throws SQLException {
         throw new SQLFeatureNotSupportedException("absolute");
     }
 
@@ -478,12 +477,12 @@ public class KintoneResultSet extends KintoneWrapper implements ResultSet {
     }
 
     @Override
-    public BigDecimal getBigDecimal(String columnLabel, int length) throws SQLException {
+    public BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException {
         throw new SQLFeatureNotSupportedException("getBigDecimal");
     }
 
     @Override
-    public BigDecimal getBigDecimal(int columnIndex, int length) throws SQLException {
+    public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
         throw new SQLFeatureNotSupportedException("getBigDecimal");
     }
 
@@ -688,7 +687,7 @@ public class KintoneResultSet extends KintoneWrapper implements ResultSet {
     }
 
     @Override
-    public boolean relative(int columnIndex) throws SQLException {
+    public boolean relative(int rows) throws SQLException {
         throw new SQLFeatureNotSupportedException("relative");
     }
 
@@ -938,22 +937,22 @@ public class KintoneResultSet extends KintoneWrapper implements ResultSet {
     }
 
     @Override
-    public void updateInt(String columnLabel, int length) throws SQLException {
+    public void updateInt(String columnLabel, int x) throws SQLException {
         throw new SQLFeatureNotSupportedException("updateInt");
     }
 
     @Override
-    public void updateInt(int columnIndex, int length) throws SQLException {
+    public void updateInt(int columnIndex, int x) throws SQLException {
         throw new SQLFeatureNotSupportedException("updateInt");
     }
 
     @Override
-    public void updateLong(String columnLabel, long length) throws SQLException {
+    public void updateLong(String columnLabel, long x) throws SQLException {
         throw new SQLFeatureNotSupportedException("updateLong");
     }
 
     @Override
-    public void updateLong(int columnIndex, long length) throws SQLException {
+    public void updateLong(int columnIndex, long x) throws SQLException {
         throw new SQLFeatureNotSupportedException("updateLong");
     }
 
@@ -1028,7 +1027,7 @@ public class KintoneResultSet extends KintoneWrapper implements ResultSet {
     }
 
     @Override
-    public void updateObject(String columnLabel, Object x, int length) throws SQLException {
+    public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException {
         throw new SQLFeatureNotSupportedException("updateObject");
     }
 
@@ -1038,7 +1037,7 @@ public class KintoneResultSet extends KintoneWrapper implements ResultSet {
     }
 
     @Override
-    public void updateObject(int columnIndex, Object x, int length) throws SQLException {
+    public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException {
         throw new SQLFeatureNotSupportedException("updateObject");
     }
 
