@@ -34,10 +34,10 @@ final class AppSettings {
                     "enableComments", "enableDuplicateRecord", "enableInlineRecordEditing", "numberPrecision", "firstMonthOfFiscalYear")));
     static final Set<String> KEYS = BODIES.keySet();
 
-    private final KintoneStandIn s;
+    private final KintoneStandIn standIn;
 
-    AppSettings(KintoneStandIn s) {
-        this.s = s;
+    AppSettings(KintoneStandIn standIn) {
+        this.standIn = standIn;
     }
 
     /** Readies a seeded or new app: field codes, a general settings body holding its name, and the preview copy. */
@@ -63,7 +63,7 @@ final class AppSettings {
 
     /** [preview/]app/form/fields.json: GET either side; POST adds, PUT changes and DELETE removes preview fields. */
     JsonNode fields(String method, boolean preview, ObjectNode p, Caller caller) {
-        ObjectNode app = (ObjectNode) s.app(text(p, "app"), caller);
+        ObjectNode app = (ObjectNode) standIn.app(text(p, "app"), caller);
         ObjectNode side = preview || !method.equals("GET") ? (ObjectNode) app.get("preview") : app;
         ObjectNode fields = (ObjectNode) side.get("fields");
         if (method.equals("GET")) {
@@ -85,7 +85,7 @@ final class AppSettings {
             def.put("code", f.getKey());
             codes(def.path("fields"));
         }
-        return obj("revision", s.next(side, "revision"));
+        return obj("revision", standIn.next(side, "revision"));
     }
 
     /**
@@ -93,7 +93,7 @@ final class AppSettings {
      * (general settings' objects: their members given). New views, reports and actions get ids.
      */
     JsonNode settings(String method, String key, boolean preview, ObjectNode p, Caller caller) {
-        ObjectNode app = (ObjectNode) s.app(text(p, "app"), caller);
+        ObjectNode app = (ObjectNode) standIn.app(text(p, "app"), caller);
         ObjectNode side = (ObjectNode) (preview ? app.get("preview") : app);
         if (method.equals("GET")) {
             ObjectNode out = side.get("settings").path(key).isObject() ? side.get("settings").get(key).deepCopy() : JSON.createObjectNode();
@@ -117,7 +117,7 @@ final class AppSettings {
         for (String list : new String[] {"views", "reports", "actions"}) {
             for (Map.Entry<String, JsonNode> e : body.path(list).properties()) { // each keeps its id, or that of its old namesake
                 JsonNode old = side.get("settings").path(key).path(list).path(e.getKey()).get("id");
-                String id = e.getValue().has("id") ? text(e.getValue(), "id") : old != null ? old.asText() : s.next(s.data, "seq");
+                String id = e.getValue().has("id") ? text(e.getValue(), "id") : old != null ? old.asText() : standIn.next(standIn.data, "seq");
                 ((ObjectNode) e.getValue()).put("id", id);
                 out.withObjectProperty(list).set(e.getKey(), obj("id", id));
             }
@@ -133,7 +133,7 @@ final class AppSettings {
                 }
             }
         }
-        String revision = s.next((ObjectNode) app.get("preview"), "revision");
+        String revision = standIn.next((ObjectNode) app.get("preview"), "revision");
         app.put("revision", preview ? app.get("revision").asText() : revision);
         return out.put("revision", revision);
     }
@@ -147,17 +147,17 @@ final class AppSettings {
 
     /** POST preview/app.json {name, space?, thread?}: a new app, in the space's default thread. */
     JsonNode create(ObjectNode p, Caller caller) {
-        s.signedIn(caller);
+        standIn.signedIn(caller);
         if (p.path("name").asText().isEmpty()) {
             throw bad("Missing or invalid input. name: Required field.");
         }
         String spaceId = text(p, "space") != null ? text(p, "space") : caller.guest;
-        JsonNode space = spaceId == null ? null : s.directory.space(spaceId, caller);
-        ObjectNode app = obj("appId", s.next(s.data, "seq"), "code", "", "name", text(p, "name"), "description", "", "spaceId", spaceId,
+        JsonNode space = spaceId == null ? null : standIn.directory.space(spaceId, caller);
+        ObjectNode app = obj("appId", standIn.next(standIn.data, "seq"), "code", "", "name", text(p, "name"), "description", "", "spaceId", spaceId,
                 "threadId", text(p, "thread") != null ? text(p, "thread") : space == null ? null : text(space, "defaultThread"),
                 "apiTokens", List.of(), "records", List.of());
         prepare(app);
-        s.data.withArray("apps").add(app);
+        standIn.data.withArray("apps").add(app);
         return obj("app", app.get("appId"), "revision", app.get("revision"));
     }
 
@@ -165,7 +165,7 @@ final class AppSettings {
     JsonNode deploy(String method, ObjectNode p, Caller caller) {
         ArrayNode status = JSON.createArrayNode();
         for (JsonNode item : p.path("apps")) {
-            ObjectNode app = (ObjectNode) s.app(item.isObject() ? text(item, "app") : item.asText(), caller);
+            ObjectNode app = (ObjectNode) standIn.app(item.isObject() ? text(item, "app") : item.asText(), caller);
             if (method.equals("GET")) {
                 status.add(obj("app", app.get("appId"), "status", "SUCCESS"));
             } else if (p.path("revert").asBoolean()) {

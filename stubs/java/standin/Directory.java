@@ -22,15 +22,15 @@ import static standin.KintoneStandIn.text;
  * codes (to a title id for organizations).
  */
 final class Directory {
-    private final KintoneStandIn s;
+    private final KintoneStandIn standIn;
 
-    Directory(KintoneStandIn s) {
-        this.s = s;
+    Directory(KintoneStandIn standIn) {
+        this.standIn = standIn;
     }
 
     /** A space the request may reach: a guest space only through its own guest path, another only outside one. */
     JsonNode space(String id, Caller caller) {
-        JsonNode space = find(s.data.withArray("spaces"), "id", id);
+        JsonNode space = find(standIn.data.withArray("spaces"), "id", id);
         if (space == null) {
             throw new ApiError(404, "GAIA_SP01", "The space (ID: " + id + ") not found.");
         }
@@ -41,15 +41,15 @@ final class Directory {
     }
 
     JsonNode spaces(String method, String path, ObjectNode p, Caller caller) {
-        s.signedIn(caller);
+        standIn.signedIn(caller);
         if (path.equals("template/space.json")) {
-            if (find(s.data.withArray("spaceTemplates"), "id", text(p, "id")) == null || text(p, "name") == null) {
+            if (find(standIn.data.withArray("spaceTemplates"), "id", text(p, "id")) == null || text(p, "name") == null) {
                 throw bad("Missing or invalid input: give the id of a space template and a name.");
             }
-            String id = s.next(s.data, "seq");
-            String thread = s.next(s.data, "seq");
-            s.data.withArray("spaces").add(obj("id", id, "name", text(p, "name"), "defaultThread", thread, "isPrivate", p.path("isPrivate").asBoolean(),
-                    "isGuest", p.path("isGuest").asBoolean(), "fixedMember", p.path("fixedMember").asBoolean(), "creator", s.actor(caller),
+            String id = standIn.next(standIn.data, "seq");
+            String thread = standIn.next(standIn.data, "seq");
+            standIn.data.withArray("spaces").add(obj("id", id, "name", text(p, "name"), "defaultThread", thread, "isPrivate", p.path("isPrivate").asBoolean(),
+                    "isGuest", p.path("isGuest").asBoolean(), "fixedMember", p.path("fixedMember").asBoolean(), "creator", standIn.actor(caller),
                     "body", "", "members", members(p), "threads", List.of(obj("id", thread, "name", text(p, "name"), "body", ""))));
             return obj("id", id);
         }
@@ -57,13 +57,13 @@ final class Directory {
         switch (method + " " + path) {
             case "GET space.json":
                 ObjectNode out = space.deepCopy().without(List.of("members", "guests", "threads"));
-                out.set("creator", s.userRef(space.path("creator").asText()));
-                out.set("modifier", s.userRef(space.path("modifier").asText(space.path("creator").asText())));
+                out.set("creator", standIn.userRef(space.path("creator").asText()));
+                out.set("modifier", standIn.userRef(space.path("modifier").asText(space.path("creator").asText())));
                 ArrayNode apps = out.put("memberCount", String.valueOf(space.withArray("members").size()))
                         .put("useMultiThread", space.withArray("threads").size() > 1).putArray("attachedApps");
-                for (JsonNode app : s.data.withArray("apps")) {
+                for (JsonNode app : standIn.data.withArray("apps")) {
                     if (space.get("id").asText().equals(text(app, "spaceId"))) {
-                        apps.add(s.appInfo(app));
+                        apps.add(standIn.appInfo(app));
                     }
                 }
                 return out;
@@ -77,11 +77,11 @@ final class Directory {
                 space.set("guests", p.withArray("guests"));
                 break;
             case "DELETE space.json":
-                KintoneStandIn.remove(s.data.withArray("spaces"), space);
+                KintoneStandIn.remove(standIn.data.withArray("spaces"), space);
                 break;
             default: // PUT space.json and space/body.json change what they are given
                 space.setAll((ObjectNode) p.without(List.of("id", "members", "guests", "threads")));
-                space.put("modifier", s.actor(caller));
+                space.put("modifier", standIn.actor(caller));
         }
         return obj();
     }
@@ -100,10 +100,10 @@ final class Directory {
 
     /** PUT space/thread.json {id,name?,body?} and POST space/thread/comment.json {space,thread,comment}. */
     JsonNode thread(String method, ObjectNode p, Caller caller) {
-        s.signedIn(caller);
+        standIn.signedIn(caller);
         boolean update = method.equals("PUT");
         String id = text(p, update ? "id" : "thread");
-        for (JsonNode space : s.data.withArray("spaces")) {
+        for (JsonNode space : standIn.data.withArray("spaces")) {
             ObjectNode thread = (ObjectNode) find(space.withArray("threads"), "id", id);
             if (thread != null && (update || space.get("id").asText().equals(text(p, "space")))) {
                 space(space.get("id").asText(), caller);
@@ -115,8 +115,8 @@ final class Directory {
                 if (comment.path("text").asText().isEmpty() && comment.path("files").isEmpty()) {
                     throw bad("Missing or invalid input. comment.text: Required field.");
                 }
-                String commentId = s.next(s.data, "seq");
-                thread.withArray("comments").add(obj("id", commentId, "text", comment.path("text").asText(), "creator", s.actor(caller),
+                String commentId = standIn.next(standIn.data, "seq");
+                thread.withArray("comments").add(obj("id", commentId, "text", comment.path("text").asText(), "creator", standIn.actor(caller),
                         "createdAt", Instant.now().toString(), "mentions", comment.path("mentions"), "files", comment.path("files")));
                 return obj("id", commentId);
             }
@@ -126,11 +126,11 @@ final class Directory {
 
     /** POST guests.json adds guest users; DELETE guests.json removes them, also from the guest spaces. */
     JsonNode guests(String method, ObjectNode p, Caller caller) {
-        s.signedIn(caller);
+        standIn.signedIn(caller);
         for (JsonNode g : p.path("guests")) {
             if (method.equals("DELETE")) {
-                KintoneStandIn.remove(s.data.withArray("guests"), guest(g.asText()));
-                for (JsonNode space : s.data.withArray("spaces")) {
+                KintoneStandIn.remove(standIn.data.withArray("guests"), guest(g.asText()));
+                for (JsonNode space : standIn.data.withArray("spaces")) {
                     ArrayNode in = ((ObjectNode) space).withArray("guests");
                     for (int i = in.size() - 1; i >= 0; i--) {
                         if (in.get(i).asText().equals(g.asText())) {
@@ -138,19 +138,19 @@ final class Directory {
                         }
                     }
                 }
-            } else if (text(g, "code") == null || s.entityName(text(g, "code")) != null) {
+            } else if (text(g, "code") == null || standIn.entityName(text(g, "code")) != null) {
                 throw bad("guests.code: the code " + text(g, "code") + " is missing or already used.");
             } else if (text(g, "name") == null || text(g, "password") == null || text(g, "timezone") == null) {
                 throw bad("guests: name, code, password and timezone are required fields.");
             } else {
-                s.data.withArray("guests").add(g);
+                standIn.data.withArray("guests").add(g);
             }
         }
         return obj();
     }
 
     private JsonNode guest(String code) {
-        JsonNode guest = find(s.data.withArray("guests"), "code", code);
+        JsonNode guest = find(standIn.data.withArray("guests"), "code", code);
         if (guest == null) {
             throw bad("guests: the guest (code: " + code + ") does not exist.");
         }
@@ -159,7 +159,7 @@ final class Directory {
 
     /** The user API: GET v1/users.json {ids,codes,offset,size}, v1/user/groups.json and v1/user/organizations.json {code}. */
     JsonNode users(String path, ObjectNode p, Caller caller) {
-        s.signedIn(caller);
+        standIn.signedIn(caller);
         ArrayNode list = JSON.createArrayNode();
         if (path.equals("v1/users.json")) {
             int offset = p.path("offset").asInt(0);
@@ -167,7 +167,7 @@ final class Directory {
             if (size < 1 || size > 100) {
                 throw bad("size: must be between 1 and 100.");
             }
-            for (JsonNode user : s.data.withArray("users")) {
+            for (JsonNode user : standIn.data.withArray("users")) {
                 if (KintoneStandIn.matches(p.get("ids"), user.get("id")) && KintoneStandIn.matches(p.get("codes"), user.get("code"))
                         && offset-- <= 0 && list.size() < size) {
                     list.add(((ObjectNode) user).deepCopy().without("password"));
@@ -176,15 +176,15 @@ final class Directory {
             return obj("users", list);
         }
         String code = text(p, "code");
-        if (s.user(code) == null) {
+        if (standIn.user(code) == null) {
             throw new ApiError(404, "CB_NO01", "The user (code: " + code + ") not found.");
         }
         boolean groups = path.equals("v1/user/groups.json");
-        for (JsonNode unit : s.data.withArray(groups ? "groups" : "organizations")) {
+        for (JsonNode unit : standIn.data.withArray(groups ? "groups" : "organizations")) {
             JsonNode member = unit.path("members").get(code);
             JsonNode plain = ((ObjectNode) unit).deepCopy().without("members");
             if (member != null) {
-                list.add(groups ? plain : obj("organization", plain, "title", find(s.data.withArray("titles"), "id", member.asText())));
+                list.add(groups ? plain : obj("organization", plain, "title", find(standIn.data.withArray("titles"), "id", member.asText())));
             }
         }
         return obj(groups ? "groups" : "organizationTitles", list);

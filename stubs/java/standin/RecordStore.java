@@ -46,20 +46,20 @@ final class RecordStore {
     private static final Pattern FILE_NAME = Pattern.compile("(?i)filename=\"([^\"]*)\"");
     private static final Pattern FILE_TYPE = Pattern.compile("(?i)content-type:\\s*(\\S+)");
 
-    private final KintoneStandIn s;
+    private final KintoneStandIn standIn;
     private final Map<String, Cursor> cursors = new HashMap<>();
 
     private record Cursor(Deque<JsonNode> records, int size) {
     }
 
-    RecordStore(KintoneStandIn s) {
-        this.s = s;
+    RecordStore(KintoneStandIn standIn) {
+        this.standIn = standIn;
     }
 
     /** Stores an app's seed records (plain values, comments under "$comments") as written by the first user. */
     void seed(ObjectNode app) {
         Caller seeder = new Caller();
-        seeder.user = s.data.withArray("users").get(0);
+        seeder.user = standIn.data.withArray("users").get(0);
         ArrayNode seed = app.withArray("records").deepCopy();
         app.putArray("records");
         for (JsonNode values : seed) {
@@ -70,7 +70,7 @@ final class RecordStore {
     // ---- reading
 
     JsonNode list(ObjectNode p, Caller caller) {
-        JsonNode app = s.app(text(p, "app"), caller);
+        JsonNode app = standIn.app(text(p, "app"), caller);
         KintoneQuery q = query(app, text(p, "query"));
         List<JsonNode> found = q.select(app.get("records"));
         ArrayNode page = JSON.createArrayNode();
@@ -82,7 +82,7 @@ final class RecordStore {
 
     JsonNode cursor(String method, ObjectNode p, Caller caller) {
         if (method.equals("POST")) {
-            JsonNode app = s.app(text(p, "app"), caller);
+            JsonNode app = standIn.app(text(p, "app"), caller);
             Cursor cursor = new Cursor(new ArrayDeque<>(), p.path("size").asInt(100));
             if (cursor.size < 1 || cursor.size > 500) {
                 throw bad("size: must be between 1 and 500.");
@@ -181,7 +181,7 @@ final class RecordStore {
 
     /** POST/PUT record.json (one) and POST/PUT/DELETE records.json (many, all or none). */
     JsonNode write(String method, boolean many, ObjectNode p, Caller caller) {
-        ObjectNode app = (ObjectNode) s.app(text(p, "app"), caller);
+        ObjectNode app = (ObjectNode) standIn.app(text(p, "app"), caller);
         if (!many) {
             ObjectNode r = method.equals("POST") ? add(app, p.path("record"), caller, "record") : update(app, p, caller, "record");
             return method.equals("POST") ? obj("id", r.get("$id"), "revision", r.get("$revision")) : obj("revision", r.get("$revision"));
@@ -227,7 +227,7 @@ final class RecordStore {
     }
 
     private ObjectNode add(ObjectNode app, JsonNode values, Caller caller, String where) {
-        ObjectNode record = obj("$id", s.next(app, "nextId"), "$revision", "1");
+        ObjectNode record = obj("$id", standIn.next(app, "nextId"), "$revision", "1");
         store(app, record, values, caller, where, true);
         app.withArray("records").add(record);
         return record;
@@ -297,7 +297,7 @@ final class RecordStore {
             if (type.equals("RECORD_NUMBER")) {
                 record.put(code, (app.path("code").asText().isEmpty() ? "" : app.get("code").asText() + "-") + record.get("$id").asText());
             } else if (type.matches("CREATOR|CREATED_TIME|MODIFIER|UPDATED_TIME") && (create ? blank : type.matches("MODIFIER|UPDATED_TIME"))) {
-                record.set(code, type.endsWith("TIME") ? TextNode.valueOf(now()) : s.userRef(s.actor(caller)));
+                record.set(code, type.endsWith("TIME") ? TextNode.valueOf(now()) : standIn.userRef(standIn.actor(caller)));
             } else if (type.startsWith("STATUS") && create && first != null) {
                 record.set(code, type.equals("STATUS") ? TextNode.valueOf(first) : assignees(process, first));
             } else if (f.getValue().path("required").asBoolean() && blank && (create || values.has(code))) {
@@ -326,14 +326,14 @@ final class RecordStore {
         }
         ArrayNode out = JSON.createArrayNode();
         for (JsonNode item : !LISTS.contains(type) && !ENTITIES.contains(type) ? List.<JsonNode>of() : value.isArray() ? value : List.of(value)) {
-            JsonNode file = s.data.path("files").path(item.path("fileKey").asText());
+            JsonNode file = standIn.data.path("files").path(item.path("fileKey").asText());
             if (type.equals("SUBTABLE")) {
                 String id = text(item, "id");
-                ObjectNode cells = out.addObject().put("id", id == null || id.isEmpty() ? s.next(s.data, "seq") : id).putObject("value");
+                ObjectNode cells = out.addObject().put("id", id == null || id.isEmpty() ? standIn.next(standIn.data, "seq") : id).putObject("value");
                 JsonNode given = item.path("value").isObject() ? item.get("value") : item;
                 def.get("fields").properties().forEach(f -> cells.set(f.getKey(), normalize(f.getValue(), valueOf(given.get(f.getKey())), errors, key)));
             } else if (ENTITIES.contains(type)) {
-                out.add(s.userRef(item.isObject() ? text(item, "code") : item.asText()));
+                out.add(standIn.userRef(item.isObject() ? text(item, "code") : item.asText()));
             } else if (type.equals("FILE") && file.isMissingNode()) {
                 error(errors, key, "The file (fileKey: " + item.path("fileKey").asText() + ") does not exist.");
             } else if (type.equals("FILE")) {
@@ -351,7 +351,7 @@ final class RecordStore {
     // ---- comments
 
     JsonNode comments(String method, ObjectNode p, Caller caller) {
-        JsonNode app = s.app(text(p, "app"), caller);
+        JsonNode app = standIn.app(text(p, "app"), caller);
         ArrayNode comments = required(app, obj("id", text(p, "record"))).withArrayProperty("$comments");
         if (method.equals("GET")) {
             int offset = p.path("offset").asInt(0);
@@ -373,8 +373,8 @@ final class RecordStore {
             if (comment.path("text").asText().isEmpty()) {
                 throw bad("Missing or invalid input. comment.text: Required field.");
             }
-            String id = s.next(s.data, "seq");
-            comments.add(obj("id", id, "text", comment.get("text"), "createdAt", now(), "creator", s.userRef(s.actor(caller)),
+            String id = standIn.next(standIn.data, "seq");
+            comments.add(obj("id", id, "text", comment.get("text"), "createdAt", now(), "creator", standIn.userRef(standIn.actor(caller)),
                     "mentions", comment.path("mentions").isArray() ? comment.get("mentions") : JSON.createArrayNode()));
             return obj("id", id);
         }
@@ -390,7 +390,7 @@ final class RecordStore {
 
     /** records/status.json (many) or record/status.json: runs an action from each record's current status; revision +2. */
     JsonNode status(boolean many, ObjectNode p, Caller caller) {
-        JsonNode app = s.app(text(p, "app"), caller);
+        JsonNode app = standIn.app(text(p, "app"), caller);
         JsonNode process = process(app);
         ArrayNode results = JSON.createArrayNode();
         for (JsonNode item : many ? batch(p, "records") : List.of(p)) {
@@ -415,7 +415,7 @@ final class RecordStore {
 
     /** record/assignees.json {app,id,assignees,revision?}. */
     JsonNode assign(ObjectNode p, Caller caller) {
-        JsonNode app = s.app(text(p, "app"), caller);
+        JsonNode app = standIn.app(text(p, "app"), caller);
         process(app);
         ObjectNode record = required(app, p);
         record.set(codeOf(app, "STATUS_ASSIGNEE", "Assignee"), users(p.path("assignees")));
@@ -426,10 +426,10 @@ final class RecordStore {
     private ArrayNode users(Iterable<JsonNode> codes) {
         ArrayNode users = JSON.createArrayNode();
         for (JsonNode code : codes) {
-            if (s.user(code.asText()) == null) {
+            if (standIn.user(code.asText()) == null) {
                 throw bad("The user (code: " + code.asText() + ") does not exist.");
             }
-            users.add(s.userRef(code.asText()));
+            users.add(standIn.userRef(code.asText()));
         }
         return users;
     }
@@ -460,7 +460,7 @@ final class RecordStore {
         ArrayNode users = JSON.createArrayNode();
         for (JsonNode e : process.path("states").path(state).path("assignee").path("entities")) {
             if (e.path("entity").path("type").asText().equals("USER")) {
-                users.add(s.userRef(e.path("entity").path("code").asText()));
+                users.add(standIn.userRef(e.path("entity").path("code").asText()));
             }
         }
         return users;
@@ -480,7 +480,7 @@ final class RecordStore {
                 byte[] bytes = text.substring(split + 4, end).getBytes(StandardCharsets.ISO_8859_1);
                 String name = new String(group(FILE_NAME, head, "file").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                 String key = UUID.randomUUID().toString();
-                s.data.withObjectProperty("files").set(key, obj("name", name, "contentType", group(FILE_TYPE, head, "application/octet-stream"),
+                standIn.data.withObjectProperty("files").set(key, obj("name", name, "contentType", group(FILE_TYPE, head, "application/octet-stream"),
                         "size", String.valueOf(bytes.length), "data", Base64.getEncoder().encodeToString(bytes)));
                 return obj("fileKey", key);
             }
@@ -495,7 +495,7 @@ final class RecordStore {
 
     /** GET file.json?fileKey=: the stored bytes. */
     KintoneStandIn.Raw download(ObjectNode p) {
-        JsonNode file = s.data.path("files").get(String.valueOf(text(p, "fileKey")));
+        JsonNode file = standIn.data.path("files").get(String.valueOf(text(p, "fileKey")));
         if (file == null) {
             throw new ApiError(404, "GAIA_FN01", "The specified file (fileKey: " + text(p, "fileKey") + ") not found.");
         }
