@@ -62,20 +62,20 @@ final class AppSettings {
     }
 
     /** [preview/]app/form/fields.json: GET either side; POST adds, PUT changes and DELETE removes preview fields. */
-    JsonNode fields(String method, boolean preview, ObjectNode p, Caller caller) {
-        ObjectNode app = (ObjectNode) standIn.app(text(p, "app"), caller);
+    JsonNode fields(String method, boolean preview, ObjectNode params, Caller caller) {
+        ObjectNode app = (ObjectNode) standIn.app(text(params, "app"), caller);
         ObjectNode side = preview || !method.equals("GET") ? (ObjectNode) app.get("preview") : app;
         ObjectNode fields = (ObjectNode) side.get("fields");
         if (method.equals("GET")) {
             return obj("properties", fields, "revision", side.get("revision").asText());
         }
-        checkRevision(side, p);
-        for (JsonNode code : method.equals("DELETE") ? p.path("fields") : JSON.createArrayNode()) {
+        checkRevision(side, params);
+        for (JsonNode code : method.equals("DELETE") ? params.path("fields") : JSON.createArrayNode()) {
             if (fields.remove(code.asText()) == null) {
                 throw new ApiError(400, "GAIA_FC01", "The field (code: " + code.asText() + ") not found.");
             }
         }
-        for (Map.Entry<String, JsonNode> f : method.equals("DELETE") ? Set.<Map.Entry<String, JsonNode>>of() : p.path("properties").properties()) {
+        for (Map.Entry<String, JsonNode> f : method.equals("DELETE") ? Set.<Map.Entry<String, JsonNode>>of() : params.path("properties").properties()) {
             JsonNode old = fields.get(f.getKey());
             if (method.equals("POST") == (old != null) || !f.getValue().has("type") && old == null) {
                 throw bad("properties." + f.getKey() + ": " + (old != null ? "the field code is already used." : "no such field, or no type."));
@@ -92,8 +92,8 @@ final class AppSettings {
      * GET returns the stored body of a settings endpoint with the revision; PUT replaces the parts of its body it is given
      * (general settings' objects: their members given). New views, reports and actions get ids.
      */
-    JsonNode settings(String method, String key, boolean preview, ObjectNode p, Caller caller) {
-        ObjectNode app = (ObjectNode) standIn.app(text(p, "app"), caller);
+    JsonNode settings(String method, String key, boolean preview, ObjectNode params, Caller caller) {
+        ObjectNode app = (ObjectNode) standIn.app(text(params, "app"), caller);
         ObjectNode side = (ObjectNode) (preview ? app.get("preview") : app);
         if (method.equals("GET")) {
             ObjectNode out = side.get("settings").path(key).isObject() ? side.get("settings").get(key).deepCopy() : JSON.createObjectNode();
@@ -102,8 +102,8 @@ final class AppSettings {
         if (!method.equals("PUT")) {
             throw new ApiError(404, "GAIA_NO01", "The specified API does not exist.");
         }
-        checkRevision(side, p);
-        ObjectNode body = p.deepCopy().retain(BODIES.get(key));
+        checkRevision(side, params);
+        ObjectNode body = params.deepCopy().retain(BODIES.get(key));
         String whole = BODIES.get(key).get(0);
         if (BODIES.get(key).size() == 1 && !body.path(whole).isContainerNode()) {
             throw bad("Missing or invalid input. " + whole + ": Required field.");
@@ -138,23 +138,23 @@ final class AppSettings {
         return out.put("revision", revision);
     }
 
-    private static void checkRevision(JsonNode side, ObjectNode p) {
-        String revision = text(p, "revision");
+    private static void checkRevision(JsonNode side, ObjectNode params) {
+        String revision = text(params, "revision");
         if (revision != null && !revision.equals("-1") && !revision.equals(side.get("revision").asText())) {
             throw new ApiError(409, "GAIA_CO02", "The revision is not the latest. Someone may have changed the app settings.");
         }
     }
 
     /** POST preview/app.json {name, space?, thread?}: a new app, in the space's default thread. */
-    JsonNode create(ObjectNode p, Caller caller) {
+    JsonNode create(ObjectNode params, Caller caller) {
         standIn.signedIn(caller);
-        if (p.path("name").asText().isEmpty()) {
+        if (params.path("name").asText().isEmpty()) {
             throw bad("Missing or invalid input. name: Required field.");
         }
-        String spaceId = text(p, "space") != null ? text(p, "space") : caller.guest;
+        String spaceId = text(params, "space") != null ? text(params, "space") : caller.guest;
         JsonNode space = spaceId == null ? null : standIn.directory.space(spaceId, caller);
-        ObjectNode app = obj("appId", standIn.next(standIn.data, "seq"), "code", "", "name", text(p, "name"), "description", "", "spaceId", spaceId,
-                "threadId", text(p, "thread") != null ? text(p, "thread") : space == null ? null : text(space, "defaultThread"),
+        ObjectNode app = obj("appId", standIn.next(standIn.data, "seq"), "code", "", "name", text(params, "name"), "description", "", "spaceId", spaceId,
+                "threadId", text(params, "thread") != null ? text(params, "thread") : space == null ? null : text(space, "defaultThread"),
                 "apiTokens", List.of(), "records", List.of());
         prepare(app);
         standIn.data.withArray("apps").add(app);
@@ -162,13 +162,13 @@ final class AppSettings {
     }
 
     /** POST preview/app/deploy.json copies each preview to live (or back, with revert); GET answers their status. */
-    JsonNode deploy(String method, ObjectNode p, Caller caller) {
+    JsonNode deploy(String method, ObjectNode params, Caller caller) {
         ArrayNode status = JSON.createArrayNode();
-        for (JsonNode item : p.path("apps")) {
+        for (JsonNode item : params.path("apps")) {
             ObjectNode app = (ObjectNode) standIn.app(item.isObject() ? text(item, "app") : item.asText(), caller);
             if (method.equals("GET")) {
                 status.add(obj("app", app.get("appId"), "status", "SUCCESS"));
-            } else if (p.path("revert").asBoolean()) {
+            } else if (params.path("revert").asBoolean()) {
                 app.set("preview", copy(app));
             } else {
                 checkRevision(app.get("preview"), (ObjectNode) item);

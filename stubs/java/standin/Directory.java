@@ -40,20 +40,20 @@ final class Directory {
         return space;
     }
 
-    JsonNode spaces(String method, String path, ObjectNode p, Caller caller) {
+    JsonNode spaces(String method, String path, ObjectNode params, Caller caller) {
         standIn.signedIn(caller);
         if (path.equals("template/space.json")) {
-            if (find(standIn.data.withArray("spaceTemplates"), "id", text(p, "id")) == null || text(p, "name") == null) {
+            if (find(standIn.data.withArray("spaceTemplates"), "id", text(params, "id")) == null || text(params, "name") == null) {
                 throw bad("Missing or invalid input: give the id of a space template and a name.");
             }
             String id = standIn.next(standIn.data, "seq");
             String thread = standIn.next(standIn.data, "seq");
-            standIn.data.withArray("spaces").add(obj("id", id, "name", text(p, "name"), "defaultThread", thread, "isPrivate", p.path("isPrivate").asBoolean(),
-                    "isGuest", p.path("isGuest").asBoolean(), "fixedMember", p.path("fixedMember").asBoolean(), "creator", standIn.actor(caller),
-                    "body", "", "members", members(p), "threads", List.of(obj("id", thread, "name", text(p, "name"), "body", ""))));
+            standIn.data.withArray("spaces").add(obj("id", id, "name", text(params, "name"), "defaultThread", thread, "isPrivate", params.path("isPrivate").asBoolean(),
+                    "isGuest", params.path("isGuest").asBoolean(), "fixedMember", params.path("fixedMember").asBoolean(), "creator", standIn.actor(caller),
+                    "body", "", "members", members(params), "threads", List.of(obj("id", thread, "name", text(params, "name"), "body", ""))));
             return obj("id", id);
         }
-        ObjectNode space = (ObjectNode) space(text(p, "id"), caller);
+        ObjectNode space = (ObjectNode) space(text(params, "id"), caller);
         switch (method + " " + path) {
             case "GET space.json":
                 ObjectNode out = space.deepCopy().without(List.of("members", "guests", "threads"));
@@ -70,25 +70,25 @@ final class Directory {
             case "GET space/members.json":
                 return obj("members", space.withArray("members"));
             case "PUT space/members.json":
-                space.set("members", members(p));
+                space.set("members", members(params));
                 break;
             case "PUT space/guests.json":
-                p.withArray("guests").forEach(code -> guest(code.asText()));
-                space.set("guests", p.withArray("guests"));
+                params.withArray("guests").forEach(code -> guest(code.asText()));
+                space.set("guests", params.withArray("guests"));
                 break;
             case "DELETE space.json":
                 KintoneStandIn.remove(standIn.data.withArray("spaces"), space);
                 break;
             default: // PUT space.json and space/body.json change what they are given
-                space.setAll((ObjectNode) p.without(List.of("id", "members", "guests", "threads")));
+                space.setAll((ObjectNode) params.without(List.of("id", "members", "guests", "threads")));
                 space.put("modifier", standIn.actor(caller));
         }
         return obj();
     }
 
-    private ArrayNode members(ObjectNode p) {
+    private ArrayNode members(ObjectNode params) {
         ArrayNode members = JSON.createArrayNode();
-        for (JsonNode m : p.path("members")) {
+        for (JsonNode m : params.path("members")) {
             members.add(obj("entity", m.get("entity"), "isAdmin", m.path("isAdmin").asBoolean(), "isImplicit", m.path("isImplicit").asBoolean(),
                     "includeSubs", m.path("includeSubs").asBoolean()));
         }
@@ -99,19 +99,19 @@ final class Directory {
     }
 
     /** PUT space/thread.json {id,name?,body?} and POST space/thread/comment.json {space,thread,comment}. */
-    JsonNode thread(String method, ObjectNode p, Caller caller) {
+    JsonNode thread(String method, ObjectNode params, Caller caller) {
         standIn.signedIn(caller);
         boolean update = method.equals("PUT");
-        String id = text(p, update ? "id" : "thread");
+        String id = text(params, update ? "id" : "thread");
         for (JsonNode space : standIn.data.withArray("spaces")) {
             ObjectNode thread = (ObjectNode) find(space.withArray("threads"), "id", id);
-            if (thread != null && (update || space.get("id").asText().equals(text(p, "space")))) {
+            if (thread != null && (update || space.get("id").asText().equals(text(params, "space")))) {
                 space(space.get("id").asText(), caller);
                 if (update) {
-                    thread.setAll(p.deepCopy().retain("name", "body"));
+                    thread.setAll(params.deepCopy().retain("name", "body"));
                     return obj();
                 }
-                JsonNode comment = p.path("comment");
+                JsonNode comment = params.path("comment");
                 if (comment.path("text").asText().isEmpty() && comment.path("files").isEmpty()) {
                     throw bad("Missing or invalid input. comment.text: Required field.");
                 }
@@ -125,9 +125,9 @@ final class Directory {
     }
 
     /** POST guests.json adds guest users; DELETE guests.json removes them, also from the guest spaces. */
-    JsonNode guests(String method, ObjectNode p, Caller caller) {
+    JsonNode guests(String method, ObjectNode params, Caller caller) {
         standIn.signedIn(caller);
-        for (JsonNode g : p.path("guests")) {
+        for (JsonNode g : params.path("guests")) {
             if (method.equals("DELETE")) {
                 KintoneStandIn.remove(standIn.data.withArray("guests"), guest(g.asText()));
                 for (JsonNode space : standIn.data.withArray("spaces")) {
@@ -158,24 +158,24 @@ final class Directory {
     }
 
     /** The user API: GET v1/users.json {ids,codes,offset,size}, v1/user/groups.json and v1/user/organizations.json {code}. */
-    JsonNode users(String path, ObjectNode p, Caller caller) {
+    JsonNode users(String path, ObjectNode params, Caller caller) {
         standIn.signedIn(caller);
         ArrayNode list = JSON.createArrayNode();
         if (path.equals("v1/users.json")) {
-            int offset = p.path("offset").asInt(0);
-            int size = p.path("size").asInt(100);
+            int offset = params.path("offset").asInt(0);
+            int size = params.path("size").asInt(100);
             if (size < 1 || size > 100) {
                 throw bad("size: must be between 1 and 100.");
             }
             for (JsonNode user : standIn.data.withArray("users")) {
-                if (KintoneStandIn.matches(p.get("ids"), user.get("id")) && KintoneStandIn.matches(p.get("codes"), user.get("code"))
+                if (KintoneStandIn.matches(params.get("ids"), user.get("id")) && KintoneStandIn.matches(params.get("codes"), user.get("code"))
                         && offset-- <= 0 && list.size() < size) {
                     list.add(((ObjectNode) user).deepCopy().without("password"));
                 }
             }
             return obj("users", list);
         }
-        String code = text(p, "code");
+        String code = text(params, "code");
         if (standIn.user(code) == null) {
             throw new ApiError(404, "CB_NO01", "The user (code: " + code + ") not found.");
         }

@@ -209,51 +209,51 @@ public class KintoneStandIn {
     }
 
     /** Answers a request to {@code path} under the base URL ("v1/..." for the user API). */
-    private Object route(String method, String path, ObjectNode p, Caller caller, String contentType, byte[] body) {
+    private Object route(String method, String path, ObjectNode params, Caller caller, String contentType, byte[] body) {
         boolean preview = path.startsWith("preview/");
         String key = preview ? path.substring("preview/".length()) : path;
         if (AppSettings.KEYS.contains(key)) {
-            return settings.settings(method, key, preview, p, caller);
+            return settings.settings(method, key, preview, params, caller);
         }
         return switch (method + " " + key) {
-            case "GET apps.json" -> listApps(p, caller);
-            case "GET app.json" -> appInfo(app(text(p, "id"), caller));
-            case "POST app.json" -> settings.create(p, caller);
-            case "GET app/deploy.json", "POST app/deploy.json" -> settings.deploy(method, p, caller);
+            case "GET apps.json" -> listApps(params, caller);
+            case "GET app.json" -> appInfo(app(text(params, "id"), caller));
+            case "POST app.json" -> settings.create(params, caller);
+            case "GET app/deploy.json", "POST app/deploy.json" -> settings.deploy(method, params, caller);
             case "GET app/form/fields.json", "POST app/form/fields.json", "PUT app/form/fields.json", "DELETE app/form/fields.json" ->
-                    settings.fields(method, preview, p, caller);
-            case "GET records.json" -> records.list(p, caller);
+                    settings.fields(method, preview, params, caller);
+            case "GET records.json" -> records.list(params, caller);
             case "POST record.json", "PUT record.json", "POST records.json", "PUT records.json", "DELETE records.json" ->
-                    records.write(method, key.startsWith("records"), p, caller);
-            case "POST records/cursor.json", "GET records/cursor.json", "DELETE records/cursor.json" -> records.cursor(method, p, caller);
-            case "GET record/comments.json", "POST record/comment.json", "DELETE record/comment.json" -> records.comments(method, p, caller);
+                    records.write(method, key.startsWith("records"), params, caller);
+            case "POST records/cursor.json", "GET records/cursor.json", "DELETE records/cursor.json" -> records.cursor(method, params, caller);
+            case "GET record/comments.json", "POST record/comment.json", "DELETE record/comment.json" -> records.comments(method, params, caller);
             // the driver's process calls name no method: PUT as Kintone has it, or POST
             case "PUT records/status.json", "POST records/status.json", "PUT record/status.json", "POST record/status.json" ->
-                    records.status(key.startsWith("records"), p, caller);
-            case "PUT record/assignees.json", "POST record/assignees.json" -> records.assign(p, caller);
+                    records.status(key.startsWith("records"), params, caller);
+            case "PUT record/assignees.json", "POST record/assignees.json" -> records.assign(params, caller);
             case "POST file.json" -> records.upload(contentType, body);
-            case "GET file.json" -> records.download(p);
+            case "GET file.json" -> records.download(params);
             case "GET space.json", "PUT space.json", "DELETE space.json", "POST template/space.json", "PUT space/body.json",
-                    "GET space/members.json", "PUT space/members.json", "PUT space/guests.json" -> directory.spaces(method, key, p, caller);
-            case "PUT space/thread.json", "POST space/thread/comment.json" -> directory.thread(method, p, caller);
-            case "POST guests.json", "DELETE guests.json" -> directory.guests(method, p, caller);
-            case "GET v1/users.json", "GET v1/user/groups.json", "GET v1/user/organizations.json" -> directory.users(key, p, caller);
+                    "GET space/members.json", "PUT space/members.json", "PUT space/guests.json" -> directory.spaces(method, key, params, caller);
+            case "PUT space/thread.json", "POST space/thread/comment.json" -> directory.thread(method, params, caller);
+            case "POST guests.json", "DELETE guests.json" -> directory.guests(method, params, caller);
+            case "GET v1/users.json", "GET v1/user/groups.json", "GET v1/user/organizations.json" -> directory.users(key, params, caller);
             default -> throw new ApiError(404, "GAIA_NO01", "The specified API does not exist.");
         };
     }
 
-    private JsonNode listApps(ObjectNode p, Caller caller) {
+    private JsonNode listApps(ObjectNode params, Caller caller) {
         signedIn(caller);
-        int offset = p.path("offset").asInt(0);
-        int limit = p.path("limit").asInt(100);
+        int offset = params.path("offset").asInt(0);
+        int limit = params.path("limit").asInt(100);
         if (limit < 1 || limit > 100) {
             throw bad("limit: must be between 1 and 100.");
         }
         List<JsonNode> found = new ArrayList<>();
         for (JsonNode app : data.withArray("apps")) {
-            if (matches(p.get("ids"), app.get("appId")) && matches(p.get("codes"), app.get("code"))
-                    && matches(p.get("spaceIds"), app.get("spaceId")) && inPath(app, caller)
-                    && app.get("name").asText().toLowerCase().contains(p.path("name").asText("").toLowerCase())) {
+            if (matches(params.get("ids"), app.get("appId")) && matches(params.get("codes"), app.get("code"))
+                    && matches(params.get("spaceIds"), app.get("spaceId")) && inPath(app, caller)
+                    && app.get("name").asText().toLowerCase().contains(params.path("name").asText("").toLowerCase())) {
                 found.add(appInfo(app));
             }
         }
@@ -341,38 +341,38 @@ public class KintoneStandIn {
      * id and secret in the form or a Basic header; answers an access token that the service then accepts for an
      * hour. GET /oauth2/authorization only checks the client.
      */
-    private JsonNode oauth(String what, ObjectNode p, Headers headers) {
+    private JsonNode oauth(String what, ObjectNode params, Headers headers) {
         ObjectNode oauth = data.withObjectProperty("oauth");
         String basic = String.valueOf(headers.getFirst("Authorization"));
         if (basic.startsWith("Basic ")) {
             String[] pair = decode(basic.substring(6)).split(":", 2);
-            p.put("client_id", pair[0]).put("client_secret", pair[pair.length - 1]);
+            params.put("client_id", pair[0]).put("client_secret", pair[pair.length - 1]);
         }
-        String clientId = String.valueOf(text(p, "client_id"));
+        String clientId = String.valueOf(text(params, "client_id"));
         JsonNode client = oauth.path("clients").get(clientId);
         if (!what.equals("token") && !what.equals("authorization")) {
             throw new ApiError(404, "GAIA_NO01", "The specified API does not exist.");
         }
-        if (client == null || what.equals("token") && !client.get("secret").asText().equals(text(p, "client_secret"))) {
+        if (client == null || what.equals("token") && !client.get("secret").asText().equals(text(params, "client_secret"))) {
             throw new ApiError(401, "CB_OA02", "The OAuth client (client_id: " + clientId + ") is unknown or its secret is wrong.");
         }
         if (what.equals("authorization")) {
-            return obj("client_id", clientId, "redirect_uri", text(p, "redirect_uri"));
+            return obj("client_id", clientId, "redirect_uri", text(params, "redirect_uri"));
         }
-        String grant = String.valueOf(text(p, "grant_type"));
+        String grant = String.valueOf(text(params, "grant_type"));
         boolean refreshing = grant.equals("refresh_token");
         JsonNode given = oauth.path(refreshing ? "refreshTokens" : grant.equals("authorization_code") ? "codes" : "")
-                .get(String.valueOf(text(p, refreshing ? "refresh_token" : "code")));
+                .get(String.valueOf(text(params, refreshing ? "refresh_token" : "code")));
         if (given == null || !given.get("client").asText().equals(clientId)) {
             throw new ApiError(400, "CB_OA03", "The " + grant + " grant is not valid for this client.");
         }
         String access = UUID.randomUUID().toString();
-        String refresh = refreshing ? text(p, "refresh_token") : UUID.randomUUID().toString();
+        String refresh = refreshing ? text(params, "refresh_token") : UUID.randomUUID().toString();
         String user = given.get("user").asText();
         oauth.withObjectProperty("accessTokens").set(access, obj("user", user, "expiresAt", System.currentTimeMillis() + TOKEN_SECONDS * 1000));
         oauth.withObjectProperty("refreshTokens").set(refresh, obj("client", clientId, "user", user));
         return obj("access_token", access, "token_type", "Bearer", "expires_in", TOKEN_SECONDS, "refresh_token", refresh,
-                "scope", p.path("scope").asText(client.path("scope").asText()));
+                "scope", params.path("scope").asText(client.path("scope").asText()));
     }
 
     /** The request's parameters: a JSON or form-encoded body (any method), then the query string ("ids[0]=1" fills an array). */

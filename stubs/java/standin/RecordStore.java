@@ -69,27 +69,27 @@ final class RecordStore {
 
     // ---- reading
 
-    JsonNode list(ObjectNode p, Caller caller) {
-        JsonNode app = standIn.app(text(p, "app"), caller);
-        KintoneQuery q = query(app, text(p, "query"));
+    JsonNode list(ObjectNode params, Caller caller) {
+        JsonNode app = standIn.app(text(params, "app"), caller);
+        KintoneQuery q = query(app, text(params, "query"));
         List<JsonNode> found = q.select(app.get("records"));
         ArrayNode page = JSON.createArrayNode();
         for (JsonNode record : q.page(found, 100)) {
-            page.add(render(app, record, texts(p.get("fields"))));
+            page.add(render(app, record, texts(params.get("fields"))));
         }
-        return obj("records", page, "totalCount", "true".equals(text(p, "totalCount")) ? String.valueOf(found.size()) : null);
+        return obj("records", page, "totalCount", "true".equals(text(params, "totalCount")) ? String.valueOf(found.size()) : null);
     }
 
-    JsonNode cursor(String method, ObjectNode p, Caller caller) {
+    JsonNode cursor(String method, ObjectNode params, Caller caller) {
         if (method.equals("POST")) {
-            JsonNode app = standIn.app(text(p, "app"), caller);
-            Cursor cursor = new Cursor(new ArrayDeque<>(), p.path("size").asInt(100));
+            JsonNode app = standIn.app(text(params, "app"), caller);
+            Cursor cursor = new Cursor(new ArrayDeque<>(), params.path("size").asInt(100));
             if (cursor.size < 1 || cursor.size > 500) {
                 throw bad("size: must be between 1 and 500.");
             }
-            KintoneQuery q = query(app, text(p, "query"));
+            KintoneQuery q = query(app, text(params, "query"));
             for (JsonNode record : q.page(q.select(app.get("records")), Integer.MAX_VALUE)) {
-                cursor.records.add(render(app, record, texts(p.get("fields"))));
+                cursor.records.add(render(app, record, texts(params.get("fields"))));
             }
             String id = UUID.randomUUID().toString();
             if (cursors.size() >= 10) {
@@ -98,7 +98,7 @@ final class RecordStore {
             cursors.put(id, cursor);
             return obj("id", id, "totalCount", String.valueOf(cursor.records.size()));
         }
-        String id = String.valueOf(text(p, "id"));
+        String id = String.valueOf(text(params, "id"));
         Cursor cursor = method.equals("DELETE") ? cursors.remove(id) : cursors.get(id);
         if (cursor == null) {
             throw new ApiError(404, "GAIA_CN01", "The specified cursor does not exist or has already expired.");
@@ -180,22 +180,22 @@ final class RecordStore {
     // ---- writing
 
     /** POST/PUT record.json (one) and POST/PUT/DELETE records.json (many, all or none). */
-    JsonNode write(String method, boolean many, ObjectNode p, Caller caller) {
-        ObjectNode app = (ObjectNode) standIn.app(text(p, "app"), caller);
+    JsonNode write(String method, boolean many, ObjectNode params, Caller caller) {
+        ObjectNode app = (ObjectNode) standIn.app(text(params, "app"), caller);
         if (!many) {
-            ObjectNode r = method.equals("POST") ? add(app, p.path("record"), caller, "record") : update(app, p, caller, "record");
+            ObjectNode r = method.equals("POST") ? add(app, params.path("record"), caller, "record") : update(app, params, caller, "record");
             return method.equals("POST") ? obj("id", r.get("$id"), "revision", r.get("$revision")) : obj("revision", r.get("$revision"));
         }
-        JsonNode items = batch(p, method.equals("DELETE") ? "ids" : "records");
+        JsonNode items = batch(params, method.equals("DELETE") ? "ids" : "records");
         ArrayNode ids = JSON.createArrayNode();
         ArrayNode revisions = JSON.createArrayNode();
         ArrayNode results = JSON.createArrayNode();
-        boolean upsert = p.path("upsert").asBoolean();
+        boolean upsert = params.path("upsert").asBoolean();
         for (int i = 0; i < items.size(); i++) {
             JsonNode item = items.get(i);
             String where = "records[" + i + "]";
             if (method.equals("DELETE")) {
-                KintoneStandIn.remove(app.withArray("records"), required(app, obj("id", item, "revision", p.path("revisions").get(i))));
+                KintoneStandIn.remove(app.withArray("records"), required(app, obj("id", item, "revision", params.path("revisions").get(i))));
             } else if (method.equals("POST")) {
                 ObjectNode r = add(app, item, caller, where);
                 ids.add(r.get("$id"));
@@ -219,11 +219,11 @@ final class RecordStore {
         return values;
     }
 
-    private static JsonNode batch(ObjectNode p, String key) {
-        if (!p.path(key).isArray() || p.get(key).size() > 100) {
+    private static JsonNode batch(ObjectNode params, String key) {
+        if (!params.path(key).isArray() || params.get(key).size() > 100) {
             throw bad(key + ": give an array of at most 100 items.");
         }
-        return p.get(key);
+        return params.get(key);
     }
 
     private ObjectNode add(ObjectNode app, JsonNode values, Caller caller, String where) {
@@ -350,16 +350,16 @@ final class RecordStore {
 
     // ---- comments
 
-    JsonNode comments(String method, ObjectNode p, Caller caller) {
-        JsonNode app = standIn.app(text(p, "app"), caller);
-        ArrayNode comments = required(app, obj("id", text(p, "record"))).withArrayProperty("$comments");
+    JsonNode comments(String method, ObjectNode params, Caller caller) {
+        JsonNode app = standIn.app(text(params, "app"), caller);
+        ArrayNode comments = required(app, obj("id", text(params, "record"))).withArrayProperty("$comments");
         if (method.equals("GET")) {
-            int offset = p.path("offset").asInt(0);
-            int limit = p.path("limit").asInt(10);
+            int offset = params.path("offset").asInt(0);
+            int limit = params.path("limit").asInt(10);
             if (limit < 1 || limit > 10) {
                 throw bad("limit: must be between 1 and 10.");
             }
-            boolean asc = "asc".equals(text(p, "order"));
+            boolean asc = "asc".equals(text(params, "order"));
             ArrayNode page = JSON.createArrayNode();
             for (int i = offset; i < comments.size() && i < offset + limit; i++) {
                 page.add(comments.get(asc ? i : comments.size() - 1 - i));
@@ -369,7 +369,7 @@ final class RecordStore {
             return obj("comments", page, "older", asc ? before : after, "newer", asc ? after : before);
         }
         if (method.equals("POST")) {
-            JsonNode comment = p.path("comment");
+            JsonNode comment = params.path("comment");
             if (comment.path("text").asText().isEmpty()) {
                 throw bad("Missing or invalid input. comment.text: Required field.");
             }
@@ -378,9 +378,9 @@ final class RecordStore {
                     "mentions", comment.path("mentions").isArray() ? comment.get("mentions") : JSON.createArrayNode()));
             return obj("id", id);
         }
-        JsonNode comment = KintoneStandIn.find(comments, "id", text(p, "comment"));
+        JsonNode comment = KintoneStandIn.find(comments, "id", text(params, "comment"));
         if (comment == null) {
-            throw new ApiError(404, "GAIA_RE02", "The specified comment (ID: " + text(p, "comment") + ") does not exist.");
+            throw new ApiError(404, "GAIA_RE02", "The specified comment (ID: " + text(params, "comment") + ") does not exist.");
         }
         KintoneStandIn.remove(comments, comment);
         return obj();
@@ -389,11 +389,11 @@ final class RecordStore {
     // ---- process management
 
     /** records/status.json (many) or record/status.json: runs an action from each record's current status; revision +2. */
-    JsonNode status(boolean many, ObjectNode p, Caller caller) {
-        JsonNode app = standIn.app(text(p, "app"), caller);
+    JsonNode status(boolean many, ObjectNode params, Caller caller) {
+        JsonNode app = standIn.app(text(params, "app"), caller);
         JsonNode process = process(app);
         ArrayNode results = JSON.createArrayNode();
-        for (JsonNode item : many ? batch(p, "records") : List.of(p)) {
+        for (JsonNode item : many ? batch(params, "records") : List.of(params)) {
             ObjectNode record = required(app, item);
             String code = codeOf(app, "STATUS", "Status");
             String from = record.path(code).asText();
@@ -414,11 +414,11 @@ final class RecordStore {
     }
 
     /** record/assignees.json {app,id,assignees,revision?}. */
-    JsonNode assign(ObjectNode p, Caller caller) {
-        JsonNode app = standIn.app(text(p, "app"), caller);
+    JsonNode assign(ObjectNode params, Caller caller) {
+        JsonNode app = standIn.app(text(params, "app"), caller);
         process(app);
-        ObjectNode record = required(app, p);
-        record.set(codeOf(app, "STATUS_ASSIGNEE", "Assignee"), users(p.path("assignees")));
+        ObjectNode record = required(app, params);
+        record.set(codeOf(app, "STATUS_ASSIGNEE", "Assignee"), users(params.path("assignees")));
         return obj("revision", bump(record, 1).get("$revision"));
     }
 
@@ -494,10 +494,10 @@ final class RecordStore {
     }
 
     /** GET file.json?fileKey=: the stored bytes. */
-    KintoneStandIn.Raw download(ObjectNode p) {
-        JsonNode file = standIn.data.path("files").get(String.valueOf(text(p, "fileKey")));
+    KintoneStandIn.Raw download(ObjectNode params) {
+        JsonNode file = standIn.data.path("files").get(String.valueOf(text(params, "fileKey")));
         if (file == null) {
-            throw new ApiError(404, "GAIA_FN01", "The specified file (fileKey: " + text(p, "fileKey") + ") not found.");
+            throw new ApiError(404, "GAIA_FN01", "The specified file (fileKey: " + text(params, "fileKey") + ") not found.");
         }
         return new KintoneStandIn.Raw(file.get("contentType").asText(), Base64.getDecoder().decode(file.get("data").asText()));
     }
