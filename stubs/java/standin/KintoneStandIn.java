@@ -408,11 +408,11 @@ public class KintoneStandIn {
 
     /** A JSON object from name, value pairs. */
     static ObjectNode obj(Object... pairs) {
-        ObjectNode o = JSON.createObjectNode();
+        ObjectNode object = JSON.createObjectNode();
         for (int i = 0; i < pairs.length; i += 2) {
-            o.set((String) pairs[i], JSON.valueToTree(pairs[i + 1]));
+            object.set((String) pairs[i], JSON.valueToTree(pairs[i + 1]));
         }
-        return o;
+        return object;
     }
 
     /** The first element of {@code list} whose {@code key} has the text {@code value}, or null. */

@@ -183,8 +183,8 @@ final class RecordStore {
     JsonNode write(String method, boolean many, ObjectNode params, Caller caller) {
         ObjectNode app = (ObjectNode) standIn.app(text(params, "app"), caller);
         if (!many) {
-            ObjectNode r = method.equals("POST") ? add(app, params.path("record"), caller, "record") : update(app, params, caller, "record");
-            return method.equals("POST") ? obj("id", r.get("$id"), "revision", r.get("$revision")) : obj("revision", r.get("$revision"));
+            ObjectNode record = method.equals("POST") ? add(app, params.path("record"), caller, "record") : update(app, params, caller, "record");
+            return method.equals("POST") ? obj("id", record.get("$id"), "revision", record.get("$revision")) : obj("revision", record.get("$revision"));
         }
         JsonNode items = batch(params, method.equals("DELETE") ? "ids" : "records");
         ArrayNode ids = JSON.createArrayNode();
@@ -197,13 +197,13 @@ final class RecordStore {
             if (method.equals("DELETE")) {
                 KintoneStandIn.remove(app.withArray("records"), required(app, obj("id", item, "revision", params.path("revisions").get(i))));
             } else if (method.equals("POST")) {
-                ObjectNode r = add(app, item, caller, where);
-                ids.add(r.get("$id"));
-                revisions.add(r.get("$revision"));
+                ObjectNode record = add(app, item, caller, where);
+                ids.add(record.get("$id"));
+                revisions.add(record.get("$revision"));
             } else {
                 boolean insert = upsert && item.has("updateKey") && find(app, item) == null;
-                ObjectNode r = insert ? add(app, inserted(item), caller, where) : update(app, item, caller, where);
-                ObjectNode result = results.addObject().put("id", r.get("$id").asText()).put("revision", r.get("$revision").asText());
+                ObjectNode record = insert ? add(app, inserted(item), caller, where) : update(app, item, caller, where);
+                ObjectNode result = results.addObject().put("id", record.get("$id").asText()).put("revision", record.get("$revision").asText());
                 if (upsert) {
                     result.put("operation", insert ? "INSERT" : "UPDATE");
                 }
