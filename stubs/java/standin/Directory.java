@@ -131,7 +131,7 @@ final class Directory {
             if (method.equals("DELETE")) {
                 KintoneStandIn.remove(standIn.data.withArray("guests"), guest(g.asText()));
                 for (JsonNode space : standIn.data.withArray("spaces")) {
-                    ArrayNode in = ((ObjectNode) space).withArray("guests");
+                    ArrayNode in = space.withArray("guests");
                     for (int i = in.size() - 1; i >= 0; i--) {
                         if (in.get(i).asText().equals(g.asText())) {
                             in.remove(i);
