@@ -9,7 +9,6 @@ import com.fasterxml.jackson.databind.node.TextNode;
 import standin.KintoneStandIn.ApiError;
 import standin.KintoneStandIn.Caller;
 
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
