@@ -56,9 +56,9 @@ class TlsConnectionStateTest {
 			this.subject = subject;
 			accept[0] = this.accept;
 		}
-		public void onKeyExchange(String s, byte[] d, String a, String k, String sig, boolean[] f) { }
+		public void onKeyExchange(String subject, byte[] keyExchangeData, String alpn, String keyExchange, String signature, boolean[] accept) { }
 		public void onPsk(String alpn, String suite) { }
-		public void onCipherInfo(String n, String p, String c, int[] s, String[] k, String[] v, String[] d) { }
+		public void onCipherInfo(String name, String protocol, String cipher, int[] strengths, String[] keys, String[] values, String[] details) { }
 	}
 
 	@BeforeAll
