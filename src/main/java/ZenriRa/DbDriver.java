@@ -228,9 +228,9 @@ public abstract class DbDriver
         throw new DriverException(e.getMessage());
       }
     }
-    DbDriver driver = (DbDriver)drivers.get(driverName.toUpperCase());
+    DbDriver driver = drivers.get(driverName.toUpperCase());
     if (driver != null) {
-      driver = ((DbDriver)driver).createDriver();
+      driver = driver.createDriver();
     } else if (driverName.startsWith("cdata.jdbc.")) {
       driver = new CDataDialect(driverName);
     } else {

@@ -55,7 +55,7 @@ public class DdlColumnBuilder extends BaseSqlDialect {
             AlterContext ctx = new AlterContext();
             ctx.action = DdlAction.ALTER_COLUMN;
             ddl.append(" ALTER COLUMN");
-            ddl.append(buildColumnSql((ColumnInfo) ddlCommandStmt.getColumns().get(0), ctx));
+            ddl.append(buildColumnSql(ddlCommandStmt.getColumns().get(0), ctx));
             return ddl.toString();
         } else {
             return null;
