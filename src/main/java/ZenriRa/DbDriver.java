@@ -93,9 +93,9 @@ public abstract class DbDriver
     return value;
   }
   
-  public int adjustIndex(int index)
+  public int adjustSqlType(int sqlType)
   {
-    return index;
+    return sqlType;
   }
   
   public abstract boolean supportsSchemas();

@@ -32,7 +32,7 @@ public class DerbyDialect  extends DbDriver {
   }
 
   @Override
-  public int adjustIndex(int sqlType) {
+  public int adjustSqlType(int sqlType) {
     switch (sqlType) {
     case Types.BOOLEAN:
         return Types.INTEGER; 
