@@ -311,7 +311,7 @@ public abstract class DbDriver
     return quoteIdentifier(name).toUpperCase();
   }
   
-  public String buildQuery(String first, String second, List<String> list, int[] values)
+  public String buildQuery(String table, String select, List<String> colNames, int[] indexes)
     throws Exception
   {
     return null;
