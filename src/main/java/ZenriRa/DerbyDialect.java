@@ -194,9 +194,8 @@ public class DerbyDialect  extends DbDriver {
       }
       sValues.append("B.").append(formatName(col));
     }
-    String sql = "MERGE INTO " + table + " AS A USING " + select + " AS B ON " + "(" + on.toString() + ")" +
+    return "MERGE INTO " + table + " AS A USING " + select + " AS B ON " + "(" + on.toString() + ")" +
         (updSet.length() > 0 ? " WHEN MATCHED THEN UPDATE SET " + updSet.toString() : "") + " WHEN NOT MATCHED THEN INSERT (" + sInsert.toString() + ") VALUES (" + sValues.toString() + ")"; 
-    return sql;
   }
 
 
