@@ -9,34 +9,34 @@ public class DdlColumnBuilder extends BaseSqlDialect {
     private static final SqlSettings identifierQuoter = new SqlSettings("\"%s\"", "@{0}", true, false, true, true, false, false);
 
     @Override
-    public String escapeIdentifier(String identifier, String quote1, String quote2) {
+    public String escapeIdentifier(String identifier, String openQuote, String closeQuote) {
         // Null or empty identifiers come back unchanged.
         if (ConfigUtil.isEmpty(identifier)) {
             return identifier;
         }
 
         // An empty quote string turns escaping off, so the identifier is returned as is.
-        if ((quote1 != null && 0 == quote1.length()) || (quote2 != null && 0 == quote2.length())) {
+        if ((openQuote != null && 0 == openQuote.length()) || (closeQuote != null && 0 == closeQuote.length())) {
             return identifier;
         }
 
         // If either quote is null, both fall back to a double quote.
-        if (null == quote1 || null == quote2) {
-            quote1 = quote2 = "\"";
+        if (null == openQuote || null == closeQuote) {
+            openQuote = closeQuote = "\"";
         }
 
-        // Since the length of quote2 was checked not to be 0 we can safely issue charAt(0).
-        quote1.charAt(0);
-        char cq2 = quote2.charAt(0);
+        // Since the length of closeQuote was checked not to be 0 we can safely issue charAt(0).
+        openQuote.charAt(0);
+        char closeQuoteChar = closeQuote.charAt(0);
 
         StringBuilder sb = new StringBuilder();
 
         // We need to double if there are occurrences of the char itself.
         for (int i = 0; i < identifier.length(); i++) {
             char c = identifier.charAt(i);
-            // Only the closing quote character is doubled, so with quote2 = " the name a"b becomes
+            // Only the closing quote character is doubled, so with closeQuote = " the name a"b becomes
             // a""b.
-            if (c == cq2) {
+            if (c == closeQuoteChar) {
                 sb.append(c);
             }
             sb.append(c);
