@@ -5,7 +5,7 @@ package ZenriRa;
  */
 public interface ConnectionContext {
 	// The QUIC version of the connection (0x6b3343cf for version 2).
-	long getTimeMillis();
+	long getQuicVersion();
 
 	boolean isServer();
 

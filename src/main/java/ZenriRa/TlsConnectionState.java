@@ -49,7 +49,7 @@ public class TlsConnectionState implements TlsRecordLayer, TlsHandshakeListener,
 	}
 
 	public long getServerTime() {
-		return this.connection.getTimeMillis();
+		return this.connection.getQuicVersion();
 	}
 
 	public TrafficKeys getPrimaryKeys() {

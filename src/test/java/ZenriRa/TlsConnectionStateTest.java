@@ -44,7 +44,7 @@ class TlsConnectionStateTest {
 			this.accept = accept;
 		}
 
-		public long getTimeMillis() { return 1L; }
+		public long getQuicVersion() { return 1L; }
 		public boolean isServer() { return server; }
 		public int getTlsVersion() { return 0x0304; }
 		public KeyUpdatePolicy getKeyUpdatePolicy() { return now -> 3000L; }
