@@ -93,9 +93,9 @@ public abstract class DbDriver
     return value;
   }
   
-  public int adjustIndex(int index)
+  public int adjustSqlType(int sqlType)
   {
-    return index;
+    return sqlType;
   }
   
   public abstract boolean supportsSchemas();
@@ -228,9 +228,9 @@ public abstract class DbDriver
         throw new DriverException(e.getMessage());
       }
     }
-    DbDriver driver = (DbDriver)drivers.get(driverName.toUpperCase());
+    DbDriver driver = drivers.get(driverName.toUpperCase());
     if (driver != null) {
-      driver = ((DbDriver)driver).createDriver();
+      driver = driver.createDriver();
     } else if (driverName.startsWith("cdata.jdbc.")) {
       driver = new CDataDialect(driverName);
     } else {
@@ -311,7 +311,7 @@ public abstract class DbDriver
     return quoteIdentifier(name).toUpperCase();
   }
   
-  public String buildQuery(String first, String second, List<String> list, int[] values)
+  public String buildQuery(String table, String select, List<String> colNames, int[] indexes)
     throws Exception
   {
     return null;
