@@ -58,7 +58,7 @@ public class KintoneConnectionProps {
                 line.setValue(ACCESS_TOKEN_URL, ConfigUtil.joinUrl(connect.getProperty(urlConfigName), "/oauth2/token"));
                 line.setValue(AUTHORIZE_URL, ConfigUtil.joinUrl(connect.getProperty(urlConfigName), "/oauth2/authorization"));
             } catch (Exception e) {
-                throw ExceptionFactory.wrap((Throwable) e);
+                throw ExceptionFactory.wrap(e);
             }
             if (!ConfigUtil.isEmpty(connect.getProperty("scope"))) {
                 line.setValue("scope", connect.getProperty("scope"));

@@ -576,7 +576,7 @@ public class KintoneDriver extends BaseDriver implements Driver {
     String desc = "";
     // A list parsed from "" has one empty element, and every one-element list is reported as null
     // choices. "Password,APIToken,OAuth", by contrast, gives three choices.
-    String[] values = (String[])null;
+    String[] values = null;
     boolean bReq = false;
     int iReq = 0;
     String key = "";
@@ -2502,7 +2502,7 @@ public class KintoneDriver extends BaseDriver implements Driver {
   private DriverPropertyInfo[] buildPropertyInfo(PropertyDefinitions propertyDefs) {
     List<DriverPropertyInfo> dpi = new ArrayList<>();
     while (propertyDefs.next()) {
-      String[] propertyChoices = (String[])null;
+      String[] propertyChoices = null;
       String propertyValues = propertyDefs.getColumn(4);
       // A single value with no comma gives null choices, matching the one-element rule in
       // getPropertyInfo. "A,B" gives two choices.
