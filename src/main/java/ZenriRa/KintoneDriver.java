@@ -578,7 +578,6 @@ public class KintoneDriver extends BaseDriver implements Driver {
     // choices. "Password,APIToken,OAuth", by contrast, gives three choices.
     String[] values = null;
     boolean bReq = false;
-    int iReq = 0;
     String key = "";
     name = "AuthScheme";
     // props is looked up only by the lowercase name. A caller key written "AuthScheme" is not
