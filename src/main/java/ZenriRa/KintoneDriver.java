@@ -421,21 +421,21 @@ public class KintoneDriver extends BaseDriver implements Driver {
       // Config-file entries are normalized and checked the same way as caller entries, and are put
       // afterwards. A name set in both places therefore ends up with the file value in
       // configProperties and persistProperties, while fileProperties keeps the caller's value.
-      for (Enumeration<String> e1 = physicalProperties.keys(); e1.hasMoreElements(); ) {
-        String k = e1.nextElement();
+      for (Enumeration<String> keys = physicalProperties.keys(); keys.hasMoreElements(); ) {
+        String key = keys.nextElement();
         // Config-file values are cast to String and trimmed, so leading and trailing blanks in the
         // file never reach the connection.
-        String v = ((String)physicalProperties.get(k)).trim();
-        String k2 = k.replace(" ", "").toLowerCase();
-        if (!k2.startsWith("_persist_")) {
-          k2 = k2.replace("_", "");
+        String value = ((String)physicalProperties.get(key)).trim();
+        String newKey = key.replace(" ", "").toLowerCase();
+        if (!newKey.startsWith("_persist_")) {
+          newKey = newKey.replace("_", "");
           if (validateProperties)
-            validatePropertyName(validConnectionProperties, k2.toLowerCase()); 
+            validatePropertyName(validConnectionProperties, newKey.toLowerCase()); 
         } 
         // Within the file, as with caller keys, two entries that normalize to the same name leave
         // only one value, and which one is not defined.
-        configProperties.put(k2, v);
-        persistProperties.put(k2, v);
+        configProperties.put(newKey, value);
+        persistProperties.put(newKey, value);
       } 
       // The static runtimeKey fills "rtk" only when neither the caller nor the config file
       // supplied a non-empty value. Because the field is public and static, one assignment applies
@@ -453,11 +453,11 @@ public class KintoneDriver extends BaseDriver implements Driver {
       // holds only the values the caller or the file actually gave, with no defaults.
       ConnectionConfig config = (ConnectionConfig)ProfileManager.getInstance().createConfig("JDBC Driver", cfile, configProperties, persistProperties);
       KintoneConnection conn = new KintoneConnection(config);
-      ConnectionHandle h = (ConnectionHandle)ConfigLocator.getHandle(conn);
-      h.attach(this, fileProperties);
+      ConnectionHandle handle = (ConnectionHandle)ConfigLocator.getHandle(conn);
+      handle.attach(this, fileProperties);
       // The stored URL is exactly the one passed in, still carrying any "config:" or
       // "novalidation:" text and its original case.
-      h.setUrl(url);
+      handle.setUrl(url);
       return conn;
     } catch (Exception e) {
       throw ConfigLocator.toSQLException(e);
@@ -465,23 +465,23 @@ public class KintoneDriver extends BaseDriver implements Driver {
   }
 
   /**
-   * Copies the value stored under alias in props2 into props under the same alias. A present value
+   * Copies the value stored under alias in source into props under the same alias. A present value
    * is stored as is when it is an InputStream or the CustomizedLog entry, and as its string
    * otherwise. An absent value falls back to defaultValue, and nothing is written when that is
    * null.
    */
-  private static void putProperty(Hashtable<String,Object> props, String key, Properties props2, String alias, String defaultValue) {
-    Object tempObj = props2.get(alias);
+  private static void putProperty(Hashtable<String,Object> props, String key, Properties source, String alias, String defaultValue) {
+    Object value = source.get(alias);
     if (ConfigUtil.equalsIgnoreCase("CustomizedLog", alias)) {
       // CustomizedLog never receives a default. It is copied only when the caller set it, and the
       // object is kept without conversion.
-      if (props2.containsKey(alias))
-        props.put(alias, tempObj); 
-    } else if (tempObj instanceof InputStream) {
+      if (source.containsKey(alias))
+        props.put(alias, value); 
+    } else if (value instanceof InputStream) {
       // Streams are kept as objects, because their string form would not carry their content.
-      props.put(alias, tempObj);
-    } else if (props2.containsKey(alias)) {
-      props.put(alias, tempObj.toString());
+      props.put(alias, value);
+    } else if (source.containsKey(alias)) {
+      props.put(alias, value.toString());
     } else if (defaultValue != null) {
       props.put(alias, defaultValue);
     } 
@@ -560,8 +560,8 @@ public class KintoneDriver extends BaseDriver implements Driver {
         throw ConfigLocator.toSQLException(e);
       }  
     Hashtable<String,ConnectionProperty> existingProperties = new Hashtable<>();
-    for (Enumeration<Object> e2 = configProps.keys(); e2.hasMoreElements(); ) {
-      Object k = e2.nextElement();
+    for (Enumeration<Object> keys = configProps.keys(); keys.hasMoreElements(); ) {
+      Object k = keys.nextElement();
       String v = ((String)configProps.get(k)).trim();
       // Keys lose their spaces and case, as the lookups below use lowercase names: "auth scheme"
       // and "AuthScheme" both match AuthScheme. File entries the list below does not name are
