@@ -61,10 +61,10 @@ public class DriverConfig {
 
   public static String[] getAllSecrets() {
     // A fresh array, secret names first and password names after, 10 + 7 = 17 entries.
-    String[] tmp = new String[sensitiveProps.length + passwordProps.length];
-    System.arraycopy(sensitiveProps, 0, tmp, 0, sensitiveProps.length);
-    System.arraycopy(passwordProps, 0, tmp, sensitiveProps.length, passwordProps.length);
-    return tmp;
+    String[] secrets = new String[sensitiveProps.length + passwordProps.length];
+    System.arraycopy(sensitiveProps, 0, secrets, 0, sensitiveProps.length);
+    System.arraycopy(passwordProps, 0, secrets, sensitiveProps.length, passwordProps.length);
+    return secrets;
   }
 
   public static String[] getOAuthProperties() {
