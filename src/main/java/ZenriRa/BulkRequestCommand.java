@@ -14,7 +14,7 @@ public class BulkRequestCommand extends KintoneQueryHandler implements Initializ
   public void execute(ConnectorProperties props) throws MetadataException {
     // init must run first; batchMode, isUpdate and the URL below all read the loaded query.
     this.init(props);
-    this.batchMode = ConfigParser.parseBoolean(this.query.getSql());
+    this.batchMode = ConfigParser.isBatch(this.query.getSql());
     this.isUpdate = this.query.getUpdate() != null || this.query.getUpsert() != null;
     this.statement.setQuoted(this.batchMode);
     // Comments and Space have no many-row endpoint: a batch sends each row alone, and the id the

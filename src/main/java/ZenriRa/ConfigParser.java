@@ -202,7 +202,7 @@ public class ConfigParser {
     }
 
     /** True when a write's rows come from one of the connection's local (#TEMP) tables: a batch. */
-    public static boolean parseBoolean(String sql) {
+    public static boolean isBatch(String sql) {
         return sql != null && sql.toUpperCase().contains("#TEMP");
     }
 

@@ -11,7 +11,7 @@ public class DeleteCommand extends KintoneQueryHandler implements ColumnSource, 
     @Override
     public void execute(ConnectorProperties context) throws MetadataException {
         this.init(context);
-        this.batchMode = ConfigParser.parseBoolean(this.query.getSql());
+        this.batchMode = ConfigParser.isBatch(this.query.getSql());
         String body;
         int deleted = 1;
         if (!ConfigUtil.isEmpty(this.queryConfig.subtableCode)) {
