@@ -71,7 +71,7 @@ public class ConfigParser {
     }
 
     /** The HTTP time limit in seconds from the Timeout property (60 when not set, 0 for none). */
-    public static int getHttpSettings(ConnectorProperties context) {
+    public static int getTimeout(ConnectorProperties context) {
         return ConfigUtil.toInt(context.getProperty("Timeout"), 60);
     }
 

@@ -102,7 +102,7 @@ public class ConnectorProperties {
     }
 
     private List<Record> request(FieldVisitor visitor, Record template) throws MetadataException {
-        HttpConnection http = new HttpConnection(getConnection(), ConfigParser.getHttpSettings(this));
+        HttpConnection http = new HttpConnection(getConnection(), ConfigParser.getTimeout(this));
         http.setUrl(template.getValue("url"));
         http.setMethod(ConfigUtil.defaultIfEmpty(template.getValue("requesttype"), "GET"));
         http.setContentType("application/json");

@@ -73,7 +73,7 @@ public class ExecuteOperationCommand implements ColumnSource {
      * guestSpaceId is given) with the sign-in headers, and returns the answer.
      */
     static ResponseBuffer send(ConnectorProperties context, String guestSpaceId, String method, String path, String contentType, byte[] body) throws MetadataException {
-        HttpConnection cl = new HttpConnection(context.getConnection(), ConfigParser.getHttpSettings(context));
+        HttpConnection cl = new HttpConnection(context.getConnection(), ConfigParser.getTimeout(context));
         cl.setUrl(AppKinds.buildBaseUrl(context.getInput("url"), guestSpaceId, "Kintone") + path);
         cl.setMethod(method);
         cl.setContentType(contentType);

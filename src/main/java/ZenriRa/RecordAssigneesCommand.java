@@ -27,7 +27,7 @@ public class RecordAssigneesCommand implements ColumnSource, RecordHandler {
     }
 
     String url = AppKinds.buildBaseUrl(cprops.getInput("url"), cprops.getInput("GuestSpaceId"), "Kintone") + "record/assignees.json";
-    final HttpConnection request = new HttpConnection(cprops.getConnection(), ConfigParser.getHttpSettings(cprops));
+    final HttpConnection request = new HttpConnection(cprops.getConnection(), ConfigParser.getTimeout(cprops));
     final ResponseBuffer rResult = new ResponseBuffer();
     request.setUrl(url);
     request.setContentType("application/json");

@@ -10,7 +10,7 @@ public class RecordStatusAction implements ColumnSource, RecordHandler {
         // The error path passes on the response text the sink holds.
         String sTemp = "";
         String sUri = AppKinds.buildBaseUrl(props.getInput("url"), props.getInput("GuestSpaceId"), "Kintone") + "records/status.json";
-        HttpConnection cl = new HttpConnection(props.getConnection(), ConfigParser.getHttpSettings(props));
+        HttpConnection cl = new HttpConnection(props.getConnection(), ConfigParser.getTimeout(props));
         ResponseBuffer sink = new ResponseBuffer();
         cl.setUrl(sUri);
         cl.setContentType("application/json");
