@@ -68,7 +68,7 @@ public class BulkRequestCommand extends KintoneQueryHandler implements Initializ
       }
       // A non-batch update still takes the select columns.
       this.resultKey = this.query.getSelect().toSql();
-      ConfigParser.fillColumns(columns, this.dataSource, this.results);
+      ConfigParser.setBatchResult(columns, this.dataSource, this.results);
     }
     else {
       this.writeResponse();

@@ -207,7 +207,7 @@ public class ConfigParser {
     }
 
     /** Hands a batch's result rows to the data source, in the given columns or in those of the rows. */
-    public static void fillColumns(Column[] columns, DataSource dataSource, java.util.Vector<Record> results) {
+    public static void setBatchResult(Column[] columns, DataSource dataSource, java.util.Vector<Record> results) {
         java.util.List<Column> list = new java.util.ArrayList<>();
         if (columns != null) {
             list.addAll(java.util.Arrays.asList(columns));
