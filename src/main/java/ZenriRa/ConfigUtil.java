@@ -42,8 +42,8 @@ public final class ConfigUtil {
     }
 
     /** The name a function or part reports as the source of its errors. */
-    public static String getSource(Object o) {
-        return o == null ? null : o.getClass().getSimpleName();
+    public static String getSource(Object part) {
+        return part == null ? null : part.getClass().getSimpleName();
     }
 
     public static int toInt(String s, int def) {
