@@ -144,14 +144,14 @@ public class OAuthConfigurer {
                 body.append(body.length() == 0 ? "" : "&").append(field.getKey()).append('=').append(encode(field.getValue()));
             }
         }
-        HttpConnection cl = new HttpConnection(connect.getHttpClient(), ConfigUtil.toInt(connect.getProperty("Timeout"), 60));
-        cl.setUrl(url);
-        cl.setMethod("POST");
-        cl.setContentType("application/x-www-form-urlencoded");
-        cl.setAccept("application/json");
-        HttpRequest eq = new HttpRequest(cl);
-        eq.setBody(body.toString());
-        return JsonBuilder.parse(eq.fetch().getContent());
+        HttpConnection http = new HttpConnection(connect.getHttpClient(), ConfigUtil.toInt(connect.getProperty("Timeout"), 60));
+        http.setUrl(url);
+        http.setMethod("POST");
+        http.setContentType("application/x-www-form-urlencoded");
+        http.setAccept("application/json");
+        HttpRequest request = new HttpRequest(http);
+        request.setBody(body.toString());
+        return JsonBuilder.parse(request.fetch().getContent());
     }
 
     private static String encode(String value) {
