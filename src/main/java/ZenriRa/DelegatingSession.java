@@ -37,8 +37,8 @@ public class DelegatingSession extends LoggerBase {
   }
 
   @Override
-  protected void logLevelMessage(int level, String message) {
-    this.delegate.logLevelMessage(level, message);
+  protected void logLevelMessage(int messageLevel, String message) {
+    this.delegate.logLevelMessage(messageLevel, message);
   }
 
   @Override
