@@ -71,7 +71,7 @@ public class ConfigParser {
     }
 
     /** The HTTP time limit in seconds from the Timeout property (60 when not set, 0 for none). */
-    public static int getHttpSettings(ConnectorProperties context) {
+    public static int getTimeout(ConnectorProperties context) {
         return ConfigUtil.toInt(context.getProperty("Timeout"), 60);
     }
 
@@ -202,12 +202,12 @@ public class ConfigParser {
     }
 
     /** True when a write's rows come from one of the connection's local (#TEMP) tables: a batch. */
-    public static boolean parseBoolean(String sql) {
+    public static boolean isBatch(String sql) {
         return sql != null && sql.toUpperCase().contains("#TEMP");
     }
 
     /** Hands a batch's result rows to the data source, in the given columns or in those of the rows. */
-    public static void fillColumns(Column[] columns, DataSource dataSource, java.util.Vector<Record> results) {
+    public static void setBatchResult(Column[] columns, DataSource dataSource, java.util.Vector<Record> results) {
         java.util.List<Column> list = new java.util.ArrayList<>();
         if (columns != null) {
             list.addAll(java.util.Arrays.asList(columns));
