@@ -504,7 +504,7 @@ public class ApiSchemaRegistry {
 		
 		int i = 0;
 		while ( oE.hasMoreElements()) {
-			arr[i++] = (String)oE.nextElement();
+			arr[i++] = oE.nextElement();
 		}
 		
 		return arr;
