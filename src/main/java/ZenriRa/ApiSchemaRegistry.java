@@ -487,8 +487,7 @@ public class ApiSchemaRegistry {
 	 */
 	public boolean hasProperty(String property) {
 		// True exactly when lookup finds the key, since the map cannot hold null values.
-		String val = lookup(property);
-		return (val != null);
+		return lookup(property) != null;
 	}
 	
 	/**
@@ -529,8 +528,7 @@ public class ApiSchemaRegistry {
 	public static boolean hasSchema(String api) {
 		// Uses the same upper-casing as getSchema, so both agree on which names exist. A null api
 		// throws NullPointerException.
-		String key = api.toUpperCase();
-		return m_cache.containsKey(key);
+		return m_cache.containsKey(api.toUpperCase());
 	}
 	
 	/**
