@@ -30,9 +30,8 @@ class AccessCheckedNode extends AccessCheckBase {
       ((NodeContext)right).beginScope();
       // endScope runs in finally, so the scope closes even when evaluation throws.
       try {
-        Object expressions_local = new Expression[] { expression };
         List values = ((NodeContext)right).getValues(direction);
-        Result adaptorResult = this.evaluator.evaluateRestriction(this.column, (Restriction)restriction, (Expression[])expressions_local, null, values, null, isSource, this.getColumns(), this.sources);
+        Result adaptorResult = this.evaluator.evaluateRestriction(this.column, (Restriction)restriction, new Expression[] { expression }, null, values, null, isSource, this.getColumns(), this.sources);
         if (adaptorResult != null) {
           return adaptorResult;
         }
