@@ -3,8 +3,8 @@ package ZenriRa;
 import java.util.List;
 
 class AccessCheckedNode extends AccessCheckBase {
-  AccessCheckedNode(RuleEngine engine, ColumnRef column, Schema schema, Policy policy, boolean param, boolean tag) {
-    super(engine, column, schema, policy, param, tag);
+  AccessCheckedNode(RuleEngine engine, ColumnRef column, Schema schema, Policy policy, boolean param, boolean collect) {
+    super(engine, column, schema, policy, param, collect);
   }
 
   @Override
