@@ -103,26 +103,26 @@ public class ObjectPermissionFilter extends QueryFilterBase {
         if (!(expression instanceof NegatedComparison) && expression instanceof Comparison) {
             Comparison comparison = (Comparison) expression;
             ComparisonOperator operator = ComparisonOperator.of(comparison.getOperator());
-            Resolution restrictiveRestriction = new Resolution();
-            Resolution most = new Resolution();
+            Resolution column = new Resolution();
+            Resolution value = new Resolution();
 
             boolean isPermittedOperator;
             try {
                 // A comparison that cannot be resolved is rejected without being marked
                 // unsupported.
-                if (!ConfigParser.resolveComparison(comparison, restrictiveRestriction,
-                        most, this.tableInfo, operator, null)) {
+                if (!ConfigParser.resolveComparison(comparison, column,
+                        value, this.tableInfo, operator, null)) {
                     return false;
                 }
 
                 isPermittedOperator = ConfigParser.supportsOperator(
-                        restrictiveRestriction.getColumn().getProperty("other:supportedoperators"), operator);
+                        column.getColumn().getProperty("other:supportedoperators"), operator);
             } catch (ItemException e) {
                 return false;
             }
 
             // A LIKE pattern with an inner wildcard, or any '_', cannot be evaluated server-side
-            String likeValue = most.value;
+            String likeValue = value.value;
             // The first and last characters are stripped, so "%abc%" checks "abc" and passes,
             // while "%a%c%" checks "a%c" and fails. A shorter value has no inner wildcard.
             if (operator == ComparisonOperator.LIKE && likeValue != null && (likeValue.indexOf('_') >= 0 || likeValue.length() > 2 && ConfigUtil.contains(
@@ -132,7 +132,7 @@ public class ObjectPermissionFilter extends QueryFilterBase {
                     && ConfigUtil.isEmpty(likeValue)) {
                 // QueryBuilder sends a null check as IN ("") or = "" (NOT IN or !=), so only where
                 // the column takes one of them
-                String[] operators = ConfigUtil.split(restrictiveRestriction.getColumn().getProperty("other:supportedoperators"), ",");
+                String[] operators = ConfigUtil.split(column.getColumn().getProperty("other:supportedoperators"), ",");
                 isPermittedOperator = operator == ComparisonOperator.IS ? ConfigUtil.inArray(operators, "IN") || ConfigUtil.inArray(operators, "=")
                         : ConfigUtil.inArray(operators, "NOT_IN") || ConfigUtil.inArray(operators, "!=");
             }
