@@ -141,7 +141,7 @@ public class ObjectPermissionFilter extends QueryFilterBase {
                 // For IN, only the right-hand value list is marked unsupported, not the whole
                 // comparison.
                 if (operator == ComparisonOperator.IN) {
-                    this.markUnsupported(((Comparison) expression).getRight(), Placement.Where);
+                    this.markUnsupported(comparison.getRight(), Placement.Where);
                 } else {
                     this.markUnsupported(expression, Placement.Where);
                 }
