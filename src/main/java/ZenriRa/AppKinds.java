@@ -79,14 +79,13 @@ public class AppKinds {
 	public static String buildBaseUrl(String url, String guestSpaceId, String authScheme) {
 		String baseUrl = url;
 
-		String s = guestSpaceId;
 		if (baseUrl.endsWith("/")) baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
 		// The CybozuUser scheme is checked first, so the guest space ID is ignored and no "/k"
 		// segment is added.
 		if (ConfigUtil.equalsIgnoreCase(authScheme, "CybozuUser")) {
 			baseUrl = ConfigUtil.format("{0}/v1/", new String[] { baseUrl });
-		} else if (!ConfigUtil.isBlank(s)) {
-			baseUrl = ConfigUtil.format("{0}/k/guest/{1}/v1/", new String[] { baseUrl, s });
+		} else if (!ConfigUtil.isBlank(guestSpaceId)) {
+			baseUrl = ConfigUtil.format("{0}/k/guest/{1}/v1/", new String[] { baseUrl, guestSpaceId });
 		} else {
 			baseUrl = ConfigUtil.format("{0}/k/v1/", new String[] { baseUrl });
 		}
