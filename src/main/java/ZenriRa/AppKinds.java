@@ -307,9 +307,7 @@ public class AppKinds {
    * falls back to the API token or the encoded "user:password".
    */
   public static void applyAuthHeaders(ConnectorProperties properties, RequestHeaders hs) throws MetadataException {
-    ZenriRa.ConnectorProperties dp = properties;
-
-    if (ConfigUtil.equalsIgnoreCase(dp.getProperty("AuthScheme"), "oauth")) {
+    if (ConfigUtil.equalsIgnoreCase(properties.getProperty("AuthScheme"), "oauth")) {
       // A missing token throws before any header is written. The error text names
       // OAuthAccessToken, but the property read is "token".
       if (ConfigUtil.isBlank(properties.getProperty("token"))) {
@@ -323,14 +321,14 @@ public class AppKinds {
 
       hs.setHeader("Authorization", "Bearer " + properties.getProperty("token"));
     } else {
-      String auth = dp.getProperty("BasicAuthentication");
+      String auth = properties.getProperty("BasicAuthentication");
 
-      if (ConfigUtil.equalsIgnoreCase(dp.getProperty("AuthScheme"), "ApiToken")) {
-        hs.setHeader("X-Cybozu-API-Token", dp.getProperty("ApiToken"));
+      if (ConfigUtil.equalsIgnoreCase(properties.getProperty("AuthScheme"), "ApiToken")) {
+        hs.setHeader("X-Cybozu-API-Token", properties.getProperty("ApiToken"));
 
-        if (ConfigUtil.isBlank(auth)) auth = dp.getProperty("ApiToken");
-      } else if (ConfigUtil.equalsIgnoreCase(dp.getProperty("AuthScheme"), "Password")) {
-        String s = ConfigUtil.base64Encode(dp.getProperty("user") + ":" + dp.getProperty("password"));
+        if (ConfigUtil.isBlank(auth)) auth = properties.getProperty("ApiToken");
+      } else if (ConfigUtil.equalsIgnoreCase(properties.getProperty("AuthScheme"), "Password")) {
+        String s = ConfigUtil.base64Encode(properties.getProperty("user") + ":" + properties.getProperty("password"));
         hs.setHeader("X-Cybozu-Authorization", s);
 
         if (ConfigUtil.isBlank(auth)) auth = s;
