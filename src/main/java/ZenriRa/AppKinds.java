@@ -328,10 +328,10 @@ public class AppKinds {
 
         if (ConfigUtil.isBlank(auth)) auth = properties.getProperty("ApiToken");
       } else if (ConfigUtil.equalsIgnoreCase(properties.getProperty("AuthScheme"), "Password")) {
-        String s = ConfigUtil.base64Encode(properties.getProperty("user") + ":" + properties.getProperty("password"));
-        hs.setHeader("X-Cybozu-Authorization", s);
+        String credentials = ConfigUtil.base64Encode(properties.getProperty("user") + ":" + properties.getProperty("password"));
+        hs.setHeader("X-Cybozu-Authorization", credentials);
 
-        if (ConfigUtil.isBlank(auth)) auth = s;
+        if (ConfigUtil.isBlank(auth)) auth = credentials;
       }
 
       // For any other scheme, a Basic header is sent only when BasicAuthentication is set.
