@@ -27,16 +27,16 @@ public class RecordAssigneesCommand implements ColumnSource, RecordHandler {
     }
 
     String url = AppKinds.buildBaseUrl(cprops.getInput("url"), cprops.getInput("GuestSpaceId"), "Kintone") + "record/assignees.json";
-    final HttpConnection request = new HttpConnection(cprops.getConnection(), ConfigParser.getTimeout(cprops));
-    final ResponseBuffer rResult = new ResponseBuffer();
-    request.setUrl(url);
-    request.setContentType("application/json");
-    request.setAccept("application/json");
-    request.setMethod("PUT");
+    final HttpConnection http = new HttpConnection(cprops.getConnection(), ConfigParser.getTimeout(cprops));
+    final ResponseBuffer sink = new ResponseBuffer();
+    http.setUrl(url);
+    http.setContentType("application/json");
+    http.setAccept("application/json");
+    http.setMethod("PUT");
 
-    final HttpRequest rqp = new HttpRequest(request);
-    rqp.signIn(cprops);
-    rqp.setSink(rResult);
+    final HttpRequest request = new HttpRequest(http);
+    request.signIn(cprops);
+    request.setSink(sink);
 
     JsonBuilder jsonTemplate = new JsonBuilder();
     jsonTemplate.setIndent(false);
@@ -52,29 +52,29 @@ public class RecordAssigneesCommand implements ColumnSource, RecordHandler {
 
     try
     {
-      rqp.setBody(jsonTemplate.toString());
-      rqp.fetch();
-      String url2 = rResult.getContent();
+      request.setBody(jsonTemplate.toString());
+      request.fetch();
+      String response = sink.getContent();
 
-      JsonRecordParser ph = new JsonRecordParser(cprops);
-      ph.setHandler(this);
+      JsonRecordParser parser = new JsonRecordParser(cprops);
+      parser.setHandler(this);
 
-      String jsonApp = rqp.getContentType();
-      if(jsonApp != null && !jsonApp.contains("json"))
+      String contentType = request.getContentType();
+      if(contentType != null && !contentType.contains("json"))
       {
-        throw ErrorBuilder.create(327685, ErrorCategory.DATA_SOURCE, "Invalid JSON markup. Expected json, but instead found [{0}].", new Object[]{jsonApp});
+        throw ErrorBuilder.create(327685, ErrorCategory.DATA_SOURCE, "Invalid JSON markup. Expected json, but instead found [{0}].", new Object[]{contentType});
       }
-      ph.parse(url2, "/json");
+      parser.parse(response, "/json");
     }
     catch (Exception ex)
     {
       cprops.putColumnValue("Success", "false");
       cprops.commitRow();
-      AppKinds.throwApiException(rResult.getContent(), rqp.getStatus(), ex);
+      AppKinds.throwApiException(sink.getContent(), request.getStatus(), ex);
     }
     finally
     {
-      rqp.close();
+      request.close();
     }
 
     cprops.startRow("*");
