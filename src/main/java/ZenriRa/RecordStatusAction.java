@@ -8,11 +8,11 @@ public class RecordStatusAction implements ColumnSource, RecordHandler {
     @Override
     public void execute(ConnectorProperties props) throws ItemException {
         // The error path passes on the response text the sink holds.
-        String sTemp = "";
-        String sUri = AppKinds.buildBaseUrl(props.getInput("url"), props.getInput("GuestSpaceId"), "Kintone") + "records/status.json";
+        String response = "";
+        String url = AppKinds.buildBaseUrl(props.getInput("url"), props.getInput("GuestSpaceId"), "Kintone") + "records/status.json";
         HttpConnection cl = new HttpConnection(props.getConnection(), ConfigParser.getTimeout(props));
         ResponseBuffer sink = new ResponseBuffer();
-        cl.setUrl(sUri);
+        cl.setUrl(url);
         cl.setContentType("application/json");
         cl.setAccept("application/json");
         cl.setMethod("PUT");
@@ -68,17 +68,17 @@ public class RecordStatusAction implements ColumnSource, RecordHandler {
         try {
             eq.setBody(meta.toString());
             eq.fetch();
-            sTemp = sink.getContent();
+            response = sink.getContent();
 
-            JsonRecordParser sw = new JsonRecordParser(props);
-            sw.setHandler(this);
+            JsonRecordParser parser = new JsonRecordParser(props);
+            parser.setHandler(this);
             String contentType = eq.getContentType();
             // A missing content type is accepted; one without "json" is rejected.
             if (contentType != null && !contentType.contains("json")) {
                 throw ErrorBuilder.create(327685, ErrorCategory.DATA_SOURCE,
                         "Invalid JSON markup. Expected json, but instead found [{0}].", new Object[]{contentType});
             }
-            sw.parse(sTemp, "json/records");
+            parser.parse(response, "json/records");
         } catch (Exception e) {
             // A failure row with Success=false is sent before the API exception is raised.
             props.putColumnValue("Success", "false");
