@@ -24,8 +24,7 @@ public class RadixFunction extends FunctionBase implements Function {
       throw new MetadataException(ConfigUtil.getSource(this), "The radix base number must between 2 and 36.");
     }
     try {
-      long tblx = fromRadix(encoding, num2);
-      return toRadix(tblx, num);
+      return toRadix(fromRadix(encoding, num2), num);
     }
     catch (Exception ex) {
       throw new MetadataException(ConfigUtil.getSource(this), ConfigUtil.getMessage(ex));
