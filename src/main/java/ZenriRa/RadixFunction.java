@@ -14,25 +14,25 @@ public class RadixFunction extends FunctionBase implements Function {
     if (pairs.length < 1) {
       throw new MetadataException(ConfigUtil.getSource(this), "You must set at least one parameter.");
     }
-    int num = ConfigUtil.toInt(pairs[0], 0);
+    int targetRadix = ConfigUtil.toInt(pairs[0], 0);
     // digits.length() / 2 is 36, the upper bound for both radixes.
-    if (num < 2||num > digits.length() / 2) {
+    if (targetRadix < 2||targetRadix > digits.length() / 2) {
       throw new MetadataException(ConfigUtil.getSource(this), "The radix base number must between 2 and 36.");
     }
-    int num2 = pairs.length > 1 ? ConfigUtil.toInt(pairs[1], 10) : 10;
-    if (num2 < 2||num2 > digits.length() / 2) {
+    int sourceRadix = pairs.length > 1 ? ConfigUtil.toInt(pairs[1], 10) : 10;
+    if (sourceRadix < 2||sourceRadix > digits.length() / 2) {
       throw new MetadataException(ConfigUtil.getSource(this), "The radix base number must between 2 and 36.");
     }
     try {
-      return toRadix(fromRadix(encoding, num2), num);
+      return toRadix(fromRadix(encoding, sourceRadix), targetRadix);
     }
     catch (Exception ex) {
       throw new MetadataException(ConfigUtil.getSource(this), ConfigUtil.getMessage(ex));
     }
   }
 
-  private String toRadix(long val, int code) {
-    if (code == 10) {
+  private String toRadix(long val, int radix) {
+    if (radix == 10) {
       return ConfigUtil.formatLong(val);
     }
     Stack digit_stack = new Stack();
@@ -40,8 +40,8 @@ public class RadixFunction extends FunctionBase implements Function {
     long rem = val;
     while (rem != 0) {
       // Output digits always come from the upper-case half; a negative value's remainders are negative.
-      digit_stack.push(digits.charAt((int)Math.abs(rem % code)) + "");
-      rem /= code;
+      digit_stack.push(digits.charAt((int)Math.abs(rem % radix)) + "");
+      rem /= radix;
     }
     while (digit_stack.size() > 0) {
       sb.append(digit_stack.pop());
