@@ -3,28 +3,28 @@ package ZenriRa;
 import java.util.Stack;
 
 /**
- * pairs[0] is the target radix and optional pairs[1] the source radix, default 10; e.g. "255" with
+ * params[0] is the target radix and optional params[1] the source radix, default 10; e.g. "255" with
  * ["16"] gives "FF".
  */
 public class RadixFunction extends FunctionBase implements Function {
   // upper-case digits followed by lower-case digits; both halves map to the same values
   private static String digits = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ" + "0123456789abcdefghijklmnopqrstuvwxyz";
   @Override
-  public String convert(String encoding, String[] pairs) throws MetadataException {
-    if (pairs.length < 1) {
+  public String convert(String value, String[] params) throws MetadataException {
+    if (params.length < 1) {
       throw new MetadataException(ConfigUtil.getSource(this), "You must set at least one parameter.");
     }
-    int targetRadix = ConfigUtil.toInt(pairs[0], 0);
+    int targetRadix = ConfigUtil.toInt(params[0], 0);
     // digits.length() / 2 is 36, the upper bound for both radixes.
     if (targetRadix < 2||targetRadix > digits.length() / 2) {
       throw new MetadataException(ConfigUtil.getSource(this), "The radix base number must between 2 and 36.");
     }
-    int sourceRadix = pairs.length > 1 ? ConfigUtil.toInt(pairs[1], 10) : 10;
+    int sourceRadix = params.length > 1 ? ConfigUtil.toInt(params[1], 10) : 10;
     if (sourceRadix < 2||sourceRadix > digits.length() / 2) {
       throw new MetadataException(ConfigUtil.getSource(this), "The radix base number must between 2 and 36.");
     }
     try {
-      return toRadix(fromRadix(encoding, sourceRadix), targetRadix);
+      return toRadix(fromRadix(value, sourceRadix), targetRadix);
     }
     catch (Exception ex) {
       throw new MetadataException(ConfigUtil.getSource(this), ConfigUtil.getMessage(ex));
@@ -50,11 +50,11 @@ public class RadixFunction extends FunctionBase implements Function {
     return sb.length() == 0 ? "0" : (val < 0 ? "-" : "") + sb.toString();
   }
 
-  private long fromRadix(String encoding, int radix) throws MetadataException {
+  private long fromRadix(String value, int radix) throws MetadataException {
     if (radix == 10) {
-      return ConfigUtil.parseLong(encoding, 0L);
+      return ConfigUtil.parseLong(value, 0L);
     }
-    char[] digits_ary = encoding.toCharArray();
+    char[] digits_ary = value.toCharArray();
     int len = digits_ary.length;
     long val = 0;
     long base = 1;
@@ -68,7 +68,7 @@ public class RadixFunction extends FunctionBase implements Function {
         digit -= offset;
       }
       if (digit < 0 || digit >= radix) {
-        throw new MetadataException(ConfigUtil.getSource(this), "Error parsing number [" + encoding + "].");
+        throw new MetadataException(ConfigUtil.getSource(this), "Error parsing number [" + value + "].");
       }
       // E.g. "1f" in radix 16 gives 15 * 1 + 1 * 16 = 31.
       val += digit * base;
