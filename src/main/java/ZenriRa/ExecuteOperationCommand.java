@@ -73,15 +73,15 @@ public class ExecuteOperationCommand implements ColumnSource {
      * guestSpaceId is given) with the sign-in headers, and returns the answer.
      */
     static ResponseBuffer send(ConnectorProperties context, String guestSpaceId, String method, String path, String contentType, byte[] body) throws MetadataException {
-        HttpConnection cl = new HttpConnection(context.getConnection(), ConfigParser.getTimeout(context));
-        cl.setUrl(AppKinds.buildBaseUrl(context.getInput("url"), guestSpaceId, "Kintone") + path);
-        cl.setMethod(method);
-        cl.setContentType(contentType);
-        cl.setAccept("application/json");
-        HttpRequest eq = new HttpRequest(cl);
-        eq.signIn(context);
-        eq.setBody(body);
-        return eq.fetch();
+        HttpConnection http = new HttpConnection(context.getConnection(), ConfigParser.getTimeout(context));
+        http.setUrl(AppKinds.buildBaseUrl(context.getInput("url"), guestSpaceId, "Kintone") + path);
+        http.setMethod(method);
+        http.setContentType(contentType);
+        http.setAccept("application/json");
+        HttpRequest request = new HttpRequest(http);
+        request.signIn(context);
+        request.setBody(body);
+        return request.fetch();
     }
 
     /** Sends a JSON body and returns the elements of the JSON answer at repeatPath. */
