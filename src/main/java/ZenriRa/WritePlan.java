@@ -266,17 +266,17 @@ class WritePlan {
             }
             dataSource.batchResult = null;
             List<OutputRow> output = dataSource.run(op, dataSource.context(table.getName(), new OperationRequest(sql, type, write, new ArrayList<>())));
-            QueryResult written = dataSource.batchResult;
-            if (written == null) {
+            QueryResult batchResult = dataSource.batchResult;
+            if (batchResult == null) {
                 result.updateCount += type == OperationType.DELETE ? chunk.size() : output.isEmpty() ? 0 : ConfigUtil.toInt(DataSource.text(output.get(0), "@affectedrows"), 0);
                 continue;
             }
-            int success = written.findColumn("success");
-            while (written.next()) {
-                if (success < 0 || ConfigUtil.toBoolean(written.getString(success), true)) {
-                    result.generatedKeys.add(written.getString(0));
+            int success = batchResult.findColumn("success");
+            while (batchResult.next()) {
+                if (success < 0 || ConfigUtil.toBoolean(batchResult.getString(success), true)) {
+                    result.generatedKeys.add(batchResult.getString(0));
                 } else {
-                    throw ErrorBuilder.create(0, ErrorCategory.DATA_SOURCE, "{0}", new Object[] {written.getString(written.findColumn("ErrorMessage"))});
+                    throw ErrorBuilder.create(0, ErrorCategory.DATA_SOURCE, "{0}", new Object[] {batchResult.getString(batchResult.findColumn("ErrorMessage"))});
                 }
             }
             // A result comes per record written: subtable rows share their parent's.
