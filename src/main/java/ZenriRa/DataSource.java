@@ -345,7 +345,7 @@ public class DataSource {
     public QueryResult executeBatch(OperationRequest request, List<List<ScalarValue>> bindings, List<Integer> counts) throws MetadataException {
         List<ConstantValue> parameters = request.getParameters();
         SqlStatement statement = request.getDefinition();
-        boolean rows = (request.getType() == OperationType.INSERT || request.getType() == OperationType.UPSERT) && statement.getSelect() == null
+        boolean oneBatch = (request.getType() == OperationType.INSERT || request.getType() == OperationType.UPSERT) && statement.getSelect() == null
                 && ((InsertStatement) statement).getRows().size() == 1;
         QueryResult total = QueryResult.of(new String[0], new int[0], new ArrayList<>());
         total.updateCount = 0;
@@ -354,7 +354,7 @@ public class DataSource {
             for (int i = 0; i < parameters.size(); i++) {
                 parameters.get(i).setValue(binding.get(i));
             }
-            if (rows) {
+            if (oneBatch) {
                 String[] row = new String[statement.getProjections().size()];
                 for (int i = 0; i < row.length; i++) {
                     row[i] = ((ConstantValue) statement.getProjections().get(i).getExpression()).getValue().getString(null);
@@ -367,7 +367,7 @@ public class DataSource {
                 counts.add(Math.max(0, one.updateCount));
             }
         }
-        if (!rows || values.isEmpty()) {
+        if (!oneBatch || values.isEmpty()) {
             return total;
         }
         List<String> names = new ArrayList<>();
