@@ -79,14 +79,13 @@ public class AppKinds {
 	public static String buildBaseUrl(String url, String guestSpaceId, String authScheme) {
 		String baseUrl = url;
 
-		String s = guestSpaceId;
 		if (baseUrl.endsWith("/")) baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
 		// The CybozuUser scheme is checked first, so the guest space ID is ignored and no "/k"
 		// segment is added.
 		if (ConfigUtil.equalsIgnoreCase(authScheme, "CybozuUser")) {
 			baseUrl = ConfigUtil.format("{0}/v1/", new String[] { baseUrl });
-		} else if (!ConfigUtil.isBlank(s)) {
-			baseUrl = ConfigUtil.format("{0}/k/guest/{1}/v1/", new String[] { baseUrl, s });
+		} else if (!ConfigUtil.isBlank(guestSpaceId)) {
+			baseUrl = ConfigUtil.format("{0}/k/guest/{1}/v1/", new String[] { baseUrl, guestSpaceId });
 		} else {
 			baseUrl = ConfigUtil.format("{0}/k/v1/", new String[] { baseUrl });
 		}
@@ -308,9 +307,7 @@ public class AppKinds {
    * falls back to the API token or the encoded "user:password".
    */
   public static void applyAuthHeaders(ConnectorProperties properties, RequestHeaders hs) throws MetadataException {
-    ZenriRa.ConnectorProperties dp = properties;
-
-    if (ConfigUtil.equalsIgnoreCase(dp.getProperty("AuthScheme"), "oauth")) {
+    if (ConfigUtil.equalsIgnoreCase(properties.getProperty("AuthScheme"), "oauth")) {
       // A missing token throws before any header is written. The error text names
       // OAuthAccessToken, but the property read is "token".
       if (ConfigUtil.isBlank(properties.getProperty("token"))) {
@@ -324,17 +321,17 @@ public class AppKinds {
 
       hs.setHeader("Authorization", "Bearer " + properties.getProperty("token"));
     } else {
-      String auth = dp.getProperty("BasicAuthentication");
+      String auth = properties.getProperty("BasicAuthentication");
 
-      if (ConfigUtil.equalsIgnoreCase(dp.getProperty("AuthScheme"), "ApiToken")) {
-        hs.setHeader("X-Cybozu-API-Token", dp.getProperty("ApiToken"));
+      if (ConfigUtil.equalsIgnoreCase(properties.getProperty("AuthScheme"), "ApiToken")) {
+        hs.setHeader("X-Cybozu-API-Token", properties.getProperty("ApiToken"));
 
-        if (ConfigUtil.isBlank(auth)) auth = dp.getProperty("ApiToken");
-      } else if (ConfigUtil.equalsIgnoreCase(dp.getProperty("AuthScheme"), "Password")) {
-        String s = ConfigUtil.base64Encode(dp.getProperty("user") + ":" + dp.getProperty("password"));
-        hs.setHeader("X-Cybozu-Authorization", s);
+        if (ConfigUtil.isBlank(auth)) auth = properties.getProperty("ApiToken");
+      } else if (ConfigUtil.equalsIgnoreCase(properties.getProperty("AuthScheme"), "Password")) {
+        String credentials = ConfigUtil.base64Encode(properties.getProperty("user") + ":" + properties.getProperty("password"));
+        hs.setHeader("X-Cybozu-Authorization", credentials);
 
-        if (ConfigUtil.isBlank(auth)) auth = s;
+        if (ConfigUtil.isBlank(auth)) auth = credentials;
       }
 
       // For any other scheme, a Basic header is sent only when BasicAuthentication is set.
