@@ -9,7 +9,7 @@ import java.util.List;
  * errorCode is the parse state: 0 outside sync, 4 inside sync, 1 in before, 2 in after, 3 inside a
  * table element.
  */
-public class SyncBlockHandler implements ContentHandler_
+public class SyncBlockHandler implements ContentHandler
 {
     private String query = null;
 

@@ -7,7 +7,7 @@ import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamReader;
 
 /**
- * Reads XML text with the JDK's StAX parser and hands each event to a ContentHandler_. Text is
+ * Reads XML text with the JDK's StAX parser and hands each event to a ContentHandler. Text is
  * coalesced, CDATA included, so each text node arrives in one appendText call. Element and
  * attribute names keep their prefixes. While onStartElement runs, the attribute accessors describe
  * that element; line and getColumn give the position of the current event.
@@ -16,12 +16,12 @@ public class XmlParser
 {
     public int line;
     private int column;
-    private ContentHandler_ handler;
+    private ContentHandler handler;
     private Hashtable<String, String> settings = new Hashtable<String, String>();
     private XMLStreamReader reader;
 
     // the context object is not used by this parser
-    public XmlParser(ContentHandler_ handler, Object context)
+    public XmlParser(ContentHandler handler, Object context)
     {
         this.handler = handler;
     }

@@ -3,7 +3,7 @@ package ZenriRa;
 /**
  * Receives the events of an XmlParser, in document order.
  */
-public interface ContentHandler_
+public interface ContentHandler
 {
     void appendText(String data);
 
