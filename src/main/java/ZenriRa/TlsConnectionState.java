@@ -395,36 +395,36 @@ public class TlsConnectionState implements TlsRecordLayer, TlsHandshakeListener,
 	}
 
 	/**
-	 * flag[0] is read and written, then passed on to the connection. With bypass set, it becomes
-	 * true. Otherwise, if an expected certificate exists and flag[0] is still false, its public
+	 * accept[0] is read and written, then passed on to the connection. With bypass set, it becomes
+	 * true. Otherwise, if an expected certificate exists and accept[0] is still false, its public
 	 * key is compared with the received one.
 	 */
 	@Override
-	public void onCertificate(byte[] certBuffer, String certHash, String subject, String issuer, boolean[] flag) {
+	public void onCertificate(byte[] certBuffer, String certHash, String subject, String issuer, boolean[] accept) {
 		Certificate certificate = new Certificate(certBuffer);
 		if (this.certVerifyBypass) {
-			flag[0] = true;
+			accept[0] = true;
 		} else if (this.expectedCert != null) {
 			byte[] expectedHash = this.expectedCert.getPublicKey();
-			// An empty expected key leaves flag[0] unchanged. DEFAULT_TAG as the expected key
+			// An empty expected key leaves accept[0] unchanged. DEFAULT_TAG as the expected key
 			// always sets it true.
-			if (!flag[0] && expectedHash.length > 0) {
+			if (!accept[0] && expectedHash.length > 0) {
 				if (ByteUtils.sameBytes(expectedHash, CertConstants.DEFAULT_TAG)) {
-					flag[0] = true;
+					accept[0] = true;
 				} else {
-					flag[0] = ByteUtils.verifyCertHash(expectedHash, certificate.getPublicKey());
+					accept[0] = ByteUtils.verifyCertHash(expectedHash, certificate.getPublicKey());
 				}
 			}
 		}
 
 		this.receivedCert = certificate;
-		this.connection.verifyCertificate(certBuffer, certHash, subject, issuer, flag);
+		this.connection.verifyCertificate(certBuffer, certHash, subject, issuer, accept);
 	}
 
 	@Override
 	public void onKeyExchange(String subject, byte[] keyExchangeData, String alpn, String keyExchange, String signature,
-			boolean[] flag) {
-		this.connection.onKeyExchange(subject, keyExchangeData, alpn, keyExchange, signature, flag);
+			boolean[] accept) {
+		this.connection.onKeyExchange(subject, keyExchangeData, alpn, keyExchange, signature, accept);
 	}
 
 	@Override
