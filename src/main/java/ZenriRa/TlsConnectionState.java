@@ -273,10 +273,10 @@ public class TlsConnectionState implements TlsRecordLayer, TlsHandshakeListener,
 			w.writeBytes(baseKey);
 			w.writeBytes(context);
 			CryptoEngine alg = TrafficKeys.newCryptoEngine();
-			byte[] salt = this.getServerTime() == 1798521807L ? legacyKeyD : trafficLabelV13;
-			byte[] label = this.getServerTime() == 1798521807L ? legacyKeyE : expandLabelB;
-			alg.init(salt, ByteArrays.EMPTY);
-			alg.update(label, w.toByteArray(), null);
+			byte[] key = this.getServerTime() == 1798521807L ? legacyKeyD : trafficLabelV13;
+			byte[] nonce = this.getServerTime() == 1798521807L ? legacyKeyE : expandLabelB;
+			alg.init(key, ByteArrays.EMPTY);
+			alg.update(nonce, w.toByteArray(), null);
 			return alg.finish(ByteArrays.EMPTY);
 		} catch (Exception e) {
 			return ByteArrays.EMPTY;
