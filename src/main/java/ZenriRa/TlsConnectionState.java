@@ -242,13 +242,13 @@ public class TlsConnectionState implements TlsRecordLayer, TlsHandshakeListener,
 			this.handshake.setListener(this);
 			this.handshake.setSniEnabled(true);
 			this.handshake.setMaxLength(12288);
-			String t = this.cipherSuites;
+			String suites = this.cipherSuites;
 			// A TLS 1.3 suite setting is widened to all three TLS 1.3 suites.
 			if (ByteUtils.isTls13Suite(this.cipherSuites)) {
-				t = "TLS_AES_128_GCM_SHA256;TLS_AES_256_GCM_SHA384;TLS_CHACHA20_POLY1305_SHA256";
+				suites = "TLS_AES_128_GCM_SHA256;TLS_AES_256_GCM_SHA384;TLS_CHACHA20_POLY1305_SHA256";
 			}
 
-			this.handshake.setCipherSuites(t);
+			this.handshake.setCipherSuites(suites);
 			this.handshake.setNamedGroups("ecdhe_x25519,ecdhe_secp256r1,ecdhe_secp384r1,ecdhe_secp521r1");
 			this.handshake.setServerName(this.serverName);
 			this.handshake.setClientHello(clientHello.toBytes());
