@@ -208,11 +208,11 @@ public class StringToKey extends AbstractS2K {
                 // The buffer is fed repeatedly until expandedCount bytes are hashed in total,
                 // truncating the last copy. With a 16-byte buffer and 65536 that is 4096 copies. A
                 // count below the buffer length still hashes the buffer once.
-                int remainingDbl = expandedCount() - tempBuffer.length();
-                while (remainingDbl > 0) {
-                    int updateSize = tempBuffer.length() <= remainingDbl ? tempBuffer.length() : remainingDbl;
+                int remaining = expandedCount() - tempBuffer.length();
+                while (remaining > 0) {
+                    int updateSize = tempBuffer.length() <= remaining ? tempBuffer.length() : remaining;
                     CryptoUtils.updateHashRange(hashEngine, tempBuffer.getBytes(), 0, updateSize);
-                    remainingDbl -= tempBuffer.length();
+                    remaining -= tempBuffer.length();
                 }
             }
 
