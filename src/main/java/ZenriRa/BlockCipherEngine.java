@@ -5,16 +5,16 @@ class BlockCipherEngine extends CipherBase {
   private int blockSize = 16;
   private int roundCount = 10;
 
-  BlockCipherEngine(byte[] key, byte[] buffer, int padding, int input, int output, int context) {
-    super(buffer, output, output, padding, input, context);
+  BlockCipherEngine(byte[] key, byte[] iv, int padding, int mode, int blockSize, int direction) {
+    super(iv, blockSize, blockSize, padding, mode, direction);
 
-    this.blockSize = output;
+    this.blockSize = blockSize;
 
     // modes 3 and 4 keep the other half of the generated key schedule
     if (this.mode != 4 && this.mode != 3) {
-      this.roundCount = CipherUtil.keySchedule(key, output, new int[30 * 4], this.schedule);
+      this.roundCount = CipherUtil.keySchedule(key, blockSize, new int[30 * 4], this.schedule);
     } else {
-      this.roundCount = CipherUtil.keySchedule(key, output, this.schedule, new int[30 * 4]);
+      this.roundCount = CipherUtil.keySchedule(key, blockSize, this.schedule, new int[30 * 4]);
     }
 
     // Keying completes in the constructor, so the engine is usable at once.
