@@ -1,24 +1,24 @@
 package ZenriRa;
 
 /**
- * Decodes each block with a code table built once from treeData at construction.
+ * Runs the forward cipher on each block, with a key schedule built once from key at construction.
  */
 class TableCoder extends CipherBase
 {
-    private int[] table = new int[120];
+    private int[] schedule = new int[120];
 
-    private int bitCount = 10;
+    private int roundCount = 10;
 
-    private int windowBits = 16;
+    private int blockSize = 16;
 
-    TableCoder(byte[] treeData, byte[] blockData, int tableLength, int dstOffset, int dstIndex, int dstLength)
+    TableCoder(byte[] key, byte[] iv, int padding, int mode, int blockSize, int direction)
     {
-        super(blockData, dstIndex, dstIndex, tableLength, dstOffset, dstLength);
+        super(iv, blockSize, blockSize, padding, mode, direction);
 
-        // windowBits comes from dstIndex. bitCount is the value returned by CipherUtil.keySchedule for
-        // that width.
-        this.windowBits = dstIndex;
-        this.bitCount = CipherUtil.keySchedule(treeData, this.windowBits, this.table, new int[120]);
+        // roundCount is the number of rounds CipherUtil.keySchedule returns for this key and block
+        // size.
+        this.blockSize = blockSize;
+        this.roundCount = CipherUtil.keySchedule(key, this.blockSize, this.schedule, new int[120]);
 
         this.keyed = true;
         this.ready = true;        
@@ -27,6 +27,6 @@ class TableCoder extends CipherBase
     @Override
     protected void processBlock() throws Exception 
     {
-        CipherUtil.encryptBlock(this.data, this.table, this.bitCount, this.windowBits);
+        CipherUtil.encryptBlock(this.data, this.schedule, this.roundCount, this.blockSize);
     }
 }
