@@ -11,8 +11,8 @@ class ExpandingGroup extends BaseGroup implements Expandable, Variant {
   private int depth = 0;
   private boolean hasBranches;
 
-  public ExpandingGroup(boolean isSingle, String type, Scope context, int[] startParams, int[] endParams) {
-    super(type, context, isSingle, startParams, endParams);
+  public ExpandingGroup(boolean root, String name, Scope scope, int[] starts, int[] ends) {
+    super(name, scope, root, starts, ends);
   }
 
   @Override
