@@ -7,8 +7,8 @@ class NestedNodeGroup extends ExpandingGroup {
     }
 
     @Override
-    public int match(NodeEvent e, ParentNode preParent) {
-        return evaluate(e, preParent);
+    public int match(NodeEvent e, ParentNode parent) {
+        return evaluate(e, parent);
     }
 
     @Override
