@@ -57,7 +57,7 @@ class AttributeBlock extends DerBase {
   }
 
   @Override
-  public void encodeFields(DerWriter encodedWrtr) throws S2KException {
+  public void encodeFields(DerWriter out) throws S2KException {
     DerWriter writer = new DerWriter();
     // fields still holding the default identifier are left out
     String objectId_attributes = "1.3.14.3.2.26";
@@ -85,6 +85,6 @@ class AttributeBlock extends DerBase {
     }
     writer.writeTag(this.tagValue);
     byte[] buffer = writer.toByteArray();
-    encodedWrtr.writeBytes(buffer);
+    out.writeBytes(buffer);
   }
 }
