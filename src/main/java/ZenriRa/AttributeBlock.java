@@ -84,7 +84,6 @@ class AttributeBlock extends DerBase {
       writer.writeBytes(writer_policies.toByteArray());
     }
     writer.writeTag(this.tagValue);
-    byte[] buffer = writer.toByteArray();
-    out.writeBytes(buffer);
+    out.writeBytes(writer.toByteArray());
   }
 }
