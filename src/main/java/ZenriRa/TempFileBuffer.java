@@ -8,7 +8,7 @@ import java.io.RandomAccessFile;
 
 class TempFileBuffer implements ReadableBuffer, WritableBuffer {
 
-  private ChecksumCalculator bufferStream = new ChecksumCalculator();
+  private ChecksumCalculator checksum = new ChecksumCalculator();
   private long bytesWritten = 0;
   private long readPosition = 0;
   private GrowableByteArray memoryBuffer = null;
@@ -99,7 +99,7 @@ class TempFileBuffer implements ReadableBuffer, WritableBuffer {
       }
     }
     this.bytesWritten += len;
-    this.bufferStream.update(buf, pos, len);
+    this.checksum.update(buf, pos, len);
   }
   
   int readByte() throws S2KException {
@@ -136,7 +136,7 @@ class TempFileBuffer implements ReadableBuffer, WritableBuffer {
       memoryBuffer.add((byte)b);
     }
     this.bytesWritten++;
-    this.bufferStream.update(b);
+    this.checksum.update(b);
   }
   @Override
   public long getBytesWritten() {
