@@ -212,7 +212,7 @@ public class SyncBlockHandler implements ContentHandler
                 return;
             }
 
-            boolean isBlockPush = false;
+            boolean qualifiedTable = false;
             String curTableName = this.currentSync.currentChange.tableName;
 
             // Only a "table" element with exactly catalog, schema and name attributes, in that
@@ -220,10 +220,10 @@ public class SyncBlockHandler implements ContentHandler
             if("table".equals(element) && this.parser.getAttributeCount() == 3 && "catalog".equals(attributeName(this.parser.getAttributeName(0))) && "schema".equals(attributeName(this.parser.getAttributeName(1))) && 
                     "name".equals(attributeName(this.parser.getAttributeName(2))))
             {
-                isBlockPush = true;
+                qualifiedTable = true;
             }
 
-            if(isBlockPush)
+            if(qualifiedTable)
             {
                 this.currentSync.currentChange.catalog = ConfigUtil.normalize(this.parser.getAttributeValue(0));
                 this.currentSync.currentChange.schema = ConfigUtil.normalize(this.parser.getAttributeValue(1));
@@ -244,7 +244,7 @@ public class SyncBlockHandler implements ContentHandler
 
             // On an unqualified table element, each attribute is a column value with an empty
             // type.
-            if(!isBlockPush)
+            if(!qualifiedTable)
             {
                 for(int i = 0; i < this.parser.getAttributeCount(); i++)
                 {
