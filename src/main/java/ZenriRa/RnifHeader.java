@@ -63,8 +63,7 @@ public abstract class RnifHeader extends MessageBase {
             throws RnifException {
         boolean fieldExists = this.fetchField(fieldName, required);
         // A missing optional field is written as an empty string.
-        String value = fieldExists ? this.getFieldValue() : "";
-        writer.write(value);
+        writer.write(fieldExists ? this.getFieldValue() : "");
     }
 
     protected void writeFieldWithDefault(HeaderWriter writer, String fieldName, String defaultValue, boolean required)
