@@ -153,7 +153,7 @@ class HandshakeEngine implements ClientMessageSender, TlsStatusEventHandler, X50
 	}
 
 	// The negotiated cipher suite name, which fixes the hash and AEAD of the later keys.
-	String getHandshakeHash() {
+	String getCipherSuite() {
 		CipherSuite suite = this.engine.getSelectedCipher();
 		return suite == null ? null : suite.name();
 	}

@@ -203,9 +203,9 @@ public class TlsConnectionState implements TlsRecordLayer, TlsHandshakeListener,
 		// them. The handshake must already be started.
 		if (this.clientTrafficKeys == null) {
 			this.clientTrafficKeys = TrafficKeys.create(this.handshake.getClientHandshakeSecret(),
-					this.handshake.getHandshakeHash(), this.getServerTime());
+					this.handshake.getCipherSuite(), this.getServerTime());
 			this.serverTrafficKeys = TrafficKeys.create(this.handshake.getServerHandshakeSecret(),
-					this.handshake.getHandshakeHash(), this.getServerTime());
+					this.handshake.getCipherSuite(), this.getServerTime());
 		}
 
 	}
@@ -214,9 +214,9 @@ public class TlsConnectionState implements TlsRecordLayer, TlsHandshakeListener,
 		// Built once, like the traffic keys. nextKeys replaces them on each update.
 		if (this.clientUpdateKeys == null) {
 			this.clientUpdateKeys = TrafficKeys.create(this.handshake.getClientAppSecret(),
-					this.handshake.getHandshakeHash(), this.getServerTime());
+					this.handshake.getCipherSuite(), this.getServerTime());
 			this.serverUpdateKeys = TrafficKeys.create(this.handshake.getServerAppSecret(),
-					this.handshake.getHandshakeHash(), this.getServerTime());
+					this.handshake.getCipherSuite(), this.getServerTime());
 		}
 
 	}
