@@ -27,7 +27,7 @@ final class CryptoUtils {
         target.appendBytes(random, count);
     }
 
-    // The error texts are kept in a catalogue that is not part of this code; the code stands in.
+    // The message names only the code; the texts of the error codes are not part of this code.
     static String errorMessage(int code) {
         return "Error " + code + ".";
     }
