@@ -266,7 +266,7 @@ public class TlsConnectionState implements TlsRecordLayer, TlsHandshakeListener,
 	 * The MAC input is baseKey's length, then baseKey, then context. Returns an empty array on any
 	 * failure.
 	 */
-	public byte[] computeFinishedMac(byte[] baseKey, byte[] context) {
+	public byte[] computeRetryIntegrityTag(byte[] baseKey, byte[] context) {
 		try {
 			TlsWriter w = new TlsWriter();
 			w.writeLength(baseKey.length);

@@ -190,7 +190,7 @@ class TlsConnectionStateTest {
 		gcm.updateAAD(new byte[] { (byte) odcid.length });
 		gcm.updateAAD(odcid);
 		gcm.updateAAD(retry);
-		byte[] tag = new TlsConnectionState(new Conn(false, true)).computeFinishedMac(odcid, retry);
+		byte[] tag = new TlsConnectionState(new Conn(false, true)).computeRetryIntegrityTag(odcid, retry);
 		assertEquals(16, tag.length);
 		assertArrayEquals(gcm.doFinal(), tag);
 	}
