@@ -164,11 +164,11 @@ public class TlsConnectionState implements TlsRecordLayer, TlsHandshakeListener,
 		keys.sequenceNumber = num;
 	}
 
-	public boolean hasClientKeys() {
+	public boolean hasHandshakeSecrets() {
 		return this.handshake.getClientHandshakeSecret() != null && this.handshake.getServerHandshakeSecret() != null;
 	}
 
-	public boolean hasServerKeys() {
+	public boolean hasApplicationSecrets() {
 		return this.handshake.getClientAppSecret() != null && this.handshake.getServerAppSecret() != null;
 	}
 

@@ -132,7 +132,7 @@ class TlsConnectionStateTest {
 		TlsServerEngine server = handshake(state, conn);
 		assertTrue(conn.done);
 		assertEquals("CN=localhost", conn.subject);
-		assertTrue(state.hasClientKeys() && state.hasServerKeys());
+		assertTrue(state.hasHandshakeSecrets() && state.hasApplicationSecrets());
 		assertArrayEquals(transportParameters, (byte[]) state.getHandshakeHeaders().get(0x39));
 		state.deriveHandshakeKeys();
 		state.deriveApplicationKeys();
@@ -157,7 +157,7 @@ class TlsConnectionStateTest {
 		assertThrows(S2KException.class, () -> handshake(state, conn));
 		assertEquals("CN=localhost", conn.subject);
 		assertFalse(conn.done);
-		assertFalse(state.hasServerKeys());
+		assertFalse(state.hasApplicationSecrets());
 	}
 
 	@Test
