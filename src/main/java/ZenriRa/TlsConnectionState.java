@@ -164,11 +164,11 @@ public class TlsConnectionState implements TlsRecordLayer, TlsHandshakeListener,
 		keys.sequenceNumber = num;
 	}
 
-	public boolean hasClientKeys() {
+	public boolean hasHandshakeSecrets() {
 		return this.handshake.getClientHandshakeSecret() != null && this.handshake.getServerHandshakeSecret() != null;
 	}
 
-	public boolean hasServerKeys() {
+	public boolean hasApplicationSecrets() {
 		return this.handshake.getClientAppSecret() != null && this.handshake.getServerAppSecret() != null;
 	}
 
@@ -203,9 +203,9 @@ public class TlsConnectionState implements TlsRecordLayer, TlsHandshakeListener,
 		// them. The handshake must already be started.
 		if (this.clientTrafficKeys == null) {
 			this.clientTrafficKeys = TrafficKeys.create(this.handshake.getClientHandshakeSecret(),
-					this.handshake.getHandshakeHash(), this.getServerTime());
+					this.handshake.getCipherSuite(), this.getServerTime());
 			this.serverTrafficKeys = TrafficKeys.create(this.handshake.getServerHandshakeSecret(),
-					this.handshake.getHandshakeHash(), this.getServerTime());
+					this.handshake.getCipherSuite(), this.getServerTime());
 		}
 
 	}
@@ -214,9 +214,9 @@ public class TlsConnectionState implements TlsRecordLayer, TlsHandshakeListener,
 		// Built once, like the traffic keys. nextKeys replaces them on each update.
 		if (this.clientUpdateKeys == null) {
 			this.clientUpdateKeys = TrafficKeys.create(this.handshake.getClientAppSecret(),
-					this.handshake.getHandshakeHash(), this.getServerTime());
+					this.handshake.getCipherSuite(), this.getServerTime());
 			this.serverUpdateKeys = TrafficKeys.create(this.handshake.getServerAppSecret(),
-					this.handshake.getHandshakeHash(), this.getServerTime());
+					this.handshake.getCipherSuite(), this.getServerTime());
 		}
 
 	}
@@ -242,13 +242,13 @@ public class TlsConnectionState implements TlsRecordLayer, TlsHandshakeListener,
 			this.handshake.setListener(this);
 			this.handshake.setSniEnabled(true);
 			this.handshake.setMaxLength(12288);
-			String t = this.cipherSuites;
+			String suites = this.cipherSuites;
 			// A TLS 1.3 suite setting is widened to all three TLS 1.3 suites.
 			if (ByteUtils.isTls13Suite(this.cipherSuites)) {
-				t = "TLS_AES_128_GCM_SHA256;TLS_AES_256_GCM_SHA384;TLS_CHACHA20_POLY1305_SHA256";
+				suites = "TLS_AES_128_GCM_SHA256;TLS_AES_256_GCM_SHA384;TLS_CHACHA20_POLY1305_SHA256";
 			}
 
-			this.handshake.setCipherSuites(t);
+			this.handshake.setCipherSuites(suites);
 			this.handshake.setNamedGroups("ecdhe_x25519,ecdhe_secp256r1,ecdhe_secp384r1,ecdhe_secp521r1");
 			this.handshake.setServerName(this.serverName);
 			this.handshake.setClientHello(clientHello.toBytes());
@@ -266,17 +266,17 @@ public class TlsConnectionState implements TlsRecordLayer, TlsHandshakeListener,
 	 * The MAC input is baseKey's length, then baseKey, then context. Returns an empty array on any
 	 * failure.
 	 */
-	public byte[] computeFinishedMac(byte[] baseKey, byte[] context) {
+	public byte[] computeRetryIntegrityTag(byte[] baseKey, byte[] context) {
 		try {
 			TlsWriter w = new TlsWriter();
 			w.writeLength(baseKey.length);
 			w.writeBytes(baseKey);
 			w.writeBytes(context);
 			CryptoEngine alg = TrafficKeys.newCryptoEngine();
-			byte[] salt = this.getServerTime() == 1798521807L ? legacyKeyD : trafficLabelV13;
-			byte[] label = this.getServerTime() == 1798521807L ? legacyKeyE : expandLabelB;
-			alg.init(salt, ByteArrays.EMPTY);
-			alg.update(label, w.toByteArray(), null);
+			byte[] key = this.getServerTime() == 1798521807L ? legacyKeyD : trafficLabelV13;
+			byte[] nonce = this.getServerTime() == 1798521807L ? legacyKeyE : expandLabelB;
+			alg.init(key, ByteArrays.EMPTY);
+			alg.update(nonce, w.toByteArray(), null);
 			return alg.finish(ByteArrays.EMPTY);
 		} catch (Exception e) {
 			return ByteArrays.EMPTY;
@@ -395,36 +395,36 @@ public class TlsConnectionState implements TlsRecordLayer, TlsHandshakeListener,
 	}
 
 	/**
-	 * flag[0] is read and written, then passed on to the connection. With bypass set, it becomes
-	 * true. Otherwise, if an expected certificate exists and flag[0] is still false, its public
+	 * accept[0] is read and written, then passed on to the connection. With bypass set, it becomes
+	 * true. Otherwise, if an expected certificate exists and accept[0] is still false, its public
 	 * key is compared with the received one.
 	 */
 	@Override
-	public void onCertificate(byte[] certBuffer, String certHash, String subject, String issuer, boolean[] flag) {
+	public void onCertificate(byte[] certBuffer, String certHash, String subject, String issuer, boolean[] accept) {
 		Certificate certificate = new Certificate(certBuffer);
 		if (this.certVerifyBypass) {
-			flag[0] = true;
+			accept[0] = true;
 		} else if (this.expectedCert != null) {
 			byte[] expectedHash = this.expectedCert.getPublicKey();
-			// An empty expected key leaves flag[0] unchanged. DEFAULT_TAG as the expected key
+			// An empty expected key leaves accept[0] unchanged. DEFAULT_TAG as the expected key
 			// always sets it true.
-			if (!flag[0] && expectedHash.length > 0) {
+			if (!accept[0] && expectedHash.length > 0) {
 				if (ByteUtils.sameBytes(expectedHash, CertConstants.DEFAULT_TAG)) {
-					flag[0] = true;
+					accept[0] = true;
 				} else {
-					flag[0] = ByteUtils.verifyCertHash(expectedHash, certificate.getPublicKey());
+					accept[0] = ByteUtils.verifyCertHash(expectedHash, certificate.getPublicKey());
 				}
 			}
 		}
 
 		this.receivedCert = certificate;
-		this.connection.verifyCertificate(certBuffer, certHash, subject, issuer, flag);
+		this.connection.verifyCertificate(certBuffer, certHash, subject, issuer, accept);
 	}
 
 	@Override
 	public void onKeyExchange(String subject, byte[] keyExchangeData, String alpn, String keyExchange, String signature,
-			boolean[] flag) {
-		this.connection.onKeyExchange(subject, keyExchangeData, alpn, keyExchange, signature, flag);
+			boolean[] accept) {
+		this.connection.onKeyExchange(subject, keyExchangeData, alpn, keyExchange, signature, accept);
 	}
 
 	@Override
