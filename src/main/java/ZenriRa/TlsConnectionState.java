@@ -32,7 +32,7 @@ public class TlsConnectionState implements TlsRecordLayer, TlsHandshakeListener,
 	private TrafficKeys serverTrafficKeys = null;
 	private TrafficKeys clientUpdateKeys = null;
 	private TrafficKeys serverUpdateKeys = null;
-	private byte[] lastSecret = ByteArrays.EMPTY;
+	private byte[] lastConnectionId = ByteArrays.EMPTY;
 	private ConnectionContext connection = null;
 	private boolean keyUpdating = false;
 	private int keyPhase = 0;
@@ -48,7 +48,7 @@ public class TlsConnectionState implements TlsRecordLayer, TlsHandshakeListener,
 		this.connection = connection;
 	}
 
-	public long getServerTime() {
+	public long getQuicVersion() {
 		return this.connection.getQuicVersion();
 	}
 
@@ -173,21 +173,21 @@ public class TlsConnectionState implements TlsRecordLayer, TlsHandshakeListener,
 	}
 
 	/**
-	 * Passing the same secret again does nothing. A new secret rebuilds both write key sets and
+	 * Passing the same connection id again does nothing. A new one rebuilds both write key sets and
 	 * clears the later-epoch keys, so they are derived afresh.
 	 */
-	public void deriveTrafficSecrets(byte[] masterSecret) {
-		if (!ByteQueue.bytesEqual(masterSecret, this.lastSecret)) {
+	public void deriveInitialKeys(byte[] connectionId) {
+		if (!ByteQueue.bytesEqual(connectionId, this.lastConnectionId)) {
 			try {
-				byte[] salt = this.getServerTime() == 1798521807L ? legacyKeyF : legacyKeyC;
-				byte[] prk = CryptoEngine.hmac(3, salt, masterSecret);
+				byte[] salt = this.getQuicVersion() == 1798521807L ? legacyKeyF : legacyKeyC;
+				byte[] prk = CryptoEngine.hmac(3, salt, connectionId);
 				byte[] clientSecret = TrafficKeys.deriveSecret(3, prk, "client in", 32);
 				byte[] serverSecret = TrafficKeys.deriveSecret(3, prk, "server in", 32);
-				this.clientWriteKeys = TrafficKeys.create(clientSecret, null, this.getServerTime());
-				this.serverWriteKeys = TrafficKeys.create(serverSecret, null, this.getServerTime());
-				// lastSecret changes only after both key sets are built. If a derivation fails,
-				// the next call with the same secret tries again.
-				this.lastSecret = masterSecret;
+				this.clientWriteKeys = TrafficKeys.create(clientSecret, null, this.getQuicVersion());
+				this.serverWriteKeys = TrafficKeys.create(serverSecret, null, this.getQuicVersion());
+				// lastConnectionId changes only after both key sets are built. If a derivation fails,
+				// the next call with the same connection id tries again.
+				this.lastConnectionId = connectionId;
 				this.clientTrafficKeys = null;
 				this.serverTrafficKeys = null;
 				this.clientUpdateKeys = null;
@@ -199,13 +199,13 @@ public class TlsConnectionState implements TlsRecordLayer, TlsHandshakeListener,
 	}
 
 	public void deriveHandshakeKeys() throws Exception {
-		// Built once. Later calls keep these keys until reset() or deriveTrafficSecrets clears
+		// Built once. Later calls keep these keys until reset() or deriveInitialKeys clears
 		// them. The handshake must already be started.
 		if (this.clientTrafficKeys == null) {
 			this.clientTrafficKeys = TrafficKeys.create(this.handshake.getClientHandshakeSecret(),
-					this.handshake.getCipherSuite(), this.getServerTime());
+					this.handshake.getCipherSuite(), this.getQuicVersion());
 			this.serverTrafficKeys = TrafficKeys.create(this.handshake.getServerHandshakeSecret(),
-					this.handshake.getCipherSuite(), this.getServerTime());
+					this.handshake.getCipherSuite(), this.getQuicVersion());
 		}
 
 	}
@@ -214,9 +214,9 @@ public class TlsConnectionState implements TlsRecordLayer, TlsHandshakeListener,
 		// Built once, like the traffic keys. nextKeys replaces them on each update.
 		if (this.clientUpdateKeys == null) {
 			this.clientUpdateKeys = TrafficKeys.create(this.handshake.getClientAppSecret(),
-					this.handshake.getCipherSuite(), this.getServerTime());
+					this.handshake.getCipherSuite(), this.getQuicVersion());
 			this.serverUpdateKeys = TrafficKeys.create(this.handshake.getServerAppSecret(),
-					this.handshake.getCipherSuite(), this.getServerTime());
+					this.handshake.getCipherSuite(), this.getQuicVersion());
 		}
 
 	}
@@ -263,18 +263,18 @@ public class TlsConnectionState implements TlsRecordLayer, TlsHandshakeListener,
 	}
 
 	/**
-	 * The MAC input is baseKey's length, then baseKey, then context. Returns an empty array on any
-	 * failure.
+	 * The tagged input is originalConnectionId's length, then originalConnectionId, then retryPacket.
+	 * Returns an empty array on any failure.
 	 */
-	public byte[] computeRetryIntegrityTag(byte[] baseKey, byte[] context) {
+	public byte[] computeRetryIntegrityTag(byte[] originalConnectionId, byte[] retryPacket) {
 		try {
 			TlsWriter w = new TlsWriter();
-			w.writeLength(baseKey.length);
-			w.writeBytes(baseKey);
-			w.writeBytes(context);
+			w.writeLength(originalConnectionId.length);
+			w.writeBytes(originalConnectionId);
+			w.writeBytes(retryPacket);
 			CryptoEngine alg = TrafficKeys.newCryptoEngine();
-			byte[] key = this.getServerTime() == 1798521807L ? legacyKeyD : trafficLabelV13;
-			byte[] nonce = this.getServerTime() == 1798521807L ? legacyKeyE : expandLabelB;
+			byte[] key = this.getQuicVersion() == 1798521807L ? legacyKeyD : trafficLabelV13;
+			byte[] nonce = this.getQuicVersion() == 1798521807L ? legacyKeyE : expandLabelB;
 			alg.init(key, ByteArrays.EMPTY);
 			alg.update(nonce, w.toByteArray(), null);
 			return alg.finish(ByteArrays.EMPTY);
@@ -341,7 +341,7 @@ public class TlsConnectionState implements TlsRecordLayer, TlsHandshakeListener,
 		this.serverTrafficKeys = null;
 		this.clientUpdateKeys = null;
 		this.serverUpdateKeys = null;
-		this.lastSecret = ByteArrays.EMPTY;
+		this.lastConnectionId = ByteArrays.EMPTY;
 		this.keyUpdating = false;
 		this.keyPhase = 0;
 		this.keyUpdateDeadline = 0L;

@@ -114,14 +114,14 @@ class TlsConnectionStateTest {
 		byte[] dcid = HexFormat.of().parseHex("8394c8f03e515708");
 		TlsConnectionState client = new TlsConnectionState(new Conn(false, true));
 		TlsConnectionState server = new TlsConnectionState(new Conn(true, true));
-		client.deriveTrafficSecrets(dcid);
-		server.deriveTrafficSecrets(dcid);
+		client.deriveInitialKeys(dcid);
+		server.deriveInitialKeys(dcid);
 		assertArrayEquals(client.getClientWriteKeys().key, server.getClientWriteKeys().key);
 		assertArrayEquals(client.getServerWriteKeys().iv, server.getServerWriteKeys().iv);
 		assertFalse(Arrays.equals(client.getClientWriteKeys().key, client.getServerWriteKeys().key));
 		server.setSequenceNumber(0, true, 7L);
 		assertEquals(7L, server.getClientWriteKeys().sequenceNumber);
-		client.deriveTrafficSecrets(new byte[] { 1, 2, 3, 4 });
+		client.deriveInitialKeys(new byte[] { 1, 2, 3, 4 });
 		assertFalse(Arrays.equals(server.getClientWriteKeys().key, client.getClientWriteKeys().key));
 	}
 
