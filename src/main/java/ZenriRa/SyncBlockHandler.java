@@ -6,14 +6,14 @@ import java.util.List;
 /**
  * Turns a document of <sync> blocks into SyncBlock objects. Each block holds <before>/<after>
  * pairs, and each of those holds one table element whose children or attributes are column values.
- * errorCode is the parse state: 0 outside sync, 4 inside sync, 1 in before, 2 in after, 3 inside a
+ * parseState: 0 outside sync, 4 inside sync, 1 in before, 2 in after, 3 inside a
  * table element.
  */
 public class SyncBlockHandler implements ContentHandler
 {
     private String query = null;
 
-    private int errorCode;
+    private int parseState;
     private Exception error;
 
     private String currentElement = "";
@@ -32,7 +32,7 @@ public class SyncBlockHandler implements ContentHandler
         this.parser = new XmlParser(this, new Object());
         this.parser.reset();
         this.parser.configure("CacheContent=false");
-        this.errorCode = 0;
+        this.parseState = 0;
 
         this.query = queryIn;
         this.text = new StringBuilder();
@@ -57,7 +57,7 @@ public class SyncBlockHandler implements ContentHandler
     {
         // Text is kept only inside a table element. It is set to null at every end tag, so it is
         // recreated on the first text that follows.
-        if (this.errorCode == 3)
+        if (this.parseState == 3)
         {
             if(this.text == null)
             {
@@ -84,7 +84,7 @@ public class SyncBlockHandler implements ContentHandler
 
         // Closing the current column element stores its collected text with the type attribute
         // captured at its start tag.
-        if (this.errorCode == 3 && element.equalsIgnoreCase(this.currentElement))
+        if (this.parseState == 3 && element.equalsIgnoreCase(this.currentElement))
         {
             if(this.currentRows != null)
             {
@@ -98,17 +98,17 @@ public class SyncBlockHandler implements ContentHandler
                 // Clearing the change makes the next <before> or <after> open a new change.
                 this.currentSync.currentChange = null;
             }
-            this.errorCode = 2;
+            this.parseState = 2;
         }
         else if (element.equalsIgnoreCase("before"))
         {
-            this.errorCode = 1;
+            this.parseState = 1;
         }
         else if (element.equalsIgnoreCase("sync"))
         {
             this.currentSync = null;
             this.currentRows = null;
-            this.errorCode = 0;
+            this.parseState = 0;
         }
 
         this.text = null;
@@ -171,7 +171,7 @@ public class SyncBlockHandler implements ContentHandler
             {
                 this.currentSync.currentChange = this.currentSync.addChange();
             }
-            this.errorCode = 2;
+            this.parseState = 2;
 
             // Once set, upsert stays set. Attribute names are compared with any prefix kept, and a
             // value that fails to convert is ignored.
@@ -196,15 +196,15 @@ public class SyncBlockHandler implements ContentHandler
         else if (element.equalsIgnoreCase("before"))
         {
             this.currentSync.currentChange = this.currentSync.addChange();
-            this.errorCode = 1;
+            this.parseState = 1;
         }
         else if (element.equalsIgnoreCase("sync"))
         {
             this.currentSync = new SyncBlock();
             this.syncs.add(this.currentSync);
-            this.errorCode = 4;
+            this.parseState = 4;
         }
-        else if (this.errorCode == 2 || this.errorCode == 1)
+        else if (this.parseState == 2 || this.parseState == 1)
         {
             if(this.currentSync.currentChange == null)
             {
@@ -240,7 +240,7 @@ public class SyncBlockHandler implements ContentHandler
                 this.error = new Exception("The table name does not match. Expected: [" + curTableName + "]. " + "Error Position: (" + this.parser.line + "," + this.parser.getColumn() + ").");
             }
 
-            this.currentRows = this.errorCode == 2 ? this.currentSync.currentChange.afterValues : this.currentSync.currentChange.beforeValues;
+            this.currentRows = this.parseState == 2 ? this.currentSync.currentChange.afterValues : this.currentSync.currentChange.beforeValues;
 
             // On an unqualified table element, each attribute is a column value with an empty
             // type.
@@ -252,16 +252,16 @@ public class SyncBlockHandler implements ContentHandler
                 }
             }
 
-            this.errorCode = 3;
+            this.parseState = 3;
         }
-        else if (this.errorCode == 3)
+        else if (this.parseState == 3)
         {
             // Inside a table element every child is a column, and its type attribute is kept for
             // the end tag.
             this.currentElement = element;
             this.currentType = this.parser.getAttribute("type");
         }
-        else if (this.errorCode != 0)
+        else if (this.parseState != 0)
         {
             // Only elements inside a sync block outside before/after are rejected. Elements in
             // state 0 are ignored.
