@@ -10,16 +10,16 @@ public class RecordStatusAction implements ColumnSource, RecordHandler {
         // The error path passes on the response text the sink holds.
         String response = "";
         String url = AppKinds.buildBaseUrl(props.getInput("url"), props.getInput("GuestSpaceId"), "Kintone") + "records/status.json";
-        HttpConnection cl = new HttpConnection(props.getConnection(), ConfigParser.getTimeout(props));
+        HttpConnection http = new HttpConnection(props.getConnection(), ConfigParser.getTimeout(props));
         ResponseBuffer sink = new ResponseBuffer();
-        cl.setUrl(url);
-        cl.setContentType("application/json");
-        cl.setAccept("application/json");
-        cl.setMethod("PUT");
+        http.setUrl(url);
+        http.setContentType("application/json");
+        http.setAccept("application/json");
+        http.setMethod("PUT");
 
-        HttpRequest eq = new HttpRequest(cl);
-        eq.signIn(props);
-        eq.setSink(sink);
+        HttpRequest request = new HttpRequest(http);
+        request.signIn(props);
+        request.setSink(sink);
 
         // AppId, RecordId and Action must be present before the body is built.
         if (ConfigUtil.isEmpty(props.getInput("appid")) || ConfigUtil.isEmpty(props.getInput("recordid")) || ConfigUtil.isEmpty(props.getInput("action"))) {
@@ -47,32 +47,32 @@ public class RecordStatusAction implements ColumnSource, RecordHandler {
             }
         }
 
-        JsonBuilder meta = new JsonBuilder();
-        meta.setIndent(false);
+        JsonBuilder body = new JsonBuilder();
+        body.setIndent(false);
         // App, id and revision are sent as JSON numbers, and action and assignee as strings.
-        meta.put("/json/app", props.getInput("appid"), NodeType.NUMBER);
+        body.put("/json/app", props.getInput("appid"), NodeType.NUMBER);
  
         for (int i = 0; i < recordIds.length; i++) {
-            meta.put("/json/records[" + i + "]/id", recordIds[i], NodeType.NUMBER);
-            meta.put("/json/records[" + i + "]/action", actions[i], NodeType.STRING);
+            body.put("/json/records[" + i + "]/id", recordIds[i], NodeType.NUMBER);
+            body.put("/json/records[" + i + "]/action", actions[i], NodeType.STRING);
           
             if (assignees.length > 0 && !ConfigUtil.isEmpty(((i < assignees.length) ? assignees[i] : ""))) {
-            	meta.put("/json/records[" + i + "]/assignee", assignees[i], NodeType.STRING);
+            	body.put("/json/records[" + i + "]/assignee", assignees[i], NodeType.STRING);
             }
 
             if (revisions.length > 0 && !ConfigUtil.isEmpty(((i < revisions.length) ? revisions[i] : ""))) {
-            	meta.put("/json/records[" + i + "]/revision", revisions[i], NodeType.NUMBER);
+            	body.put("/json/records[" + i + "]/revision", revisions[i], NodeType.NUMBER);
             }        
         }
 
         try {
-            eq.setBody(meta.toString());
-            eq.fetch();
+            request.setBody(body.toString());
+            request.fetch();
             response = sink.getContent();
 
             JsonRecordParser parser = new JsonRecordParser(props);
             parser.setHandler(this);
-            String contentType = eq.getContentType();
+            String contentType = request.getContentType();
             // A missing content type is accepted; one without "json" is rejected.
             if (contentType != null && !contentType.contains("json")) {
                 throw ErrorBuilder.create(327685, ErrorCategory.DATA_SOURCE,
@@ -84,9 +84,9 @@ public class RecordStatusAction implements ColumnSource, RecordHandler {
             props.putColumnValue("Success", "false");
             // send response to stream
             props.commitRow();
-            AppKinds.throwApiException(sink.getContent(), eq.getStatus(), e);
+            AppKinds.throwApiException(sink.getContent(), request.getStatus(), e);
         } finally {
-            eq.close();
+            request.close();
         }
 
         // Output the id and revision of each processed record.
