@@ -4,18 +4,18 @@ package ZenriRa;
  * tagValue 48 is the DER SEQUENCE tag; all three members are optional.
  */
 class AttributeBlock extends DerBase {
-  AlgorithmIdentifier attributes;
-  ExtensionList extensions;
-  AlgorithmIdentifier policies;
+  AlgorithmIdentifier hashAlgorithm;
+  ExtensionList maskGenAlgorithm;
+  AlgorithmIdentifier pSourceAlgorithm;
 
   public AttributeBlock() {
-    attributes = new AlgorithmIdentifier();
-    extensions = new ExtensionList();
-    policies = new AlgorithmIdentifier();
+    hashAlgorithm = new AlgorithmIdentifier();
+    maskGenAlgorithm = new ExtensionList();
+    pSourceAlgorithm = new AlgorithmIdentifier();
 
     tagValue = 48;
-    // This identifier marks attributes and extensions as unset for encodeFields.
-    this.attributes.algId.oid = "1.3.14.3.2.26";
+    // This identifier marks hashAlgorithm and maskGenAlgorithm as unset for encodeFields.
+    this.hashAlgorithm.algId.oid = "1.3.14.3.2.26";
   }
 
   /**
@@ -32,24 +32,24 @@ class AttributeBlock extends DerBase {
       reader.setTag(160);
       offset = reader.parse(buffer, offset);
 
-      this.attributes = new AlgorithmIdentifier();
-      this.attributes.decode(reader.content);
+      this.hashAlgorithm = new AlgorithmIdentifier();
+      this.hashAlgorithm.decode(reader.content);
     }
     if (this.peekTag(buffer, offset) == 161) {
       TagReader reader = new TagReader();
       reader.setTag(161);
       offset = reader.parse(buffer, offset);
 
-      this.extensions = new ExtensionList();
-      this.extensions.decode(reader.content);
+      this.maskGenAlgorithm = new ExtensionList();
+      this.maskGenAlgorithm.decode(reader.content);
     }
     if (this.peekTag(buffer, offset) == 162) {
       TagReader reader = new TagReader();
       reader.setTag(162);
       offset = reader.parse(buffer, offset);
 
-      this.policies = new AlgorithmIdentifier();
-      this.policies.decode(reader.content);
+      this.pSourceAlgorithm = new AlgorithmIdentifier();
+      this.pSourceAlgorithm.decode(reader.content);
     }
 
     this.parsed = true;
@@ -60,28 +60,28 @@ class AttributeBlock extends DerBase {
   public void encodeFields(DerWriter out) throws S2KException {
     DerWriter writer = new DerWriter();
     // fields still holding the default identifier are left out
-    String objectId_attributes = "1.3.14.3.2.26";
+    String defaultHashAlgorithm = "1.3.14.3.2.26";
     // Each field is encoded before its context tag is written, and the outer tag is written last
     // over all fields.
-    if (!this.attributes.algId.oid.equals(objectId_attributes)) {
-      DerWriter writer_attributes = new DerWriter();
-      this.attributes.encode(writer_attributes);
-      writer_attributes.writeTag(160);
-      writer.writeBytes(writer_attributes.toByteArray());
+    if (!this.hashAlgorithm.algId.oid.equals(defaultHashAlgorithm)) {
+      DerWriter hashWriter = new DerWriter();
+      this.hashAlgorithm.encode(hashWriter);
+      hashWriter.writeTag(160);
+      writer.writeBytes(hashWriter.toByteArray());
     }
-    String objectId_extensions = "1.3.14.3.2.26";
-    if (!this.extensions.body.algId.oid.equals(objectId_extensions)) {
-      DerWriter writer_extensions = new DerWriter();
-      this.extensions.encode(writer_extensions);
-      writer_extensions.writeTag(161);
-      writer.writeBytes(writer_extensions.toByteArray());
+    String defaultMaskGenHash = "1.3.14.3.2.26";
+    if (!this.maskGenAlgorithm.body.algId.oid.equals(defaultMaskGenHash)) {
+      DerWriter maskGenWriter = new DerWriter();
+      this.maskGenAlgorithm.encode(maskGenWriter);
+      maskGenWriter.writeTag(161);
+      writer.writeBytes(maskGenWriter.toByteArray());
     }
-    // The policies field is written unless it was never set or decoded.
-    if (!this.policies.algId.oid.isEmpty()) {
-      DerWriter writer_policies = new DerWriter();
-      this.policies.encode(writer_policies);
-      writer_policies.writeTag(162);
-      writer.writeBytes(writer_policies.toByteArray());
+    // The pSourceAlgorithm field is written unless it was never set or decoded.
+    if (!this.pSourceAlgorithm.algId.oid.isEmpty()) {
+      DerWriter pSourceWriter = new DerWriter();
+      this.pSourceAlgorithm.encode(pSourceWriter);
+      pSourceWriter.writeTag(162);
+      writer.writeBytes(pSourceWriter.toByteArray());
     }
     writer.writeTag(this.tagValue);
     out.writeBytes(writer.toByteArray());

@@ -29,17 +29,17 @@ class AttributeBlockTest {
         byte[] jdk = jdkOaep("SHA-256", new byte[] {1, 2, 3});
         AttributeBlock read = new AttributeBlock();
         read.decode(jdk);
-        assertEquals(SHA256, read.attributes.algId.oid);
-        assertEquals(SHA256, read.extensions.body.algId.oid);
-        assertEquals(P_SPECIFIED, read.policies.algId.oid);
+        assertEquals(SHA256, read.hashAlgorithm.algId.oid);
+        assertEquals(SHA256, read.maskGenAlgorithm.body.algId.oid);
+        assertEquals(P_SPECIFIED, read.pSourceAlgorithm.algId.oid);
         assertArrayEquals(jdk, encode(read));
 
         AttributeBlock built = new AttributeBlock();
-        built.attributes.algId.oid = SHA256;
-        built.attributes.parameters = new byte[] {5, 0};
-        built.extensions.body = built.attributes;
-        built.policies.algId.oid = P_SPECIFIED;
-        built.policies.parameters = new byte[] {4, 3, 1, 2, 3};
+        built.hashAlgorithm.algId.oid = SHA256;
+        built.hashAlgorithm.parameters = new byte[] {5, 0};
+        built.maskGenAlgorithm.body = built.hashAlgorithm;
+        built.pSourceAlgorithm.algId.oid = P_SPECIFIED;
+        built.pSourceAlgorithm.parameters = new byte[] {4, 3, 1, 2, 3};
         assertArrayEquals(jdk, encode(built));
 
         // all fields absent: nothing but the empty sequence is written back
