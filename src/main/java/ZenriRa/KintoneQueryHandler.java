@@ -57,7 +57,7 @@ public class KintoneQueryHandler {
             if (this.table != null) {
                 // True when the WHERE clause carries an appid condition, which keeps resolveAppId
                 // from falling back to the connection's appid.
-                this.hasAppId = !ConfigUtil.isEmpty(ConfigParser.findConditionValue((Expression)this.table.getWhere(), "appid"));
+                this.hasAppId = !ConfigUtil.isEmpty(ConfigParser.findConditionValue(this.table.getWhere(), "appid"));
             }
         }
 
@@ -111,7 +111,7 @@ public class KintoneQueryHandler {
             // reads Subtablecode, ParentTable and subrepeatelement from it.
             this.appSettings = ConfigParser.getTableInfo((Connection)this.context.get("connection"), (String)null, this.schema, this.tableName, true, false);
             this.queryConfig = this.buildQueryConfig();
-            this.fieldList = ConfigParser.getColumnSet((Connection)this.connection, this.tableName);
+            this.fieldList = ConfigParser.getColumnSet(this.connection, this.tableName);
             // The builder takes queryConfig, so it must come after buildQueryConfig.
             this.statement = new QueryBuilder(this.query.getDefinition(), this.queryConfig, this.statementType);
             this.statement.setColumnResolver(this.fieldList);
@@ -544,7 +544,7 @@ public class KintoneQueryHandler {
      * operands not written into the list are returned.
      */
     private ArrayList<QueryBuilder.Operand> changeListRows(JsonBuilder json, ArrayList<QueryBuilder.Operand> operands, Column list, Integer appId) throws MetadataException {
-        Expression where = (Expression)this.table.getWhere();
+        Expression where = this.table.getWhere();
         JsonBuilder keys = new JsonBuilder();
         ArrayList<String> keyColumns = new ArrayList();
         for (String keyField : this.queryConfig.keyFields) {
@@ -1054,8 +1054,8 @@ public class KintoneQueryHandler {
 
             for (int i = 0; i < ((ValueNode)nodes.get(0)).children.get(1).children.size(); ++i) {
                 if (((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.size() > 1) {
-                    for (int j = 0; j < ((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.size(); ++j) {
-                        Vector field = ((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children;
+                    for (int j = 0; j < ((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1).children.size(); ++j) {
+                        Vector field = ((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1).children.get(j).children;
                         if (!ConfigUtil.isEmpty(((ValueNode)field.get(0)).value)) {
                             String fieldType = ((ValueNode)field.get(0)).value;
                             // User, group, organization and file entries with an empty value keep
@@ -1066,23 +1066,23 @@ public class KintoneQueryHandler {
                                     // A drop-down whose value is the text "null" with type 5 is
                                     // sent as an empty value.
                                     if (ConfigUtil.equalsIgnoreCase(((ValueNode)field.get(1)).value, "null") && ((ValueNode)field.get(1)).type == 5) {
-                                        ((ValueNode)((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children.get(1)).value = "";
+                                        ((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1).children.get(j).children.get(1).value = "";
                                     }
 
-                                    ((ValueNode)((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children.get(1)).children.clear();
+                                    ((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1).children.get(j).children.get(1).children.clear();
                                 }
                             } else if (ConfigUtil.isEmpty(((ValueNode)field.get(1)).value)) {
                                 if (((ValueNode)field.get(1)).children.size() > 0) {
                                     for (int k = 0; k < ((ValueNode)field.get(1)).children.size(); ++k) {
-                                        if (((ValueNode)((ValueNode)((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children.get(1)).children.get(k)).children.size() > 1) {
-                                            ((ValueNode)((ValueNode)((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children.get(1)).children.get(k)).children.remove(1);
+                                        if (((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1).children.get(j).children.get(1).children.get(k).children.size() > 1) {
+                                            ((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1).children.get(j).children.get(1).children.get(k).children.remove(1);
                                         }
                                     }
                                 }
                             } else {
-                                ((ValueNode)((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children.get(1)).children.clear();
+                                ((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1).children.get(j).children.get(1).children.clear();
                                 if (ConfigUtil.equalsIgnoreCase(((ValueNode)field.get(1)).value, "[]")) {
-                                    ((ValueNode)((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children.get(1)).value = "";
+                                    ((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1).children.get(j).children.get(1).value = "";
                                 }
                             }
                         }
