@@ -85,7 +85,7 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
             postData = statement.build();
             // On the first page, only a positive paging offset is carried forward as the starting
             // offset.
-            int rowIndex = ((PagingClause) query.getPaging()).getOffset();
+            int rowIndex = query.getPaging().getOffset();
             if (rowIndex > 0) {
                 this.nextOffset = ConfigUtil.intToString(rowIndex);
             }
@@ -105,7 +105,7 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
 
             // A COUNT query is answered from the cursor's totalCount without fetching rows. The
             // cursor is deleted first.
-            if (isCountRecord((Projection) query.getSelect().getProjections().get(0))) {
+            if (isCountRecord(query.getSelect().getProjections().get(0))) {
                 deleteCursor();
 
                 context.putColumnValue(countCursorId, ConfigUtil.intToString(totalCount));
@@ -117,7 +117,7 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
         requestTemplate.setValue("repeatElementXpath", queryConfig.rootPath);
         requestTemplate.setValue("subrepeatelement", queryConfig.subRootPath);
         requestTemplate.setValue("isdynamic", queryConfig.isDynamic + "");
-        requestTemplate.setValue("offset", ((PagingClause) query.getPaging()).getOffset() + "");
+        requestTemplate.setValue("offset", query.getPaging().getOffset() + "");
         requestTemplate.setValue("requesttype", "GET");
         requestTemplate.setValue("query:tablename", tableName);
         requestTemplate.setValue("IsSubtable", this.hasParentTable ? "true" : "false");
