@@ -57,7 +57,7 @@ abstract class AbstractRowCursor implements RowCursor {
       }
     }
     else {
-      range = (int[]) ((int[])ranges[index]);
+      range = (int[])ranges[index];
       high = range[1];
       low = range[0];
       if (++low <= high) {
