@@ -109,7 +109,7 @@ public class KintoneQueryHandler {
             this.tableName = this.query.getDefinition().getTable().getName();
             // The table info must be loaded before buildQueryConfig, because the DYNAMIC case
             // reads Subtablecode, ParentTable and subrepeatelement from it.
-            this.appSettings = ConfigParser.getTableInfo((Connection)this.context.get("connection"), (String)null, this.schema, this.tableName, true, false);
+            this.appSettings = ConfigParser.getTableInfo((Connection)this.context.get("connection"), null, this.schema, this.tableName, true, false);
             this.queryConfig = this.buildQueryConfig();
             this.fieldList = ConfigParser.getColumnSet(this.connection, this.tableName);
             // The builder takes queryConfig, so it must come after buildQueryConfig.
@@ -430,7 +430,7 @@ public class KintoneQueryHandler {
             if (!ConfigUtil.isEmpty(this.queryConfig.subtableCode)) {
                 parentKey = this.resolveParentKey(params, operands);
                 this.httpMethod = "PUT";
-                rowIndex = this.resolveRowIndex(parentKey, this.getFieldValue(params, "Id", (String)null));
+                rowIndex = this.resolveRowIndex(parentKey, this.getFieldValue(params, "Id", null));
             }
 
             // App, id, updateKey and revision are written only when a positive app id was
@@ -716,7 +716,7 @@ public class KintoneQueryHandler {
             SqlStatement definition = this.query.getDefinition();
             lookup = new FieldLookup(rows, this.getRowSource(this.query), definition.getProjections(), definition.getTable(), this.connection);
         } catch (Exception e) {
-            throw ExceptionFactory.wrap((Throwable)e);
+            throw ExceptionFactory.wrap(e);
         }
 
         Integer appId = this.resolveAppId();
@@ -931,18 +931,18 @@ public class KintoneQueryHandler {
     public String buildUpdateBody() throws MetadataException {
         Hashtable params = new Hashtable();
         this.statement.collectParams(this.table.getWhere(), params);
-        this.validateKeys(params, (ArrayList)null);
+        this.validateKeys(params, null);
         JsonBuilder json = new JsonBuilder();
         Integer appId = this.resolveAppId();
-        String parentKey = this.resolveParentKey(params, (ArrayList)null);
+        String parentKey = this.resolveParentKey(params, null);
         this.httpMethod = "PUT";
-        int rowIndex = this.resolveRowIndex(parentKey, this.getFieldValue(params, "Id", (String)null));
+        int rowIndex = this.resolveRowIndex(parentKey, this.getFieldValue(params, "Id", null));
         this.valuesByKey.get(parentKey).get(0).children.get(1).children.remove(rowIndex);
         this.refreshPendingValues();
         ValueBuilder.merge(this.valuesByKey.get(parentKey), this.pendingValues, 1);
         json.put("/json/app", appId + "", NodeType.NUMBER);
         json.put("/json/id", parentKey, NodeType.NUMBER);
-        String revision = this.getFieldValue(params, "revision", (String)null);
+        String revision = this.getFieldValue(params, "revision", null);
         if (!ConfigUtil.isEmpty(revision)) {
             json.put("/json/revision", revision, NodeType.NUMBER);
         }
@@ -982,7 +982,7 @@ public class KintoneQueryHandler {
         } else if (this.statementType != OperationType.DELETE && this.statementType != OperationType.UPDATE) {
             throw ErrorBuilder.error("{0} column is required in {1} statement.", this.appSettings.getProperty("ParentTable") + "id", ConfigParser.toStatementName(this.statementType));
         } else {
-            return this.getFieldValue(params, this.appSettings.getProperty("ParentTable") + "id", (String)null);
+            return this.getFieldValue(params, this.appSettings.getProperty("ParentTable") + "id", null);
         }
     }
 
@@ -1165,7 +1165,7 @@ public class KintoneQueryHandler {
                                 // Outside INSERT, a column flagged ConditinalRequiredinWhere that
                                 // is set in the statement must also appear in the WHERE clause, or
                                 // the call fails.
-                                if (ConfigUtil.toBoolean(operand.column.getProperty("other:ConditinalRequiredinWhere"), false) && ConfigUtil.isEmpty(this.getFieldValue(params, fieldName, (String)null)) && !ConfigUtil.equalsIgnoreCase(statementName, "INSERT")) {
+                                if (ConfigUtil.toBoolean(operand.column.getProperty("other:ConditinalRequiredinWhere"), false) && ConfigUtil.isEmpty(this.getFieldValue(params, fieldName, null)) && !ConfigUtil.equalsIgnoreCase(statementName, "INSERT")) {
                                     throw ErrorBuilder.error("{0} column is required in where clause.", fieldName);
                                 }
                                 break;
@@ -1173,7 +1173,7 @@ public class KintoneQueryHandler {
                         }
                     }
 
-                    if (!ConfigUtil.isEmpty(this.getFieldValue(params, fieldName, (String)null))) {
+                    if (!ConfigUtil.isEmpty(this.getFieldValue(params, fieldName, null))) {
                         present = true;
                     }
 
@@ -1190,7 +1190,7 @@ public class KintoneQueryHandler {
 
                 if (i == alternativeFields.length - 1) {
                     builder.setLength(builder.length() - 5);
-                    String columnsText = ConfigUtil.asString((Object)builder);
+                    String columnsText = ConfigUtil.asString(builder);
                     throw ErrorBuilder.error("[{0}] column required in {1} statement.", columnsText, statementName);
                 }
             }
@@ -1203,7 +1203,7 @@ public class KintoneQueryHandler {
                 String[] parts = ConfigUtil.split(requiredFields[i], "|");
                 boolean present = false;
                 String fieldName = parts[1];
-                if (!ConfigUtil.isEmpty(this.getFieldValue(params, fieldName, (String)null))) {
+                if (!ConfigUtil.isEmpty(this.getFieldValue(params, fieldName, null))) {
                     present = true;
                 }
 
