@@ -699,7 +699,7 @@ public class QueryBuilder
         else if (v.getKind() == ValueKind.DATETIME) {
             operand.type = ValueType.DATETIME;
         }
-        operand.value = v.getString((String)null);
+        operand.value = v.getString(null);
         if (v.getKind() == ValueKind.NULL) {
             operand.type = ValueType.NULL;
             operand.value = null;
