@@ -736,7 +736,7 @@ public class KintoneQueryHandler {
                     ArrayList operands = new ArrayList();
                     String[] columnNames = rows.getColumnNames();
                     String revision = "";
-                    boolean hasIdColumn = this.hasAnyField(columnNames);
+                    boolean hasIdColumn = this.hasIdColumn(columnNames);
                     this.validateRequired(columnNames);
 
                     for (int col = 0; col < columnNames.length; ++col) {
@@ -864,7 +864,7 @@ public class KintoneQueryHandler {
         return payloads;
     }
 
-    private boolean hasAnyField(String[] columnNames) throws MetadataException {
+    private boolean hasIdColumn(String[] columnNames) throws MetadataException {
         for (String columnName : columnNames) {
             if (this.fieldList.isIdColumn(columnName)) {
                 return true;
