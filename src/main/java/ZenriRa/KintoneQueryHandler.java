@@ -1029,7 +1029,7 @@ public class KintoneQueryHandler {
                     throw ErrorBuilder.error("'{0}' column is required in WHERE clause to update '{1}' table.", this.appSettings.getProperty("ParentTable") + "Id", this.tableName);
                 }
 
-                String subtable = this.lookupRecordId(parentKey);
+                String subtable = this.fetchSubtable(parentKey);
                 this.valuesByKey.put(parentKey, builder.parse("/json", "json", subtable, true));
                 ValueBuilder.toJson(this.valuesByKey.get(parentKey));
             }
@@ -1229,7 +1229,7 @@ public class KintoneQueryHandler {
      * Fetches the parent record's subtable value. It queries records.json with the template's
      * settings copied in, and returns the subtable field of the first response.
      */
-    private String lookupRecordId(String recordId) throws MetadataException {
+    private String fetchSubtable(String recordId) throws MetadataException {
         if (recordId == null) {
             throw ErrorBuilder.error("'{0}' column is required in WHERE clause to update '{1}' table.", this.appSettings.getProperty("ParentTable") + "id", this.tableName);
         } else {
