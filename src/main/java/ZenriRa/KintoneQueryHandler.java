@@ -818,7 +818,7 @@ public class KintoneQueryHandler {
                     } else {
                         String keyName;
                         if (this.statementType == OperationType.UPSERT) {
-                            keyName = this.findUniqueValue(operands);
+                            keyName = this.findUniqueColumn(operands);
                         } else {
                             keyName = rows.getKeyColumns()[0];
                         }
@@ -1798,7 +1798,7 @@ public class KintoneQueryHandler {
     /**
      * Exactly one operand must be flagged unique. Having none, or more than one, raises an error.
      */
-    public String findUniqueValue(ArrayList<QueryBuilder.Operand> operands) throws MetadataException {
+    public String findUniqueColumn(ArrayList<QueryBuilder.Operand> operands) throws MetadataException {
         String uniqueColumn = null;
         boolean found = false;
 
