@@ -278,7 +278,7 @@ public class KintoneQueryHandler {
 
                     nodeType = NodeType.JSON_VALUE;
                     if (!ConfigUtil.isEmpty(this.queryConfig.subtableCode)) {
-                        valueKind = 1;
+                        valueKind = ValueNode.NUMBER;
                         dataType = 4;
                         typeName = "INTEGER";
                     }
@@ -291,7 +291,7 @@ public class KintoneQueryHandler {
                 if (this.isMultiValueField(operand.column)) {
                     nodeType = NodeType.ARRAY;
                     if (!ConfigUtil.isEmpty(this.queryConfig.subtableCode)) {
-                        valueKind = 1;
+                        valueKind = ValueNode.NUMBER;
                         dataType = 4;
                         typeName = "INTEGER";
                     }
@@ -372,7 +372,7 @@ public class KintoneQueryHandler {
 
                 if (!ConfigUtil.isEmpty(this.queryConfig.subtableCode)) {
                     if (valueKind == -1) {
-                        valueKind = 2;
+                        valueKind = ValueNode.STRING;
                     }
 
                     // Subtable values are addressed by row position and field url name. Row 3 with
@@ -1063,9 +1063,9 @@ public class KintoneQueryHandler {
                             // their children are cleared, and a literal "[]" becomes "".
                             if (AppKinds.parseFieldType(fieldType) != AppKinds.FieldType.USER_SELECT && AppKinds.parseFieldType(fieldType) != AppKinds.FieldType.GROUP_SELECT && AppKinds.parseFieldType(fieldType) != AppKinds.FieldType.ORGANIZATION_SELECT && AppKinds.parseFieldType(fieldType) != AppKinds.FieldType.FILE) {
                                 if (AppKinds.parseFieldType(fieldType) == AppKinds.FieldType.DROP_DOWN && !ConfigUtil.isEmpty(((ValueNode)field.get(1)).value)) {
-                                    // A drop-down whose value is the text "null" with type 5 is
+                                    // A drop-down whose value is the text "null" of type NULL is
                                     // sent as an empty value.
-                                    if (ConfigUtil.equalsIgnoreCase(((ValueNode)field.get(1)).value, "null") && ((ValueNode)field.get(1)).type == 5) {
+                                    if (ConfigUtil.equalsIgnoreCase(((ValueNode)field.get(1)).value, "null") && ((ValueNode)field.get(1)).type == ValueNode.NULL) {
                                         ((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1).children.get(j).children.get(1).value = "";
                                     }
 
