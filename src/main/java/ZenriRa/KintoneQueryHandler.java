@@ -200,8 +200,7 @@ public class KintoneQueryHandler {
         if (this.statementType == OperationType.SELECT && ConfigUtil.toBoolean(this.requestTemplate.getValue("usecursor"), false) && requestUrl.endsWith("records.json")) {
             // Example: ".../records.json" becomes ".../records/cursor.json". Only SELECTs with
             // usecursor set are rewritten.
-            String base = requestUrl.substring(0, requestUrl.indexOf(".json"));
-            requestUrl = base + "/cursor.json";
+            requestUrl = requestUrl.substring(0, requestUrl.indexOf(".json")) + "/cursor.json";
         }
 
         return requestUrl;
@@ -361,9 +360,7 @@ public class KintoneQueryHandler {
                     String key = ConfigUtil.normalizeKey(operand.column.getName());
                     if (this.fieldValues.containsKey(key)) {
                         if (this.batchMode) {
-                            String previous = this.fieldValues.get(key);
-                            String combined = previous + "," + formatted;
-                            this.fieldValues.put(key, combined);
+                            this.fieldValues.put(key, this.fieldValues.get(key) + "," + formatted);
                         } else {
                             this.fieldValues.put(key, formatted);
                         }
@@ -1190,8 +1187,7 @@ public class KintoneQueryHandler {
 
                 if (i == alternativeFields.length - 1) {
                     builder.setLength(builder.length() - 5);
-                    String columnsText = ConfigUtil.asString(builder);
-                    throw ErrorBuilder.error("[{0}] column required in {1} statement.", columnsText, statementName);
+                    throw ErrorBuilder.error("[{0}] column required in {1} statement.", ConfigUtil.asString(builder), statementName);
                 }
             }
         }
