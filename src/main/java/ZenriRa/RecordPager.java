@@ -73,7 +73,7 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
             String[] offsetParts = ConfigUtil.split(context.getInput("rows@next"), "|");
             this.nextOffset = offsetParts[1];
 
-            this.postData = (this.useCursor ? offsetParts[0] : resolveRowIndex(offsetParts[0], offsetParts[1]));
+            this.postData = (this.useCursor ? offsetParts[0] : applyOffset(offsetParts[0], offsetParts[1]));
             if (!queryConfig.isDynamic) {
                 statement.build();
             }
@@ -422,16 +422,16 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
         return locatorProvider.getRecords();
     }
 
-    private String resolveRowIndex(String queryText, String offset) {
+    private String applyOffset(String queryText, String offset) {
         // The offset is injected only when supported: as query text for dynamic queries, or as a
         // JSON field otherwise.
         if (queryConfig.supportsCreate) {
-            queryText = queryConfig.isDynamic ? applyOffsetText(queryText, offset) : parseDate(queryText, offset);
+            queryText = queryConfig.isDynamic ? applyOffsetText(queryText, offset) : applyOffsetJson(queryText, offset);
         }
         return queryText;
     }
 
-    private String parseDate(String queryText, String offset) {
+    private String applyOffsetJson(String queryText, String offset) {
         String modifiedQuery;
         // "offset" is found only past position 0. When absent, it is inserted before the last two
         // characters, with a comma if the body has any quote. Bodies of two characters or less,
