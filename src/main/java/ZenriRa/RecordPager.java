@@ -341,7 +341,7 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
 
             if (this.assigneeColumns.size() > 0) {
                 for (String assigneeColumn : this.assigneeColumns) {
-                    ArrayList codes = lookupRecordId(ConfigUtil.defaultIfEmpty(record.getValue(assigneeColumn), "[]"));
+                    ArrayList codes = parseJsonRecords(ConfigUtil.defaultIfEmpty(record.getValue(assigneeColumn), "[]"));
                     if (codes.size() > 0) {
                         // The last 10 characters of the column name are dropped, so the name must
                         // be at least 10 long. Only the first parsed entry is used.
@@ -415,7 +415,7 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
      * Parses JSON text from the root path. An empty column is passed in as "[]", which yields no
      * records.
      */
-    private ArrayList<Record> lookupRecordId(String code) throws MetadataException {
+    private ArrayList<Record> parseJsonRecords(String code) throws MetadataException {
         JsonRecordParser locatorProvider = new JsonRecordParser(this.context);
         locatorProvider.configure(new Hashtable(), "/", true);
         locatorProvider.parse(code);
