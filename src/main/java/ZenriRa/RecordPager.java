@@ -40,7 +40,7 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
     private int pageLimit = -1;
     private String itemUrlPrefix = null;
  
-    private String countCursorId = null;
+    private String countColumnName = null;
     private String requestUrl = "";
 
     @Override
@@ -108,7 +108,7 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
             if (isCountRecord(query.getSelect().getProjections().get(0))) {
                 deleteCursor();
 
-                context.putColumnValue(countCursorId, ConfigUtil.intToString(totalCount));
+                context.putColumnValue(countColumnName, ConfigUtil.intToString(totalCount));
                 context.commitRow();
                 return;
             }
@@ -495,7 +495,7 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
     private boolean isCountRecord(Projection column) {
         // Only the first projection is tested. Its alias becomes the result column for the count.
         if ((column instanceof Selection) && (ConfigUtil.equalsIgnoreCase(column.getName(), "COUNT"))) {
-            this.countCursorId = column.getAlias();
+            this.countColumnName = column.getAlias();
             return true;
         }
         return false;
