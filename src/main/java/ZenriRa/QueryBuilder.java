@@ -65,9 +65,9 @@ public class QueryBuilder
         this.columnResolver = columns;
     }
     
-    public void setUseAll(final Boolean flag) 
+    public void setUseAll(final Boolean useAll) 
     {
-        this.useAll = flag;
+        this.useAll = useAll;
     }
     
     public String build() throws MetadataException {
@@ -749,8 +749,8 @@ public class QueryBuilder
         return col;
     }
     
-    public void setQuoted(final boolean b) {
-        this.quoted = b;
+    public void setQuoted(final boolean quoted) {
+        this.quoted = quoted;
     }
     
     public enum ValueType
