@@ -205,10 +205,8 @@ public class QueryBuilder
             if (ConfigUtil.isEmpty(form.toString()) && ConfigUtil.isEmpty(expression.toString())) {
                 return "{}";
             }
-            String jsonData = "";
             // Removing backslashes turns the \" escapes from formatValue into plain quotes.
-            jsonData = expression.toString().replace("\\", "");
-            return "{\n" + jsonData + "\n}";
+            return "{\n" + expression.toString().replace("\\", "") + "\n}";
         }
         else {
             return form.toString();
@@ -272,8 +270,7 @@ public class QueryBuilder
         if (fields != null && fields.length > 0) {
             for (int i = 0; i < fields.length; ++i) {
                 final String[] kvp = ConfigUtil.split(fields[i], "|");
-                final String s = (String)params.get(kvp[0]);
-                if (ConfigUtil.isEmpty(s)) {
+                if (ConfigUtil.isEmpty((String)params.get(kvp[0]))) {
                     throw ErrorBuilder.error("{0} column is required in {1} statement.", kvp[1], ConfigParser.toStatementName(this.statementType));
                 }
             }
