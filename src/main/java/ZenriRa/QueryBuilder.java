@@ -25,7 +25,7 @@ public class QueryBuilder
     private int limit;
     private SqlStatement criteria;
     private OperationType statementType;
-    private Integer pageSize;
+    private Integer appId;
     private String cursor;
     private boolean previewAllowed = true;
     private boolean includeApp = true;
@@ -55,9 +55,9 @@ public class QueryBuilder
         this.includeApp = include;
     }
     
-    public void setAppId(final Integer pageSize) 
+    public void setAppId(final Integer appId) 
     {
-        this.pageSize = pageSize;
+        this.appId = appId;
     }
     
     public void setColumnResolver(final TableInfo columns) 
@@ -162,8 +162,8 @@ public class QueryBuilder
             this.params.put("size", ConfigUtil.defaultIfEmpty(ConfigUtil.asString(kRows), "500"));
         }
         if (this.settings.isDynamic) {
-            // pageSize is sent as "app" and must be non-null on this path.
-            this.params.put("app", this.pageSize.toString());
+            // appId is sent as "app" and must be non-null on this path.
+            this.params.put("app", this.appId.toString());
             if (!ConfigUtil.isEmpty(this.settings.subtableCode)) {
                 this.params.put("fields", "[\"$id\",\"$revision\",\"" + this.settings.subtableCode + "\"]");
             }
@@ -181,7 +181,7 @@ public class QueryBuilder
                 this.params.remove("size");
             }
             if (!this.includeApp) {
-                this.params.put("app", this.pageSize.toString());
+                this.params.put("app", this.appId.toString());
             }
             // Runs after conditions are collected, so WHERE values can supply the required keys.
             this.validateRequired(this.params, this.settings.keyFields);
@@ -283,7 +283,7 @@ public class QueryBuilder
         this.validateRequired(this.params, this.settings.deleteFields);
         if (this.settings.isDynamic) {
             // In dynamic mode "app" is written before the collected parameters.
-            this.appendParam(deleteExpression, "app", this.pageSize.toString());
+            this.appendParam(deleteExpression, "app", this.appId.toString());
         }
         final Enumeration keys = this.params.keys();
         final JsonBuilder form = new JsonBuilder();
