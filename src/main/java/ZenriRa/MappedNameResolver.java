@@ -18,14 +18,14 @@ class MappedNameResolver extends AbstractRowCursor {
     /**
      * Table lookup is enabled in modes 0 and 1.
      */
-    private boolean start() {
+    private boolean usesTable() {
         return matchMode == 1 || matchMode == 0;
     }
 
     /**
      * Fallback to the base lookup is enabled in modes 0 and 2.
      */
-    private boolean buildRanges() {
+    private boolean usesBaseLookup() {
         return matchMode == 2 || matchMode == 0;
     }
 
@@ -94,11 +94,11 @@ class MappedNameResolver extends AbstractRowCursor {
             return null;
         }
         String mappedName = null;
-        if (start()) {
+        if (usesTable()) {
             mappedName = decode(realName);
         }
         // The base lookup runs only when the table gave null or empty.
-        if (ConfigUtil.isEmpty(mappedName) && buildRanges()) {
+        if (ConfigUtil.isEmpty(mappedName) && usesBaseLookup()) {
             mappedName = super.lookup(realName);
         }
         return mappedName;
