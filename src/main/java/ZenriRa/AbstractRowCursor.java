@@ -165,11 +165,11 @@ abstract class AbstractRowCursor implements RowCursor {
   private void addGroup(String k, Hashtable<String,int[]> ranges) {
     fillGroup(k, ranges);
   }
-  protected abstract String normalizeName(String p);
-  protected abstract boolean[] parseFlags(String p, String colName);
-  protected abstract void onReset(boolean p) throws Exception;
+  protected abstract String normalizeName(String path);
+  protected abstract boolean[] parseFlags(String mappedName, String colName);
+  protected abstract void onReset(boolean reset) throws Exception;
   protected abstract String readValue(String name) throws Exception;
-  protected abstract boolean checkKey(String key, int value);
+  protected abstract boolean checkKey(String key, int index);
   protected abstract int size();
   protected abstract String nameAt(int index);
   protected abstract void fillGroup(String key, Hashtable<String,int[]> ranges);
@@ -239,8 +239,8 @@ abstract class AbstractRowCursor implements RowCursor {
   }
 
   @Override
-  public String getValue(String v) {
-    return lookup(v);
+  public String getValue(String name) {
+    return lookup(name);
   }
   @Override
   public boolean belongsTo(RowSet p) { 
