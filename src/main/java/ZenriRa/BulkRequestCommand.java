@@ -22,15 +22,15 @@ public class BulkRequestCommand extends KintoneQueryHandler implements Initializ
     if (this.batchMode && this.queryConfig.previewRecordsPath == null) {
       this.batchSize = 1;
     }
-    String url = this.batchMode && this.batchSize > 1 ? this.queryConfig.previewRecordsPath : this.isUpdate ? this.queryConfig.previewPath : this.queryConfig.recordPath;
+    String resource = this.batchMode && this.batchSize > 1 ? this.queryConfig.previewRecordsPath : this.isUpdate ? this.queryConfig.previewPath : this.queryConfig.recordPath;
     // Updates go out as PUT, inserts as POST.
     this.httpMethod = this.isUpdate ? "PUT" : "POST";
-    String query = this.buildUrl(this.tableName, url);
+    String requestUrl = this.buildUrl(this.tableName, resource);
     this.initValueMap();
     ArrayList bodies = this.execute(this.query.getType().name());
     this.parseGeneratedKeys(this, props, bodies);
     this.requestTemplate.setValue("isBulk", ConfigUtil.booleanToString(this.batchMode));
-    this.requestTemplate.setValue("url", query);
+    this.requestTemplate.setValue("url", requestUrl);
     this.requestTemplate.setValue("requesttype", this.httpMethod);
     // Batch responses are read from /json/records when an element path is set or when updating,
     // otherwise from /json and /json/errors.
