@@ -123,8 +123,7 @@ public class BulkRequestCommand extends KintoneQueryHandler implements Initializ
       String newValue = props.getCurrentItem().getValue(colName);
       // A blank or equal new value leaves the stored value unchanged.
       if (!ConfigUtil.isEqual(curValue, newValue) && !ConfigUtil.isBlank(newValue)) {
-        String mergedValue = curValue + "," + newValue;
-        this.fieldValues.put(colName, mergedValue);
+        this.fieldValues.put(colName, curValue + "," + newValue);
       }
     }
   }
