@@ -498,7 +498,6 @@ public class KintoneSchemaTable
         if (!ConfigUtil.isEmpty(this.subtableCode)){ // Subtable Mode
             if (ConfigUtil.isEqual(recordVO.getValue("code"),this.subtableCode) &&
                     AppKinds.parseFieldType(recordVO.getValue("type")).equals(AppKinds.FieldType.SUBTABLE)) {
-                Hashtable<String,String> typeHashTable = new Hashtable<String,String>();
                 String[] fieldsLevels = recordVO.findKeys("fields" + "*" + "_required");
                 for(int level=0;level<fieldsLevels.length;level++){
                     // A key such as "fields_price_required" yields the child field name
