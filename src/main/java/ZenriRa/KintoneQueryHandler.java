@@ -57,7 +57,7 @@ public class KintoneQueryHandler {
             if (this.table != null) {
                 // True when the WHERE clause carries an appid condition, which keeps resolveAppId
                 // from falling back to the connection's appid.
-                this.hasAppId = !ConfigUtil.isEmpty(ConfigParser.findConditionValue((Expression)this.table.getWhere(), "appid"));
+                this.hasAppId = !ConfigUtil.isEmpty(ConfigParser.findConditionValue(this.table.getWhere(), "appid"));
             }
         }
 
@@ -109,9 +109,9 @@ public class KintoneQueryHandler {
             this.tableName = this.query.getDefinition().getTable().getName();
             // The table info must be loaded before buildQueryConfig, because the DYNAMIC case
             // reads Subtablecode, ParentTable and subrepeatelement from it.
-            this.appSettings = ConfigParser.getTableInfo((Connection)this.context.get("connection"), (String)null, this.schema, this.tableName, true, false);
+            this.appSettings = ConfigParser.getTableInfo((Connection)this.context.get("connection"), null, this.schema, this.tableName, true, false);
             this.queryConfig = this.buildQueryConfig();
-            this.fieldList = ConfigParser.getColumnSet((Connection)this.connection, this.tableName);
+            this.fieldList = ConfigParser.getColumnSet(this.connection, this.tableName);
             // The builder takes queryConfig, so it must come after buildQueryConfig.
             this.statement = new QueryBuilder(this.query.getDefinition(), this.queryConfig, this.statementType);
             this.statement.setColumnResolver(this.fieldList);
@@ -200,8 +200,7 @@ public class KintoneQueryHandler {
         if (this.statementType == OperationType.SELECT && ConfigUtil.toBoolean(this.requestTemplate.getValue("usecursor"), false) && requestUrl.endsWith("records.json")) {
             // Example: ".../records.json" becomes ".../records/cursor.json". Only SELECTs with
             // usecursor set are rewritten.
-            String base = requestUrl.substring(0, requestUrl.indexOf(".json"));
-            requestUrl = base + "/cursor.json";
+            requestUrl = requestUrl.substring(0, requestUrl.indexOf(".json")) + "/cursor.json";
         }
 
         return requestUrl;
@@ -278,7 +277,7 @@ public class KintoneQueryHandler {
 
                     nodeType = NodeType.JSON_VALUE;
                     if (!ConfigUtil.isEmpty(this.queryConfig.subtableCode)) {
-                        valueKind = 1;
+                        valueKind = ValueNode.NUMBER;
                         dataType = 4;
                         typeName = "INTEGER";
                     }
@@ -291,7 +290,7 @@ public class KintoneQueryHandler {
                 if (this.isMultiValueField(operand.column)) {
                     nodeType = NodeType.ARRAY;
                     if (!ConfigUtil.isEmpty(this.queryConfig.subtableCode)) {
-                        valueKind = 1;
+                        valueKind = ValueNode.NUMBER;
                         dataType = 4;
                         typeName = "INTEGER";
                     }
@@ -361,9 +360,7 @@ public class KintoneQueryHandler {
                     String key = ConfigUtil.normalizeKey(operand.column.getName());
                     if (this.fieldValues.containsKey(key)) {
                         if (this.batchMode) {
-                            String previous = this.fieldValues.get(key);
-                            String combined = previous + "," + formatted;
-                            this.fieldValues.put(key, combined);
+                            this.fieldValues.put(key, this.fieldValues.get(key) + "," + formatted);
                         } else {
                             this.fieldValues.put(key, formatted);
                         }
@@ -372,7 +369,7 @@ public class KintoneQueryHandler {
 
                 if (!ConfigUtil.isEmpty(this.queryConfig.subtableCode)) {
                     if (valueKind == -1) {
-                        valueKind = 2;
+                        valueKind = ValueNode.STRING;
                     }
 
                     // Subtable values are addressed by row position and field url name. Row 3 with
@@ -430,7 +427,7 @@ public class KintoneQueryHandler {
             if (!ConfigUtil.isEmpty(this.queryConfig.subtableCode)) {
                 parentKey = this.resolveParentKey(params, operands);
                 this.httpMethod = "PUT";
-                rowIndex = this.resolveRowIndex(parentKey, this.getFieldValue(params, "Id", (String)null));
+                rowIndex = this.resolveRowIndex(parentKey, this.getFieldValue(params, "Id", null));
             }
 
             // App, id, updateKey and revision are written only when a positive app id was
@@ -544,7 +541,7 @@ public class KintoneQueryHandler {
      * operands not written into the list are returned.
      */
     private ArrayList<QueryBuilder.Operand> changeListRows(JsonBuilder json, ArrayList<QueryBuilder.Operand> operands, Column list, Integer appId) throws MetadataException {
-        Expression where = (Expression)this.table.getWhere();
+        Expression where = this.table.getWhere();
         JsonBuilder keys = new JsonBuilder();
         ArrayList<String> keyColumns = new ArrayList();
         for (String keyField : this.queryConfig.keyFields) {
@@ -716,7 +713,7 @@ public class KintoneQueryHandler {
             SqlStatement definition = this.query.getDefinition();
             lookup = new FieldLookup(rows, this.getRowSource(this.query), definition.getProjections(), definition.getTable(), this.connection);
         } catch (Exception e) {
-            throw ExceptionFactory.wrap((Throwable)e);
+            throw ExceptionFactory.wrap(e);
         }
 
         Integer appId = this.resolveAppId();
@@ -736,7 +733,7 @@ public class KintoneQueryHandler {
                     ArrayList operands = new ArrayList();
                     String[] columnNames = rows.getColumnNames();
                     String revision = "";
-                    boolean hasIdColumn = this.hasAnyField(columnNames);
+                    boolean hasIdColumn = this.hasIdColumn(columnNames);
                     this.validateRequired(columnNames);
 
                     for (int col = 0; col < columnNames.length; ++col) {
@@ -818,7 +815,7 @@ public class KintoneQueryHandler {
                     } else {
                         String keyName;
                         if (this.statementType == OperationType.UPSERT) {
-                            keyName = this.findUniqueValue(operands);
+                            keyName = this.findUniqueColumn(operands);
                         } else {
                             keyName = rows.getKeyColumns()[0];
                         }
@@ -864,7 +861,7 @@ public class KintoneQueryHandler {
         return payloads;
     }
 
-    private boolean hasAnyField(String[] columnNames) throws MetadataException {
+    private boolean hasIdColumn(String[] columnNames) throws MetadataException {
         for (String columnName : columnNames) {
             if (this.fieldList.isIdColumn(columnName)) {
                 return true;
@@ -931,18 +928,18 @@ public class KintoneQueryHandler {
     public String buildUpdateBody() throws MetadataException {
         Hashtable params = new Hashtable();
         this.statement.collectParams(this.table.getWhere(), params);
-        this.validateKeys(params, (ArrayList)null);
+        this.validateKeys(params, null);
         JsonBuilder json = new JsonBuilder();
         Integer appId = this.resolveAppId();
-        String parentKey = this.resolveParentKey(params, (ArrayList)null);
+        String parentKey = this.resolveParentKey(params, null);
         this.httpMethod = "PUT";
-        int rowIndex = this.resolveRowIndex(parentKey, this.getFieldValue(params, "Id", (String)null));
+        int rowIndex = this.resolveRowIndex(parentKey, this.getFieldValue(params, "Id", null));
         this.valuesByKey.get(parentKey).get(0).children.get(1).children.remove(rowIndex);
         this.refreshPendingValues();
         ValueBuilder.merge(this.valuesByKey.get(parentKey), this.pendingValues, 1);
         json.put("/json/app", appId + "", NodeType.NUMBER);
         json.put("/json/id", parentKey, NodeType.NUMBER);
-        String revision = this.getFieldValue(params, "revision", (String)null);
+        String revision = this.getFieldValue(params, "revision", null);
         if (!ConfigUtil.isEmpty(revision)) {
             json.put("/json/revision", revision, NodeType.NUMBER);
         }
@@ -982,7 +979,7 @@ public class KintoneQueryHandler {
         } else if (this.statementType != OperationType.DELETE && this.statementType != OperationType.UPDATE) {
             throw ErrorBuilder.error("{0} column is required in {1} statement.", this.appSettings.getProperty("ParentTable") + "id", ConfigParser.toStatementName(this.statementType));
         } else {
-            return this.getFieldValue(params, this.appSettings.getProperty("ParentTable") + "id", (String)null);
+            return this.getFieldValue(params, this.appSettings.getProperty("ParentTable") + "id", null);
         }
     }
 
@@ -1029,7 +1026,7 @@ public class KintoneQueryHandler {
                     throw ErrorBuilder.error("'{0}' column is required in WHERE clause to update '{1}' table.", this.appSettings.getProperty("ParentTable") + "Id", this.tableName);
                 }
 
-                String subtable = this.lookupRecordId(parentKey);
+                String subtable = this.fetchSubtable(parentKey);
                 this.valuesByKey.put(parentKey, builder.parse("/json", "json", subtable, true));
                 ValueBuilder.toJson(this.valuesByKey.get(parentKey));
             }
@@ -1054,8 +1051,8 @@ public class KintoneQueryHandler {
 
             for (int i = 0; i < ((ValueNode)nodes.get(0)).children.get(1).children.size(); ++i) {
                 if (((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.size() > 1) {
-                    for (int j = 0; j < ((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.size(); ++j) {
-                        Vector field = ((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children;
+                    for (int j = 0; j < ((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1).children.size(); ++j) {
+                        Vector field = ((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1).children.get(j).children;
                         if (!ConfigUtil.isEmpty(((ValueNode)field.get(0)).value)) {
                             String fieldType = ((ValueNode)field.get(0)).value;
                             // User, group, organization and file entries with an empty value keep
@@ -1063,26 +1060,26 @@ public class KintoneQueryHandler {
                             // their children are cleared, and a literal "[]" becomes "".
                             if (AppKinds.parseFieldType(fieldType) != AppKinds.FieldType.USER_SELECT && AppKinds.parseFieldType(fieldType) != AppKinds.FieldType.GROUP_SELECT && AppKinds.parseFieldType(fieldType) != AppKinds.FieldType.ORGANIZATION_SELECT && AppKinds.parseFieldType(fieldType) != AppKinds.FieldType.FILE) {
                                 if (AppKinds.parseFieldType(fieldType) == AppKinds.FieldType.DROP_DOWN && !ConfigUtil.isEmpty(((ValueNode)field.get(1)).value)) {
-                                    // A drop-down whose value is the text "null" with type 5 is
+                                    // A drop-down whose value is the text "null" of type NULL is
                                     // sent as an empty value.
-                                    if (ConfigUtil.equalsIgnoreCase(((ValueNode)field.get(1)).value, "null") && ((ValueNode)field.get(1)).type == 5) {
-                                        ((ValueNode)((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children.get(1)).value = "";
+                                    if (ConfigUtil.equalsIgnoreCase(((ValueNode)field.get(1)).value, "null") && ((ValueNode)field.get(1)).type == ValueNode.NULL) {
+                                        ((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1).children.get(j).children.get(1).value = "";
                                     }
 
-                                    ((ValueNode)((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children.get(1)).children.clear();
+                                    ((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1).children.get(j).children.get(1).children.clear();
                                 }
                             } else if (ConfigUtil.isEmpty(((ValueNode)field.get(1)).value)) {
                                 if (((ValueNode)field.get(1)).children.size() > 0) {
                                     for (int k = 0; k < ((ValueNode)field.get(1)).children.size(); ++k) {
-                                        if (((ValueNode)((ValueNode)((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children.get(1)).children.get(k)).children.size() > 1) {
-                                            ((ValueNode)((ValueNode)((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children.get(1)).children.get(k)).children.remove(1);
+                                        if (((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1).children.get(j).children.get(1).children.get(k).children.size() > 1) {
+                                            ((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1).children.get(j).children.get(1).children.get(k).children.remove(1);
                                         }
                                     }
                                 }
                             } else {
-                                ((ValueNode)((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children.get(1)).children.clear();
+                                ((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1).children.get(j).children.get(1).children.clear();
                                 if (ConfigUtil.equalsIgnoreCase(((ValueNode)field.get(1)).value, "[]")) {
-                                    ((ValueNode)((ValueNode)((ValueNode)((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1)).children.get(j)).children.get(1)).value = "";
+                                    ((ValueNode)nodes.get(0)).children.get(1).children.get(i).children.get(1).children.get(j).children.get(1).value = "";
                                 }
                             }
                         }
@@ -1165,7 +1162,7 @@ public class KintoneQueryHandler {
                                 // Outside INSERT, a column flagged ConditinalRequiredinWhere that
                                 // is set in the statement must also appear in the WHERE clause, or
                                 // the call fails.
-                                if (ConfigUtil.toBoolean(operand.column.getProperty("other:ConditinalRequiredinWhere"), false) && ConfigUtil.isEmpty(this.getFieldValue(params, fieldName, (String)null)) && !ConfigUtil.equalsIgnoreCase(statementName, "INSERT")) {
+                                if (ConfigUtil.toBoolean(operand.column.getProperty("other:ConditinalRequiredinWhere"), false) && ConfigUtil.isEmpty(this.getFieldValue(params, fieldName, null)) && !ConfigUtil.equalsIgnoreCase(statementName, "INSERT")) {
                                     throw ErrorBuilder.error("{0} column is required in where clause.", fieldName);
                                 }
                                 break;
@@ -1173,7 +1170,7 @@ public class KintoneQueryHandler {
                         }
                     }
 
-                    if (!ConfigUtil.isEmpty(this.getFieldValue(params, fieldName, (String)null))) {
+                    if (!ConfigUtil.isEmpty(this.getFieldValue(params, fieldName, null))) {
                         present = true;
                     }
 
@@ -1190,8 +1187,7 @@ public class KintoneQueryHandler {
 
                 if (i == alternativeFields.length - 1) {
                     builder.setLength(builder.length() - 5);
-                    String columnsText = ConfigUtil.asString((Object)builder);
-                    throw ErrorBuilder.error("[{0}] column required in {1} statement.", columnsText, statementName);
+                    throw ErrorBuilder.error("[{0}] column required in {1} statement.", ConfigUtil.asString(builder), statementName);
                 }
             }
         }
@@ -1203,7 +1199,7 @@ public class KintoneQueryHandler {
                 String[] parts = ConfigUtil.split(requiredFields[i], "|");
                 boolean present = false;
                 String fieldName = parts[1];
-                if (!ConfigUtil.isEmpty(this.getFieldValue(params, fieldName, (String)null))) {
+                if (!ConfigUtil.isEmpty(this.getFieldValue(params, fieldName, null))) {
                     present = true;
                 }
 
@@ -1229,7 +1225,7 @@ public class KintoneQueryHandler {
      * Fetches the parent record's subtable value. It queries records.json with the template's
      * settings copied in, and returns the subtable field of the first response.
      */
-    private String lookupRecordId(String recordId) throws MetadataException {
+    private String fetchSubtable(String recordId) throws MetadataException {
         if (recordId == null) {
             throw ErrorBuilder.error("'{0}' column is required in WHERE clause to update '{1}' table.", this.appSettings.getProperty("ParentTable") + "id", this.tableName);
         } else {
@@ -1798,7 +1794,7 @@ public class KintoneQueryHandler {
     /**
      * Exactly one operand must be flagged unique. Having none, or more than one, raises an error.
      */
-    public String findUniqueValue(ArrayList<QueryBuilder.Operand> operands) throws MetadataException {
+    public String findUniqueColumn(ArrayList<QueryBuilder.Operand> operands) throws MetadataException {
         String uniqueColumn = null;
         boolean found = false;
 

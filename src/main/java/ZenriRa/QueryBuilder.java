@@ -25,7 +25,7 @@ public class QueryBuilder
     private int limit;
     private SqlStatement criteria;
     private OperationType statementType;
-    private Integer pageSize;
+    private Integer appId;
     private String cursor;
     private boolean previewAllowed = true;
     private boolean includeApp = true;
@@ -55,9 +55,9 @@ public class QueryBuilder
         this.includeApp = include;
     }
     
-    public void setAppId(final Integer pageSize) 
+    public void setAppId(final Integer appId) 
     {
-        this.pageSize = pageSize;
+        this.appId = appId;
     }
     
     public void setColumnResolver(final TableInfo columns) 
@@ -65,9 +65,9 @@ public class QueryBuilder
         this.columnResolver = columns;
     }
     
-    public void setUseAll(final Boolean flag) 
+    public void setUseAll(final Boolean useAll) 
     {
-        this.useAll = flag;
+        this.useAll = useAll;
     }
     
     public String build() throws MetadataException {
@@ -162,8 +162,8 @@ public class QueryBuilder
             this.params.put("size", ConfigUtil.defaultIfEmpty(ConfigUtil.asString(kRows), "500"));
         }
         if (this.settings.isDynamic) {
-            // pageSize is sent as "app" and must be non-null on this path.
-            this.params.put("app", this.pageSize.toString());
+            // appId is sent as "app" and must be non-null on this path.
+            this.params.put("app", this.appId.toString());
             if (!ConfigUtil.isEmpty(this.settings.subtableCode)) {
                 this.params.put("fields", "[\"$id\",\"$revision\",\"" + this.settings.subtableCode + "\"]");
             }
@@ -181,7 +181,7 @@ public class QueryBuilder
                 this.params.remove("size");
             }
             if (!this.includeApp) {
-                this.params.put("app", this.pageSize.toString());
+                this.params.put("app", this.appId.toString());
             }
             // Runs after conditions are collected, so WHERE values can supply the required keys.
             this.validateRequired(this.params, this.settings.keyFields);
@@ -205,10 +205,8 @@ public class QueryBuilder
             if (ConfigUtil.isEmpty(form.toString()) && ConfigUtil.isEmpty(expression.toString())) {
                 return "{}";
             }
-            String jsonData = "";
             // Removing backslashes turns the \" escapes from formatValue into plain quotes.
-            jsonData = expression.toString().replace("\\", "");
-            return "{\n" + jsonData + "\n}";
+            return "{\n" + expression.toString().replace("\\", "") + "\n}";
         }
         else {
             return form.toString();
@@ -272,8 +270,7 @@ public class QueryBuilder
         if (fields != null && fields.length > 0) {
             for (int i = 0; i < fields.length; ++i) {
                 final String[] kvp = ConfigUtil.split(fields[i], "|");
-                final String s = (String)params.get(kvp[0]);
-                if (ConfigUtil.isEmpty(s)) {
+                if (ConfigUtil.isEmpty((String)params.get(kvp[0]))) {
                     throw ErrorBuilder.error("{0} column is required in {1} statement.", kvp[1], ConfigParser.toStatementName(this.statementType));
                 }
             }
@@ -286,7 +283,7 @@ public class QueryBuilder
         this.validateRequired(this.params, this.settings.deleteFields);
         if (this.settings.isDynamic) {
             // In dynamic mode "app" is written before the collected parameters.
-            this.appendParam(deleteExpression, "app", this.pageSize.toString());
+            this.appendParam(deleteExpression, "app", this.appId.toString());
         }
         final Enumeration keys = this.params.keys();
         final JsonBuilder form = new JsonBuilder();
@@ -699,7 +696,7 @@ public class QueryBuilder
         else if (v.getKind() == ValueKind.DATETIME) {
             operand.type = ValueType.DATETIME;
         }
-        operand.value = v.getString((String)null);
+        operand.value = v.getString(null);
         if (v.getKind() == ValueKind.NULL) {
             operand.type = ValueType.NULL;
             operand.value = null;
@@ -749,8 +746,8 @@ public class QueryBuilder
         return col;
     }
     
-    public void setQuoted(final boolean b) {
-        this.quoted = b;
+    public void setQuoted(final boolean quoted) {
+        this.quoted = quoted;
     }
     
     public enum ValueType

@@ -40,7 +40,7 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
     private int pageLimit = -1;
     private String itemUrlPrefix = null;
  
-    private String countCursorId = null;
+    private String countColumnName = null;
     private String requestUrl = "";
 
     @Override
@@ -73,7 +73,7 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
             String[] offsetParts = ConfigUtil.split(context.getInput("rows@next"), "|");
             this.nextOffset = offsetParts[1];
 
-            this.postData = (this.useCursor ? offsetParts[0] : resolveRowIndex(offsetParts[0], offsetParts[1]));
+            this.postData = (this.useCursor ? offsetParts[0] : applyOffset(offsetParts[0], offsetParts[1]));
             if (!queryConfig.isDynamic) {
                 statement.build();
             }
@@ -85,7 +85,7 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
             postData = statement.build();
             // On the first page, only a positive paging offset is carried forward as the starting
             // offset.
-            int rowIndex = ((PagingClause) query.getPaging()).getOffset();
+            int rowIndex = query.getPaging().getOffset();
             if (rowIndex > 0) {
                 this.nextOffset = ConfigUtil.intToString(rowIndex);
             }
@@ -105,10 +105,10 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
 
             // A COUNT query is answered from the cursor's totalCount without fetching rows. The
             // cursor is deleted first.
-            if (isCountRecord((Projection) query.getSelect().getProjections().get(0))) {
+            if (isCountRecord(query.getSelect().getProjections().get(0))) {
                 deleteCursor();
 
-                context.putColumnValue(countCursorId, ConfigUtil.intToString(totalCount));
+                context.putColumnValue(countColumnName, ConfigUtil.intToString(totalCount));
                 context.commitRow();
                 return;
             }
@@ -117,7 +117,7 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
         requestTemplate.setValue("repeatElementXpath", queryConfig.rootPath);
         requestTemplate.setValue("subrepeatelement", queryConfig.subRootPath);
         requestTemplate.setValue("isdynamic", queryConfig.isDynamic + "");
-        requestTemplate.setValue("offset", ((PagingClause) query.getPaging()).getOffset() + "");
+        requestTemplate.setValue("offset", query.getPaging().getOffset() + "");
         requestTemplate.setValue("requesttype", "GET");
         requestTemplate.setValue("query:tablename", tableName);
         requestTemplate.setValue("IsSubtable", this.hasParentTable ? "true" : "false");
@@ -341,7 +341,7 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
 
             if (this.assigneeColumns.size() > 0) {
                 for (String assigneeColumn : this.assigneeColumns) {
-                    ArrayList codes = lookupRecordId(ConfigUtil.defaultIfEmpty(record.getValue(assigneeColumn), "[]"));
+                    ArrayList codes = parseJsonRecords(ConfigUtil.defaultIfEmpty(record.getValue(assigneeColumn), "[]"));
                     if (codes.size() > 0) {
                         // The last 10 characters of the column name are dropped, so the name must
                         // be at least 10 long. Only the first parsed entry is used.
@@ -415,23 +415,23 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
      * Parses JSON text from the root path. An empty column is passed in as "[]", which yields no
      * records.
      */
-    private ArrayList<Record> lookupRecordId(String code) throws MetadataException {
+    private ArrayList<Record> parseJsonRecords(String code) throws MetadataException {
         JsonRecordParser locatorProvider = new JsonRecordParser(this.context);
         locatorProvider.configure(new Hashtable(), "/", true);
         locatorProvider.parse(code);
         return locatorProvider.getRecords();
     }
 
-    private String resolveRowIndex(String queryText, String offset) {
+    private String applyOffset(String queryText, String offset) {
         // The offset is injected only when supported: as query text for dynamic queries, or as a
         // JSON field otherwise.
         if (queryConfig.supportsCreate) {
-            queryText = queryConfig.isDynamic ? applyOffsetText(queryText, offset) : parseDate(queryText, offset);
+            queryText = queryConfig.isDynamic ? applyOffsetText(queryText, offset) : applyOffsetJson(queryText, offset);
         }
         return queryText;
     }
 
-    private String parseDate(String queryText, String offset) {
+    private String applyOffsetJson(String queryText, String offset) {
         String modifiedQuery;
         // "offset" is found only past position 0. When absent, it is inserted before the last two
         // characters, with a comma if the body has any quote. Bodies of two characters or less,
@@ -495,7 +495,7 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
     private boolean isCountRecord(Projection column) {
         // Only the first projection is tested. Its alias becomes the result column for the count.
         if ((column instanceof Selection) && (ConfigUtil.equalsIgnoreCase(column.getName(), "COUNT"))) {
-            this.countCursorId = column.getAlias();
+            this.countColumnName = column.getAlias();
             return true;
         }
         return false;
