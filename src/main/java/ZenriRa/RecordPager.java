@@ -21,7 +21,7 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
     private int rowCount = 0;
     private int totalCount = 0;
     private boolean useCursor = false;
-    private java.util.Vector keyColumnIndexes = null;
+    private java.util.Vector textColumnIndexes = null;
     private java.util.Vector<Record> pendingRows = new java.util.Vector<Record>();
     private ArrayList<String> assigneeColumns = new ArrayList<String>();
     private String lastKey;
@@ -277,19 +277,19 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
             for (int i = 0; i < this.selectFieldNames.size(); i++) {
                 if (colNames.containsKey(this.selectFieldNames.get(i))) {
                     index = ((Integer) colNames.get(this.selectFieldNames.get(i))).intValue();
-                    String timeValue = (String) colVals.get(index);
+                    String selectValue = (String) colVals.get(index);
                     // Besides losing one leading "[" and one trailing "]", values lose CRLF pairs
                     // and are normalized. "[a, b]" becomes "a, b". Empty values become null.
-                    if (!ConfigUtil.isEmpty(timeValue)) {
-                        if (timeValue.startsWith("[")){
-                            timeValue = timeValue.substring(1, timeValue.length());
+                    if (!ConfigUtil.isEmpty(selectValue)) {
+                        if (selectValue.startsWith("[")){
+                            selectValue = selectValue.substring(1, selectValue.length());
                         }                        
-                        if (timeValue.endsWith("]")){
-                            timeValue = timeValue.substring(0, timeValue.length() - 1);
+                        if (selectValue.endsWith("]")){
+                            selectValue = selectValue.substring(0, selectValue.length() - 1);
                         }                        
-                        timeValue = ConfigUtil.replace(timeValue,"\r\n","");
+                        selectValue = ConfigUtil.replace(selectValue,"\r\n","");
                         
-                        colVals.set(index, ConfigUtil.normalize(timeValue));
+                        colVals.set(index, ConfigUtil.normalize(selectValue));
                     } else {
                         colVals.set(index, null);
                     }
@@ -298,15 +298,15 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
 
             // The index list is built for each record, whose layout varies with its subtable
             // rows. Empty strings in these columns become null.
-            this.keyColumnIndexes = new java.util.Vector();
+            this.textColumnIndexes = new java.util.Vector();
             for (int i = 0; i < this.textFieldNames.size(); i++) {
                 if (colNames.containsKey(this.textFieldNames.get(i))) {
-                    this.keyColumnIndexes.add(colNames.get(this.textFieldNames.get(i)));
+                    this.textColumnIndexes.add(colNames.get(this.textFieldNames.get(i)));
                 }
             }
-            for (int i = 0; i < this.keyColumnIndexes.size(); i++) {
-                if (colVals.get(((Integer) this.keyColumnIndexes.get(i)).intValue()) != null && colVals.get(((Integer) this.keyColumnIndexes.get(i)).intValue()).equals("")) {
-                    colVals.set(((Integer) this.keyColumnIndexes.get(i)).intValue(), null);
+            for (int i = 0; i < this.textColumnIndexes.size(); i++) {
+                if (colVals.get(((Integer) this.textColumnIndexes.get(i)).intValue()) != null && colVals.get(((Integer) this.textColumnIndexes.get(i)).intValue()).equals("")) {
+                    colVals.set(((Integer) this.textColumnIndexes.get(i)).intValue(), null);
                 }
             }
 
@@ -415,11 +415,11 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
      * Parses JSON text from the root path. An empty column is passed in as "[]", which yields no
      * records.
      */
-    private ArrayList<Record> parseJsonRecords(String code) throws MetadataException {
-        JsonRecordParser locatorProvider = new JsonRecordParser(this.context);
-        locatorProvider.configure(new Hashtable(), "/", true);
-        locatorProvider.parse(code);
-        return locatorProvider.getRecords();
+    private ArrayList<Record> parseJsonRecords(String json) throws MetadataException {
+        JsonRecordParser parser = new JsonRecordParser(this.context);
+        parser.configure(new Hashtable(), "/", true);
+        parser.parse(json);
+        return parser.getRecords();
     }
 
     private String applyOffset(String queryText, String offset) {
@@ -456,12 +456,12 @@ public class RecordPager extends KintoneQueryHandler implements Initializable, C
             // Replaces the existing "offset ..." text up to the next quote.
             queryText = ConfigUtil.replace(queryText, queryText.substring(queryText.indexOf("offset"), queryText.indexOf("\"", offsetStart)), "offset " + offset);
         } else {
-            int limitStart = queryText.indexOf("\n", queryText.indexOf("query"));
+            int lineEnd = queryText.indexOf("\n", queryText.indexOf("query"));
 
-            if (limitStart > -1) {
+            if (lineEnd > -1) {
                 // Inserts before the newline that follows "query", skipping a trailing comma and
                 // the quote before it. So `"x limit 10",` becomes `"x limit 10 offset 500",`.
-                int endPos = queryText.charAt(limitStart - 1) == ',' ? limitStart - 2 : limitStart - 1;
+                int endPos = queryText.charAt(lineEnd - 1) == ',' ? lineEnd - 2 : lineEnd - 1;
                 String start = queryText.substring(0, endPos);
                 String end = queryText.substring(endPos);
                 queryText = start + " offset " + offset + end;
