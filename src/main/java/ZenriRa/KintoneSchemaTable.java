@@ -164,7 +164,7 @@ public class KintoneSchemaTable
         // and "/json/records/price/value".
         String prefixWithSubtable = ConfigUtil.isEmpty(this.subtableCode)?"":this.subtableCode + "_value_value_";
         String baseXPathWithSubtable = ConfigUtil.isEmpty(this.subtableCode)?"":this.subtableCode + "/value/value/";
-        String temp;
+        String fieldName;
 
         colDef.urlName = fieldProperties.getValue("code");
         colDef.internalName = prefixWithSubtable  + colDef.urlName + "_value";
@@ -182,8 +182,8 @@ public class KintoneSchemaTable
             colDef.expression = true;
         colDef.xpath = xpathBasePath + baseXPathWithSubtable  + colDef.urlName + "/value";
         // The original name is saved because writeColumnMetadata rewrites colDef.name during
-        // uniquifying; the multi-row cases rebuild each name from temp.
-        temp = colDef.name;
+        // uniquifying; the multi-row cases rebuild each name from fieldName.
+        fieldName = colDef.name;
         String baseXPath = colDef.xpath;
 
         switch(fieldType)
@@ -290,15 +290,15 @@ public class KintoneSchemaTable
                 colDef.functions = "LOGINUSER(),(*1)";
                 colDef.dataType = "string";
                 colDef.xpath = baseXPath + "/code";
-                colDef.name = temp + " Code";
+                colDef.name = fieldName + " Code";
                 this.computeFlags(colDef);
                 this.writeColumnMetadata(colDef);
                 colDef.xpath = baseXPath + "/name";
-                colDef.name = temp + " Name";
+                colDef.name = fieldName + " Name";
                 colDef.operators = ""; // the service filters users by code, so the driver filters a name
                 this.computeFlags(colDef);
                 this.writeColumnMetadata(colDef);
-                colDef.name = temp + " Aggregate";
+                colDef.name = fieldName + " Aggregate";
                 colDef.operators = "IN,NOT_IN";
                 colDef.aggregate = baseXPath;
                 colDef.collection = true;
@@ -362,11 +362,11 @@ public class KintoneSchemaTable
                 colDef.functions = "LOGINUSER(),(*1)";
                 colDef.dataType = "string";
                 colDef.xpath = baseXPath + "/code";
-                colDef.name = temp + " Code";
+                colDef.name = fieldName + " Code";
                 this.computeFlags(colDef);
                 this.writeColumnMetadata(colDef);
                 colDef.xpath = baseXPath + "/name";
-                colDef.name = temp  + " Name";
+                colDef.name = fieldName  + " Name";
                 colDef.operators = ""; // the service filters users by code, so the driver filters a name
             	break;
             case CATEGORY:
