@@ -83,9 +83,9 @@ abstract class AbstractRowCursor implements RowCursor {
       hasCurrent = true;
       return true;
     }
-    boolean[] counts = parseFlags(fwd, columnName);
-    hasMore = counts[0];
-    hasCurrent = counts[1];
+    boolean[] flags = parseFlags(fwd, columnName);
+    hasMore = flags[0];
+    hasCurrent = flags[1];
     return true;
   }
   
@@ -175,24 +175,24 @@ abstract class AbstractRowCursor implements RowCursor {
   protected abstract void fillGroup(String key, Hashtable<String,int[]> ranges);
   /*
    * Value of the named column, using the current group index when the column is grouped.
-   * @param index   the column name
+   * @param name   the column name
    * @return   the value of the column, or null if it cannot be read
    */
-  protected String lookup(String index) { 
+  protected String lookup(String name) { 
     try {
-	  String index2 = index;
-      if (index  != null) {
-        index = index.toLowerCase();
+	  String resolvedName = name;
+      if (name  != null) {
+        name = name.toLowerCase();
       }
       
       // extract resolved index name if grouping is involved
-      if (groupIndexes.containsKey(index)) { 
-        int[] range = groupIndexes.get(index);
+      if (groupIndexes.containsKey(name)) { 
+        int[] range = groupIndexes.get(name);
         if (range[1] > 1) {
-          index2 = indexedName(index, range[0], true);
+          resolvedName = indexedName(name, range[0], true);
         }
       }
-      return decode(index2);
+      return decode(resolvedName);
     }
     catch (Exception e) {
       return null;
