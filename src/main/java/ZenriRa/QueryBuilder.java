@@ -402,20 +402,20 @@ public class QueryBuilder
             boolean skipCriteria = this.appendCondition(conjunction.getLeft(), childExpression, isNot);
             int separatorLength = 0;
             // A negated group is written by De Morgan's laws: NOT (a AND b) as (not a OR not b).
-            LogicalOperator e = !isNot ? conjunction.getOperator() : conjunction.getOperator() == LogicalOperator.And ? LogicalOperator.Or : LogicalOperator.And;
+            LogicalOperator operator = !isNot ? conjunction.getOperator() : conjunction.getOperator() == LogicalOperator.And ? LogicalOperator.Or : LogicalOperator.And;
             if (!skipCriteria) {
-                if (e == LogicalOperator.And) {
+                if (operator == LogicalOperator.And) {
                     childExpression.append(" and ");
                     separatorLength = 5;
                 }
-                else if (e == LogicalOperator.Or) {
+                else if (operator == LogicalOperator.Or) {
                     // Two leading spaces keep the separator at 5 characters, the same as " and ".
                     childExpression.append("  or ");
                     separatorLength = 5;
                 }
             }
             final boolean skipRight = this.appendCondition(conjunction.getRight(), childExpression, isNot);
-            if ((!skipRight || !skipCriteria) && (!skipCriteria && !skipRight || e == LogicalOperator.And)) {
+            if ((!skipRight || !skipCriteria) && (!skipCriteria && !skipRight || operator == LogicalOperator.And)) {
                 // drop the separator left behind by a skipped right side
                 if (skipRight) {
                     childExpression.setLength(childExpression.length() - separatorLength);
