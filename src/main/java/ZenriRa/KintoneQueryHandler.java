@@ -14,7 +14,7 @@ public class KintoneQueryHandler {
     protected Record requestTemplate = null;
     protected ConnectorProperties context = null;
     protected OperationRequest query = null;
-    protected SqlStatement table;
+    protected SqlStatement definition;
     protected DataSource dataSource;
     protected Vector<Record> results = new Vector();
     protected String tableName;
@@ -53,11 +53,11 @@ public class KintoneQueryHandler {
         this.connection = (Connection)properties.get("connection");
         this.query = (OperationRequest)this.context.get("query");
         if (this.query != null) {
-            this.table = this.query.getDefinition();
-            if (this.table != null) {
+            this.definition = this.query.getDefinition();
+            if (this.definition != null) {
                 // True when the WHERE clause carries an appid condition, which keeps resolveAppId
                 // from falling back to the connection's appid.
-                this.hasAppId = !ConfigUtil.isEmpty(ConfigParser.findConditionValue(this.table.getWhere(), "appid"));
+                this.hasAppId = !ConfigUtil.isEmpty(ConfigParser.findConditionValue(this.definition.getWhere(), "appid"));
             }
         }
 
@@ -411,7 +411,7 @@ public class KintoneQueryHandler {
         } else {
             ArrayList operands = (ArrayList)this.statement.getOperands();
             Hashtable params = new Hashtable();
-            this.statement.collectParams(this.table.getWhere(), params);
+            this.statement.collectParams(this.definition.getWhere(), params);
             this.validateKeys(params, operands);
             JsonBuilder json = new JsonBuilder();
             Integer appId = this.resolveAppId();
@@ -541,7 +541,7 @@ public class KintoneQueryHandler {
      * operands not written into the list are returned.
      */
     private ArrayList<QueryBuilder.Operand> changeListRows(JsonBuilder json, ArrayList<QueryBuilder.Operand> operands, Column list, Integer appId) throws MetadataException {
-        Expression where = this.table.getWhere();
+        Expression where = this.definition.getWhere();
         JsonBuilder keys = new JsonBuilder();
         ArrayList<String> keyColumns = new ArrayList();
         for (String keyField : this.queryConfig.keyFields) {
@@ -927,7 +927,7 @@ public class KintoneQueryHandler {
      */
     public String buildUpdateBody() throws MetadataException {
         Hashtable params = new Hashtable();
-        this.statement.collectParams(this.table.getWhere(), params);
+        this.statement.collectParams(this.definition.getWhere(), params);
         this.validateKeys(params, null);
         JsonBuilder json = new JsonBuilder();
         Integer appId = this.resolveAppId();
