@@ -32,14 +32,14 @@ class AuthTest {
     }
 
     /** The rows of a query on a connection with only these properties. */
-    private static String column(String properties, String sql) throws SQLException {
+    private static String rows(String properties, String sql) throws SQLException {
         try (Connection conn = DriverManager.getConnection("jdbc:kintone:URL=" + standIn.url() + ";" + properties)) {
             return StandIn.rows(conn, sql);
         }
     }
 
     private static String failure(String properties, String sql) {
-        return assertThrows(SQLException.class, () -> column(properties, sql)).getMessage();
+        return assertThrows(SQLException.class, () -> rows(properties, sql)).getMessage();
     }
 
     private static Properties kept(Path file) throws Exception {
@@ -52,21 +52,21 @@ class AuthTest {
 
     @Test
     void password() throws Exception {
-        assertEquals("Initech,Globex,Acme", column("User=admin;Password=secret", "SELECT Customer FROM Orders"));
+        assertEquals("Initech,Globex,Acme", rows("User=admin;Password=secret", "SELECT Customer FROM Orders"));
     }
 
     @Test
     void apiTokensReachTheAppsOfAppId() throws Exception {
-        assertEquals("Initech,Globex,Acme", column("AuthScheme=APIToken;APIToken=tok-orders;AppId=1", "SELECT Customer FROM Orders"));
+        assertEquals("Initech,Globex,Acme", rows("AuthScheme=APIToken;APIToken=tok-orders;AppId=1", "SELECT Customer FROM Orders"));
         assertEquals("The table Contacts does not exist.", failure("AuthScheme=APIToken;APIToken=tok-orders;AppId=1", "SELECT Name FROM Contacts"));
-        assertEquals("Bob,Alice", column("AuthScheme=APIToken;APIToken=tok-orders,tok-contacts;AppId=1,2", "SELECT Name FROM Contacts"));
+        assertEquals("Bob,Alice", rows("AuthScheme=APIToken;APIToken=tok-orders,tok-contacts;AppId=1,2", "SELECT Name FROM Contacts"));
     }
 
     @Test
     void basicAuthenticationOnTopOfEitherScheme() throws Exception {
         String gate = "BasicAuthUser=gate;BasicAuthPassword=gatepass;";
-        assertEquals("Initech,Globex,Acme", column(gate + "User=admin;Password=secret", "SELECT Customer FROM Orders"));
-        assertEquals("Initech,Globex,Acme", column(gate + "AuthScheme=APIToken;APIToken=tok-orders;AppId=1", "SELECT Customer FROM Orders"));
+        assertEquals("Initech,Globex,Acme", rows(gate + "User=admin;Password=secret", "SELECT Customer FROM Orders"));
+        assertEquals("Initech,Globex,Acme", rows(gate + "AuthScheme=APIToken;APIToken=tok-orders;AppId=1", "SELECT Customer FROM Orders"));
     }
 
     @Test
@@ -89,27 +89,27 @@ class AuthTest {
     void oauthRefreshesAnExpiredTokenAndKeepsItBetweenConnections() throws Exception {
         Path file = dir.resolve("oauth/settings.txt");
         String settings = CLIENT + "OAuthSettingsLocation=" + file + ";";
-        assertEquals("Initech,Globex,Acme", column(settings + "InitiateOAuth=REFRESH;OAuthAccessToken=standin-expired;OAuthRefreshToken=standin-refresh;"
+        assertEquals("Initech,Globex,Acme", rows(settings + "InitiateOAuth=REFRESH;OAuthAccessToken=standin-expired;OAuthRefreshToken=standin-refresh;"
             + "OAuthExpiresIn=3600;OAuthTokenTimestamp=1000", "SELECT Customer FROM Orders"));
         Properties kept = kept(file);
         assertNotEquals("standin-expired", kept.getProperty("OAuthAccessToken"));
         assertEquals("standin-refresh", kept.getProperty("OAuthRefreshToken"));
         assertEquals("3600", kept.getProperty("OAuthExpiresIn"));
 
-        assertEquals("Initech,Globex,Acme", column(settings + "InitiateOAuth=GETANDREFRESH", "SELECT Customer FROM Orders"));
+        assertEquals("Initech,Globex,Acme", rows(settings + "InitiateOAuth=GETANDREFRESH", "SELECT Customer FROM Orders"));
         assertEquals(kept, kept(file));
     }
 
     @Test
     void oauthRefreshesATokenTheServiceRefuses() throws Exception {
         Path file = dir.resolve("settings.txt");
-        assertEquals("Initech,Globex,Acme", column(CLIENT + "InitiateOAuth=REFRESH;OAuthAccessToken=standin-expired;OAuthRefreshToken=standin-refresh;"
+        assertEquals("Initech,Globex,Acme", rows(CLIENT + "InitiateOAuth=REFRESH;OAuthAccessToken=standin-expired;OAuthRefreshToken=standin-refresh;"
             + "OAuthSettingsLocation=" + file, "SELECT Customer FROM Orders"));
         assertNotEquals("standin-expired", kept(file).getProperty("OAuthAccessToken"));
         // The procedures that send their own request refresh it too.
         String refused = CLIENT + "InitiateOAuth=REFRESH;OAuthAccessToken=standin-expired;OAuthRefreshToken=standin-refresh;OAuthSettingsLocation=";
-        assertEquals("true|1|3", column(refused, "EXEC UpdateStatus @AppId = 1, @RecordId = 1, @Action = 'Finish'"));
-        assertEquals("true|2", column(refused, "EXEC UpdateAssignees @AppId = 1, @RecordId = 2, @Assignees = 'sato'"));
+        assertEquals("true|1|3", rows(refused, "EXEC UpdateStatus @AppId = 1, @RecordId = 1, @Action = 'Finish'"));
+        assertEquals("true|2", rows(refused, "EXEC UpdateAssignees @AppId = 1, @RecordId = 2, @Assignees = 'sato'"));
     }
 
     @Test
@@ -117,8 +117,8 @@ class AuthTest {
         String client = CLIENT + "CallbackURL=http://localhost/cb;";
         String settings = client + "InitiateOAuth=GETANDREFRESH;OAuthSettingsLocation=" + dir.resolve("settings.txt") + ";";
         String message = failure(settings, "SELECT Customer FROM Orders");
-        assertTrue(message.contains("Open " + column(client, "EXEC GetOAuthAuthorizationURL") + " and"), message);
-        assertEquals("Initech,Globex,Acme", column(settings + "OAuthVerifier=standin-code", "SELECT Customer FROM Orders"));
+        assertTrue(message.contains("Open " + rows(client, "EXEC GetOAuthAuthorizationURL") + " and"), message);
+        assertEquals("Initech,Globex,Acme", rows(settings + "OAuthVerifier=standin-code", "SELECT Customer FROM Orders"));
         assertTrue(Files.exists(dir.resolve("settings.txt")));
     }
 
@@ -126,16 +126,16 @@ class AuthTest {
     void oauthProcedures() throws Exception {
         assertEquals(standIn.url() + "/oauth2/authorization?client_id=standin-client&redirect_uri=http%3A%2F%2Flocalhost%2Fcb&state=s1"
                 + "&response_type=code&scope=k%3Aapp_record%3Aread",
-            column(CLIENT + "CallbackURL=http://localhost/cb", "EXEC GetOAuthAuthorizationURL @State = 's1', @Scope = 'k:app_record:read'"));
-        String access = column(CLIENT, "EXEC GetOAuthAccessToken @Verifier = 'standin-code'").split("\\|")[0];
-        assertEquals("Acme", column(CLIENT + "OAuthAccessToken=" + access, "SELECT Customer FROM Orders WHERE Customer = 'Acme'"));
-        access = column(CLIENT, "EXEC RefreshOAuthAccessToken @OAuthRefreshToken = 'standin-refresh'").split("\\|")[0];
-        assertEquals("Acme", column(CLIENT + "OAuthAccessToken=" + access, "SELECT Customer FROM Orders WHERE Customer = 'Acme'"));
+            rows(CLIENT + "CallbackURL=http://localhost/cb", "EXEC GetOAuthAuthorizationURL @State = 's1', @Scope = 'k:app_record:read'"));
+        String access = rows(CLIENT, "EXEC GetOAuthAccessToken @Verifier = 'standin-code'").split("\\|")[0];
+        assertEquals("Acme", rows(CLIENT + "OAuthAccessToken=" + access, "SELECT Customer FROM Orders WHERE Customer = 'Acme'"));
+        access = rows(CLIENT, "EXEC RefreshOAuthAccessToken @OAuthRefreshToken = 'standin-refresh'").split("\\|")[0];
+        assertEquals("Acme", rows(CLIENT + "OAuthAccessToken=" + access, "SELECT Customer FROM Orders WHERE Customer = 'Acme'"));
     }
 
     @Test
     void guestSpaceSelect() throws Exception {
-        assertEquals("Carol,Guest One", column("User=admin;Password=secret;GuestSpaceId=2", "SELECT Visitor FROM Visits"));
+        assertEquals("Carol,Guest One", rows("User=admin;Password=secret;GuestSpaceId=2", "SELECT Visitor FROM Visits"));
         assertEquals("The table Visits does not exist.", failure("User=admin;Password=secret", "SELECT Visitor FROM Visits"));
     }
 }

@@ -31,7 +31,7 @@ class SelectTest {
     }
 
     /** The rows of a query on a connection with these properties. */
-    private static String column(String properties, String sql) throws SQLException {
+    private static String rows(String properties, String sql) throws SQLException {
         try (Connection conn = standIn.connect(properties)) {
             return StandIn.rows(conn, sql);
         }
@@ -39,7 +39,7 @@ class SelectTest {
 
     @Test
     void whereTheServerEvaluates() throws Exception {
-        assertEquals("Acme", column("", "SELECT Customer FROM Orders WHERE Customer = 'Acme'"));
+        assertEquals("Acme", rows("", "SELECT Customer FROM Orders WHERE Customer = 'Acme'"));
         try (Connection conn = standIn.connect("UseCursor=false"); PreparedStatement ps = conn.prepareStatement(
                 "SELECT RecordId FROM Orders WHERE Amount >= ? AND [Order Date] < ?")) {
             ps.setInt(1, 100);
@@ -53,25 +53,25 @@ class SelectTest {
 
     @Test
     void conditionsTheServerCannotTakeAreAppliedByTheDriver() throws Exception {
-        assertEquals("Initech,Globex", column("", "SELECT Customer FROM Orders WHERE NOT Customer = 'Acme'"));
-        assertEquals("Globex", column("", "SELECT Customer FROM Orders WHERE Customer LIKE 'G%'"));
-        assertEquals("Acme,Initech", column("", "SELECT Customer FROM Orders WHERE Customer LIKE '%c%' ORDER BY Customer"));
+        assertEquals("Initech,Globex", rows("", "SELECT Customer FROM Orders WHERE NOT Customer = 'Acme'"));
+        assertEquals("Globex", rows("", "SELECT Customer FROM Orders WHERE Customer LIKE 'G%'"));
+        assertEquals("Acme,Initech", rows("", "SELECT Customer FROM Orders WHERE Customer LIKE '%c%' ORDER BY Customer"));
     }
 
     @Test
     void orderByWithLimitAndOffsetAcrossPages() throws Exception {
-        assertEquals("Acme,Globex", column("PageSize=1;UseCursor=false", "SELECT Customer FROM Orders ORDER BY Amount DESC LIMIT 2 OFFSET 1"));
-        assertEquals("2,1", column("PageSize=1;UseCursor=false", "SELECT RecordId FROM Orders LIMIT 2 OFFSET 1"));
-        assertEquals("3,2", column("MaxRows=2", "SELECT RecordId FROM Orders"));
+        assertEquals("Acme,Globex", rows("PageSize=1;UseCursor=false", "SELECT Customer FROM Orders ORDER BY Amount DESC LIMIT 2 OFFSET 1"));
+        assertEquals("2,1", rows("PageSize=1;UseCursor=false", "SELECT RecordId FROM Orders LIMIT 2 OFFSET 1"));
+        assertEquals("3,2", rows("MaxRows=2", "SELECT RecordId FROM Orders"));
     }
 
     @Test
     void cursorPagesAndEarlyCloseDeletesTheCursor() throws Exception {
-        assertEquals("3,2,1", column("PageSize=1;UseCursor=true", "SELECT RecordId FROM Orders"));
+        assertEquals("3,2,1", rows("PageSize=1;UseCursor=true", "SELECT RecordId FROM Orders"));
         for (int i = 0; i < 12; i++) {
-            assertEquals("3", column("PageSize=1;UseCursor=true", "SELECT RecordId FROM Orders LIMIT 1"));
+            assertEquals("3", rows("PageSize=1;UseCursor=true", "SELECT RecordId FROM Orders LIMIT 1"));
         }
-        SQLException e = assertThrows(SQLException.class, () -> column("", "SELECT * FROM sys_resultset_close WHERE pagetoken = '{\"id\":\"gone\"}|1|"
+        SQLException e = assertThrows(SQLException.class, () -> rows("", "SELECT * FROM sys_resultset_close WHERE pagetoken = '{\"id\":\"gone\"}|1|"
                 + standIn.url() + "/k/v1/records/cursor.json'"));
         assertTrue(e.getMessage().contains("The specified cursor does not exist or has already expired."), e.getMessage());
     }
@@ -79,33 +79,33 @@ class SelectTest {
     @Test
     void unknownColumnsAreRefusedBeforeAnyRequest() throws Exception {
         for (int i = 0; i < 10; i++) {
-            SQLException e = assertThrows(SQLException.class, () -> column("PageSize=1", "SELECT * FROM Orders WHERE Amount > 1 AND Foo = 1"));
+            SQLException e = assertThrows(SQLException.class, () -> rows("PageSize=1", "SELECT * FROM Orders WHERE Amount > 1 AND Foo = 1"));
             assertEquals("The column Foo does not exist in the table Orders.", e.getMessage());
         }
-        SQLException e = assertThrows(SQLException.class, () -> column("", "SELECT RecordId FROM Orders ORDER BY Nosuch"));
+        SQLException e = assertThrows(SQLException.class, () -> rows("", "SELECT RecordId FROM Orders ORDER BY Nosuch"));
         assertEquals("The column Nosuch does not exist in the table Orders.", e.getMessage());
-        assertEquals("3,2,1", column("PageSize=1", "SELECT RecordId FROM Orders"));
+        assertEquals("3,2,1", rows("PageSize=1", "SELECT RecordId FROM Orders"));
     }
 
     @Test
     void countWithAndWithoutWhere() throws Exception {
-        assertEquals("3", column("UseCursor=true", "SELECT COUNT(*) FROM Orders"));
-        assertEquals("2", column("UseCursor=false", "SELECT COUNT(*) FROM Orders WHERE Amount > 100"));
-        assertEquals("1", column("", "SELECT COUNT(*) AS n FROM Orders WHERE Customer LIKE 'I%'"));
-        assertEquals("28", column("UseCursor=true", "SELECT COUNT(*) FROM sys_tables"));
+        assertEquals("3", rows("UseCursor=true", "SELECT COUNT(*) FROM Orders"));
+        assertEquals("2", rows("UseCursor=false", "SELECT COUNT(*) FROM Orders WHERE Amount > 100"));
+        assertEquals("1", rows("", "SELECT COUNT(*) AS n FROM Orders WHERE Customer LIKE 'I%'"));
+        assertEquals("28", rows("UseCursor=true", "SELECT COUNT(*) FROM sys_tables"));
     }
 
     @Test
     void subtableRowsAreTheirOwnTable() throws Exception {
-        assertEquals("Gear,Bolt,Nut", column("PageSize=1", "SELECT Product FROM Orders_Items"));
-        assertEquals("20", column("", "SELECT Quantity FROM Orders_Items WHERE OrdersId = 1 AND Product = 'Nut'"));
+        assertEquals("Gear,Bolt,Nut", rows("PageSize=1", "SELECT Product FROM Orders_Items"));
+        assertEquals("20", rows("", "SELECT Quantity FROM Orders_Items WHERE OrdersId = 1 AND Product = 'Nut'"));
     }
 
     @Test
     void subtableConditionsHoldPerRow() throws Exception {
-        assertEquals("Gear,Nut", column("", "SELECT Product FROM Orders_Items WHERE Product <> 'Bolt'"));
-        assertEquals("Bolt", column("", "SELECT Product FROM Orders_Items WHERE Product LIKE 'B_lt'"));
-        assertEquals("2", column("", "SELECT COUNT(*) FROM Orders_Items WHERE NOT (Product = 'Bolt')"));
+        assertEquals("Gear,Nut", rows("", "SELECT Product FROM Orders_Items WHERE Product <> 'Bolt'"));
+        assertEquals("Bolt", rows("", "SELECT Product FROM Orders_Items WHERE Product LIKE 'B_lt'"));
+        assertEquals("2", rows("", "SELECT COUNT(*) FROM Orders_Items WHERE NOT (Product = 'Bolt')"));
     }
 
     @Test
@@ -129,7 +129,7 @@ class SelectTest {
             assertEquals("\"urgent\"", rs.getString(5));
             assertTrue(rs.getString(6).contains("\"code\":\"sato\""));
         }
-        assertEquals("null", column("", "SELECT Notes FROM Contacts WHERE Name = 'Bob'"), "an empty field value is SQL NULL");
+        assertEquals("null", rows("", "SELECT Notes FROM Contacts WHERE Name = 'Bob'"), "an empty field value is SQL NULL");
     }
 
     @Test
@@ -148,25 +148,25 @@ class SelectTest {
 
     @Test
     void aConstantOnTheLeftIsMirrored() throws Exception {
-        assertEquals("3,1", column("", "SELECT RecordId FROM Orders WHERE 100 < Amount"));
+        assertEquals("3,1", rows("", "SELECT RecordId FROM Orders WHERE 100 < Amount"));
     }
 
     @Test
     void aComparisonOfTwoConstantsHoldsForEveryRowOrNone() throws Exception {
-        assertEquals("3,1", column("", "SELECT RecordId FROM Orders WHERE 1 = 1 AND Amount > 100"));
-        assertEquals("", column("", "SELECT RecordId FROM Orders WHERE 1 = 0"));
+        assertEquals("3,1", rows("", "SELECT RecordId FROM Orders WHERE 1 = 1 AND Amount > 100"));
+        assertEquals("", rows("", "SELECT RecordId FROM Orders WHERE 1 = 0"));
     }
 
     @Test
     void likeOnMultiLineTextIsSentQuoted() throws Exception {
-        assertEquals("Alice", column("", "SELECT Name FROM Contacts WHERE Notes LIKE '%fair%'"));
+        assertEquals("Alice", rows("", "SELECT Name FROM Contacts WHERE Notes LIKE '%fair%'"));
     }
 
     @Test
     void nullChecksGoToTheServiceOnlyWhereTheColumnTakesThem() throws Exception {
-        assertEquals("Bob", column("", "SELECT Name FROM Contacts WHERE Notes IS NULL"));
-        assertEquals("Alice", column("", "SELECT Name FROM Contacts WHERE Notes IS NOT NULL"));
-        assertEquals("2", column("", "SELECT RecordId FROM Orders WHERE [Shipped At] IS NULL"));
+        assertEquals("Bob", rows("", "SELECT Name FROM Contacts WHERE Notes IS NULL"));
+        assertEquals("Alice", rows("", "SELECT Name FROM Contacts WHERE Notes IS NOT NULL"));
+        assertEquals("2", rows("", "SELECT RecordId FROM Orders WHERE [Shipped At] IS NULL"));
     }
 
     @Test
@@ -183,6 +183,6 @@ class SelectTest {
 
     @Test
     void aColumnComparedWithAColumnIsAppliedByTheDriver() throws Exception {
-        assertEquals("3,2", column("", "SELECT RecordId FROM Orders WHERE RecordId > Revision"));
+        assertEquals("3,2", rows("", "SELECT RecordId FROM Orders WHERE RecordId > Revision"));
     }
 }

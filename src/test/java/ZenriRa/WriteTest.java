@@ -31,7 +31,7 @@ class WriteTest {
         standIn.close();
     }
 
-    private String column(String sql) throws SQLException {
+    private String rows(String sql) throws SQLException {
         return StandIn.rows(conn, sql);
     }
 
@@ -53,36 +53,36 @@ class WriteTest {
         st.executeUpdate("INSERT INTO Comments (AppId, RecordId, Text) VALUES (1, 1, 'hi')", Statement.RETURN_GENERATED_KEYS);
         keys = st.getGeneratedKeys();
         assertTrue(keys.next());
-        assertEquals("hi", column("SELECT Text FROM Comments WHERE AppId = 1 AND RecordId = 1 AND Id = " + keys.getString(1)));
+        assertEquals("hi", rows("SELECT Text FROM Comments WHERE AppId = 1 AND RecordId = 1 AND Id = " + keys.getString(1)));
     }
 
     @Test
     void updateByIdAndByCondition() throws Exception {
         assertEquals(1, update("UPDATE Orders SET Amount = 130 WHERE RecordId = 1"));
         assertEquals(2, update("UPDATE Orders SET Customer = 'Big' WHERE Amount > 100"));
-        assertEquals("Big,Big", column("SELECT Customer FROM Orders WHERE RecordId IN (1, 3) ORDER BY RecordId"));
+        assertEquals("Big,Big", rows("SELECT Customer FROM Orders WHERE RecordId IN (1, 3) ORDER BY RecordId"));
         assertEquals(0, update("UPDATE Orders SET Customer = 'None' WHERE Customer = 'Nobody'"));
     }
 
     @Test
     void aRevisionConditionIsApplied() throws Exception {
-        assertEquals("0", column("SELECT COUNT(*) FROM Orders WHERE Revision = 99"));
+        assertEquals("0", rows("SELECT COUNT(*) FROM Orders WHERE Revision = 99"));
         assertEquals(0, update("UPDATE Orders SET Amount = 1 WHERE RecordId = 2 AND Revision = 5"));
         assertEquals(1, update("DELETE FROM Orders WHERE RecordId = 3 AND Revision = 1"));
-        assertEquals("2,1", column("SELECT RecordId FROM Orders WHERE Amount > 1"));
+        assertEquals("2,1", rows("SELECT RecordId FROM Orders WHERE Amount > 1"));
     }
 
     @Test
     void upsertNewAndExistingKeys() throws Exception {
         assertEquals(2, update("UPSERT INTO Orders ([Order Code], Customer) VALUES ('ORD-002', 'Globex Ltd'), ('ORD-100', 'Hooli')"));
-        assertEquals("Globex Ltd", column("SELECT Customer FROM Orders WHERE RecordId = 2"));
-        assertEquals("Hooli", column("SELECT Customer FROM Orders WHERE [Order Code] = 'ORD-100'"));
+        assertEquals("Globex Ltd", rows("SELECT Customer FROM Orders WHERE RecordId = 2"));
+        assertEquals("Hooli", rows("SELECT Customer FROM Orders WHERE [Order Code] = 'ORD-100'"));
     }
 
     @Test
     void deleteByCondition() throws Exception {
         assertEquals(2, update("DELETE FROM Orders WHERE Amount < 200"));
-        assertEquals("3", column("SELECT RecordId FROM Orders"));
+        assertEquals("3", rows("SELECT RecordId FROM Orders"));
     }
 
     @Test
@@ -101,7 +101,7 @@ class WriteTest {
                 ids.add(keys.getString(1));
             }
             assertEquals(3, ids.size());
-            assertEquals("Batch1,Batch2,Batch3", column("SELECT Customer FROM Orders WHERE Customer LIKE 'Batch%' ORDER BY Amount"));
+            assertEquals("Batch1,Batch2,Batch3", rows("SELECT Customer FROM Orders WHERE Customer LIKE 'Batch%' ORDER BY Amount"));
         }
     }
 
@@ -127,7 +127,7 @@ class WriteTest {
             }
             assertArrayEquals(new int[] {1, 1}, assertThrows(BatchUpdateException.class, ps::executeBatch).getUpdateCounts());
         }
-        assertEquals("pa,pb", column("SELECT Customer FROM Orders WHERE Customer LIKE 'p%' ORDER BY Customer"));
+        assertEquals("pa,pb", rows("SELECT Customer FROM Orders WHERE Customer LIKE 'p%' ORDER BY Customer"));
     }
 
     @Test
@@ -135,7 +135,7 @@ class WriteTest {
         assertEquals(1, update("INSERT INTO Orders_Items (OrdersId, Product, Quantity) VALUES (3, 'Spring', 7)"));
         assertEquals(1, update("UPDATE Orders_Items SET Quantity = 8 WHERE Product = 'Spring'"));
         assertEquals(1, update("DELETE FROM Orders_Items WHERE OrdersId = 1 AND Product = 'Bolt'"));
-        assertEquals("Nut,Gear,Spring:8", column("SELECT Product FROM Orders_Items ORDER BY OrdersId") + ":" + column("SELECT Quantity FROM Orders_Items WHERE OrdersId = 3"));
+        assertEquals("Nut,Gear,Spring:8", rows("SELECT Product FROM Orders_Items ORDER BY OrdersId") + ":" + rows("SELECT Quantity FROM Orders_Items WHERE OrdersId = 3"));
         assertEquals(2, update("INSERT INTO Orders_Items (OrdersId, Product, Quantity) VALUES (2, 'Cog', 3), (2, 'Pin', 4)"));
     }
 
@@ -143,7 +143,7 @@ class WriteTest {
     void subtableTextKeepsItsQuotesWhenItsParentIsWrittenAgain() throws Exception {
         update("INSERT INTO Orders_Items (OrdersId, Product, Quantity) VALUES (2, 'Say \"hi\"', 1)");
         update("INSERT INTO Orders_Items (OrdersId, Product, Quantity) VALUES (2, 'Cog', 3), (2, 'Pin', 4)");
-        assertEquals("Gear,Say \"hi\",Cog,Pin", column("SELECT Product FROM Orders_Items WHERE OrdersId = 2"));
+        assertEquals("Gear,Say \"hi\",Cog,Pin", rows("SELECT Product FROM Orders_Items WHERE OrdersId = 2"));
     }
 
     @Test
@@ -170,6 +170,6 @@ class WriteTest {
             e = assertThrows(SQLException.class, () -> readonly.createStatement().executeUpdate("DELETE FROM Orders WHERE RecordId = 1"));
             assertTrue(e.getMessage().contains("read-only"), e.getMessage());
         }
-        assertEquals("3", column("SELECT COUNT(*) FROM Orders"));
+        assertEquals("3", rows("SELECT COUNT(*) FROM Orders"));
     }
 }
