@@ -12,9 +12,9 @@ class ChecksumInputStream extends InputStream {
 	ChecksumCalculator checksum;
 	int expectedChecksum;
 
-	public ChecksumInputStream(InputStream source, int checksum, boolean bechecking) {
+	public ChecksumInputStream(InputStream source, int checksum, boolean checking) {
 		this.source = source;
-		if (bechecking) {
+		if (checking) {
 			this.checksum = new ChecksumCalculator();
 			this.expectedChecksum = checksum;
 		}
