@@ -90,13 +90,13 @@ class ExpandingGroup extends BaseGroup implements Expandable, Variant {
   }
 
   @Override
-  public void pruneEmpty(VariantMap passThrough) {
-    if (passThrough == null || !isBranching()) return;
-    for (Variant variant : passThrough.getVariants()) {
+  public void pruneEmpty(VariantMap variants) {
+    if (variants == null || !isBranching()) return;
+    for (Variant variant : variants.getVariants()) {
       for (Element element : variant) {
         // One failed choice is enough to prune; break keeps an entry from being pruned twice.
         if (element instanceof ChoiceElement&&((ChoiceElement)element).isFailed()) {
-          passThrough.get(variant).prune();
+          variants.get(variant).prune();
           break;
         }
       }
